@@ -1,0 +1,4 @@
+package com.android.xiaoyu.util;
+
+public class UserUtil {
+}

@@ -1,0 +1,4 @@
+package com.dorlaria.appshop.plugin;
+
+public class CalendarBean {
+}

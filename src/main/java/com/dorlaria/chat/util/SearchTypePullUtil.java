@@ -1,0 +1,103 @@
+package com.dorlaria.chat.util;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.text.TextUtils;
+
+import com.dorlaria.app.VPClient;
+import com.dorlaria.chat.bean.ChatConfigParams;
+import com.dorlaria.chat.bean.SearchTypeBean;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class SearchTypePullUtil {
+
+    /**
+     * Resource name resolved under res/xml.
+     */
+    public static final String FILE_SEARCH_TYPE = "search_type";
+
+    /**
+     * Returns null when con is null or fileName is empty, an empty list when the resource is
+     * missing, and the entries read so far if parsing fails.
+     */
+    public List<SearchTypeBean> getSearchTypeDataFromXml(Context con, String fileName) {
+        List<SearchTypeBean> mSearchTypeBeanList = null;
+        if (con == null || TextUtils.isEmpty(fileName)) {
+            return mSearchTypeBeanList;
+        } else {
+            mSearchTypeBeanList = new ArrayList<SearchTypeBean>();
+        }
+        XmlResourceParser parser = null;
+        try {
+            parser = loadDDLXML(con, fileName);
+            if (parser != null) {
+                // -1 matches no case, so the first pass only advances the parser.
+                int eventType = -1;
+                SearchTypeBean mSearchTypeBean = new SearchTypeBean();
+                while (eventType != XmlPullParser.END_DOCUMENT) {
+                    switch (eventType) {
+                        case XmlPullParser.START_DOCUMENT:
+                            break;
+                        case XmlPullParser.START_TAG:
+                            String tagName = parser.getName();
+                            // The type comes from the name attribute. A second search-type opening
+                            // before its end tag overwrites type and class.
+                            if (tagName.equals("search-type")) {
+                                String type = parser.getAttributeValue(null, "name");
+                                String className = parser.getAttributeValue(null, "class");
+                                mSearchTypeBean.setType(type);
+                                mSearchTypeBean.setClassName(className);
+                            } else if (tagName.equals("config_item")) {
+                                String key = parser.getAttributeValue(null, "name");
+                                String value = parser.nextText();
+                                ChatConfigParams cp = new ChatConfigParams(key, value);
+                                mSearchTypeBean.getConfigParams().add(cp);
+                            }
+                            break;
+                        case XmlPullParser.END_TAG:
+                            if (parser.getName().equals("search-type")) {
+                                // A bean is published only at its end tag; a fresh one collects
+                                // the next entry.
+                                mSearchTypeBeanList.add(mSearchTypeBean);
+                                mSearchTypeBean = new SearchTypeBean();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    eventType = parser.next();
+                }
+            }
+        } catch (XmlPullParserException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
+        }
+        return mSearchTypeBeanList;
+    }
+
+    /**
+     * Resolves res/xml/<filname> in the application package; con is unused. Returns null when the
+     * resource is missing.
+     */
+    private XmlResourceParser loadDDLXML(Context con, String filname) {
+        // read down name xml file and look up the resource
+        int xmlFileId = VPClient.getInstance().getApplicationContext().getResources().getIdentifier(filname, "xml", VPClient.getInstance().getApplicationContext().getPackageName());
+        XmlResourceParser parser = null;
+        if (xmlFileId > 0) {
+            parser = VPClient.getInstance().getApplicationContext().getResources().getXml(xmlFileId);
+        }
+        return parser;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.dorlaria.model;
+
+public interface IDocDownloadModel {
+}

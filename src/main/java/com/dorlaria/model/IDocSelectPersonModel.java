@@ -1,0 +1,6 @@
+package com.dorlaria.model;
+
+public interface IDocSelectPersonModel {
+
+    void getPerson();
+}

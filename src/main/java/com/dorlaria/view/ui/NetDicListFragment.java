@@ -1,0 +1,171 @@
+package com.dorlaria.view.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorlaria.R;
+import com.dorlaria.adapter.ILoadMoreEven;
+import com.dorlaria.adapter.NetDicAdapter;
+import com.dorlaria.app.VPClient;
+import com.dorlaria.bean.DocNetdicBean;
+import com.dorlaria.beans.NetDicBean;
+import com.dorlaria.beans.Page;
+import com.dorlaria.request.RequestErrorEvent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 聊天网盘查询列表
+ */
+public class NetDicListFragment extends PageListFragment {
+    private NetDicAdapter mDicAdapter;
+    private boolean isLoadingMore;
+    private String fromId;
+    private String toId;
+    private String sendType;
+
+    private String keyword;
+
+    @Override
+    public void initData() {
+        super.initData();
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
+            fromId = bundle.getString("fromId");
+            toId = bundle.getString("toId");
+            sendType = bundle.getString("sendType");
+            keyword = bundle.getString("keyword");
+        }
+    }
+
+    @Override
+    void loadData(Page page) {
+        // A sendType of "2" queries single chat (1107) by sender and receiver. Anything else,
+        // including null, queries a group (1109) by toId only. keyword is always sent empty.
+        if ("2".equals(sendType)) {  /*2 单聊查询，否则群组查询*/
+            VPClient.sendRequest(1107,
+                    new Object[]{"fromId", fromId,
+                            "toId", toId,
+                            "page", page,
+                            "sendType", sendType,
+                            "keyword", ""});
+        } else {
+            VPClient.sendRequest(1109,
+                    new Object[]{"toId", toId,
+                            "page", page,
+                            "sendType", sendType,
+                            "keyword", ""});
+        }
+    }
+
+    @Override
+    protected void registerRequestHandler() {
+        requestCompleteListener.put(1109, "queryGroupFileSuccess");
+        requestErrorListener.put(1109, "queryGroupFileError");
+        requestCompleteListener.put(1107, "querySingleFileSuccess");
+        requestErrorListener.put(1107, "querySingleFileError");
+    }
+
+    //初始化adapater
+    private void initAdapter() {
+        // Built only on the first successful response, so the layout manager, empty view and
+        // listeners are set once. Later responses just add items.
+        if (mDicAdapter == null) {
+            mDicAdapter = new NetDicAdapter(getContext(), new ArrayList<NetDicBean>());
+            rvData.setLayoutManager(new LinearLayoutManager(getActivity()));
+            rvData.setAdapter(mDicAdapter);
+            mDicAdapter.attachRecyclerView(rvData);
+            mDicAdapter.setEnableLoadMore(true);
+
+            /*设置默认显示的view*/
+            TextView textView = new TextView(getActivity());
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            textView.setLayoutParams(lp);
+            textView.setGravity(Gravity.CENTER);
+            textView.setText(getString(R.string.mudu_live_list_nodata));
+            mDicAdapter.setEmptyView(textView);
+
+            mDicAdapter.setOnLoadMoreListener(new ILoadMoreEven.OnLoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    // isLoadingMore blocks overlapping load-more requests until a success or error
+                    // callback clears it.
+                    if (!isLoadingMore) {
+                        isLoadingMore = true;
+                        // Nothing is requested before the first page info arrives or once the last
+                        // page is reached.
+                        if (page != null && !page.isLast()) {
+                            loadData(page);
+                            // The request goes out with the current page, then begin advances by
+                            // length. For example, begin 0 and length 20 gives begin 20.
+                            page.setBegin(page.getBegin() + page.getLength());
+                        }
+                    }
+                }
+            });
+
+            mDicAdapter.setmOnclickNetdic(new NetDicAdapter.OnclickNetdic() {
+                @Override
+                public void onClickNetdic(NetDicBean bean) {
+                    /*调转下载界面*/
+                    DocNetdicBean docNetdicBean = new DocNetdicBean();
+                    // filePath is left empty. The download screen gets the id, name and size as a
+                    // string, and isMessage marks it as a chat file.
+                    docNetdicBean.fId = bean.getFileId();
+                    docNetdicBean.filePath = "";
+                    docNetdicBean.fName = bean.getFileName();
+                    docNetdicBean.fileSize = bean.getFileSize() + "";
+
+                    Intent intent = new Intent(getContext(), DocNetdicDownActivity.class);
+                    intent.putExtra("isMessage", true);
+                    intent.putExtra("bean", docNetdicBean);
+                    getContext().startActivity(intent);
+                }
+            });
+        }
+    }
+
+
+    public void querySingleFileError(RequestErrorEvent event) {
+        isLoadingMore = false;
+        refreshLayout.setRefreshing(false);
+        Log.e("cxy", "error");
+    }
+
+    public void querySingleFileSuccess(HashMap<String, Object> map) {
+        isLoadingMore = false;
+        refreshLayout.setRefreshing(false);
+        // The page returned by the server replaces the local one and drives isLast and the next
+        // begin.
+        page = (Page) map.get("page");
+        hideMask();
+        initAdapter();
+        List<NetDicBean> mList = (List<NetDicBean>) map.get("files");
+        // Results are added to the adapter's existing list rather than replacing it.
+        mDicAdapter.addItem(mList);
+    }
+
+    public void queryGroupFileError(RequestErrorEvent event) {
+        hideMask();
+        refreshLayout.setRefreshing(false);
+        isLoadingMore = false;
+        Log.e("cxy", "error");
+    }
+
+    public void queryGroupFileSuccess(HashMap<String, Object> map) {
+        isLoadingMore = false;
+        refreshLayout.setRefreshing(false);
+        page = (Page) map.get("page");
+        hideMask();
+        initAdapter();
+        List<NetDicBean> mList = (List<NetDicBean>) map.get("files");
+        mDicAdapter.addItem(mList);
+    }
+}
