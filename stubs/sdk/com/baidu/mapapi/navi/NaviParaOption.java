@@ -1,0 +1,31 @@
+// Stand-in for the Baidu map SDK's navigation parameters, for local runs and tests.
+package com.baidu.mapapi.navi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class NaviParaOption {
+    LatLng startPoint;
+    String startName;
+    LatLng endPoint;
+    String endName;
+
+    public NaviParaOption startPoint(LatLng point) {
+        startPoint = point;
+        return this;
+    }
+
+    public NaviParaOption startName(String name) {
+        startName = name;
+        return this;
+    }
+
+    public NaviParaOption endPoint(LatLng point) {
+        endPoint = point;
+        return this;
+    }
+
+    public NaviParaOption endName(String name) {
+        endName = name;
+        return this;
+    }
+}
