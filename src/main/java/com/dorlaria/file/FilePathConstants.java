@@ -78,7 +78,7 @@ public class FilePathConstants {
             usercode = "0";
             long userId = SharedPreferencesUtils.getLong("LAST_USER_ID",0);
             if (userId > 0) {
-                MpUsers user = DAOUtils.getEntity(MpUsers.class, userId);
+                MpUsers user = (MpUsers) DAOUtils.getEntity(MpUsers.class, userId);
                 if (user != null) {
                     usercode = user.userCode;
                 }
@@ -104,7 +104,7 @@ public class FilePathConstants {
             usercode = "0";
             long userId = SharedPreferencesUtils.getLong("LAST_USER_ID",0);
             if (userId > 0) {
-                MpUsers user = DAOUtils.getEntity(MpUsers.class, userId);
+                MpUsers user = (MpUsers) DAOUtils.getEntity(MpUsers.class, userId);
                 if (user != null) {
                     usercode = user.userCode;
                 }

@@ -31,7 +31,7 @@ public class MsgConfigManager {
         // cached, so the next call queries again and the result stays false.
         if (!map.containsKey(cId) || map.get(cId) == null) {
             try {
-                MpMsgConfig config = VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
+                MpMsgConfig config = (MpMsgConfig) VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
                 if (config != null) {
                     if (config.isTop != null && config.isTop.equals("Y")) {
                         isTop = true;
@@ -80,7 +80,7 @@ public class MsgConfigManager {
                     }
                     try {
                         //同步到 config 表中
-                        MpMsgConfig config = VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
+                        MpMsgConfig config = (MpMsgConfig) VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
                         if (config != null) {
                             if (preference == null) {
                                 //数据为空  则config 中的数据为 同步数据
@@ -110,7 +110,7 @@ public class MsgConfigManager {
                     }
                 } else {
                     try {
-                        MpMsgConfig config = VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
+                        MpMsgConfig config = (MpMsgConfig) VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
                         if (config != null) {
                             if (config.banNotice != null && config.banNotice.equals("Y")) {
                                 isSilence = true;
@@ -147,7 +147,7 @@ public class MsgConfigManager {
         MpMsgConfig config = null;
         if (!map.containsKey(cId) || map.get(cId) == null) {
             try {
-                config = VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
+                config = (MpMsgConfig) VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
             } catch (java.sql.SQLException e) {
                 e.printStackTrace();
             }
@@ -194,7 +194,7 @@ public class MsgConfigManager {
         MpMsgConfig config = null;
         if (!map.containsKey(cId) || map.get(cId) == null) {
             try {
-                config = VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
+                config = (MpMsgConfig) VPClient.getDao(MpMsgConfig.class).queryBuilder().where().eq("CLIENT_ID", cId).queryForFirst();
             } catch (java.sql.SQLException e) {
                 e.printStackTrace();
             }

@@ -40,7 +40,7 @@ public class UserBaseInfoManager {
                 avatar = map.get(id).avatar;
             } else {
                 try {
-                    MpUserBaseIinfo info = VPClient.getDao(MpUserBaseIinfo.class).queryBuilder().where().eq("USER_ID", id).queryForFirst();
+                    MpUserBaseIinfo info = (MpUserBaseIinfo) VPClient.getDao(MpUserBaseIinfo.class).queryBuilder().where().eq("USER_ID", id).queryForFirst();
                     if (info != null) {
                         avatar = info.avatar;
                         map.put(id, info);
@@ -63,7 +63,7 @@ public class UserBaseInfoManager {
                 name =  map.get(id).userName;
             } else {
                 try {
-                    MpUserBaseIinfo info = VPClient.getDao(MpUserBaseIinfo.class).queryBuilder().where().eq("USER_ID", id).queryForFirst();
+                    MpUserBaseIinfo info = (MpUserBaseIinfo) VPClient.getDao(MpUserBaseIinfo.class).queryBuilder().where().eq("USER_ID", id).queryForFirst();
                     if (info != null) {
                         name =  info.userName;
                         map.put(id, info);
@@ -98,7 +98,7 @@ public class UserBaseInfoManager {
             }
             if (!isExist) {
                 try {
-                    MpUserBaseIinfo info = VPClient.getDao(MpUserBaseIinfo.class).queryBuilder().where().eq("USER_NAME", name).queryForFirst();
+                    MpUserBaseIinfo info = (MpUserBaseIinfo) VPClient.getDao(MpUserBaseIinfo.class).queryBuilder().where().eq("USER_NAME", name).queryForFirst();
                     if (info != null) {
                         id = info.userId;
                         map.put(id, info);

@@ -1,0 +1,32 @@
+package com.dorlaria.plugin.beans.gen;
+
+import com.dorlaria.beans.IWPTBean;
+
+import java.util.Date;
+
+/**
+ * 收到的红包记录
+ */
+public class MpLuckyMoneyReceive implements IWPTBean {
+	public String fromUserName;
+	public double receiveAmount;
+	public Date receiveDate;
+
+	public MpLuckyMoneyReceive() {
+	}
+
+	@Override
+	public Object getValue(String attrname) {
+		if (attrname.equalsIgnoreCase("fromUserName")) return this.fromUserName;
+		if (attrname.equalsIgnoreCase("receiveAmount")) return this.receiveAmount;
+		if (attrname.equalsIgnoreCase("receiveDate")) return this.receiveDate;
+		return null;
+	}
+
+	@Override
+	public void setValue(String attrname, Object value) {
+		if (attrname.equalsIgnoreCase("fromUserName")) this.fromUserName = value == null ? null : value.toString();
+		else if (attrname.equalsIgnoreCase("receiveAmount")) this.receiveAmount = value == null ? 0 : ((Number) value).doubleValue();
+		else if (attrname.equalsIgnoreCase("receiveDate")) this.receiveDate = (Date) value;
+	}
+}
