@@ -81,6 +81,8 @@ public class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final StubServer s = new StubServer(http, Store.fromSeed());
         UserOps.register(s);
+        ShellOps.register(s);
+        ChatOps.register(s);
         http.createContext(VAPP, ex -> s.serve(ex, s::operation));
         http.createContext("/upload", ex -> s.serve(ex, s::upload));
         http.createContext("/download/", ex -> s.serve(ex, s::download));
