@@ -18,16 +18,16 @@ public class ImageUtils {
     private static final int MAX_SIDE = 1280;
 
     /**
-     * 读取图片，compress 为 true 时按最长边 1280 采样
+     * 读取图片，maxSide 大于 0 时按该最长边采样
      */
-    public static Bitmap getScaledBitmap(Context context, String path, boolean compress) {
+    public static Bitmap getScaledBitmap(Context context, String path, int maxSide) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
-        if (compress) {
+        if (maxSide > 0) {
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, opts);
             int side = Math.max(opts.outWidth, opts.outHeight);
             int sample = 1;
-            while (side / (sample * 2) >= MAX_SIDE) {
+            while (side / (sample * 2) >= maxSide) {
                 sample *= 2;
             }
             opts.inJustDecodeBounds = false;
@@ -40,7 +40,7 @@ public class ImageUtils {
      * 生成压缩图（JPEG 80），返回其路径；失败返回 null
      */
     public static String getThumbnailImage(Context context, String path) {
-        Bitmap bm = getScaledBitmap(context, path, true);
+        Bitmap bm = getScaledBitmap(context, path, MAX_SIDE);
         if (bm == null) {
             return null;
         }

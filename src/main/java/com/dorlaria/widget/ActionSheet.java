@@ -128,6 +128,7 @@ public class ActionSheet extends DialogFragment {
     }
 
     public static class Builder {
+        private final Context context;
         private final FragmentManager fragmentManager;
         private String cancelTitle;
         private String[] items;
@@ -136,12 +137,17 @@ public class ActionSheet extends DialogFragment {
         private ActionSheetListener listener;
 
         public Builder(Context context, FragmentManager fragmentManager) {
+            this.context = context;
             this.fragmentManager = fragmentManager;
         }
 
         public Builder setCancelButtonTitle(String title) {
             cancelTitle = title;
             return this;
+        }
+
+        public Builder setCancelButtonTitle(int resId) {
+            return setCancelButtonTitle(context.getString(resId));
         }
 
         public Builder setOtherButtonTitles(String... titles) {

@@ -7,7 +7,7 @@ public class MeetingManaBean {
     public int begin;
     public int end;
     public int x;
-    public int y;
+    public long y;
     public String time;
     public String userName;
     public String userTel;

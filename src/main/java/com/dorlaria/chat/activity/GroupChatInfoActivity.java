@@ -1282,7 +1282,7 @@ public class GroupChatInfoActivity extends BaseActivity implements
 	protected void onDestroy() {
 		VPIMClient.getInstance().getGroupManager()
 				.unregisterGroupChangeListener(groupChangeListener);
-		VPIMClient.getInstance().getGroupManager().registerGroupPrefChangeLsitener(this);
+		VPIMClient.getInstance().getGroupManager().unregisterGroupPrefChangeListener(this);
 		super.onDestroy();
 	}
 

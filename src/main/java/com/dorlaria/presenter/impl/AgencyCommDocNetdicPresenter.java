@@ -13,7 +13,7 @@ import com.dorlaria.bean.DocNetdicBean;
 import com.dorlaria.bean.WpFilePower;
 import com.dorlaria.bean.WpFilesData;
 import com.dorlaria.beans.Page;
-import com.dorlaria.netdicpicker.NetdicFilePickerSecondActivity;
+import com.dorlaria.netdicpicker.NetdicFilePickerActivity;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ToastUtils;
@@ -189,7 +189,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
         if (orgPower.size() > 0) {
             isCreate = true;
         }
-        Intent intent = new Intent(context, NetdicFilePickerSecondActivity.class);
+        Intent intent = new Intent(context, NetdicFilePickerActivity.class);
         intent.putExtra("type", netdicFragmentView.getFolderType());
         intent.putExtra("dept", netdicFragmentView.getDeptValues());
         intent.putExtra("orgId", VPClient.getInstance().getCurrentUserOrgId());

@@ -21,7 +21,7 @@ import com.dorlaria.contact.widget.RefreshLayout;
 import com.dorlaria.contact.widget.ScanTreeView;
 import com.dorlaria.model.ICommNetdicModel;
 import com.dorlaria.model.impl.CommNetdicModel;
-import com.dorlaria.netdicpicker.NetdicFilePickerSecondActivity;
+import com.dorlaria.netdicpicker.NetdicFilePickerActivity;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IMutlDeptNetdicPresenter;
 import com.dorlaria.request.RequestErrorEvent;
@@ -668,7 +668,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
      */
     @Override
     public void toUploadActivity() {
-        Intent intent = new Intent(context, NetdicFilePickerSecondActivity.class);
+        Intent intent = new Intent(context, NetdicFilePickerActivity.class);
         intent.putExtra("type", netdicFragmentView.getFolderType());
         intent.putExtra("dept", netdicFragmentView.getDeptValues());
         intent.putExtra("orgId", VPClient.getInstance().getCurrentUserOrgId());

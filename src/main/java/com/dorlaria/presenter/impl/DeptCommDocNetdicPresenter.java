@@ -15,7 +15,7 @@ import com.dorlaria.bean.WpFilePower;
 import com.dorlaria.bean.WpFilesData;
 import com.dorlaria.beans.Page;
 import com.dorlaria.beans.gen.MpDepartments;
-import com.dorlaria.netdicpicker.NetdicFilePickerSecondActivity;
+import com.dorlaria.netdicpicker.NetdicFilePickerActivity;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
@@ -477,7 +477,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
         if (deptPower.size() > 0) {
             hasCreate = true;
         }
-        Intent intent = new Intent(context, NetdicFilePickerSecondActivity.class);
+        Intent intent = new Intent(context, NetdicFilePickerActivity.class);
         intent.putExtra("type", ((IDocNetdicTreeView)netdicFragmentView).getFolderType());
         intent.putExtra("dept",  ((IDocNetdicTreeView)netdicFragmentView).getDeptValues());
         intent.putExtra("isCreate", hasCreate);

@@ -18,7 +18,7 @@ import android.widget.ViewSwitcher;
 
 import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.contact.fragment.BaseFragment;
-import com.dorlaria.netdicpicker.NetdicFilePickerSecondActivity;
+import com.dorlaria.netdicpicker.NetdicFilePickerActivity;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.ICommNetdicPresenter;
 import com.dorlaria.presenter.impl.CommNetdicPresenter;
@@ -178,7 +178,7 @@ public class CommDocNetdicFragment extends BaseFragment implements IDocNetdicFra
         uploadTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), NetdicFilePickerSecondActivity.class);
+                Intent intent = new Intent(getActivity(), NetdicFilePickerActivity.class);
                 intent.putExtra("type", prentFolderType);
                 intent.putExtra("dept", dept);
                 intent.putExtra("isCreate", true);
