@@ -2,9 +2,9 @@
 # Does for Maven what the Android tools would: unpacks the AARs onto the class path, writes
 # BuildConfig, generates R and the resource package with Debian's aapt, fetches Cordova from npm
 # and writes Robolectric's test_config.properties.
-# Usage: android.sh <basedir> <build dir> <MP_HOST> <MP_UPLOAD_URL>
+# Usage: android.sh <basedir> <build dir> <MP_HOST> <MP_UPLOAD_URL> <CRASH_REPORT_URL>
 set -euo pipefail
-base=$1; out=$2; host=$3; upload=$4
+base=$1; out=$2; host=$3; upload=$4; crash=$5
 pkg=com.chinasie.vchatplus.project028
 ex=$out/aar-exploded
 mkdir -p "$out/classes" "$out/test-classes" "$ex" "$out/generated-sources/r" "$out/generated-test-resources/com/android/tools"
@@ -34,6 +34,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final String MP_HOST = "$host";
   public static final String MP_UPLOAD_URL = "$upload";
+  public static final String CRASH_REPORT_URL = "$crash";
 }
 JAVA
 

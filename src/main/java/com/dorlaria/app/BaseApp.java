@@ -2,6 +2,9 @@ package com.dorlaria.app;
 
 import android.app.Application;
 
+import com.chinasie.vchatplus.project028.BuildConfig;
+import com.tencent.bugly.crashreport.CrashReport;
+
 /**
  * Application base of the app. It creates no VPClient: the client is made by the welcome screen,
  * so a push that arrives while none exists goes to the offline notification path.
@@ -11,5 +14,7 @@ public class BaseApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // crash reports go to the server the build names
+        CrashReport.setServerUrl(BuildConfig.CRASH_REPORT_URL);
     }
 }
