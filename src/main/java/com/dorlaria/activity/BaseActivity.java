@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -67,6 +65,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     };
 
+    /**
+     * Network changes go to notifyNetworkChanged; registered by the screens that want them.
+     */
     protected BroadcastReceiver mNetworkStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -83,7 +84,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (VPClient.getInstance() != null) VPClient.getInstance().onBaseActivtiyCreate(this);
     }
 
@@ -254,8 +254,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Starts clz with the extras given as key/value pairs; req > 0 starts it for a result.
      */
     public void toActivity(Class<?> clz, int req, Object... params) {
+        toActivity(clz, req, null, params);
+    }
+
+    /**
+     * As above, with a list of chosen members passed as "contact".
+     */
+    public void toActivity(Class<?> clz, int req, List<?> list, Object... params) {
         Intent intent = new Intent(this, clz);
         putExtras(intent, params);
+        if (list != null) {
+            intent.putExtra("contact", (Serializable) list);
+        }
         if (req > 0) {
             startActivityForResult(intent, req);
         } else {
@@ -382,11 +392,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         hideMask();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
-        }
-        try {
-            unregisterReceiver(mNetworkStateReceiver);
-        } catch (Exception e) {
-            e.printStackTrace();
         }
         super.onDestroy();
         if (VPClient.getInstance() != null) VPClient.getInstance().onBaseActivtiyDestory(this);
