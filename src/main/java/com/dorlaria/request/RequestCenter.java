@@ -119,7 +119,8 @@ public class RequestCenter {
                         results = new LinkedHashMap<String, XmlRequestEntryPoint.Result>();
                     } else if (results != null && ("bean".equals(tag) || "list".equals(tag))) {
                         results.put(parser.getAttributeValue(null, "key"),
-                                new XmlRequestEntryPoint.Result(parser.getAttributeValue(null, "class"), "list".equals(tag)));
+                                new XmlRequestEntryPoint.Result(parser.getAttributeValue(null, "class"), "list".equals(tag),
+                                        "true".equals(parser.getAttributeValue(null, "save"))));
                     }
                 } else if (eventType == XmlPullParser.END_TAG && "request".equals(parser.getName())) {
                     registerHandler(code, new XmlRequestEntryPoint(code, op, results));

@@ -2,6 +2,7 @@ package com.dorlaria.request;
 
 import com.android.volley.NoConnectionError;
 import com.dorlaria.app.VPClient;
+import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.utils.NetworkUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,15 +23,17 @@ import org.json.JSONObject;
  */
 public class XmlRequestEntryPoint implements IRequestExecutor {
 
-    /** 返回键的类型 */
+    /** 返回键的类型；save 的键在发事件前存入本地库（新增或更新） */
     public static class Result {
         final String className;
         final boolean list;
+        final boolean save;
         private Type type;
 
-        public Result(String className, boolean list) {
+        public Result(String className, boolean list, boolean save) {
             this.className = className;
             this.list = list;
+            this.save = save;
         }
 
         Type getType() throws ClassNotFoundException {
@@ -102,6 +105,9 @@ public class XmlRequestEntryPoint implements IRequestExecutor {
             if (result != null) {
                 String text = value instanceof String ? JSONObject.quote((String) value) : value.toString();
                 value = gson.fromJson(text, result.getType());
+                if (result.save) {
+                    DBSyncHandler.push(8, value);
+                }
             }
             response.put(key, value);
         }

@@ -93,6 +93,8 @@ public class MainActivity extends PortalActivity implements ViewPager.OnPageChan
             });
         }
         VPIMClient.getInstance().getConversationManager().registerMsgRefreshListener(this);
+        // the messages that arrived while signed out
+        VPIMClient.getInstance().syncUnreadMessage();
     }
 
     protected void initFragments() {

@@ -1,0 +1,90 @@
+package com.dorlaria.msg;
+
+import com.dorlaria.AppTestBase;
+import com.dorlaria.beans.gen.MpConversationHis;
+import com.dorlaria.beans.gen.MpMsgHis;
+import com.dorlaria.db.DAOUtils;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Scanner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest extends AppTestBase {
+
+    /** Another user's message reaches the push service, whose 406 sync stores it; a push for that other user stays hers. */
+    @Test
+    public void pushedMessageIsSyncedForItsUserOnly() throws Exception {
+        signIn("zhangsan", "123456");
+        // the sign-in's own sync is done and the push client id is bound: only a push can bring what follows
+        assertTrue(waitFor(() -> DAOUtils.getEntity(MpMsgHis.class, "seed-1") != null, 15000));
+        assertTrue(waitFor(() -> {
+            synchronized (server.store) {
+                return !server.store.pushChannels(1).isEmpty();
+            }
+        }, 10000));
+
+        HttpURLConnection lisi = post(StubServer.VAPP + "com.dorlaria.login.svr.login.login.ext", null,
+                "{\"user\":{\"userCode\":\"lisi\",\"password\":\"123456\",\"pushChannelId\":\"lisi-phone\"}}");
+        String session = lisi.getHeaderField("vsessionid");
+        String forLisi = StubServer.newMessagePayload("SINGLE", 9999);
+        server.queuePush(2, forLisi);
+        JsonObject sent = read(post(StubServer.VAPP + "com.dorlaria.msg.svr.sendMessage.biz.ext", session, "{\"msg\":{\"clientId\":\"push-1\","
+                + "\"moduleType\":\"SINGLE\",\"msgType\":\"TEXT\",\"messageContent\":\"hi\",\"displayText\":\"hi\",\"toId\":1,\"toType\":\"USER\"}}"));
+        long msgId = sent.getAsJsonObject("msg").get("msgId").getAsLong();
+
+        assertTrue(waitFor(() -> DAOUtils.getEntity(MpMsgHis.class, "push-1") != null, 15000));
+        List<?> conversation = DAOUtils.queryForEQ(MpConversationHis.class, "CLIENT_ID", "push-1");
+        assertEquals(1, conversation.size());
+        assertEquals(2, ((MpConversationHis) conversation.get(0)).contactId);
+
+        waitFor(() -> false, 2500); // one more poll round
+        assertEquals(1, pushesReceived("id=" + msgId + "\""));
+        assertEquals(0, pushesReceived("id=9999\""));
+        JsonArray forLisiPhone = read(post("/push/poll", null, "{\"clientId\":\"lisi-phone\"}")).getAsJsonArray("payloads");
+        assertEquals(1, forLisiPhone.size());
+        assertEquals(forLisi, forLisiPhone.get(0).getAsString());
+    }
+
+    private static int pushesReceived(String part) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tag")) {
+            n += item.msg.startsWith("---getuiPush:") && item.msg.contains(part) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private HttpURLConnection post(String path, String session, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (session != null) c.setRequestProperty("vsessionid", session);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    private static JsonObject read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return JsonParser.parseString(s.next()).getAsJsonObject();
+        }
+    }
+}
