@@ -37,6 +37,38 @@ final class UserOps {
         s.register(SYNC_CONTACT_LIST, false, UserOps::syncContactList);
         s.register(UPDATE_PUSH_CHANNEL, false, UserOps::updatePushChannel);
         s.register(CLEAR_USER_DATA, false, UserOps::clearUserData);
+        s.register(TEL_CONTACTS, false, c -> telContacts(c, null));
+        s.register(TEL_CONTACTS_BY_NO, false, c -> telContacts(c, c.str("telNo")));
+        s.register("com.dorlaria.sysmgr.behavior.saveUserBehavior.biz.ext", false, c -> {
+            for (com.google.gson.JsonElement a : c.params.has("actions") ? c.params.getAsJsonArray("actions") : new com.google.gson.JsonArray()) {
+                c.server.store.table("behaviors").add(a.getAsJsonObject());
+            }
+            return new JsonObject();
+        });
+    }
+
+    static final String TEL_CONTACTS = "com.dorlaria.plugin.tool.svr.queryAllTelContactsInfo.biz.ext";
+    static final String TEL_CONTACTS_BY_NO = "com.dorlaria.plugin.tool.svr.queryAllTelContactsInfoByTelNo.biz.ext";
+
+    /** Colleagues in the caller's organisations with a phone number (one number when telNo is given): contacts[{telNo, userName, deptName, orgName, avatar}], paged. */
+    static JsonObject telContacts(StubServer.Call c, String telNo) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject org : orgsOf(c.server.store, c.userId)) {
+            for (JsonObject e : c.server.store.where("employees", "orgId", Store.num(org, "orgId"))) {
+                JsonObject u = c.server.store.find("users", "userId", Store.num(e, "userId"));
+                String no = Store.str(u, "telNo");
+                if (!no.isEmpty() && (telNo == null || no.equals(telNo))) {
+                    JsonObject v = employeeView(c.server.store, e);
+                    JsonObject t = new JsonObject();
+                    for (String k : new String[]{"userName", "deptName", "orgName", "avatar"}) t.add(k, v.get(k));
+                    t.addProperty("telNo", no);
+                    rows.add(t);
+                }
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("contacts", Store.array(telNo == null ? Store.page(rows, c.params.has("page") ? c.params.getAsJsonObject("page") : new JsonObject(), reply) : rows));
+        return reply;
     }
 
     /** {user:{userCode,password,pushChannelId,device fields}} -> user, emp, orgs, clientIdPrefix + session headers. */
