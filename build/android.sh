@@ -2,9 +2,9 @@
 # Does for Maven what the Android tools would: unpacks the AARs onto the class path, writes
 # BuildConfig, generates R and the resource package with Debian's aapt, fetches Cordova from npm
 # and writes Robolectric's test_config.properties.
-# Usage: android.sh <basedir> <build dir> <MP_HOST> <MP_UPLOAD_URL> <CRASH_REPORT_URL>
+# Usage: android.sh <basedir> <build dir> <MP_HOST> <MP_UPLOAD_URL> <CRASH_REPORT_URL> <PGY_CHECK_URL>
 set -euo pipefail
-base=$1; out=$2; host=$3; upload=$4; crash=$5
+base=$1; out=$2; host=$3; upload=$4; crash=$5; pgy=$6
 pkg=com.chinasie.vchatplus.project028
 ex=$out/aar-exploded
 mkdir -p "$out/classes" "$out/test-classes" "$ex" "$out/generated-sources/r" "$out/generated-test-resources/com/android/tools"
@@ -35,6 +35,7 @@ public final class BuildConfig {
   public static final String MP_HOST = "$host";
   public static final String MP_UPLOAD_URL = "$upload";
   public static final String CRASH_REPORT_URL = "$crash";
+  public static final String PGY_CHECK_URL = "$pgy";
 }
 JAVA
 

@@ -291,7 +291,7 @@ final class ChatOps {
     }
 
     /** A group notice (msgType NOTICE, sourceCode e.g. NEWMEMBER) from the group's master, pushed to all members. */
-    private static void notice(StubServer s, JsonObject g, String text, String sourceCode) {
+    static void notice(StubServer s, JsonObject g, String text, String sourceCode) {
         store(s, obj("clientId", "S" + s.store.newId(), "msgId", s.store.newId(), "moduleType", "GROUP", "msgType", "NOTICE",
                 "sourceCode", sourceCode, "messageContent", text, "displayText", text, "fromId", Store.num(g, "groupMaster"),
                 "fromType", "SYSTEM", "toId", Store.num(g, "groupId"), "toType", "GROUP", "groupId", Store.num(g, "groupId"),

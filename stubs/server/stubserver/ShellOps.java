@@ -208,13 +208,13 @@ final class ShellOps {
             return Store.error("already friends");
         }
         List<JsonObject> pending = filter(store.where("friendRequests", "targetUserId", c.num("targetUserId")),
-                r -> Store.num(r, "requestUserId") == c.userId && "N".equals(Store.str(r, "requestStatus")));
+                r -> Store.num(r, "requestUserId") == c.userId && "P".equals(Store.str(r, "requestStatus")));
         JsonObject me = store.find("users", "userId", c.userId);
-        JsonObject req = !pending.isEmpty() ? pending.get(0) : obj("requestId", store.newId(), "requestType", "FRIEND",
+        JsonObject req = !pending.isEmpty() ? pending.get(0) : obj("requestId", store.newId(),
                 "targetUserId", c.num("targetUserId"), "targetUserName", Store.str(target, "userName"),
                 "targetUserAvatar", Store.str(target, "avatar"),
                 "requestUserId", c.userId, "requestUserName", Store.str(me, "userName"), "requestUserAvatar", Store.str(me, "avatar"),
-                "requestStatus", "N", "isClosed", "N");
+                "requestStatus", "P", "isClosed", "N");
         if (pending.isEmpty()) {
             store.table("friendRequests").add(req);
         }
@@ -228,7 +228,7 @@ final class ShellOps {
     static JsonObject handleFriendRequest(StubServer.Call c, String status) {
         Store store = c.server.store;
         JsonObject req = store.find("friendRequests", "requestId", c.num("requestId"));
-        if (req == null || Store.num(req, "targetUserId") != c.userId || !"N".equals(Store.str(req, "requestStatus"))) {
+        if (req == null || Store.num(req, "targetUserId") != c.userId || !"P".equals(Store.str(req, "requestStatus"))) {
             return Store.error("no such pending request");
         }
         req.addProperty("requestStatus", status);

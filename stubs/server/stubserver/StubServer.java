@@ -83,6 +83,12 @@ public class StubServer {
         UserOps.register(s);
         ShellOps.register(s);
         ChatOps.register(s);
+        MineOps.register(s, http);
+        ContactOps.register(s);
+        ChatAreaOps.register(s);
+        NetdiskOps.register(s);
+        MeetingOps.register(s);
+        AppShopOps.register(s);
         http.createContext(VAPP, ex -> s.serve(ex, s::operation));
         http.createContext("/upload", ex -> s.serve(ex, s::upload));
         http.createContext("/download/", ex -> s.serve(ex, s::download));

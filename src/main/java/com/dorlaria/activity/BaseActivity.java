@@ -157,7 +157,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             grp.addView(txtTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        txtTitle.setText(title);
+        setTitle(title); // shows in txtTitle, and stays there when onPostCreate reports the title again
         if (headerToolbar != null) {
             headerToolbar.setTitle("");
         }

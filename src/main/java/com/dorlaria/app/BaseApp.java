@@ -2,7 +2,9 @@ package com.dorlaria.app;
 
 import android.app.Application;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.chinasie.vchatplus.project028.BuildConfig;
+import com.dorlaria.R;
 import com.tencent.bugly.crashreport.CrashReport;
 
 /**
@@ -10,6 +12,11 @@ import com.tencent.bugly.crashreport.CrashReport;
  * so a push that arrives while none exists goes to the offline notification path.
  */
 public class BaseApp extends Application {
+
+    static {
+        // Glide keeps its request under this id: the lists tag the same icons and avatars with their ids
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
 
     @Override
     public void onCreate() {

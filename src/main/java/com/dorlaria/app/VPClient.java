@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.android.xiaoyu.util.MeetingManager;
 import com.baidu.mapapi.SDKInitializer;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -563,6 +564,7 @@ public abstract class VPClient {
 
     //初始化小鱼sdk
     public void initXioaYuSDK() {
+        MeetingManager.initNemoSDK(getApplicationContext());
     }
 
     //初始化小鱼会议

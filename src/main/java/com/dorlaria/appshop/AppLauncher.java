@@ -3,6 +3,8 @@ package com.dorlaria.appshop;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.StyleRes;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -1022,6 +1024,15 @@ public class AppLauncher {
             super.run();
         }
 
+        // 监听器会刷新界面：安装结果在主线程通知
+        private void onInstallComplete(final long appId) {
+            new Handler(Looper.getMainLooper()).post(() -> AppLauncher.this.onInstallComplete(appId));
+        }
+
+        private void onInstallError(final long appId) {
+            new Handler(Looper.getMainLooper()).post(() -> AppLauncher.this.onInstallError(appId));
+        }
+
         private void unzipHybirdApp(long appId, String srcFile, String targetDir){
             AppInstallTask t = findInstallTask(appId);
             if(t == null || t.newVersion == null){
@@ -1055,8 +1066,7 @@ public class AppLauncher {
                         onInstallError(his.appId);
                         return;
                     }
-                    // This runs on the unzip thread, so listeners receive onInstallComplete and
-                    // onInstallError from this thread, not the main thread.
+                    // Listeners get onInstallComplete and onInstallError on the main thread (see above).
                     onInstallComplete(his.appId);
                 }
             }else{

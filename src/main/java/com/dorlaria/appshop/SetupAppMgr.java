@@ -59,8 +59,11 @@ public class SetupAppMgr implements AppLauncher.ILauncherListener {
         return moduleType;
     }
 
+    /** null (a screen opened without one) keeps the current module type. */
     public void setModuleType(String moduleType) {
-        this.moduleType = moduleType;
+        if (moduleType != null) {
+            this.moduleType = moduleType;
+        }
     }
 
     public void setUseAppMessage(boolean useAppMessage) {

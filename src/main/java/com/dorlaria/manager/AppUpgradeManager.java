@@ -193,7 +193,7 @@ public class AppUpgradeManager {
         if (StringUtils.isNullOrEmpty(appKey)) {
             return;
         }
-        String url = "https://www.pgyer.com/apiv2/app/check";
+        String url = com.dorlaria.request.UrlConstants.PGY_CHECK_URL;
         try {
             StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
 

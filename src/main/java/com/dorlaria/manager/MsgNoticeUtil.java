@@ -113,35 +113,12 @@ public class MsgNoticeUtil {
 				// Context constructor leaves userCode empty, so then only an entry with an empty
 				// code would match.
 				if (uCode != null && uCode.equals(this.userCode)) {
-					try {
-						JSONObject js = new JSONObject(json);
-						if (js.has(KEY_SETTING_NEWMSG_NOTICE)) {
-							String newMsgNotice = (String) js.get(KEY_SETTING_NEWMSG_NOTICE);
-							// Only "Y", in any case, turns the flag on. Any other string turns it
-							// off, and a missing key keeps the current value.
-							this.isNewMsgNotice = newMsgNotice == null ? true : newMsgNotice.equalsIgnoreCase("Y") ? true : false;
-						}
-						
-						if (js.has(KEY_JSON_NOTICE_VOICE)) {
-							String voice = (String) js.get(KEY_JSON_NOTICE_VOICE);
-							this.isVoice = voice == null ? true : voice.equalsIgnoreCase("Y") ? true : false;
-						}
-						
-						if (js.has(KEY_JSON_NOTICE_VIBRATION)) {
-							String vibration = (String) js.get(KEY_JSON_NOTICE_VIBRATION);
-							this.isVibration = vibration == null ? true : vibration.equalsIgnoreCase("Y") ? true : false;
-						}
-						
-						if (js.has(KEY_JSON_BANNOTICE_STATE)) {
-							this.stateBanNotice = (String) js.get(KEY_JSON_BANNOTICE_STATE);
-							// An empty stored state is treated as "N".
-							if (TextUtils.isEmpty(this.stateBanNotice)) {
-								this.stateBanNotice = "N";
-							}
-						}
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					UserMsgNoticeBean bean = resultList.get(i);
+					this.isNewMsgNotice = bean.isNewMsgNotice();
+					this.isVoice = bean.isVoice();
+					this.isVibration = bean.isVibration();
+					// An empty stored state is treated as "N".
+					this.stateBanNotice = TextUtils.isEmpty(bean.getBanNoticeState()) ? "N" : bean.getBanNoticeState();
 					return;
 				}
 			}

@@ -4,6 +4,7 @@ import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.dorlaria.agora.AgoraUtils;
+import com.dorlaria.meeting.util.MessageHandlerUtil;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.Page;
 import com.dorlaria.beans.gen.AbstractMsgHis;
@@ -193,6 +194,7 @@ public class PushMessageDispatcher {
 
                             //处理视频通话和语音通话
                             AgoraUtils.handleVideoAudioMsg(singleMsg, svrMsg);
+                            MessageHandlerUtil.dealWithMeetingMessage(svrMsg);
                         } else {
                             // Passing one empty list still sends ("", null) to every receiver, so
                             // they see that the sync finished with nothing new.

@@ -11,6 +11,8 @@ import com.dorlaria.beans.IWPTBean;
 public class MpAppConfig implements IWPTBean {
 	@DatabaseField(id = true, canBeNull = false, columnName = "APP_HIS_ID")
 	public long appHisId;
+	@DatabaseField(columnName = "APP_ID")
+	public long appId;
 	@DatabaseField(columnName = "APP_CONFIG")
 	public String appConfig;
 
@@ -20,6 +22,7 @@ public class MpAppConfig implements IWPTBean {
 	@Override
 	public Object getValue(String attrname) {
 		if (attrname.equalsIgnoreCase("appHisId")) return this.appHisId;
+		if (attrname.equalsIgnoreCase("appId")) return this.appId;
 		if (attrname.equalsIgnoreCase("appConfig")) return this.appConfig;
 		return null;
 	}
@@ -27,6 +30,7 @@ public class MpAppConfig implements IWPTBean {
 	@Override
 	public void setValue(String attrname, Object value) {
 		if (attrname.equalsIgnoreCase("appHisId")) this.appHisId = value == null ? 0 : ((Number) value).longValue();
+		else if (attrname.equalsIgnoreCase("appId")) this.appId = value == null ? 0 : ((Number) value).longValue();
 		else if (attrname.equalsIgnoreCase("appConfig")) this.appConfig = value == null ? null : value.toString();
 	}
 }

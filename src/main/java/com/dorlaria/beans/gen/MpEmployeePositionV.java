@@ -9,6 +9,8 @@ import com.dorlaria.beans.IWPTBean;
  */
 @DatabaseTable(tableName = "MP_EMPLOYEE_POSITION_V")
 public class MpEmployeePositionV implements IWPTBean {
+	@DatabaseField(columnName = "USER_ID")
+	public long userId;
 	@DatabaseField(columnName = "ORG_ID")
 	public long orgId;
 	@DatabaseField(columnName = "ORG_NAME")

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.activity.ForgetPwdActivity;
+import com.dorlaria.app.VPClient;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.sie.utils.LoginUtil;
 import com.dorlaria.utils.EncryptUtils;
@@ -20,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * 登录页面: account and password go to the server (request 2). On success the user's data is
- * set up and the password is kept encrypted (pref userPwd) for the next start; then the main
+ * set up (LoginManager: user, orgs, employees, current org) and the password is kept encrypted (pref userPwd) for the next start; then the main
  * screen opens, or, when opened to unlock the app (isUnlockGesture), RESULT_OK goes back.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -93,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     public void loginSuccess(HashMap<String, Object> response) {
         hideMask();
-        if (LoginUtil.loginSuccess(response)) {
+        if (VPClient.getInstance().getLoginManager().loginSuccess(response)) {
             LoginUtil.saveUserInfoPlugin(response);
             try {
                 SharedPreferencesUtils.setString("userPwd", EncryptUtils.getInstance().encrypt(password));

@@ -1,0 +1,70 @@
+package com.dorlaria.appshop;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chinasie.vchatplus.project028.R;
+import com.dorlaria.AppTestBase;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import stubserver.Store;
+
+import static com.dorlaria.appshop.H5AppTest.waitForText;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoverAndServiceNumberTest extends AppTestBase {
+
+    /** Home tab: a cover linked to an app opens its detail by appId (181). Contacts tab → public accounts: the
+     * followed account is listed; unfollowing (223) and following again (201, 77) reach the server. */
+    @Test
+    public void coverOpensDetailAndPublicAccountsFollow() throws Exception {
+        Activity main = signIn("zhangsan", "123456");
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
+        tabs.getChildAt(0).performClick();
+        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh_message_setup)); // the synced covers show
+        ViewPager covers = (ViewPager) main.findViewById(R.id.pager_shop);
+        waitFor(() -> covers.getChildCount() > 0, 10000);
+        covers.getChildAt(0).performClick();
+        Activity detail = next(5000);
+        assertNotNull("the detail of 会议, the first cover's app", waitForText(detail, "会议"));
+
+        tabs.getChildAt(2).performClick();
+        waitFor(() -> main.findViewById(R.id.rl_contact_public_account) != null, 10000);
+        main.findViewById(R.id.rl_contact_public_account).performClick();
+        Activity list = next(5000);
+        assertNotNull(waitForText(list, "公司公告号"));
+        TextView unfollow = waitForText(list, "取消关注");
+        assertNotNull("a followed, removable account offers unfollow", unfollow);
+        unfollow.performClick();
+        assertTrue("unfollowed on the server", waitFor(() -> "N".equals(installStatus(304)), 5000));
+        TextView follow = waitForText(list, "关注");
+        assertNotNull("the account offers follow again", follow);
+        follow.performClick();
+        assertTrue("followed on the server", waitFor(() -> "Y".equals(installStatus(304)), 5000));
+    }
+
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        waitFor(() -> false, 2000); // the first cover sync (26) lands
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
+    }
+
+    private String installStatus(long appId) {
+        for (JsonObject r : server.store.where("installs", "userId", 1)) {
+            if (Store.num(r, "appId") == appId) return Store.str(r, "installStatus");
+        }
+        return "";
+    }
+}

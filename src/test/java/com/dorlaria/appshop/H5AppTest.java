@@ -1,0 +1,99 @@
+package com.dorlaria.appshop;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.chinasie.vchatplus.project028.R;
+import com.dorlaria.AppTestBase;
+import com.dorlaria.request.UrlConstants;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class H5AppTest extends AppTestBase {
+
+    /** Home tab: tapping the WEB app opens the Cordova H5 container on the app's page, whose plug-ins answer through config.xml. */
+    @Test
+    public void webAppOpensItsPageWithWorkingPlugins() throws Exception {
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
+        TextView tile = waitForText(main, "报销");
+        assertTrue("the installed WEB app is on the home grid", tile != null);
+        tile.performClick();
+        H5Activity h5 = (H5Activity) next(10000);
+        CordovaWebView web = appView(h5);
+        String url = shadowOf((WebView) web.getView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.baseUrl() + "/download/"));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("报销单"));
+        }
+        // cordova.exec('DataSavePlugin', 'saveData' / 'getData', ...) kept in MP_PLUGIN_V
+        PluginResult saved = exec(web, "DataSavePlugin", "saveData", "[{\"dataId\":\"draft\",\"content\":\"差旅费 300\"}]");
+        assertEquals(PluginResult.Status.OK.ordinal(), saved.getStatus());
+        PluginResult got = exec(web, "DataSavePlugin", "getData", "[{\"dataId\":\"draft\"}]");
+        assertEquals("{\"params\":\"[差旅费 300]\"}", got.getMessage());
+        assertEquals(UrlConstants.MP_HOST, exec(web, "CommPlugin", "envserver", "[\"APP\"]").getStrMessage());
+    }
+
+    static CordovaWebView appView(CordovaActivity activity) throws Exception {
+        Field f = CordovaActivity.class.getDeclaredField("appView");
+        f.setAccessible(true);
+        return (CordovaWebView) f.get(activity);
+    }
+
+    /** Runs a plug-in action as the page's cordova.exec does and returns the first result it sends. */
+    static PluginResult exec(CordovaWebView web, String service, String action, String args) throws Exception {
+        final PluginResult[] first = new PluginResult[1];
+        CordovaPlugin plugin = web.getPluginManager().getPlugin(service);
+        plugin.execute(action, new JSONArray(args), new CallbackContext(service + action, web) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                if (first[0] == null) first[0] = result;
+            }
+        });
+        waitFor(() -> first[0] != null, 5000);
+        return first[0];
+    }
+
+    /** Waits until a visible TextView shows the text (the screen laid out as drawn); null if none. */
+    static TextView waitForText(final Activity activity, final String text) {
+        final TextView[] found = new TextView[1];
+        waitFor(() -> {
+            View root = activity.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return (found[0] = find(root, text)) != null;
+        }, 15000);
+        return found[0];
+    }
+
+    static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = find(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,81 @@
+package com.dorlaria.meeting;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorlaria.R;
+import com.dorlaria.meeting.activity.MeetingDetailActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingSendTest extends MeetingTestBase {
+
+    /** zhangsan books a meeting with lisi in the meeting app, finds it among those not begun, opens it, renames and cancels it. */
+    @Test
+    public void appointmentIsSentListedShownRenamedAndCancelled() throws Exception {
+        Activity main = signInAs("zhangsan", 1);
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> find(root(main), "会议") != null, 15000));
+        tap(root(main), "会议");
+        Activity list = next(5000);
+        list.findViewById(R.id.send_meeting_img).performClick();
+        sheet(list.getString(R.string.meeting_deal_menu));
+        Activity form = next(5000);
+        pick(form, "李四"); // the picker opens by itself
+        String subject = ((EditText) form.findViewById(R.id.meeting_group_title)).getText().toString();
+        form.findViewById(R.id.call_group_meeting_tv).performClick();
+        yes();
+        assertTrue(waitFor(form::isFinishing, 10000));
+        long meetingId;
+        synchronized (server.store) {
+            JsonObject m = lastMeeting();
+            assertEquals(subject, Store.str(m, "meetingSubject"));
+            meetingId = Store.num(m, "meetingId");
+            List<JsonObject> toLisi = server.store.where("messages", "toId", 2);
+            assertEquals("MEETINGCALL", Store.str(toLisi.get(toLisi.size() - 1), "msgType")); // lisi is told
+        }
+
+        tap(root(main), "会议");
+        Activity list2 = next(5000);
+        list2.findViewById(R.id.meeting_ing_tv).performClick(); // second tab: not begun
+        assertTrue(waitFor(() -> find(root(list2), subject) != null, 10000));
+        tap(root(list2), subject);
+        Activity detail = next(5000);
+        assertTrue(detail instanceof MeetingDetailActivity);
+        assertTrue(waitFor(() -> subject.equals(((TextView) detail.findViewById(R.id.meeting_detail_title_first)).getText().toString()), 10000));
+        menu(detail, R.string.meeting_detail_dialog_update_meeting_info);
+        Activity edit = next(5000);
+        ((EditText) edit.findViewById(R.id.meeting_group_title)).setText("需求评审");
+        edit.findViewById(R.id.update_meeting_tv).performClick();
+        assertTrue(waitFor(edit::isFinishing, 10000));
+        menu(detail, R.string.meeting_detail_dialog_cacel_meeting);
+        yes();
+        assertTrue(waitFor(() -> {
+            synchronized (server.store) {
+                JsonObject m = server.store.find("meetings", "meetingId", meetingId);
+                return "CANCEL".equals(Store.str(m, "meetingStatus")) && "需求评审".equals(Store.str(m, "meetingSubject"));
+            }
+        }, 10000));
+    }
+
+    /** The owner's menu on the detail screen: its pop-up list. */
+    private static void menu(Activity detail, int item) {
+        shadowOf(detail).clickMenuItem(R.id.meeting_time_item);
+        tap(laid(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), detail.getString(item));
+    }
+}
