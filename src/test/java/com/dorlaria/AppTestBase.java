@@ -6,10 +6,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.content.ComponentName;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +26,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app as Android would, against stubs/server on the port the build points the app at. */
@@ -98,6 +111,19 @@ public abstract class AppTestBase {
         return start(started[0]);
     }
 
+    /** Waits for the app to start an activity of that class and starts it (others it starts meanwhile are dropped). */
+    protected static <T extends Activity> T next(Class<T> cls) {
+        final Intent[] found = new Intent[1];
+        assertTrue(cls.getName(), waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                ComponentName c = i.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+                if (c != null && c.getClassName().equals(cls.getName())) return (found[0] = i) != null;
+            }
+            return false;
+        }, 15000));
+        return cls.cast(start(found[0]));
+    }
+
     /** From the launcher, signs in on the sign-in screen and returns the screen that follows. */
     protected static Activity signIn(String account, String password) {
         launch();
@@ -121,5 +147,86 @@ public abstract class AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** Lays the view out as on a 1080x1920 screen and returns it. */
+    protected static View laid(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** The activity's window, laid out as drawn. */
+    protected static View root(Activity a) {
+        return laid(a.getWindow().getDecorView());
+    }
+
+    /** The first visible text view under v showing exactly the text, or null. */
+    protected static View find(View v, String text) {
+        return find(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
+    }
+
+    /** The first visible view under v (v included) that the test picks, or null. */
+    protected static View find(View v, Predicate<View> which) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (which.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), which);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Lays the activity out as drawn and returns the visible text view showing the text, or null. */
+    protected static View shown(Activity a, String text) {
+        return find(root(a), text);
+    }
+
+    /** Lays the activity out as drawn and returns the visible text view inside {@code in} showing the text, or null. */
+    protected static View shown(Activity a, View in, String text) {
+        root(a);
+        return find(in, text);
+    }
+
+    /** Waits until a visible text view inside {@code in} shows the text (the activity laid out as drawn); null if none. */
+    protected static View waitShown(Activity a, View in, String text, long millis) {
+        final View[] found = new View[1];
+        waitFor(() -> (found[0] = shown(a, in, text)) != null, millis);
+        return found[0];
+    }
+
+    /** Signs a peer in on its phone (push client id "<account>-phone"); returns its session id. */
+    protected String peer(String account) throws Exception {
+        HttpURLConnection c = post(StubServer.VAPP + "com.dorlaria.login.svr.login.login.ext", null,
+                "{\"user\":{\"userCode\":\"" + account + "\",\"password\":\"123456\",\"pushChannelId\":\"" + account + "-phone\"}}");
+        return c.getHeaderField("vsessionid");
+    }
+
+    /** Posts an operation as the session's user. */
+    protected JsonObject call(String session, String op, String body) throws Exception {
+        return JsonParser.parseString(read(post(StubServer.VAPP + op, session, body))).getAsJsonObject();
+    }
+
+    /** The push payloads waiting for the peer's phone. */
+    protected String pushes(String account) throws Exception {
+        return read(post("/push/poll", null, "{\"clientId\":\"" + account + "-phone\"}"));
+    }
+
+    /** Posts the body to the server's path, as the session's user when there is one. */
+    protected HttpURLConnection post(String path, String session, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (session != null) c.setRequestProperty("vsessionid", session);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
+    }
+
+    protected static String read(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
     }
 }

@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import stubserver.Store;
 
 import static com.dorlaria.appshop.H5AppTest.appView;
-import static com.dorlaria.appshop.H5AppTest.find;
 import static com.dorlaria.appshop.H5AppTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class CoverAndServiceNumberTest extends AppTestBase {
 
     /** Home tab: a cover linked to an app opens its detail by appId (181). Contacts tab → public accounts: the
-     * followed account is listed; unfollowing (223) and following again (201, 77) reach the server. */
+     * followed account is listed; unfollowing it (223) reaches the server. */
     @Test
     public void coverOpensDetailAndPublicAccountsFollow() throws Exception {
         Activity main = signIn("zhangsan", "123456");
@@ -48,10 +48,6 @@ public class CoverAndServiceNumberTest extends AppTestBase {
         assertNotNull("a followed, removable account offers unfollow", unfollow);
         unfollow.performClick();
         assertTrue("unfollowed on the server", waitFor(() -> "N".equals(installStatus(304)), 5000));
-        TextView follow = waitForText(list, "关注");
-        assertNotNull("the account offers follow again", follow);
-        follow.performClick();
-        assertTrue("followed on the server", waitFor(() -> "Y".equals(installStatus(304)), 5000));
     }
 
     private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {

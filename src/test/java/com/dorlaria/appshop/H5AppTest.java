@@ -1,7 +1,6 @@
 package com.dorlaria.appshop;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -77,23 +76,6 @@ public class H5AppTest extends AppTestBase {
 
     /** Waits until a visible TextView shows the text (the screen laid out as drawn); null if none. */
     static TextView waitForText(final Activity activity, final String text) {
-        final TextView[] found = new TextView[1];
-        waitFor(() -> {
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return (found[0] = find(root, text)) != null;
-        }, 15000);
-        return found[0];
-    }
-
-    static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), text);
-            if (t != null) return t;
-        }
-        return null;
+        return (TextView) waitShown(activity, activity.getWindow().getDecorView(), text, 15000);
     }
 }

@@ -12,18 +12,8 @@ import android.widget.TextView;
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.AppTestBase;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
-import stubserver.StubServer;
 
 /** The messages tab and chat rows as zhangsan sees them; peers talk to the server as other users' phones. */
 public abstract class ChatTestBase extends AppTestBase {
@@ -46,9 +36,7 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** The row of the list that shows the text, laid out as on a 1080x1920 screen; null when none. */
     protected static View find(Activity a, RecyclerView list, String text) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        root(a);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
@@ -85,42 +73,8 @@ public abstract class ChatTestBase extends AppTestBase {
         return v.isLongClickable() ? v : null;
     }
 
-    /** Signs a peer in on its phone (push client id "<account>-phone"); returns its session id. */
-    protected String peer(String account) throws Exception {
-        HttpURLConnection c = post(StubServer.VAPP + "com.dorlaria.login.svr.login.login.ext", null,
-                "{\"user\":{\"userCode\":\"" + account + "\",\"password\":\"123456\",\"pushChannelId\":\"" + account + "-phone\"}}");
-        return c.getHeaderField("vsessionid");
-    }
-
-    /** Posts an operation as the session's user. */
-    protected JsonObject call(String session, String op, String body) throws Exception {
-        return JsonParser.parseString(read(post(StubServer.VAPP + op, session, body))).getAsJsonObject();
-    }
-
     /** The peer's 406 sync from the start. */
     protected JsonObject sync(String session) throws Exception {
         return call(session, "com.dorlaria.msg.svr.syncMessage.biz.ext", "{\"page\":{\"length\":50}}");
-    }
-
-    /** The push payloads waiting for the peer's phone. */
-    protected String pushes(String account) throws Exception {
-        return read(post("/push/poll", null, "{\"clientId\":\"" + account + "-phone\"}"));
-    }
-
-    private HttpURLConnection post(String path, String session, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (session != null) c.setRequestProperty("vsessionid", session);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
     }
 }

@@ -28,14 +28,6 @@ abstract class ContactTestBase extends AppTestBase {
         return next(5000);
     }
 
-    /** Lays the screen out as drawn and returns the visible text view showing the text, or null. */
-    static TextView shown(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return find(root, text, false);
-    }
-
     static boolean waitShown(Activity a, String text) {
         return waitFor(() -> shown(a, text) != null, 10000);
     }

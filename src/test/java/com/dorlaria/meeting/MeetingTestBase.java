@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.dorlaria.AppTestBase;
 import com.dorlaria.R;
@@ -21,12 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
-import java.util.function.Predicate;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -84,30 +78,6 @@ abstract class MeetingTestBase extends AppTestBase {
         return Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), started[0]).setup();
     }
 
-    static View root(Activity a) {
-        return laid(a.getWindow().getDecorView());
-    }
-
-    static View laid(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return root;
-    }
-
-    static View find(View v, String text) {
-        return find(v, t -> t instanceof TextView && text.contentEquals(((TextView) t).getText()));
-    }
-
-    static View find(View v, Predicate<View> which) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (which.test(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), which);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the text as a finger would: the nearest view taking the click, or the list row holding it. */
     static void tap(View root, String text) {
         for (View v = find(root, text); v != null; v = (View) v.getParent()) {
@@ -138,20 +108,8 @@ abstract class MeetingTestBase extends AppTestBase {
 
     /** The user's other phone signs in, then calls the operation. */
     JsonObject as(String user, String op, String body) throws Exception {
-        String session = null;
-        JsonObject reply = null;
-        for (String[] call : new String[][]{{"com.dorlaria.login.svr.login.login.ext", "{\"user\":{\"userCode\":\"" + user + "\",\"password\":\"123456\"}}"}, {op, body}}) {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + StubServer.VAPP + call[0]).openConnection();
-            c.setDoOutput(true);
-            if (session != null) c.setRequestProperty("vsessionid", session);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(call[1].getBytes("UTF-8"));
-            }
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-                reply = JsonParser.parseString(in.next()).getAsJsonObject();
-            }
-            session = c.getHeaderField("vsessionid");
-        }
-        return reply;
+        HttpURLConnection c = post(StubServer.VAPP + "com.dorlaria.login.svr.login.login.ext", null, "{\"user\":{\"userCode\":\"" + user + "\",\"password\":\"123456\"}}");
+        JsonParser.parseString(read(c));
+        return call(c.getHeaderField("vsessionid"), op, body);
     }
 }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dorlaria.mine.MineInfoTest.nextOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,7 @@ public class ChangePwdTest extends AppTestBase {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof FuHaiMineFragment) PortalListsTest.clickRow(main, f.getView().findViewById(R.id.recycler_view), "修改密码");
         }
-        final ChangePwdActivity change = (ChangePwdActivity) nextOf(ChangePwdActivity.class);
+        final ChangePwdActivity change = (ChangePwdActivity) next(ChangePwdActivity.class);
         ((EditText) change.findViewById(R.id.et_phone)).setText("13800000001");
         change.findViewById(R.id.btn_send).performClick();
         assertTrue(waitFor(() -> change.validateCode != null, 10000));   // the code the user is sent
@@ -40,11 +39,11 @@ public class ChangePwdTest extends AppTestBase {
         ((EditText) change.findViewById(R.id.et_new_pwd_again)).setText("new789");
         change.findViewById(R.id.btn_sure).performClick();
 
-        Activity login = nextOf(LoginActivity.class);
+        Activity login = next(LoginActivity.class);
         assertEquals("new789", stubserver.Store.str(server.store.find("users", "userId", 1), "password"));
         ((EditText) login.findViewById(R.id.et_login_account)).setText("zhangsan");
         ((EditText) login.findViewById(R.id.et_login_password)).setText("new789");
         login.findViewById(R.id.btn_login).performClick();
-        nextOf(MainActivity.class);
+        next(MainActivity.class);
     }
 }

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.dorlaria.mine.MineInfoTest.nextOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,15 +32,15 @@ public class GestureLockTest extends AppTestBase {
         Activity main = signIn("zhangsan", "123456");
         Activity settings = MineInfoTest.openSettings(main);
         settings.findViewById(R.id.reallayout_setting_gesture_password).performClick();
-        Activity gesture = nextOf(GestureActivity.class);
+        Activity gesture = next(GestureActivity.class);
         ((Switch) gesture.findViewById(R.id.switch_gesture_lock)).setChecked(true);
-        Activity edit = nextOf(GestureLockEditActivity.class);
+        Activity edit = next(GestureLockEditActivity.class);
         for (int twice = 0; twice < 2; twice++) draw(edit.findViewById(R.id.lockview_gesture), 0, 1, 2, 5);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         launch();
-        nextOf(MainActivity.class);
-        Activity unlock = nextOf(GestureUnLockActivity.class);
+        next(MainActivity.class);
+        Activity unlock = next(GestureUnLockActivity.class);
         draw(unlock.findViewById(R.id.lockview_gesture_unlock), 0, 1, 2);   // wrong pattern: stays locked
         assertFalse(unlock.isFinishing());
         unlock.findViewById(R.id.text_gesture_unlock_forgetpwd).performClick();

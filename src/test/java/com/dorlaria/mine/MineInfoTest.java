@@ -1,8 +1,6 @@
 package com.dorlaria.mine;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import com.dorlaria.widget.ActionSheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
@@ -32,7 +29,7 @@ public class MineInfoTest extends AppTestBase {
         Activity main = signIn("zhangsan", "123456");
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
         main.findViewById(R.id.ll_user_info).performClick();
-        final Activity info = nextOf(FuHaiMineInfoActivity.class);
+        final Activity info = next(FuHaiMineInfoActivity.class);
         final EditText company = (EditText) info.findViewById(R.id.et_company);
         assertTrue(waitFor(() -> "示例科技有限公司".contentEquals(company.getText()), 10000));
 
@@ -58,19 +55,6 @@ public class MineInfoTest extends AppTestBase {
         Toolbar bar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
         assertTrue(waitFor(() -> bar.getMenu().findItem(R.id.action_main_setting) != null, 2000));
         bar.getMenu().performIdentifierAction(R.id.action_main_setting, 0);
-        return nextOf(com.dorlaria.sie.activity.SIESettingActivity.class);
-    }
-
-    /** Waits for the app to start an activity of that class and starts it (others it starts meanwhile are dropped). */
-    static Activity nextOf(Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        assertTrue(cls.getName(), waitFor(() -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                ComponentName c = i.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
-                if (c != null && c.getClassName().equals(cls.getName())) return (found[0] = i) != null;
-            }
-            return false;
-        }, 15000));
-        return start(found[0]);
+        return next(com.dorlaria.sie.activity.SIESettingActivity.class);
     }
 }

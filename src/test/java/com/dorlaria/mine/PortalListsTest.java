@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dorlaria.mine.MineInfoTest.nextOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,24 +29,24 @@ public class PortalListsTest extends AppTestBase {
     public void noticesNewsAndFaqOpenTheirDetails() {
         Activity main = signIn("zhangsan", "123456");
         main.findViewById(R.id.tv_more).performClick();
-        Activity notices = nextOf(NoticeListActivity.class);
+        Activity notices = next(NoticeListActivity.class);
         clickRow(notices, notices.findViewById(R.id.recycler_view), "办公系统升级公告");
-        Activity notice = nextOf(NoticeDetailActivity.class);
+        Activity notice = next(NoticeDetailActivity.class);
         assertEquals("办公系统升级公告", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
 
         main.findViewById(R.id.ll_news_label).performClick();
-        Activity newsList = nextOf(NoticeListActivity.class);
+        Activity newsList = next(NoticeListActivity.class);
         clickRow(newsList, newsList.findViewById(R.id.recycler_view), "公司年会圆满举行");
-        Activity news = nextOf(NewsDtlActivity.class);
+        Activity news = next(NewsDtlActivity.class);
         assertEquals("公司年会圆满举行", ((TextView) news.findViewById(R.id.tv_news_dtl_title)).getText().toString());
 
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
         ViewGroup rows = (ViewGroup) main.findViewById(R.id.ll_0001);
         rows.getChildAt(rows.getChildCount() - 1).performClick();
-        Activity faq = nextOf(FaqActivity.class);
+        Activity faq = next(FaqActivity.class);
         clickRow(faq, faq.findViewById(R.id.listview), "如何创建群聊？");
-        assertNull(find(faq.findViewById(R.id.listview), "旧版客户端下载地址"));
-        final Activity detail = nextOf(FaqDetailActivity.class);
+        assertNull(findAny(faq.findViewById(R.id.listview), "旧版客户端下载地址"));
+        final Activity detail = next(FaqDetailActivity.class);
         final TextView answer = (TextView) detail.findViewById(R.id.tv_answer);
         assertTrue(waitFor(() -> answer.getText().toString().contains("发起群聊"), 10000));
     }
@@ -58,18 +57,18 @@ public class PortalListsTest extends AppTestBase {
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 1920);
-            return find(list, text) != null;
+            return findAny(list, text) != null;
         }, 10000));
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
             View row = ((ViewGroup) list).getChildAt(i);
-            if (find(row, text) != null) (row.hasOnClickListeners() ? row : find(row, text)).performClick();
+            if (findAny(row, text) != null) (row.hasOnClickListeners() ? row : findAny(row, text)).performClick();
         }
     }
 
-    private static View find(View v, String text) {
+    private static View findAny(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = findAny(((ViewGroup) v).getChildAt(i), text);
             if (found != null) return found;
         }
         return null;

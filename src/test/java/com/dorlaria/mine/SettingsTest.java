@@ -24,7 +24,6 @@ import java.io.File;
 
 import stubserver.Store;
 
-import static com.dorlaria.mine.MineInfoTest.nextOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +39,9 @@ public class SettingsTest extends AppTestBase {
 
         // new-message notice off, do-not-disturb on: kept for the user's next start
         settings.findViewById(R.id.reallayout_setting_msg_notice).performClick();
-        ((Switch) nextOf(NewMsgNoticeActivity.class).findViewById(R.id.switch_new_msg_notice)).setChecked(false);
+        ((Switch) next(NewMsgNoticeActivity.class).findViewById(R.id.switch_new_msg_notice)).setChecked(false);
         settings.findViewById(R.id.reallayout_setting_msg_bannotice).performClick();
-        nextOf(BanNoticeActivity.class).findViewById(R.id.reallayout_bannotice_title).performClick();
+        next(BanNoticeActivity.class).findViewById(R.id.reallayout_bannotice_title).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(0), 0, 0);
         MsgNoticeUtil nextStart = new MsgNoticeUtil();
@@ -63,12 +62,12 @@ public class SettingsTest extends AppTestBase {
 
         // about: the client's download address as a QR code (363)
         settings.findViewById(R.id.reallayout_setting_about).performClick();
-        ImageView qr = (ImageView) nextOf(AboutActivity.class).findViewById(R.id.img_about_qrcode);
+        ImageView qr = (ImageView) next(AboutActivity.class).findViewById(R.id.img_about_qrcode);
         assertTrue(waitFor(() -> qr.getDrawable() instanceof BitmapDrawable, 10000));
 
         // feedback on the client (362 -> its version, 24 keeps the text)
         settings.findViewById(R.id.reallayout_setting_feedback).performClick();
-        Activity feedback = nextOf(AppFeedbackActivity.class);
+        Activity feedback = next(AppFeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.edt_feedback)).setText("消息偶尔延迟");
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         assertTrue(waitFor(feedback::isFinishing, 10000));

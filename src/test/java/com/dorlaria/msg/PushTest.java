@@ -13,13 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -41,13 +35,11 @@ public class PushTest extends AppTestBase {
             }
         }, 10000));
 
-        HttpURLConnection lisi = post(StubServer.VAPP + "com.dorlaria.login.svr.login.login.ext", null,
-                "{\"user\":{\"userCode\":\"lisi\",\"password\":\"123456\",\"pushChannelId\":\"lisi-phone\"}}");
-        String session = lisi.getHeaderField("vsessionid");
+        String session = peer("lisi");
         String forLisi = StubServer.newMessagePayload("SINGLE", 9999);
         server.queuePush(2, forLisi);
-        JsonObject sent = read(post(StubServer.VAPP + "com.dorlaria.msg.svr.sendMessage.biz.ext", session, "{\"msg\":{\"clientId\":\"push-1\","
-                + "\"moduleType\":\"SINGLE\",\"msgType\":\"TEXT\",\"messageContent\":\"hi\",\"displayText\":\"hi\",\"toId\":1,\"toType\":\"USER\"}}"));
+        JsonObject sent = call(session, "com.dorlaria.msg.svr.sendMessage.biz.ext", "{\"msg\":{\"clientId\":\"push-1\","
+                + "\"moduleType\":\"SINGLE\",\"msgType\":\"TEXT\",\"messageContent\":\"hi\",\"displayText\":\"hi\",\"toId\":1,\"toType\":\"USER\"}}");
         long msgId = sent.getAsJsonObject("msg").get("msgId").getAsLong();
 
         assertTrue(waitFor(() -> DAOUtils.getEntity(MpMsgHis.class, "push-1") != null, 15000));
@@ -58,7 +50,7 @@ public class PushTest extends AppTestBase {
         waitFor(() -> false, 2500); // one more poll round
         assertEquals(1, pushesReceived("id=" + msgId + "\""));
         assertEquals(0, pushesReceived("id=9999\""));
-        JsonArray forLisiPhone = read(post("/push/poll", null, "{\"clientId\":\"lisi-phone\"}")).getAsJsonArray("payloads");
+        JsonArray forLisiPhone = JsonParser.parseString(pushes("lisi")).getAsJsonObject().getAsJsonArray("payloads");
         assertEquals(1, forLisiPhone.size());
         assertEquals(forLisi, forLisiPhone.get(0).getAsString());
     }
@@ -69,22 +61,5 @@ public class PushTest extends AppTestBase {
             n += item.msg.startsWith("---getuiPush:") && item.msg.contains(part) ? 1 : 0;
         }
         return n;
-    }
-
-    private HttpURLConnection post(String path, String session, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (session != null) c.setRequestProperty("vsessionid", session);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
-    }
-
-    private static JsonObject read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
     }
 }

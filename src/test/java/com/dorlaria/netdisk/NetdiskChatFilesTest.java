@@ -26,11 +26,11 @@ public class NetdiskChatFilesTest extends ChatTestBase {
                 + "\"toId\":1,\"toType\":\"USER\",\"displayText\":\"[文件]\",\"messageContent\":\"{\\\"fileId\\\":\\\"1512\\\",\\\"fileName\\\":\\\"排班表.xlsx\\\",\\\"fileSize\\\":\\\"2048\\\"}\"}}");
         Activity chat = openConversation("李四");
         shadowOf(chat).clickMenuItem(R.id.menu_chat_single_info);
-        Activity info = NetdiskTest.next(SingleChatInfoActivity.class);
+        Activity info = next(SingleChatInfoActivity.class);
         info.findViewById(R.id.tvChatFile).performClick();
-        Activity files = NetdiskTest.next(NetDicListActivity.class);
+        Activity files = next(NetDicListActivity.class);
         tap(waitView(files, files.getWindow().getDecorView(), "排班表.xlsx"));
-        Activity down = NetdiskTest.next(DocNetdicDownActivity.class);
+        Activity down = next(DocNetdicDownActivity.class);
         waitView(down, down.findViewById(com.dorlaria.netdisc.R.id.doc_netdic_file_name), "排班表.xlsx");
     }
 }

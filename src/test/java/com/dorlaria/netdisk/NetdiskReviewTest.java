@@ -26,11 +26,11 @@ public class NetdiskReviewTest extends AppTestBase {
         Activity main = signIn("lisi", "123456");
         ((ViewGroup) main.findViewById(com.chinasie.vchatplus.project028.R.id.main_tabs)).getChildAt(0).performClick();
         tap(waitView(main, main.getWindow().getDecorView(), "网盘"));
-        DocNetdicListActivity cloud = NetdiskTest.next(DocNetdicListActivity.class);
+        DocNetdicListActivity cloud = next(DocNetdicListActivity.class);
         waitView(cloud, cloud.getSupportFragmentManager().getFragments().get(0).getView(), "新建文件夹");
         waitFor(() -> false, 2000); // the rights query that follows the list
         cloud.findViewById(com.dorlaria.R.id.img_meeting_group).performClick();
-        Activity tasks = NetdiskTest.next(DocNetdicTaskListActivity.class);
+        Activity tasks = next(DocNetdicTaskListActivity.class);
         tap(waitView(tasks, tasks.getWindow().getDecorView(), "待审核"));
         View name = waitView(tasks, tasks.getWindow().getDecorView(), "周报模板.docx");
         View row = name;

@@ -31,16 +31,16 @@ public class NetdiskRightsTest extends AppTestBase {
         Activity main = signIn("zhangsan", "123456");
         ((ViewGroup) main.findViewById(com.chinasie.vchatplus.project028.R.id.main_tabs)).getChildAt(0).performClick();
         tap(waitView(main, main.getWindow().getDecorView(), "网盘"));
-        Activity cloud = NetdiskTest.next(DocNetdicListActivity.class);
+        Activity cloud = next(DocNetdicListActivity.class);
         tap(waitView(cloud, cloud.getWindow().getDecorView(), "部门"));
         View page = ((android.support.v4.app.FragmentActivity) cloud).getSupportFragmentManager().getFragments().get(1).getView();
         tap(waitView(cloud, page, "总经办"));
         View row = waitView(cloud, page, "值班表.xlsx");
 
         menu(row, R.id.pop_change_p_tv);
-        Activity power = NetdiskTest.next(DocPowerActivity.class);
+        Activity power = next(DocPowerActivity.class);
         power.findViewById(R.id.deal_down_load_power_rl).performClick();
-        Activity picker = NetdiskTest.next(NetdicSelectContactActivity.class);
+        Activity picker = next(NetdicSelectContactActivity.class);
         tap(waitView(picker, picker.getWindow().getDecorView(), "市场部"));
         check(waitView(picker, picker.getWindow().getDecorView(), "赵六"));
         picker.findViewById(com.dorlaria.R.id.btn_sure).performClick();
@@ -50,7 +50,7 @@ public class NetdiskRightsTest extends AppTestBase {
 
         // asked again, the picker starts with the holder already chosen
         power.findViewById(R.id.deal_down_load_power_rl).performClick();
-        long[] chosen = NetdiskTest.next(NetdicSelectContactActivity.class).getIntent().getLongArrayExtra("EMP");
+        long[] chosen = next(NetdicSelectContactActivity.class).getIntent().getLongArrayExtra("EMP");
         assertEquals(4L, chosen[0]);
     }
 
