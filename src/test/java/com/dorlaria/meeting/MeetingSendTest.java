@@ -1,8 +1,10 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dorlaria.R;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -25,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSendTest extends MeetingTestBase {
 
-    /** zhangsan books a meeting with lisi in the meeting app, finds it among those not begun, opens it, renames and cancels it. */
+    /** zhangsan books a 90-minute meeting with lisi in the meeting app, finds it under 未开始 with its duration, opens it, renames and cancels it. */
     @Test
     public void appointmentIsSentListedShownRenamedAndCancelled() throws Exception {
         Activity main = signInAs("zhangsan", 1);
@@ -38,6 +41,9 @@ public class MeetingSendTest extends MeetingTestBase {
         Activity form = next(5000);
         pick(form, "李四"); // the picker opens by itself
         String subject = ((EditText) form.findViewById(R.id.meeting_group_title)).getText().toString();
+        form.findViewById(R.id.meeting_gropu_dur_time).performClick();
+        ((NumberPicker) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue(2); // 1.5小时
+        yes();
         form.findViewById(R.id.call_group_meeting_tv).performClick();
         yes();
         assertTrue(waitFor(form::isFinishing, 10000));
@@ -52,8 +58,10 @@ public class MeetingSendTest extends MeetingTestBase {
 
         tap(root(main), "会议");
         Activity list2 = next(5000);
-        list2.findViewById(R.id.meeting_ing_tv).performClick(); // second tab: not begun
-        assertTrue(waitFor(() -> find(root(list2), subject) != null, 10000));
+        list2.findViewById(R.id.not_begin_tv).performClick(); // 未开始: the page on screen lists it, with its 90 minutes
+        assertTrue(waitFor(() -> find(root(list2), v -> v instanceof TextView && subject.contentEquals(((TextView) v).getText())
+                && v.getGlobalVisibleRect(new Rect())) != null, 10000));
+        assertTrue(find(root(list2), "持续:1小时30分钟") != null);
         tap(root(list2), subject);
         Activity detail = next(5000);
         assertTrue(detail instanceof MeetingDetailActivity);

@@ -480,9 +480,9 @@ public class TimeUtil {
 				time = hours+VPClient.getInstance().getApplicationContext().getString(R.string.meeting_hour_str);
 			}else{
 				if(hours > 0){
-					time = hours+VPClient.getInstance().getApplicationContext().getString(R.string.meeting_hour_str)+VPClient.getInstance().getApplicationContext().getString(R.string.meeting_minute_str);
+					time = hours+VPClient.getInstance().getApplicationContext().getString(R.string.meeting_hour_str)+minute%60+VPClient.getInstance().getApplicationContext().getString(R.string.meeting_minute_str);
 				}else{
-					time = VPClient.getInstance().getApplicationContext().getString(R.string.meeting_minute_str);
+					time = minute+VPClient.getInstance().getApplicationContext().getString(R.string.meeting_minute_str);
 				}
 			}
 		}

@@ -151,16 +151,16 @@ public class MineMeetingListActivity extends BaseActivity implements View.OnClic
     private void initFragment(){
 
         meetingList = new ArrayList<BaseFragment>();
-        BaseFragment notEnd = new MeetingNotEndBaseFragment();
-        Bundle notendBundle = new Bundle();
-        notendBundle.putString("states", "MEETING");
-        notEnd.setArguments(notendBundle);
-        meetingList.add(notEnd);
         BaseFragment notBegin = new MeetingNotBeginBaseFragment();
         Bundle notBeginBundle = new Bundle();
         notBeginBundle.putString("states", "PENDING");
         notBegin.setArguments(notBeginBundle);
         meetingList.add(notBegin);
+        BaseFragment notEnd = new MeetingNotEndBaseFragment();
+        Bundle notendBundle = new Bundle();
+        notendBundle.putString("states", "MEETING");
+        notEnd.setArguments(notendBundle);
+        meetingList.add(notEnd);
         BaseFragment meetingEnd = new MeetingEndBaseFragment();
 
         Bundle meetingEndBundle = new Bundle();
