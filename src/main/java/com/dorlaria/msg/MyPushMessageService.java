@@ -9,12 +9,16 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.chat.manager.ReadMsgManager;
 import com.dorlaria.chat.manager.VPIMClient;
+import com.dorlaria.contact.event.ContactEvent;
+import com.dorlaria.contact.utils.CommUtil;
 import com.dorlaria.interfaces.PushMessageOffLine;
+import com.dorlaria.utils.ChatConstance;
 import com.dorlaria.utils.ClearDataUtils;
 import com.dorlaria.utils.LogUtils;
 import com.dorlaria.utils.SharedPreferencesUtils;
 import com.dorlaria.utils.StringUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,6 +59,12 @@ public class MyPushMessageService extends GTIntentService {
                             && "receipt".equalsIgnoreCase(jsonObject.optString("actionCategory"))) {
                         ReadMsgManager.getInstance().onReceiveMessage();
                         return ;
+                    }
+
+                    if (ChatConstance.ORDER_MSG_NEWFRIEND.equalsIgnoreCase(jsonObject.optString("actionId"))) {
+                        CommUtil.saveNewFriendState(true);
+                        EventBus.getDefault().post(new ContactEvent(4674));
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -3,6 +3,7 @@ package com.dorlaria.contact;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import com.chinasie.vchatplus.project028.R;
@@ -23,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestTest extends ContactTestBase {
 
-    /** New friends → add → find by account → detail → validation → send (501); the other user sees it (66) and agrees (62). */
+    /** New friends → add → find by account → detail → validation → send (501); the other user's tab marks it (NEWFRIEND push),
+     *  he sees it (66) and agrees (62), and his tab lists the new friend. */
     @Test
     public void requestIsSeenAndAcceptedByTheOtherUser() {
         Activity main = contactTab(signIn("zhangsan", "123456"), 2);
@@ -55,11 +57,16 @@ public class FriendRequestTest extends ContactTestBase {
         ((EditText) signIn.findViewById(R.id.et_login_account)).setText("zhaoliu");
         ((EditText) signIn.findViewById(R.id.et_login_password)).setText("654321");
         main = contactTab(open(signIn, R.id.btn_login), 0);
+        View mark = main.findViewById(R.id.img_contact_have_new_friend);
+        assertTrue(waitFor(() -> mark.getVisibility() == View.VISIBLE, 10000));
         requests = open(main, R.id.rl_contact_new_friend);
         assertTrue(waitShown(requests, "我是张三"));
         requests.findViewById(R.id.text_status).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitShown(requests, "已添加"));
+        assertTrue(waitShown(main, "1位联系人"));
+        assertEquals(View.GONE, mark.getVisibility());
+        assertTrue(shown(main, "张三") != null);
         synchronized (server.store) {
             assertEquals(1, server.store.where("contacts", "ownerId", 4).size());
             assertEquals(1, server.store.where("contacts", "ownerId", 4).get(0).get("contactSourceId").getAsLong());

@@ -247,10 +247,10 @@ public class ContactFragment extends BaseMainFragment implements View.OnClickLis
                     contactAdapter.refreshData(data);
                 }
                 if (syncContact) {
-                    // The incremental sync time is read from the database only once and then kept
-                    // in the field. Later pages of the same sync reuse it, even after rows from
-                    // earlier pages have raised the maximum LAST_UPDATE_DATE.
-                    if (lastSyncTime <= 0) {
+                    // The incremental sync time is read from the database when a sync starts (page
+                    // begin 0) and then kept in the field. Later pages of the same sync reuse it,
+                    // even after rows from earlier pages have raised the maximum LAST_UPDATE_DATE.
+                    if (page.getBegin() == 0) {
                         lastSyncTime = getLastSyncTime();
                     }
                     syncContactList(lastSyncTime);
@@ -755,9 +755,11 @@ public class ContactFragment extends BaseMainFragment implements View.OnClickLis
 
     @Subscribe
     public void contactRefreshEvent(ContactEvent event) {
-        // Code 4660 reloads from the local database only, without a server sync.
+        // Code 4660 reloads from the local database and syncs from the first page, so a friend
+        // accepted on another screen is fetched.
         if (event.getCode() == 4660) {
-            getLocalContact(false);
+            page.setBegin(0);
+            getLocalContact(true);
         }
     }
 
@@ -816,7 +818,6 @@ public class ContactFragment extends BaseMainFragment implements View.OnClickLis
                 // Paging restarts from the first page for every manual refresh.
                 page.setBegin(0);
                 getLocalContact(true);
-                syncContactList(0);
             }
         }
     };
