@@ -43,13 +43,15 @@ abstract class MeetingTestBase extends AppTestBase {
         return main;
     }
 
-    /** In the contact picker the screen opened: ticks the contact, hands the choice back. */
-    static void pick(Activity screen, String name) {
+    /** In the contact picker the screen opened: ticks the contacts, hands the choice back. */
+    static void pick(Activity screen, String... names) {
         Activity picker = next(5000);
-        assertTrue(waitFor(() -> find(root(picker), name) != null, 10000));
-        View row = find(root(picker), name);
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        find(row, v -> v instanceof CheckBox).performClick();
+        for (String name : names) {
+            assertTrue(waitFor(() -> find(root(picker), name) != null, 10000));
+            View row = find(root(picker), name);
+            while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            find(row, v -> v instanceof CheckBox).performClick();
+        }
         picker.findViewById(R.id.btn_sure).performClick();
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

@@ -349,7 +349,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
      * Matches the responder to a member by comparing contactId as text. The responder id is
      * concatenated with "", so the string is never empty. An ACCEPT sets attribute1 to Y and swaps
      * that member to index 0, so accepters collect at the front of the grid. Any other response
-     * sets N. A repeated response from the same user is counted again.
+     * sets N. A member's later response replaces the earlier one, so each member counts once.
      */
     private void accetMember(MessageContent messageContent) {
         if (messageContent != null) {
@@ -358,6 +358,8 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
                 for (int i = 0; i < contacts.size(); i++) {
                     MpContactsV contactsV = contacts.get(i);
                     if (reponeId.equals(contactsV.contactId + "")) {
+                        accessCount -= "Y".equals(contactsV.attribute1) ? 1 : 0;
+                        rejeustCount -= "N".equals(contactsV.attribute1) ? 1 : 0;
                         if (messageContent.response.equalsIgnoreCase("ACCEPT")) {
                             contactsV.attribute1 = "Y";
                             accessCount++;

@@ -24,6 +24,7 @@ import com.dorlaria.plugin.beans.gen.MpMeetingPresentHis;
 import com.dorlaria.plugin.beans.gen.MpMeetings;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -87,7 +88,8 @@ public class MessageHandlerUtil {
 
     /**
      * MEETINGCALL messages are not broadcast directly. MeetingStatus first asks the server
-     * (request 621) whether the call is still needed. Messages without a moduleType are skipped.
+     * (request 621) whether the call is still needed. Messages without a moduleType, and those
+     * not about a meeting, are skipped; each other message is broadcast once.
      */
     public static void dealWithMeetingMessage(List<MpSvrMsgHis> singleMsg) {
         if (singleMsg == null || singleMsg.size() == 0) return;
@@ -96,7 +98,7 @@ public class MessageHandlerUtil {
         singleMeetingMsg = singleMsg;
         for (MpSvrMsgHis his : singleMsg) {
 
-            if (TextUtils.isEmpty(his.moduleType)) {
+            if (TextUtils.isEmpty(his.moduleType) || !his.msgType.startsWith("MEETING")) {
                 continue;
             }
 
@@ -104,7 +106,7 @@ public class MessageHandlerUtil {
                 MeetingStatus meetingStatus = new MeetingStatus(his);
                 meetingStatus.getMeetingStatus(his);
             } else {
-                handlerMeetingMessage(singleMsg);
+                handlerMeetingMessage(Collections.singletonList(his));
             }
         }
     }

@@ -1,0 +1,52 @@
+package com.dorlaria.meeting;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.dorlaria.R;
+import com.dorlaria.meeting.activity.MeetingCallActivity;
+import com.dorlaria.meeting.activity.MeetingVideoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeetingGroupCallTest extends MeetingTestBase {
+
+    /** zhangsan calls 李四 and 王五 at once; 李四's decline reaches him twice (her two phones) in one sync: the ringing goes on while 王五 waits, then 王五 accepts. */
+    @Test
+    public void oneDeclineLeavesTheOthersRinging() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the ring tone plays
+        Activity main = signInAs("zhangsan", 1);
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> find(root(main), "会议") != null, 15000));
+        tap(root(main), "会议");
+        Activity list = next(5000);
+        list.findViewById(R.id.send_meeting_img).performClick();
+        sheet(list.getString(R.string.meeting_ss_menu));
+        Activity form = next(5000);
+        pick(form, "李四", "王五");
+        form.findViewById(R.id.call_group_meeting_tv).performClick();
+        yes();
+        Activity ringing = next(10000);
+        assertTrue(ringing instanceof MeetingCallActivity);
+        long meetingId;
+        synchronized (server.store) {
+            meetingId = Store.num(lastMeeting(), "meetingId");
+        }
+        String decline = "{\"meetingId\":" + meetingId + ",\"isBusy\":\"N\",\"response\":\"REJECT\"}";
+        as("lisi", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", decline);
+        as("lisi", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", decline);
+        assertTrue(waitFor(() -> find(root(ringing), ringing.getString(R.string.meeting_member_reject_str)) != null, 15000));
+        assertTrue(!ringing.isFinishing() && find(root(ringing), ringing.getString(R.string.meeting_member_waiting_str)) != null);
+
+        as("wangwu", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", "{\"meetingId\":" + meetingId + ",\"isBusy\":\"N\",\"response\":\"ACCEPT\"}");
+        assertTrue(next(15000) instanceof MeetingVideoActivity);
+    }
+}
