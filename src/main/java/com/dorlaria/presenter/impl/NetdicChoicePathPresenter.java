@@ -62,7 +62,7 @@ DocNetdicAdapter.DocNetdicItemClickInterface,ScanTreeView.ScanTreeListener<Objec
 			page = new Page();
 			page.setCount(true);
 			// Only built once. Every later navigation resets begin to 0 before querying.
-			page.setBegin(1);
+			page.setBegin(0);
 		}
 	}
 
