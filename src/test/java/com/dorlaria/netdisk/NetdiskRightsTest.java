@@ -1,6 +1,8 @@
 package com.dorlaria.netdisk;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,15 +16,18 @@ import com.dorlaria.view.ui.NetdicSelectContactActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static com.dorlaria.netdisk.NetdiskTest.menu;
 import static com.dorlaria.netdisk.NetdiskTest.tap;
 import static com.dorlaria.netdisk.NetdiskTest.waitView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetdiskRightsTest extends AppTestBase {
 
     /** A department's file manager opens the department's files and gives a colleague the right to download one. */
@@ -42,7 +47,10 @@ public class NetdiskRightsTest extends AppTestBase {
         power.findViewById(R.id.deal_down_load_power_rl).performClick();
         Activity picker = next(NetdicSelectContactActivity.class);
         tap(waitView(picker, picker.getWindow().getDecorView(), "市场部"));
-        check(waitView(picker, picker.getWindow().getDecorView(), "赵六"));
+        View zhao = waitView(picker, picker.getWindow().getDecorView(), "赵六");
+        int empty = centre(row(zhao));
+        check(zhao);
+        assertNotEquals("a ticked box draws unlike an empty one", empty, centre(row(zhao)));
         picker.findViewById(com.dorlaria.R.id.btn_sure).performClick();
         shadowOf(power).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue("saved", waitFor(() -> !server.store.where("wpPowers", "userId", 4).isEmpty(), 15000));
@@ -56,9 +64,21 @@ public class NetdiskRightsTest extends AppTestBase {
 
     /** Ticks the check box of the list row that shows the view. */
     static void check(View text) {
+        row(text).performClick();
+    }
+
+    /** The check box of the list row that shows the view. */
+    static CheckBox row(View text) {
         View row = text;
         while (!(row.getParent() instanceof android.widget.AdapterView)) row = (View) row.getParent();
-        checkBox(row).performClick();
+        return checkBox(row);
+    }
+
+    /** The colour the view draws at its centre. */
+    static int centre(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(v.getWidth() / 2, v.getHeight() / 2);
     }
 
     static CheckBox checkBox(View v) {
