@@ -1,7 +1,6 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import com.dorlaria.R;
 import com.dorlaria.meeting.activity.MeetingCallActivity;
@@ -24,13 +23,7 @@ public class MeetingGroupCallTest extends MeetingTestBase {
     public void oneDeclineLeavesTheOthersRinging() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the ring tone plays
         Activity main = signInAs("zhangsan", 1);
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
-        assertTrue(waitFor(() -> find(root(main), "会议") != null, 15000));
-        tap(root(main), "会议");
-        Activity list = next(5000);
-        list.findViewById(R.id.send_meeting_img).performClick();
-        sheet(list.getString(R.string.meeting_ss_menu));
-        Activity form = next(5000);
+        Activity form = newMeeting(main, R.string.meeting_ss_menu);
         pick(form, "李四", "王五");
         form.findViewById(R.id.call_group_meeting_tv).performClick();
         yes();

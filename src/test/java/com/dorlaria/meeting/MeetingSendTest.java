@@ -2,7 +2,6 @@ package com.dorlaria.meeting;
 
 import android.app.Activity;
 import android.graphics.Rect;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -32,13 +31,7 @@ public class MeetingSendTest extends MeetingTestBase {
     @Test
     public void appointmentIsSentListedShownRenamedAndCancelled() throws Exception {
         Activity main = signInAs("zhangsan", 1);
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
-        assertTrue(waitFor(() -> find(root(main), "会议") != null, 15000));
-        tap(root(main), "会议");
-        Activity list = next(5000);
-        list.findViewById(R.id.send_meeting_img).performClick();
-        sheet(list.getString(R.string.meeting_deal_menu));
-        Activity form = next(5000);
+        Activity form = newMeeting(main, R.string.meeting_deal_menu);
         pick(form, "李四"); // the picker opens by itself
         String subject = ((EditText) form.findViewById(R.id.meeting_group_title)).getText().toString();
         form.findViewById(R.id.meeting_gropu_dur_time).performClick();

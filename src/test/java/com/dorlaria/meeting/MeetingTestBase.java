@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 
@@ -54,6 +55,17 @@ abstract class MeetingTestBase extends AppTestBase {
         }
         picker.findViewById(R.id.btn_sure).performClick();
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** From the apps tab: the meeting app's list, its "+" and the kind of meeting (a string id); returns the booking form. */
+    static Activity newMeeting(Activity main, int kind) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
+        assertTrue(waitFor(() -> find(root(main), "会议") != null, 15000));
+        tap(root(main), "会议");
+        Activity list = next(5000);
+        list.findViewById(R.id.send_meeting_img).performClick();
+        sheet(list.getString(kind));
+        return next(5000);
     }
 
     static void sheet(String item) {
