@@ -2,13 +2,11 @@ package com.dorlaria.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 
 import com.chinasie.vchatplus.project028.R;
-import com.dorlaria.activity.ImageSelectorActivity;
 import com.dorlaria.chat.activity.SingleChatInfoActivity;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.beans.SelectedModel;
@@ -22,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -44,15 +40,7 @@ public class SingleChatInfoTest extends ChatTestBase {
         chat.findViewById(R.id.itb_btn_more).performClick();
         GridView apps = (GridView) chat.findViewById(R.id.itb_grid_apps);
         apps.performItemClick(null, 0, 0); // 图片, the first of the SINGLE plug-ins
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(ImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        File png = new File(chat.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<String> images = new ArrayList<>();
-        images.add(png.getAbsolutePath());
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("images", images));
+        pickImage(chat, "photo.png");
         assertTrue("image sent with its uploaded path", waitFor(() -> sync(lisi).toString().replace("\\\\/", "/").matches(".*IMAGE.*/download/\\d+/photo\\.png.*"), 20000));
 
         Toolbar bar = (Toolbar) chat.findViewById(R.id.toolbar_actionbar);

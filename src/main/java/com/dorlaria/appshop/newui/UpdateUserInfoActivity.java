@@ -87,6 +87,13 @@ public class UpdateUserInfoActivity extends BaseActivity implements TextWatcher{
                 user_info_ed.setFilters(new InputFilter[]{
                         new InputFilter.LengthFilter(maxCount)});
                 leftTv.setText(maxCount + getString(R.string.word_st));
+            }else if("phone".equalsIgnoreCase(sigh)){
+                centerText = getString(R.string.phone);
+                editText = user.telNo;
+                maxCount = 11;
+                user_info_ed.setFilters(new InputFilter[]{
+                        new InputFilter.LengthFilter(maxCount)});
+                leftTv.setText(maxCount + getString(R.string.word_st));
             }
             user_info_ed.addTextChangedListener(this);
             user_info_ed.setText(editText);
@@ -179,6 +186,12 @@ public class UpdateUserInfoActivity extends BaseActivity implements TextWatcher{
                         }
                     }
                     user.email = editText;
+                }else if("phone".equalsIgnoreCase(sigh)){
+                    if(editText.length() != 11){
+                        toast(getString(R.string.input_correct_phone));
+                        return;
+                    }
+                    user.telNo = editText;
                 }
                 showMask("", getString(R.string.edit_personal_info));
                 VPClient.sendRequest(361, new Object[]{"userInfo", user});
