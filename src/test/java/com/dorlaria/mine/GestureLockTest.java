@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.AppTestBase;
 import com.dorlaria.sie.activity.MainActivity;
@@ -26,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest extends AppTestBase {
 
-    /** Settings -> gesture lock on, pattern drawn twice; the next start asks to unlock; "forgot" -> password -> unlocked. */
+    /** Settings -> gesture lock on, pattern drawn twice; the next start asks to unlock; "forgot" -> password -> back on the main screen, unlocked. */
     @Test
     public void gestureSetThenNextStartAsksAndForgotSignsIn() {
         Activity main = signIn("zhangsan", "123456");
@@ -39,7 +41,7 @@ public class GestureLockTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
         launch();
-        next(MainActivity.class);
+        Activity running = next(MainActivity.class);
         Activity unlock = next(GestureUnLockActivity.class);
         draw(unlock.findViewById(R.id.lockview_gesture_unlock), 0, 1, 2);   // wrong pattern: stays locked
         assertFalse(unlock.isFinishing());
@@ -51,7 +53,11 @@ public class GestureLockTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(login::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        shadowOf(unlock).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        Intent back;
+        while (!MainActivity.class.getName().equals((back = shadowOf(login).getNextStartedActivity()).getComponent().getClassName())) ;
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals("the running main screen takes it, the lock screen above it closes", flags, back.getFlags() & flags);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(running, back);
         assertFalse(GestureLockUtil.getInstance().isLocked("zhangsan"));
     }
 

@@ -22,7 +22,8 @@ import java.util.HashMap;
 /**
  * 登录页面: account and password go to the server (request 2). On success the user's data is
  * set up (LoginManager: user, orgs, employees, current org) and the password is kept encrypted (pref userPwd) for the next start; then the main
- * screen opens, or, when opened to unlock the app (isUnlockGesture), RESULT_OK goes back.
+ * screen opens; when opened to unlock the app (isUnlockGesture), RESULT_OK goes back and the running
+ * main screen comes to the top with isUnlockGesture, past the lock screen.
  */
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     protected EditText etAccount;
@@ -101,13 +102,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            Intent intent = new Intent(this, MainActivity.class);
             if (isUnlockGesture) {
                 setResult(RESULT_OK);
+                // back to the running main screen (onNewIntent clears the lock), closing the lock screen above it
+                intent.putExtra("isUnlockGesture", true).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             } else {
-                Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("isLoginEnter", true);
-                startActivity(intent);
             }
+            startActivity(intent);
             finish();
         } else {
             String errMsg = response == null ? null : (String) response.get("errMsg");
