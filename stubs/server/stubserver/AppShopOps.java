@@ -224,7 +224,7 @@ final class AppShopOps {
             return Store.error(c.str("content").trim().isEmpty() ? "content is empty" : "no such article");
         }
         JsonObject r = obj("replyId", c.server.store.newId(), "materialId", material(c), "itemId", c.str("itemId"),
-                "parentReplyId", c.num("parentReplyId"), "linkReplyId", c.num("linkReplyId"), "replyBy", c.userId, "replyByType", "USER",
+                "parentReplyId", c.num("parentReplyId"), "linkReplyId", c.num("linkReplyId"), "replyBy", c.userId, "replyByType", "SUBSCRIBER",
                 "replyContent", c.str("content"), "replyDate", Store.now());
         c.server.store.table("articleReplies").add(r);
         return obj("reply", replyView(c, r));

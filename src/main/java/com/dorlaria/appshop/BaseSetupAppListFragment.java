@@ -163,6 +163,9 @@ public class BaseSetupAppListFragment extends BaseMainFragment implements MineSe
     protected void afterSyncCovers(HashMap<String, Object> response) {
         if (coverMgr != null) {
             coverMgr.afterSyncCovers(response);
+            if (coverMgr.getRootView() != null) {
+                coverMgr.getRootView().setVisibility(coverMgr.hasCover() ? View.VISIBLE : View.GONE);
+            }
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged();

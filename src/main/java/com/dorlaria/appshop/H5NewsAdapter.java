@@ -740,11 +740,11 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         final int vid = v.getId();
-        // Only txt_praise changes state. The other tagged views just read the replyId.
+        // txt_praise toggles the praise; the other tagged views start a reply to the tapped comment.
         if (vid == R.id.txt_praise) {
             theNewHandlePraise(v);
         } else if (vid == R.id.img_avatar || vid == R.id.txt_username || vid == R.id.txt_comment) {
-            long replyId = (Long) v.getTag();
+            context.addReplyFlag((Long) v.getTag());
         }
     }
 

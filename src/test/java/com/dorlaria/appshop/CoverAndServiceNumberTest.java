@@ -2,7 +2,7 @@ package com.dorlaria.appshop;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import stubserver.Store;
 
 import static com.dorlaria.appshop.H5AppTest.waitForText;
@@ -25,14 +23,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CoverAndServiceNumberTest extends AppTestBase {
 
-    /** Home tab: a cover linked to an app opens its detail by appId (181). Contacts tab → public accounts: the
+    /** Home tab: the covers show once the first sync (26) answers; a cover linked to an app opens its detail by appId (181). Contacts tab → public accounts: the
      * followed account is listed; unfollowing it (223) reaches the server. */
     @Test
     public void coverOpensDetailAndPublicAccountsFollow() throws Exception {
         Activity main = signIn("zhangsan", "123456");
         ViewGroup tabs = (ViewGroup) main.findViewById(R.id.main_tabs);
         tabs.getChildAt(0).performClick();
-        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.swiperefresh_message_setup)); // the synced covers show
+        View area = main.findViewById(R.id.rl_cover);
+        assertTrue("the cover area shows", waitFor(() -> area.getVisibility() == View.VISIBLE, 10000));
         ViewPager covers = (ViewPager) main.findViewById(R.id.pager_shop);
         waitFor(() -> covers.getChildCount() > 0, 10000);
         covers.getChildAt(0).performClick();
@@ -48,13 +47,6 @@ public class CoverAndServiceNumberTest extends AppTestBase {
         assertNotNull("a followed, removable account offers unfollow", unfollow);
         unfollow.performClick();
         assertTrue("unfollowed on the server", waitFor(() -> "N".equals(installStatus(304)), 5000));
-    }
-
-    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        waitFor(() -> false, 2000); // the first cover sync (26) lands
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
     private String installStatus(long appId) {

@@ -3,6 +3,7 @@ package com.dorlaria.appshop;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
@@ -11,6 +12,8 @@ import com.dorlaria.AppTestBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
 
 import static com.dorlaria.appshop.H5AppTest.appView;
 import static com.dorlaria.appshop.H5AppTest.waitForText;
@@ -21,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewsArticleTest extends AppTestBase {
 
-    /** Public accounts → open 公司公告号 → tap its article card: the article page opens with its comments (441). */
+    /** Public accounts → open 公司公告号 → tap its article card: the article page opens with its comments (441);
+     * tapping the comment and sending answers it (446 with the comment as parent). */
     @Test
     public void articleOpensWithItsComments() throws Exception {
         Activity main = signIn("zhangsan", "123456");
@@ -41,5 +45,12 @@ public class NewsArticleTest extends AppTestBase {
         assertNotNull("by its author", waitForText(news, "李四"));
         String url = shadowOf((WebView) appView(news).getView()).getLastLoadedUrl();
         assertTrue(url, url.contains("webmaterailview.flow?materialId=3401&itemId=1"));
+
+        waitForText(news, "收到，谢谢通知").performClick();
+        EditText edit = (EditText) news.findViewById(R.id.edt_comment);
+        edit.setText("不客气");
+        news.findViewById(R.id.txt_send).performClick();
+        assertTrue("a reply to the comment", waitFor(() -> server.store.table("articleReplies").stream()
+                .anyMatch(r -> "不客气".equals(Store.str(r, "replyContent")) && Store.num(r, "parentReplyId") == 3501), 10000));
     }
 }

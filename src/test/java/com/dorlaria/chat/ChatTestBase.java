@@ -20,7 +20,11 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /** Signs zhangsan in, opens the messages tab and taps the conversation named {@code name}; returns the chat. */
     protected Activity openConversation(String name) {
-        Activity main = signIn("zhangsan", "123456");
+        return openConversation(signIn("zhangsan", "123456"), name);
+    }
+
+    /** On the main screen, opens the messages tab and taps the conversation named {@code name}; returns the chat. */
+    protected static Activity openConversation(Activity main, String name) {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
         View[] row = new View[1];
         waitFor(() -> {

@@ -44,7 +44,7 @@ public class MainTabsTest extends AppTestBase {
             final View page = page(main, pages[i]);
             final String[] texts = seeded[i];
             boolean shown = waitFor(() -> shows(main, page, texts), 15000);
-            screenshot(main, new File("/tmp/build-T1/tab-" + i + ".png"));
+            screenshot(main, new File("target/tab-" + i + ".png"));
             assertTrue("tab " + i + " shows " + Arrays.toString(texts), shown);
         }
     }

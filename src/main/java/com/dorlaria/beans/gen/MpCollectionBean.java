@@ -11,7 +11,7 @@ import java.util.Date;
  */
 @DatabaseTable(tableName = "MP_COLLECTION_BEAN")
 public class MpCollectionBean implements IWPTBean {
-	@DatabaseField(id = true, canBeNull = false, columnName = "COLLECTION_ID")
+	@DatabaseField(generatedId = true, canBeNull = false, columnName = "COLLECTION_ID")
 	public long collectionId;
 	@DatabaseField(columnName = "CREATED_BY")
 	public long createdBy;
