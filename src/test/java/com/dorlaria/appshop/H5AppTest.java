@@ -1,12 +1,14 @@
 package com.dorlaria.appshop;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.AppTestBase;
+import com.dorlaria.filepicker.FilePickerActivity;
 import com.dorlaria.request.UrlConstants;
 
 import org.apache.cordova.CallbackContext;
@@ -19,13 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.dorlaria.netdisk.NetdiskTest.tap;
+import static com.dorlaria.netdisk.NetdiskTest.waitView;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,17 @@ public class H5AppTest extends AppTestBase {
         PluginResult got = exec(web, "DataSavePlugin", "getData", "[{\"dataId\":\"draft\"}]");
         assertEquals("{\"params\":\"[差旅费 300]\"}", got.getMessage());
         assertEquals(UrlConstants.MP_HOST, exec(web, "CommPlugin", "envserver", "[\"APP\"]").getStrMessage());
+
+        // CameraPlugin selectFileAndUpload: the file picked is uploaded and the page gets its server path
+        File receipt = new File(Environment.getExternalStorageDirectory(), "receipt.txt");
+        Files.write(receipt.toPath(), "车票 120".getBytes("UTF-8"));
+        PluginResult[] uploaded = execLater(web, "CameraPlugin", "selectFileAndUpload", "[{}]");
+        Activity picker = next(FilePickerActivity.class);
+        tap(waitView(picker, picker.getWindow().getDecorView(), "receipt.txt"));
+        shadowOf(h5).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertTrue("the page is answered", waitFor(() -> uploaded[0] != null, 20000));
+        String path = new JSONArray(uploaded[0].getMessage()).getJSONObject(0).getString("serverPath");
+        assertTrue(path, path.startsWith(server.baseUrl() + "/download/") && path.endsWith("/receipt.txt"));
     }
 
     static CordovaWebView appView(CordovaActivity activity) throws Exception {
@@ -62,6 +79,13 @@ public class H5AppTest extends AppTestBase {
 
     /** Runs a plug-in action as the page's cordova.exec does and returns the first result it sends. */
     static PluginResult exec(CordovaWebView web, String service, String action, String args) throws Exception {
+        final PluginResult[] first = execLater(web, service, action, args);
+        waitFor(() -> first[0] != null, 5000);
+        return first[0];
+    }
+
+    /** Runs a plug-in action as the page's cordova.exec does; the first result it sends goes into the array. */
+    static PluginResult[] execLater(CordovaWebView web, String service, String action, String args) throws Exception {
         final PluginResult[] first = new PluginResult[1];
         CordovaPlugin plugin = web.getPluginManager().getPlugin(service);
         plugin.execute(action, new JSONArray(args), new CallbackContext(service + action, web) {
@@ -70,8 +94,7 @@ public class H5AppTest extends AppTestBase {
                 if (first[0] == null) first[0] = result;
             }
         });
-        waitFor(() -> first[0] != null, 5000);
-        return first[0];
+        return first;
     }
 
     /** Waits until a visible TextView shows the text (the screen laid out as drawn); null if none. */

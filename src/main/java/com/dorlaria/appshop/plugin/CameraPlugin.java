@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.dorlaria.R;
 import com.dorlaria.activity.ImageSelectorActivity;
+import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.camera.opencamera.CameraActivity;
 import com.dorlaria.filepicker.FilePickerActivity;
 import com.dorlaria.utils.FileUploadUtil;
@@ -170,6 +171,9 @@ public class CameraPlugin extends CordovaPlugin {
 	private void selectFile(boolean isUpload) {
 		Intent intent = new Intent(cordova.getActivity(), FilePickerActivity.class);
 		cordova.startActivityForResult(this, intent, isUpload ? MODAL_RESULT_SELECT_FILE_AND_UPLOAD : MODAL_RESULT_SELECT_FILE);
+
+		H5Activity h5Activity = (H5Activity) cordova.getActivity();
+		h5Activity.setCallbackContext(callbackContext);
 	}
 
 	/**
@@ -232,8 +236,8 @@ public class CameraPlugin extends CordovaPlugin {
 					callbackContext.error(file + " is not exists!");
 				}
 			} else if (resultCode == Activity.RESULT_OK && requestCode == MODAL_RESULT_SELECT_FILE_AND_UPLOAD) {
-				// This result goes to FileUploadUtil, not to callbackContext. A missing or absent
-				// path only shows a toast.
+				// This result goes to FileUploadUtil; H5Activity answers the page through the
+				// callbackContext selectFile handed it. A missing or absent path only shows a toast.
 				String filePath = data.getStringExtra("filePath");
 				if (filePath != null && new File(filePath).exists()) {
 					FileUploadUtil.toSendFile(filePath, cordova.getActivity());
