@@ -47,10 +47,10 @@ public class SearchContactActivity extends SearchActivity implements View.OnClic
     protected ContactSearchAdapter adapter;
     protected boolean isShare;
     /**
-     * Zero-based page index passed to SearchUtil.searchColleages. It goes back to 0 whenever the
-     * text changes.
+     * Page number passed to SearchUtil.searchColleages, counted from 1. It goes back to 1 whenever
+     * the text changes.
      */
-    protected int pageIndex = 0;
+    protected int pageIndex = 1;
     protected final int PAGE_SIZE = 20;
     protected int lastVisibleItem = 0;
 
@@ -138,9 +138,9 @@ public class SearchContactActivity extends SearchActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
                 String key = s.toString();
                 // The old results and the page are reset before searching, so a new key starts
-                // from page 0.
+                // from page 1.
                 data.clear();
-                pageIndex = 0;
+                pageIndex = 1;
                 if(TextUtils.isEmpty(key)){
                     imgSearchClean.setVisibility(View.GONE);
                 }else{

@@ -458,8 +458,9 @@ public class CallManager {
                     break;
             }
 
-            // Same ringing/idle handling as the broadcast branch, used when the number is present.
-            if (!StringUtils.isNullOrEmpty(incomingNumber)) {
+            // Same ringing/idle handling as the broadcast branch, used when the number is present
+            // or the call ends (the idle state often comes without the number).
+            if (!StringUtils.isNullOrEmpty(incomingNumber) || state == TelephonyManager.CALL_STATE_IDLE) {
                 if (state == TelephonyManager.CALL_STATE_RINGING) {
                     queryContactInfo(mContext, incomingNumber);
                 } else if (state == TelephonyManager.CALL_STATE_IDLE) {

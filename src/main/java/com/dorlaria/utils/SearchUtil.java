@@ -55,11 +55,10 @@ public class SearchUtil {
                 // Matches need exact equality on pinyin, short name or name, for contacts of type
                 // USER only. At most limits rows are returned, ordered by CONTACT_NAME descending.
                 Where<MpContactsV, String> where = qb.limit(limits).orderBy("CONTACT_NAME", false).where();
-                where.and().eq("CONTACT_TYPE", "USER").and();
-                where.or(
+                where.and(where.eq("CONTACT_TYPE", "USER"), where.or(
                         where.eq("CONTACT_PY_NAME", search)
                         , where.eq("CONTACT_SHORT_NAME", search)
-                        , where.eq("CONTACT_NAME", search));
+                        , where.eq("CONTACT_NAME", search)));
                 list = where.query();
             }
         } catch (Exception e) {
@@ -80,14 +79,13 @@ public class SearchUtil {
             if (!TextUtils.isEmpty(search)) {
                 search = search.replaceAll("'", "''");
                 QueryBuilder<MpContactsV, String> qb = VPClient.getDao(MpContactsV.class).queryBuilder();
-                // pageCount starts at 1, so page 3 with pageSize 20 skips the first 40 rows. The
-                // product is computed as a long because pageSize is a long.
-                Where<MpContactsV, String> where = qb.offset((pageCount - 1) * pageSize).orderBy("CONTACT_NAME", false).where();
-                where.and().eq("CONTACT_TYPE","USER").and();
-                where.or(
+                // pageCount starts at 1, so page 3 with pageSize 20 skips the first 40 rows and
+                // reads the next 20. The product is computed as a long because pageSize is a long.
+                Where<MpContactsV, String> where = qb.limit(pageSize).offset((pageCount - 1) * pageSize).orderBy("CONTACT_NAME", false).where();
+                where.and(where.eq("CONTACT_TYPE","USER"), where.or(
                         where.eq("CONTACT_PY_NAME", search)
                         , where.eq("CONTACT_SHORT_NAME", search)
-                        , where.eq("CONTACT_NAME", search));
+                        , where.eq("CONTACT_NAME", search)));
 
                 list = where.query();
             }

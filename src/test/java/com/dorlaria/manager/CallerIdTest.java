@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdTest extends AppTestBase {
 
-    /** Caller ID: colleagues' numbers are cached at sign-in (1242); once turned on in settings, a ringing call from one shows who calls. */
+    /** Caller ID: colleagues' numbers are cached at sign-in (1242); once turned on in settings, a ringing call from one shows who calls
+     *  until the call ends. */
     @Test
     public void ringingColleagueShowsNameAndDepartment() {
         Activity main = signIn("zhangsan", "123456");
@@ -52,5 +53,8 @@ public class CallerIdTest extends AppTestBase {
             }
             return false;
         }, 5000));
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "13800000002");
+        assertTrue(waitFor(() -> windows.getViews().stream().noneMatch(v -> v.findViewById(R.id.text_incoming_name) != null), 5000));
     }
 }

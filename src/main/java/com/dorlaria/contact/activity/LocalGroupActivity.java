@@ -589,10 +589,9 @@ public class LocalGroupActivity extends BaseActivity
                                 MpContactTags tags = new MpContactTags();
                                 tags.tagName = tagName;
                                 tags.ownerUserId = userId;
-                                // tagId comes from the number of tags currently listed, which a
-                                // search filter can reduce. For example, 3 listed tags give tagId
-                                // 4.
-                                tags.tagId = data.size() + 1;
+                                // tagId is one above the highest TAG_ID stored, so it is free
+                                // after deletes too.
+                                tags.tagId = mpContactTagDao.queryRawValue("select max(TAG_ID) from MP_CONTACT_TAGS") + 1;
                                 // clientId is a fresh random UUID for every new tag.
                                 tags.clientId = UUID.randomUUID().toString();
                                 mpContactTagDao.create(tags);

@@ -1,0 +1,58 @@
+package com.dorlaria.contact;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.chinasie.vchatplus.project028.R;
+import com.dorlaria.activity.SearchContactActivity;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainSearchTest extends ContactTestBase {
+
+    /** Main menu → 搜索: a friend's exact name finds the stored contacts; 查看更多联系人 lists them all (SearchContactActivity, page 1). */
+    @Test
+    public void searchFindsContactsByName() {
+        synchronized (server.store) { // three more friends of 张三 also called 李四
+            for (int i = 1; i <= 3; i++) {
+                server.store.table("users").add(JsonParser.parseString("{\"userId\":" + (620 + i) + ",\"userCode\":\"lisi" + i
+                        + "\",\"userName\":\"李四\",\"avatar\":\"\"}").getAsJsonObject());
+                server.store.table("contacts").add(JsonParser.parseString("{\"contactId\":" + (720 + i) + ",\"ownerId\":1,\"contactSourceId\":"
+                        + (620 + i) + ",\"contactType\":\"USER\",\"contatStatus\":\"A\",\"remarkName\":\"\",\"lastUpdateDate\":\"2024-02-01 09:00:00\"}").getAsJsonObject());
+            }
+        }
+        Activity main = contactTab(signIn("zhangsan", "123456"), 5);
+        Toolbar bar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
+        assertTrue(waitFor(() -> bar.getMenu().findItem(R.id.action_main_search) != null, 2000));
+        bar.getMenu().performIdentifierAction(R.id.action_main_search, 0);
+        Activity search = next(5000);
+        ((EditText) search.findViewById(R.id.edit_content)).setText("李四");
+        assertTrue(waitShown(search, "查看更多联系人"));
+        ((View) shown(search, "查看更多联系人").getParent()).performClick();
+        Activity more = next(5000);
+        assertTrue(more instanceof SearchContactActivity);
+        RecyclerView found = (RecyclerView) more.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> found.getAdapter().getItemCount() == 1 + 4, 5000)); // the heading and the four
+        assertNotNull(shown(more, "李四"));
+
+        long t = SystemClock.uptimeMillis(); // the user drags the list's end up: page 2 adds nobody
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+            found.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, step[0], 500, step[1], 0));
+        }
+        waitFor(() -> false, 500);
+        assertEquals(1 + 4, found.getAdapter().getItemCount());
+    }
+}
