@@ -1,7 +1,8 @@
 // Stand-in for the app's server, for local runs and tests: messages and groups (request codes 406,
-// 407, 408, 410, 225, 287, 145) and the customer-problem groups of the sie part. Messages are rows of
-// the "messages" table with a moduleType (SINGLE, GROUP, PUBLICNO, CIRCLE) and a msgStamp that only
-// grows; storing one queues a "new message" push to each recipient. Op names are listed in README.md.
+// 407, 408, 409, 410 and the read marks of single chats, 225, 287, 145) and the customer-problem
+// groups of the sie part. Messages are rows of the "messages" table with a moduleType (SINGLE, GROUP,
+// PUBLICNO, CIRCLE) and a msgStamp that only grows; storing one queues a "new message" push to each
+// recipient. Op names are listed in README.md.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -26,7 +27,8 @@ final class ChatOps {
     private static final String[][] LISTS = {{"singleMsg", "SINGLE", "maxSingleMsgId"}, {"groupMsg", "GROUP", "maxGroupMsgId"},
             {"svrMsg", "PUBLICNO", "maxSvrMsgId"}, {"circleMsg", "CIRCLE", "maxCircleMsgId"}};
     private static final String[] GROUP_FIELDS = {"groupId", "groupName", "groupDesc", "groupAvatar", "groupType", "groupMaster",
-            "orgId", "groupStatus", "memberPolicy", "needConfirm", "createdBy", "creationDate", "lastUpdateDate", "attribute2", "attribute3"};
+            "orgId", "groupStatus", "memberPolicy", "needConfirm", "allowApplyJoin", "createdBy", "creationDate", "lastUpdateDate", "attribute2", "attribute3",
+            "attribute15"};
 
     private ChatOps() {
     }
@@ -35,7 +37,9 @@ final class ChatOps {
         s.register(MSG + "syncMessage.biz.ext", false, ChatOps::syncMessage);
         s.register(MSG + "sendMessage.biz.ext", false, ChatOps::sendMessage);
         s.register(MSG + "revokeMessage.biz.ext", false, ChatOps::revokeMessage);
+        s.register(MSG + "forwardMsg.biz.ext", false, ChatOps::forwardMsg);
         s.register(MSG + "setReadFlag.biz.ext", false, ChatOps::setReadFlag);
+        s.register(MSG + "queryReadSingleMsgFlag.biz.ext", false, ChatOps::queryReadSingleMsgFlag);
         s.register(GROUP + "updateGroupList.biz.ext", false, ChatOps::updateGroupList);
         s.register(GROUP + "queryGroupMembers.biz.ext", false, ChatOps::queryGroupMembers);
         s.register(GROUP + "createGroupWithUsers.biz.ext", false, ChatOps::createGroup);
@@ -95,27 +99,59 @@ final class ChatOps {
             return Store.error("no message");
         }
         List<JsonObject> sent = filter(store.table("messages"), r -> clientId.equals(Store.str(r, "clientId"))); // sent again: kept already
-        JsonObject m = sent.isEmpty() ? null : sent.get(0);
-        if (m == null) {
-            String module = Store.str(given, "moduleType");
-            JsonObject group = store.find("groups", "groupId", Store.num(given, "groupId"));
-            if ("GROUP".equals(module) && (group == null || !"A".equals(Store.str(group, "groupStatus")) || !isMember(group, c.userId))) {
-                return Store.error("the group is closed or you are not in it");
-            }
-            if ("SINGLE".equals(module) && store.find("users", "userId", Store.num(given, "toId")) == null) {
-                return Store.error("no such user");
-            }
-            JsonObject from = store.find("users", "userId", c.userId);
-            m = given.deepCopy();
-            m.remove("isRead");
-            for (Map.Entry<String, JsonElement> e : obj("fromId", c.userId, "fromType", "USER", "fromName", Store.str(from, "userName"),
-                    "fromAvatar", Store.str(from, "avatar"), "msgId", store.newId(), "sendDate", Store.now(), "creationDate", Store.now(),
-                    "sendState", "NORMAL", "groupName", Store.str(group, "groupName"), "groupAvatar", Store.str(group, "groupAvatar")).entrySet()) {
-                m.add(e.getKey(), e.getValue());
-            }
-            store(c.server, m);
+        JsonObject m = sent.isEmpty() ? keep(c, given) : sent.get(0);
+        return m.has("errCode") ? m : obj("msg", Store.pick(m, "clientId", "msgId", "msgStamp", "sendDate"));
+    }
+
+    /** Keeps the user's new message to a user or an open group the user is in (new msgId, msgStamp), pushed; else an error. */
+    private static JsonObject keep(StubServer.Call c, JsonObject given) {
+        Store store = c.server.store;
+        String module = Store.str(given, "moduleType");
+        JsonObject group = store.find("groups", "groupId", Store.num(given, "groupId"));
+        if ("GROUP".equals(module) && (group == null || !"A".equals(Store.str(group, "groupStatus")) || !isMember(group, c.userId))) {
+            return Store.error("the group is closed or you are not in it");
         }
-        return obj("msg", Store.pick(m, "clientId", "msgId", "msgStamp", "sendDate"));
+        if ("SINGLE".equals(module) && store.find("users", "userId", Store.num(given, "toId")) == null) {
+            return Store.error("no such user");
+        }
+        JsonObject from = store.find("users", "userId", c.userId);
+        JsonObject m = given.deepCopy();
+        m.remove("isRead");
+        for (Map.Entry<String, JsonElement> e : obj("fromId", c.userId, "fromType", "USER", "fromName", Store.str(from, "userName"),
+                "fromAvatar", Store.str(from, "avatar"), "msgId", store.newId(), "sendDate", Store.now(), "creationDate", Store.now(),
+                "sendState", "NORMAL", "groupName", Store.str(group, "groupName"), "groupAvatar", Store.str(group, "groupAvatar")).entrySet()) {
+            m.add(e.getKey(), e.getValue());
+        }
+        store(c.server, m);
+        return m;
+    }
+
+    /** 409 {msgId, contacts[{type USER / EMP / GROUP, contactId}]}: a copy of a message the user can see goes to each contact and group -> msgs[]. */
+    static JsonObject forwardMsg(StubServer.Call c) {
+        JsonObject m = c.server.store.find("messages", "msgId", c.num("msgId"));
+        JsonElement contacts = c.params.get("contacts");
+        if (m == null || !canSee(c.server.store, m, c.userId) || contacts == null || !contacts.isJsonArray() || contacts.getAsJsonArray().size() == 0) {
+            return Store.error(m == null || !canSee(c.server.store, m, c.userId) ? "no such message" : "no contact chosen");
+        }
+        JsonArray copies = new JsonArray();
+        for (JsonElement e : contacts.getAsJsonArray()) {
+            long to = Store.num(e.getAsJsonObject(), "contactId");
+            boolean group = "GROUP".equalsIgnoreCase(Store.str(e.getAsJsonObject(), "type"));
+            JsonObject copy = Store.pick(m, "msgType", "messageContent", "displayText", "specialFlag", "sourceId", "sourceCode");
+            for (Map.Entry<String, JsonElement> f : obj("clientId", "F" + c.server.store.newId(), "moduleType", group ? "GROUP" : "SINGLE",
+                    "toId", to, "toType", group ? "GROUP" : "USER").entrySet()) {
+                copy.add(f.getKey(), f.getValue());
+            }
+            if (group) {
+                copy.addProperty("groupId", to);
+            }
+            JsonObject kept = keep(c, copy);
+            if (kept.has("errCode")) {
+                return kept;
+            }
+            copies.add(Store.pick(kept, "clientId", "msgId", "msgStamp", "toId", "moduleType"));
+        }
+        return obj("msgs", copies);
     }
 
     /** 408 {msgId}: the sender (or the group master) turns the message into a WITHDRAWAL notice; recipients sync it again. */
@@ -126,12 +162,16 @@ final class ChatOps {
         if (m == null || Store.num(m, "fromId") != c.userId && (group == null || Store.num(group, "groupMaster") != c.userId)) {
             return Store.error("this message can not be revoked");
         }
-        String text = Store.str(store.find("users", "userId", c.userId), "userName") + "撤回了一条消息";
+        withdraw(c.server, m, Store.str(store.find("users", "userId", c.userId), "userName") + "撤回了一条消息");
+        return new JsonObject();
+    }
+
+    /** The message becomes a WITHDRAWAL notice with the text and a new msgStamp; its recipients sync it again. */
+    static void withdraw(StubServer s, JsonObject m, String text) {
         m.addProperty("msgType", "WITHDRAWAL");
         m.addProperty("messageContent", text);
         m.addProperty("displayText", text);
-        store(c.server, m);
-        return new JsonObject();
+        store(s, m);
     }
 
     /** 410 {msgStamp, moduleType, contactId}: the user has read that conversation up to msgStamp. */
@@ -144,20 +184,38 @@ final class ChatOps {
         }
         JsonObject read = flags.get(0);
         read.addProperty("msgStamp", Math.max(Store.num(read, "msgStamp"), c.num("msgStamp")));
+        if ("SINGLE".equals(c.str("moduleType"))) { // the sender's phone asks for its read marks (queryReadSingleMsgFlag)
+            c.server.queuePush(c.num("contactId"), "{\"actionId\":\"MSG\",\"actionCategory\":\"receipt\",\"actionData\":{\"userId\":" + c.userId + "}}");
+        }
         return new JsonObject();
     }
 
-    /** 225 {lastSyncTime} (ms): the user's groups changed since then (to the second), open ones / closed ones; no op here removes members. */
+    /** queryReadSingleMsgFlag {conversationIds[]}: how far each of those users has read the user's single chat -> maxMsgIds[{maxMsgId, conversation}]. */
+    static JsonObject queryReadSingleMsgFlag(StubServer.Call c) {
+        JsonArray marks = new JsonArray();
+        JsonElement ids = c.params.get("conversationIds");
+        for (JsonElement id : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
+            for (JsonObject r : filter(c.server.store.where("readFlags", "userId", id.getAsLong()),
+                    f -> "SINGLE".equals(Store.str(f, "moduleType")) && Store.num(f, "contactId") == c.userId)) {
+                marks.add(obj("maxMsgId", Store.num(r, "msgStamp"), "conversation", id.getAsLong()));
+            }
+        }
+        return obj("maxMsgIds", marks);
+    }
+
+    /** 225 {lastSyncTime} (ms): the user's groups changed since then (to the second), open ones / closed ones / those the master removed the user from (289). */
     static JsonObject updateGroupList(StubServer.Call c) {
         JsonArray groups = new JsonArray();
         JsonArray invalid = new JsonArray();
+        JsonArray removed = new JsonArray();
         for (JsonObject g : c.server.store.table("groups")) {
             String changed = Store.str(g, g.has("lastUpdateDate") ? "lastUpdateDate" : "creationDate");
-            if (isMember(g, c.userId) && Store.time(changed) >= c.num("lastSyncTime") / 1000 * 1000) {
-                ("A".equals(Store.str(g, "groupStatus")) ? groups : invalid).add(groupView(g));
+            boolean out = g.has("removedMembers") && g.getAsJsonArray("removedMembers").contains(new JsonPrimitive(c.userId));
+            if ((isMember(g, c.userId) || out) && Store.time(changed) >= c.num("lastSyncTime") / 1000 * 1000) {
+                (out ? removed : "A".equals(Store.str(g, "groupStatus")) ? groups : invalid).add(groupView(g));
             }
         }
-        return obj("groups", groups, "invalideGroups", invalid, "removeGroups", new JsonArray(), "lastSyncTime", System.currentTimeMillis());
+        return obj("groups", groups, "invalideGroups", invalid, "removeGroups", removed, "lastSyncTime", System.currentTimeMillis());
     }
 
     /** 287 {groupId, page}: the group's members (memberId = userId, name, avatar), paged; for members only. */
@@ -176,17 +234,7 @@ final class ChatOps {
         Store store = c.server.store;
         List<Long> ids = new ArrayList<>();
         ids.add(c.userId);
-        for (String key : new String[]{"users", "depts"}) {
-            JsonElement list = c.params.get(key);
-            for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
-                for (JsonObject u : key.equals("users") ? store.where("users", "userId", Store.num(e.getAsJsonObject(), "userId"))
-                        : store.where("employees", "deptId", Store.num(e.getAsJsonObject(), "deptId"))) {
-                    if (!ids.contains(Store.num(u, "userId"))) {
-                        ids.add(Store.num(u, "userId"));
-                    }
-                }
-            }
-        }
+        chosen(c, "users", "depts", ids);
         if (ids.size() < 2) {
             return Store.error("no members chosen");
         }
@@ -263,6 +311,22 @@ final class ChatOps {
         return kept;
     }
 
+    /** Adds to ids the users of the request's user list and the employees of its department list (rows {userId} / {deptId}, or plain ids). */
+    static void chosen(StubServer.Call c, String usersKey, String deptsKey, List<Long> ids) {
+        Store store = c.server.store;
+        for (String key : new String[]{usersKey, deptsKey}) {
+            JsonElement list = c.params.get(key);
+            for (JsonElement e : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+                long id = e.isJsonObject() ? Store.num(e.getAsJsonObject(), key.equals(usersKey) ? "userId" : "deptId") : e.getAsLong();
+                for (JsonObject u : key.equals(usersKey) ? store.where("users", "userId", id) : store.where("employees", "deptId", id)) {
+                    if (!ids.contains(Store.num(u, "userId"))) {
+                        ids.add(Store.num(u, "userId"));
+                    }
+                }
+            }
+        }
+    }
+
     private static JsonObject custGroup(StubServer.Call c, long groupId) {
         JsonObject g = c.server.store.find("groups", "groupId", groupId);
         return g != null && "CUST_PROBEM".equals(Store.str(g, "attribute2")) && isMember(g, c.userId) ? g : null;
@@ -321,11 +385,12 @@ final class ChatOps {
         return v;
     }
 
-    private static List<JsonObject> members(Store store, JsonObject g) {
+    static List<JsonObject> members(Store store, JsonObject g) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : g.getAsJsonArray("members")) {
             JsonObject u = store.find("users", "userId", e.getAsLong());
-            list.add(obj("memberId", e.getAsLong(), "memberName", Store.str(u, "userName"), "memberAvatar", Store.str(u, "avatar")));
+            list.add(obj("memberId", e.getAsLong(), "memberName", Store.str(u, "userName"), "memberAvatar", Store.str(u, "avatar"),
+                    "sourceCode", "USER", "sourceId", String.valueOf(e.getAsLong())));
         }
         return list;
     }

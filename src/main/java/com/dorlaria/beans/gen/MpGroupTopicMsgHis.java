@@ -34,6 +34,7 @@ public class MpGroupTopicMsgHis extends MpGroupMsgHis {
 		groupTopicHis.fromName = groupMsgHis.fromName;
 		groupTopicHis.fromType = groupMsgHis.fromType;
 		groupTopicHis.groupId = groupMsgHis.groupId;
+		groupTopicHis.sendDate = groupMsgHis.sendDate;
 		// Joins the current user id and the group id. For example, user 42 in group 7 gives
 		// "42_7", so each user has one topic per group.
 		groupTopicHis.topicId = VPClient.getUserId()+"_"+groupMsgHis.groupId;

@@ -58,7 +58,7 @@ public class MsgHisDBUtils {
                 where.or(where.and(where.eq("FROM_ID", contactId), where.eq("TO_ID", userId)),
                         where.and(where.eq("FROM_ID", userId), where.eq("TO_ID", contactId)));
             }
-            where.and().rawComparison("rowid", compareType.operator, new SelectArg(SqlType.LONG, rowId));
+            where.and().raw("rowid " + compareType.operator + " ?", new SelectArg(SqlType.LONG, rowId));
             if (msgType != null) {
                 where.and().eq("MSG_TYPE", msgType);
             }
