@@ -333,7 +333,7 @@ final class ChatOps {
     }
 
     /** Gives the message a new msgStamp, keeps it and queues a push to each recipient. */
-    private static void store(StubServer s, JsonObject m) {
+    static void store(StubServer s, JsonObject m) {
         m.addProperty("msgStamp", s.store.newId());
         if (!s.store.table("messages").contains(m)) {
             s.store.table("messages").add(m);

@@ -89,6 +89,7 @@ public class StubServer {
         NetdiskOps.register(s);
         MeetingOps.register(s);
         AppShopOps.register(s);
+        WalletOps.register(s);
         http.createContext(VAPP, ex -> s.serve(ex, s::operation));
         http.createContext("/upload", ex -> s.serve(ex, s::upload));
         http.createContext("/download/", ex -> s.serve(ex, s::download));

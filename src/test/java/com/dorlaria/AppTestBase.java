@@ -1,6 +1,7 @@
 package com.dorlaria;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.Environment;
 import android.content.ComponentName;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -211,6 +214,54 @@ public abstract class AppTestBase {
         final View[] found = new View[1];
         waitFor(() -> (found[0] = shown(a, in, text)) != null, millis);
         return found[0];
+    }
+
+    /** Taps the view as a finger would: the nearest clickable view, or the list row holding it. */
+    protected static void tap(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.isClickable()) {
+                p.performClick();
+                return;
+            }
+            if (p.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+                int pos = list.getPositionForView(p);
+                list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap");
+    }
+
+    /** Taps the text as a finger would: the nearest view taking the click, or the list row holding it. */
+    protected static void tap(View root, String text) {
+        for (View v = find(root, text); v != null; v = (View) v.getParent()) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+                return;
+            }
+        }
+        throw new AssertionError("no tap on " + text);
+    }
+
+    /** A plug-in of the chat's input bar. */
+    protected static void toolbarApp(Activity chat, int title) {
+        chat.findViewById(R.id.itb_btn_more).performClick();
+        AdapterView<?> grid = (AdapterView<?>) chat.findViewById(R.id.itb_grid_apps);
+        for (int i = 0; shown(chat, grid, chat.getString(title)) == null && i < grid.getCount(); i++) {
+            grid.setSelection(i); // scrolls down to it
+        }
+        tap(grid, chat.getString(title));
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    protected static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Signs a peer in on its phone (push client id "<account>-phone"); returns its session id. */

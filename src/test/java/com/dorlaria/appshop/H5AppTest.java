@@ -30,7 +30,6 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.dorlaria.netdisk.NetdiskTest.tap;
 import static com.dorlaria.netdisk.NetdiskTest.waitView;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,6 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
@@ -73,39 +71,12 @@ abstract class MeetingTestBase extends AppTestBase {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
-    /** A plug-in of the chat's input bar. */
-    static void toolbarApp(Activity chat, int title) {
-        chat.findViewById(R.id.itb_btn_more).performClick();
-        root(chat);
-        tap(chat.findViewById(R.id.itb_grid_apps), chat.getString(title));
-    }
-
-    static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     /** next(), keeping the controller to end the screen's life as the system does after finish(). */
     static ActivityController<? extends Activity> nextController(long millis) throws Exception {
         Intent[] started = new Intent[1];
         assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis));
         ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(started[0], 0).get(0);
         return Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), started[0]).setup();
-    }
-
-    /** Taps the text as a finger would: the nearest view taking the click, or the list row holding it. */
-    static void tap(View root, String text) {
-        for (View v = find(root, text); v != null; v = (View) v.getParent()) {
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                list.performItemClick(v, list.getPositionForView(v), 0);
-                return;
-            }
-        }
-        throw new AssertionError("no tap on " + text);
     }
 
     JsonObject lastMeeting() {

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.dorlaria.netdisk.NetdiskTest.tap;
 import static com.dorlaria.netdisk.NetdiskTest.waitView;
 import static org.junit.Assert.assertTrue;
 

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.dorlaria.netdisk.NetdiskTest.menu;
-import static com.dorlaria.netdisk.NetdiskTest.tap;
 import static com.dorlaria.netdisk.NetdiskTest.waitView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
