@@ -34,6 +34,7 @@ import com.dorlaria.mine.CollectionActivity;
 import com.dorlaria.mine.MineInfoActivity;
 import com.dorlaria.utils.FileHandleUtil;
 import com.dorlaria.utils.ImageLoaderUtils;
+import com.dorlaria.wallet.activitys.PointBalanceActivity;
 import com.dorlaria.widget.PublicDialog;
 import com.dorlaria.widget.XCRoundRectImageView;
 
@@ -164,7 +165,9 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
 		wallet_view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-
+				Intent intent=new Intent(getContext(), PointBalanceActivity.class);
+				intent.putExtra("appName", walletTitleTv.getText().toString());
+				startActivity(intent);
 			}
 		});
 

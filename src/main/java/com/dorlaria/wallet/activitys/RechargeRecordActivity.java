@@ -1,29 +1,20 @@
 package com.dorlaria.wallet.activitys;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
 import com.dorlaria.R;
-import com.dorlaria.activity.BaseActivity;
+import com.dorlaria.app.VPClient;
 
 /**
- * 充值记录页：当前没有可显示的记录
+ * 充值记录页：赛元记录中与微信之间的进出（充值、提现）
  */
-public class RechargeRecordActivity extends BaseActivity {
+public class RechargeRecordActivity extends PointRecordActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_wallet_record);
-        ((TextView) findViewById(R.id.txt_wallet_record)).setText(R.string.wallet_record_empty);
+    protected void queryRecords() {
+        VPClient.sendRequest(493, "userId", VPClient.getUserId(), "recordTypes", new String[]{"RECHARGE", "WITHDRAW"});
     }
 
     @Override
     protected void createCenterTitle() {
         super.createCenterTitle(getString(R.string.recharge_record));
-    }
-
-    @Override
-    protected void registerRequestHandler() {
     }
 }

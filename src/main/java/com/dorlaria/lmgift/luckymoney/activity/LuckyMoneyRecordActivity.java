@@ -1,16 +1,12 @@
 package com.dorlaria.lmgift.luckymoney.activity;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dorlaria.R;
 import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.app.VPClient;
+import com.dorlaria.lmgift.middlewares.LmRecordAdapter;
 import com.dorlaria.lmgift.middlewares.LmRecordMw;
 import com.dorlaria.lmgift.middlewares.MwManager;
 import com.dorlaria.plugin.beans.gen.MpLuckyMoney;
@@ -29,7 +25,7 @@ public class LuckyMoneyRecordActivity extends BaseActivity {
 
     private int lmType;
     private final List<LmRecordMw> records = new ArrayList<>();
-    private RecordAdapter adapter;
+    private LmRecordAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +33,7 @@ public class LuckyMoneyRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_lucky_money_record);
         lmType = getIntent().getIntExtra("extra_lm_type", TYPE_GET);
         createCenterTitle(getString(lmType == TYPE_GET ? R.string.get_lm_list : R.string.send_lm_list));
-        adapter = new RecordAdapter();
+        adapter = new LmRecordAdapter(this, records);
         ((ListView) findViewById(R.id.list_lm_record)).setAdapter(adapter);
         showMask();
         VPClient.sendRequest(lmType == TYPE_GET ? 531 : 532, "userId", VPClient.getUserId());
@@ -71,35 +67,5 @@ public class LuckyMoneyRecordActivity extends BaseActivity {
 
     public void queryRecordFail(RequestErrorEvent event) {
         hideMask();
-    }
-
-    private class RecordAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return records.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return records.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(LuckyMoneyRecordActivity.this).inflate(R.layout.item_lm_record, parent, false);
-            }
-            LmRecordMw record = records.get(position);
-            ((TextView) convertView.findViewById(R.id.tv_lm_record_main)).setText(record.mainText);
-            ((TextView) convertView.findViewById(R.id.tv_lm_record_sub)).setText(record.subText);
-            ((TextView) convertView.findViewById(R.id.tv_lm_record_right)).setText(record.rightText);
-            ((TextView) convertView.findViewById(R.id.tv_lm_record_right_sub)).setText(record.rightSubText);
-            return convertView;
-        }
     }
 }

@@ -1,0 +1,93 @@
+package com.dorlaria.wallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.chinasie.vchatplus.project028.R;
+import com.chinasie.vchatplus.project028.wxapi.WXEntryActivity;
+import com.dorlaria.AppTestBase;
+import com.dorlaria.wallet.activitys.PointBalanceActivity;
+import com.dorlaria.wallet.activitys.PointRecordActivity;
+import com.dorlaria.wallet.activitys.RechargeRecordActivity;
+import com.dorlaria.wallet.activitys.RechargeTempActivity;
+import com.dorlaria.wallet.activitys.WithDrawActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends AppTestBase {
+
+    /** 我的钱包 shows zhangsan's points; he withdraws 300 to WeChat (authorised in the WeChat app); the records show it, the gift lisi gave him, and his recharge. */
+    @Test
+    public void pointsAndWithdraw() throws Exception {
+        call(peer("lisi"), "com.dorlaria.gift.svr.sendGift.biz.ext", "{\"toUserId\":1,\"giftId\":4101,\"moduleType\":\"SINGLE\"}");
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        main.findViewById(R.id.wallet_view).performClick();
+        Activity wallet = next(PointBalanceActivity.class);
+        RecyclerView grid = (RecyclerView) wallet.findViewById(R.id.recycler_view);
+        assertNotNull("800 + 20", waitShown(wallet, grid, "820.00", 10000));
+
+        grid.findViewById(R.id.layout_recharge).performClick();
+        Activity recharge = next(RechargeTempActivity.class);
+        assertNotNull(waitShown(recharge, recharge.getWindow().getDecorView(), "兑换比例  1:100", 10000));
+
+        grid.findViewById(R.id.layout_withdraw).performClick();
+        Activity withdraw = next(WithDrawActivity.class);
+        assertNotNull(waitShown(withdraw, withdraw.findViewById(R.id.txt_alert_right2), "820.00", 10000));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        ((EditText) withdraw.findViewById(R.id.edit_price_input)).setText("300");
+        withdraw.findViewById(R.id.txt_price_complete).performClick();
+
+        // the WeChat app: gets the request, the user agrees, it answers the app's WXEntryActivity
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-1";
+        resp.state = new SendAuth.Req(asked.getExtras()).state;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        String content = "weixin://sendresp";
+        int version = 0x26000000;
+        Intent back = new Intent().setClassName(RuntimeEnvironment.getApplication(), WXEntryActivity.class.getName()).putExtras(answer)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", version).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"));
+        start(back);
+        assertTrue("withdrawn", waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertEquals("提现成功!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        yes();
+        assertTrue(waitFor(withdraw::isFinishing, 5000));
+        assertEquals("wx-code-1", server.store.find("wechatBinds", "userId", 1).get("code").getAsString());
+
+        tap(grid, "赛元记录");
+        Activity records = next(PointRecordActivity.class);
+        assertNotNull(waitShown(records, records.getWindow().getDecorView(), "提现到微信 3 元", 10000));
+        assertNotNull(shown(records, "-300"));
+        assertNotNull(shown(records, "收到李四的礼物：鲜花"));
+        tap(grid, "充值记录");
+        Activity recharges = next(RechargeRecordActivity.class);
+        assertNotNull(waitShown(recharges, recharges.getWindow().getDecorView(), "提现到微信 3 元", 10000));
+        assertNotNull(shown(recharges, "微信充值 8 元"));
+        assertNull("gifts are no recharge", shown(recharges, "收到李四的礼物：鲜花"));
+    }
+}
