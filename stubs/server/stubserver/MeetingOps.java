@@ -300,7 +300,7 @@ final class MeetingOps {
             }
         }
         m.addProperty("meetingCount", store.where("meetingMembers", "meetingId", id).size());
-        return ChatOps.obj("members", Store.array(store.where("meetingMembers", "meetingId", id)));
+        return ChatOps.obj("members", Store.array(store.where("meetingMembers", "meetingId", id)), "errMsg", "参会人已更新");
     }
 
     /** 767 {meetingId, members}: the owner calls the given members again. */

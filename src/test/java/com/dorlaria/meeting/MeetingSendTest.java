@@ -1,7 +1,6 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
-import android.graphics.Rect;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -22,7 +20,6 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSendTest extends MeetingTestBase {
@@ -49,16 +46,8 @@ public class MeetingSendTest extends MeetingTestBase {
             assertEquals("MEETINGCALL", Store.str(toLisi.get(toLisi.size() - 1), "msgType")); // lisi is told
         }
 
-        tap(root(main), "会议");
-        Activity list2 = next(5000);
-        list2.findViewById(R.id.not_begin_tv).performClick(); // 未开始: the page on screen lists it, with its 90 minutes
-        assertTrue(waitFor(() -> find(root(list2), v -> v instanceof TextView && subject.contentEquals(((TextView) v).getText())
-                && v.getGlobalVisibleRect(new Rect())) != null, 10000));
-        assertTrue(find(root(list2), "持续:1小时30分钟") != null);
-        tap(root(list2), subject);
-        Activity detail = next(5000);
-        assertTrue(detail instanceof MeetingDetailActivity);
-        assertTrue(waitFor(() -> subject.equals(((TextView) detail.findViewById(R.id.meeting_detail_title_first)).getText().toString()), 10000));
+        MeetingDetailActivity detail = detailOfNotBegun(main, subject);
+        assertEquals("1小时30分钟", ((TextView) detail.findViewById(R.id.meeting_detail_dur_time)).getText().toString());
         menu(detail, R.string.meeting_detail_dialog_update_meeting_info);
         Activity edit = next(5000);
         ((EditText) edit.findViewById(R.id.meeting_group_title)).setText("需求评审");
@@ -72,11 +61,5 @@ public class MeetingSendTest extends MeetingTestBase {
                 return "CANCEL".equals(Store.str(m, "meetingStatus")) && "需求评审".equals(Store.str(m, "meetingSubject"));
             }
         }, 10000));
-    }
-
-    /** The owner's menu on the detail screen: its pop-up list. */
-    private static void menu(Activity detail, int item) {
-        shadowOf(detail).clickMenuItem(R.id.meeting_time_item);
-        tap(laid(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), detail.getString(item));
     }
 }

@@ -3,13 +3,16 @@ package com.dorlaria.meeting;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.dorlaria.AppTestBase;
 import com.dorlaria.R;
+import com.dorlaria.meeting.activity.MeetingDetailActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -55,15 +58,38 @@ abstract class MeetingTestBase extends AppTestBase {
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** From the apps tab: the meeting app's list, its "+" and the kind of meeting (a string id); returns the booking form. */
-    static Activity newMeeting(Activity main, int kind) {
+    /** The meeting app's list, from the apps tab. */
+    static Activity meetingList(Activity main) {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
         assertTrue(waitFor(() -> find(root(main), "会议") != null, 15000));
         tap(root(main), "会议");
-        Activity list = next(5000);
+        return next(5000);
+    }
+
+    /** The meeting app's "+" and the kind of meeting (a string id); returns the booking form. */
+    static Activity newMeeting(Activity main, int kind) {
+        Activity list = meetingList(main);
         list.findViewById(R.id.send_meeting_img).performClick();
         sheet(list.getString(kind));
         return next(5000);
+    }
+
+    /** In the meeting app's list, the 未开始 tab: once the page on screen shows the meeting, opens its detail screen. */
+    static MeetingDetailActivity detailOfNotBegun(Activity main, String subject) {
+        Activity list = meetingList(main);
+        list.findViewById(R.id.not_begin_tv).performClick();
+        assertTrue(waitFor(() -> find(root(list), v -> v instanceof TextView && subject.contentEquals(((TextView) v).getText())
+                && v.getGlobalVisibleRect(new Rect())) != null, 10000));
+        tap(root(list), subject);
+        MeetingDetailActivity detail = next(MeetingDetailActivity.class);
+        assertTrue(waitFor(() -> subject.equals(((TextView) detail.findViewById(R.id.meeting_detail_title_first)).getText().toString()), 10000));
+        return detail;
+    }
+
+    /** The owner's menu on the detail screen: its pop-up list. */
+    static void menu(Activity detail, int item) {
+        shadowOf(detail).clickMenuItem(R.id.meeting_time_item);
+        tap(laid(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()), detail.getString(item));
     }
 
     static void sheet(String item) {
