@@ -1,6 +1,6 @@
 // Stand-in for the app's server, for local runs and tests: the contact screens' operations that
 // UserOps and ShellOps leave out: find a user by account to add as a friend, delete a friend (321 /
-// 381), set a friend's remark name (422).
+// 381), set a friend's remark name (422), answer an invitation to join an organisation (1163 / 1164).
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -14,6 +14,44 @@ final class ContactOps {
         s.register("com.dorlaria.sysmgr.user.getHideTelNoByUserCode.biz.ext", false, ContactOps::getUserByAccount);
         s.register("com.dorlaria.contact.svr.deleteContact.biz.ext", false, ContactOps::deleteContact);
         s.register("com.dorlaria.contact.svr.updateRemarkName.biz.ext", false, ContactOps::updateRemarkName);
+        s.register("com.dorlaria.orgmgr.svr.acceptJoinOrgRequest.biz.ext", false, c -> answerJoinOrg(c, "A"));
+        s.register("com.dorlaria.orgmgr.svr.rejectJoinOrgRequest.biz.ext", false, c -> answerJoinOrg(c, "R"));
+    }
+
+    /**
+     * 1163 (A) / 1164 (R) {requestId}: the invited user answers a pending request that has a requestType (JOINORG:
+     * attribute1 the organisation's id); on accept the user works there from then on (top level) -> friendInfo, the inviter.
+     */
+    static JsonObject answerJoinOrg(StubServer.Call c, String status) {
+        Store store = c.server.store;
+        JsonObject req = store.find("friendRequests", "requestId", c.num("requestId"));
+        if (req == null || Store.num(req, "targetUserId") != c.userId || !"P".equals(Store.str(req, "requestStatus"))
+                || Store.str(req, "requestType").isEmpty()) {
+            return Store.error("no such pending invitation");
+        }
+        JsonObject org = store.find("orgs", "orgId", Store.num(req, "attribute1"));
+        if ("A".equals(status) && org == null) {
+            return Store.error("no such organisation");
+        }
+        req.addProperty("requestStatus", status);
+        req.addProperty("handleDate", Store.now());
+        JsonObject reply = new JsonObject();
+        if ("A".equals(status)) {
+            if (!UserOps.orgsOf(store, c.userId).contains(org)) {
+                JsonObject e = new JsonObject();
+                e.addProperty("employeeId", store.newId());
+                e.addProperty("userId", c.userId);
+                e.addProperty("orgId", Store.num(org, "orgId"));
+                e.addProperty("deptId", 0);
+                e.addProperty("positionName", "");
+                store.table("employees").add(e);
+            }
+            JsonObject inviter = store.find("users", "userId", Store.num(req, "requestUserId"));
+            if (inviter != null) {
+                reply.add("friendInfo", UserOps.userView(store, inviter));
+            }
+        }
+        return reply;
     }
 
     /** 321 / 381 {fromId, toId}: the two stop being friends; their rows turn "D" so the next contact sync drops them. */

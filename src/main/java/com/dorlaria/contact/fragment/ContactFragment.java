@@ -46,6 +46,7 @@ import com.dorlaria.contact.widget.PathMenuWindow;
 import com.dorlaria.contact.widget.SideBar;
 import com.dorlaria.contact.widget.SwpipeListViewOnScrollListener;
 import com.dorlaria.db.DAOUtils;
+import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.LogUtils;
 import com.dorlaria.utils.NetworkUtils;
@@ -411,6 +412,16 @@ public class ContactFragment extends BaseMainFragment implements View.OnClickLis
         requestCompleteListener.put(67, "getUserDetailSuccess");
         requestErrorListener.put(67, "getUserDetailFail");
         requestCompleteListener.put(69, "queryUserOrgsSuccess");
+    }
+
+    /**
+     * The user's organisations (69), whichever screen asked for them, replace the stored ones
+     * that the organisation screens and the Mine tab read.
+     */
+    public void queryUserOrgsSuccess(HashMap<String, Object> response) {
+        if (response != null) {
+            DBSyncHandler.push(32, response.get("orgs"));
+        }
     }
 
     public void getUserDetailSuccess(HashMap<String, Object> response) {
