@@ -90,6 +90,8 @@ public class StubServer {
         MeetingOps.register(s);
         AppShopOps.register(s);
         WalletOps.register(s);
+        MailOps.register(s);
+        MuduOps.register(s);
         http.createContext(VAPP, ex -> s.serve(ex, s::operation));
         http.createContext("/upload", ex -> s.serve(ex, s::upload));
         http.createContext("/download/", ex -> s.serve(ex, s::download));

@@ -62,7 +62,7 @@ public class NetdiskRightsTest extends AppTestBase {
     }
 
     /** Ticks the check box of the list row that shows the view. */
-    static void check(View text) {
+    public static void check(View text) {
         row(text).performClick();
     }
 
