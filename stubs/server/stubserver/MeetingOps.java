@@ -1,5 +1,6 @@
 // Stand-in for the app's server, for local runs and tests: video meetings (request codes 581, 582, 583,
-// 601, 621, 622, 661, 681, 761, 762, 763-767, 769, 771, 1021) and the server time a call invitation is checked against. A meeting is a row of "meetings" (its status follows from
+// 601, 621, 622, 661, 681, 761, 762, 763-767, 769, 771, 1021) and the server time a call invitation is checked against. Cancelling
+// and moving a meeting tell its other members with a MEETINGNOTICE. A meeting is a row of "meetings" (its status follows from
 // the clock unless cancelled); its members are rows of "meetingMembers". Invitations and answers reach
 // the members as service messages (moduleType PUBLICNO, from the meeting app 301) with a push.
 package stubserver;
@@ -233,6 +234,7 @@ final class MeetingOps {
             return Store.error("只有发起人可以取消未结束的会议");
         }
         m.addProperty("meetingStatus", "CANCEL");
+        tell(c.server, m, Store.str(m, "ownerName") + "取消了会议：" + Store.str(m, "meetingSubject"));
         return ChatOps.obj("errMsg", "会议已取消");
     }
 
@@ -260,7 +262,18 @@ final class MeetingOps {
         m.addProperty("beginDate", c.num("beginDate"));
         m.addProperty("duration", c.num("duration"));
         m.addProperty("endDate", c.num("beginDate") + c.num("duration") * 60000L);
+        tell(c.server, m, Store.str(m, "ownerName") + "修改了会议时间：" + Store.str(m, "meetingSubject") + "，"
+                + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(c.num("beginDate"))) + "开始，" + c.num("duration") + "分钟");
         return ChatOps.obj("meeting", view(m));
+    }
+
+    /** A MEETINGNOTICE with the text to each member but the owner. */
+    private static void tell(StubServer s, JsonObject m, String text) {
+        for (JsonObject r : s.store.where("meetingMembers", "meetingId", Store.num(m, "meetingId"))) {
+            if (Store.num(r, "memberSourceId") != Store.num(m, "meetingOwner")) {
+                message(s, m, Store.num(r, "memberSourceId"), "MEETINGNOTICE", null, 0, text);
+            }
+        }
     }
 
     /** 764 {meetingId, reason}: a member other than the owner asks to stay away. */

@@ -20,13 +20,14 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSendTest extends MeetingTestBase {
 
-    /** zhangsan books a 90-minute meeting with lisi in the meeting app, finds it under 未开始 with its duration, opens it, renames and cancels it. */
+    /** zhangsan books a 90-minute meeting with lisi in the meeting app, finds it under 未开始 with its duration, opens it, renames, moves and cancels it; lisi is told. */
     @Test
-    public void appointmentIsSentListedShownRenamedAndCancelled() throws Exception {
+    public void appointmentIsSentListedShownChangedAndCancelled() throws Exception {
         Activity main = signInAs("zhangsan", 1);
         Activity form = newMeeting(main, R.string.meeting_deal_menu);
         pick(form, "李四"); // the picker opens by itself
@@ -53,13 +54,30 @@ public class MeetingSendTest extends MeetingTestBase {
         ((EditText) edit.findViewById(R.id.meeting_group_title)).setText("需求评审");
         edit.findViewById(R.id.update_meeting_tv).performClick();
         assertTrue(waitFor(edit::isFinishing, 10000));
+        menu(detail, R.string.meeting_detail_dialog_update_meeting_time_info);
+        Activity retime = next(5000);
+        retime.findViewById(R.id.meeting_gropu_dur_time).performClick();
+        ((NumberPicker) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue(1); // 1小时
+        yes();
+        assertTrue(waitFor(() -> "1小时".contentEquals(((TextView) retime.findViewById(R.id.meeting_gropu_dur_time)).getText()), 5000));
+        shadowOf(retime).clickMenuItem(R.id.item_more);
+        assertTrue(waitFor(retime::isFinishing, 10000));
         menu(detail, R.string.meeting_detail_dialog_cacel_meeting);
         yes();
         assertTrue(waitFor(() -> {
             synchronized (server.store) {
                 JsonObject m = server.store.find("meetings", "meetingId", meetingId);
-                return "CANCEL".equals(Store.str(m, "meetingStatus")) && "需求评审".equals(Store.str(m, "meetingSubject"));
+                return "CANCEL".equals(Store.str(m, "meetingStatus")) && "需求评审".equals(Store.str(m, "meetingSubject"))
+                        && Store.num(m, "duration") == 60;
             }
         }, 10000));
+        synchronized (server.store) { // lisi is told of the new time, then of the cancelling
+            List<JsonObject> toLisi = server.store.where("messages", "toId", 2);
+            JsonObject moved = toLisi.get(toLisi.size() - 2), cancelled = toLisi.get(toLisi.size() - 1);
+            assertEquals("MEETINGNOTICE", Store.str(moved, "msgType"));
+            assertTrue(Store.str(moved, "displayText").startsWith("张三修改了会议时间：需求评审"));
+            assertEquals("MEETINGNOTICE", Store.str(cancelled, "msgType"));
+            assertEquals("张三取消了会议：需求评审", Store.str(cancelled, "displayText"));
+        }
     }
 }
