@@ -18,17 +18,12 @@ import java.util.List;
 /**
  * 群信息页成员格子：头像和名字，群主名字标色；memberId 为 -1 / -2 的是“加人”/“减人”按钮
  */
-public class GroupInfoMemberAdapter extends RecyclerView.Adapter<GroupInfoMemberAdapter.Holder> {
+public class GroupInfoMemberAdapter extends ItemClickRecyclerAdapter<MpGroupMembers, GroupInfoMemberAdapter.Holder> {
 
-    protected Context mContext;
-    protected List<MpGroupMembers> list;
-    protected IRecycleItemClickListener listener;
     protected long groupMaster;
 
     public GroupInfoMemberAdapter(Context context, List<MpGroupMembers> list, IRecycleItemClickListener listener, long groupMaster) {
-        this.mContext = context;
-        this.list = list;
-        this.listener = listener;
+        super(context, list, listener);
         this.groupMaster = groupMaster;
     }
 
@@ -48,28 +43,8 @@ public class GroupInfoMemberAdapter extends RecyclerView.Adapter<GroupInfoMember
             holder.tvName.setText(bean.memberName);
             holder.tvName.setTextColor(mContext.getResources().getColor(bean.memberId == groupMaster ? R.color.f3_group_master : R.color.f3_member_name));
         }
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, holder.getAdapterPosition(), bean);
-                }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (listener != null) {
-                    listener.onItemLongClick(v, holder.getAdapterPosition(), bean);
-                }
-                return true;
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list == null ? 0 : list.size();
+        bindItemClick(holder, bean);
+        bindItemLongClick(holder, bean);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -22,16 +22,10 @@ import java.util.List;
 /**
  * 会话列表（ConversationManager 就地更新的列表）：头像、名称、最后一条消息（有草稿时显示草稿）、时间、未读数
  */
-public class MessageListRecyclerAdapter extends RecyclerView.Adapter<MessageListRecyclerAdapter.Holder> {
-
-    protected Context mContext;
-    protected List<MpConversationHis> list;
-    protected IRecycleItemClickListener listener;
+public class MessageListRecyclerAdapter extends ItemClickRecyclerAdapter<MpConversationHis, MessageListRecyclerAdapter.Holder> {
 
     public MessageListRecyclerAdapter(Context context, List<MpConversationHis> list, IRecycleItemClickListener listener) {
-        this.mContext = context;
-        this.list = list;
-        this.listener = listener;
+        super(context, list, listener);
     }
 
     @Override
@@ -57,28 +51,8 @@ public class MessageListRecyclerAdapter extends RecyclerView.Adapter<MessageList
         holder.tvCount.setText(bean.newmsgCount > 99 ? "99+" : String.valueOf(bean.newmsgCount));
         holder.itemView.setBackgroundResource("Y".equalsIgnoreCase(bean.isTop) ? R.color.message_list_top_bg : android.R.color.transparent);
         ImageLoaderUtils.loadAvatar(mContext, holder.imgAvatar, bean.contactAvatar);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, holder.getAdapterPosition(), bean);
-                }
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                if (listener != null) {
-                    listener.onItemLongClick(v, holder.getAdapterPosition(), bean);
-                }
-                return true;
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list == null ? 0 : list.size();
+        bindItemClick(holder, bean);
+        bindItemLongClick(holder, bean);
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -1,9 +1,7 @@
 package com.dorlaria.chat.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,16 +16,10 @@ import java.util.List;
 /**
  * 单聊信息页格子：对方头像和名字；id 为 -1 的是“创建群聊”按钮
  */
-public class SingleMemberListAdapter extends RecyclerView.Adapter<GroupInfoMemberAdapter.Holder> {
-
-    protected Context mContext;
-    protected List<MemberBean> list;
-    protected IRecycleItemClickListener listener;
+public class SingleMemberListAdapter extends ItemClickRecyclerAdapter<MemberBean, GroupInfoMemberAdapter.Holder> {
 
     public SingleMemberListAdapter(Context context, List<MemberBean> list, IRecycleItemClickListener listener) {
-        this.mContext = context;
-        this.list = list;
-        this.listener = listener;
+        super(context, list, listener);
     }
 
     @Override
@@ -44,18 +36,6 @@ public class SingleMemberListAdapter extends RecyclerView.Adapter<GroupInfoMembe
             ImageLoaderUtils.loadAvatar(mContext, holder.imgAvatar, bean.getAvatar());
         }
         holder.tvName.setText(bean.getName());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, holder.getAdapterPosition(), bean);
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return list == null ? 0 : list.size();
+        bindItemClick(holder, bean);
     }
 }

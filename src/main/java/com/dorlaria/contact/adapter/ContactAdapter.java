@@ -5,51 +5,26 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorlaria.R;
 import com.dorlaria.contact.beans.SortModel;
-import com.dorlaria.utils.ImageLoaderUtils;
 
 import java.util.List;
 
 /**
  * 通讯录列表：按首字母分组，每组第一项显示字母标题；点击头像回调 onClickListener（tag 为 SortModel）
  */
-public class ContactAdapter extends BaseAdapter {
-    private final Context context;
-    private List<SortModel> data;
+public class ContactAdapter extends ListDataAdapter<SortModel> {
     private View.OnClickListener onClickListener;
 
     public ContactAdapter(Context context, List<SortModel> data) {
-        this.context = context;
-        this.data = data;
+        super(context, data);
     }
 
     public void setOnClickListener(View.OnClickListener onClickListener) {
         this.onClickListener = onClickListener;
-    }
-
-    public void refreshData(List<SortModel> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data == null ? null : data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -73,13 +48,7 @@ public class ContactAdapter extends BaseAdapter {
         } else {
             holder.tvLetter.setVisibility(View.GONE);
         }
-        holder.tvName.setText(!TextUtils.isEmpty(model.getRemarkName()) ? model.getRemarkName()
-                : (TextUtils.isEmpty(model.getName()) ? "" : model.getName()));
-        if (!TextUtils.isEmpty(model.getAvatar())) {
-            ImageLoaderUtils.loadImage(context, holder.imgHead, model.getAvatar(), R.drawable.default_avatar);
-        } else {
-            holder.imgHead.setImageResource(R.drawable.default_avatar);
-        }
+        bindPerson(holder.tvName, holder.imgHead, model.getRemarkName(), model.getName(), model.getAvatar());
         holder.imgHead.setTag(model);
         holder.imgHead.setOnClickListener(onClickListener);
         return convertView;

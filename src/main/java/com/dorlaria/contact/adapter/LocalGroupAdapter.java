@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dorlaria.R;
@@ -17,33 +16,10 @@ import java.util.List;
  * 本地群（联系人标签）列表。侧滑菜单按 view type 创建：类型 1 为"改名、删除"，与
  * LocalGroupActivity 的菜单序号（0 改名、1 删除）一致，所以每个标签都用类型 1
  */
-public class LocalGroupAdapter extends BaseAdapter {
-    private final Context context;
-    private List<MyContactTagItem> data;
+public class LocalGroupAdapter extends ListDataAdapter<MyContactTagItem> {
 
     public LocalGroupAdapter(Context context, List<MyContactTagItem> data) {
-        this.context = context;
-        this.data = data;
-    }
-
-    public void refreshData(List<MyContactTagItem> data) {
-        this.data = data;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return data == null ? 0 : data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data == null ? null : data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, data);
     }
 
     @Override
