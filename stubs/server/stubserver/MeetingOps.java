@@ -1,8 +1,9 @@
 // Stand-in for the app's server, for local runs and tests: video meetings (request codes 581, 582, 583,
-// 601, 621, 622, 661, 681, 761, 762, 763-767, 769, 771, 1021) and the server time a call invitation is checked against. Cancelling
+// 601, 621, 622, 661, 681, 761, 762, 763-767, 769, 770, 771, 1021, 1061) and the server time a call invitation is checked against. Cancelling
 // and moving a meeting tell its other members with a MEETINGNOTICE. A meeting is a row of "meetings" (its status follows from
 // the clock unless cancelled); its members are rows of "meetingMembers". Invitations and answers reach
-// the members as service messages (moduleType PUBLICNO, from the meeting app 301) with a push.
+// the members as service messages (moduleType PUBLICNO, from the meeting app 301) with a push. A meeting's files
+// are rows of "meetingFiles".
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -33,6 +34,8 @@ final class MeetingOps {
         s.register(M + "queryMeetingTime.biz.ext", false, MeetingOps::time);
         s.register(M + "queryMeetingFile.biz.ext", false, c -> ChatOps.obj("files",
                 Store.array(c.server.store.where("meetingFiles", "meetingId", c.num("meetingId")))));
+        s.register(M + "saveMeetingFile.biz.ext", false, MeetingOps::saveFile);
+        s.register(M + "deleteMeetingFile.biz.ext", false, MeetingOps::deleteFile);
         s.register(M + "updateMeetingTime.biz.ext", false, MeetingOps::retime);
         s.register(M + "askForLeave.biz.ext", false, MeetingOps::leave);
         s.register(M + "addMeetingMember.biz.ext", false, c -> members(c, c.params.get("members"), null));
@@ -274,6 +277,34 @@ final class MeetingOps {
                 message(s, m, Store.num(r, "memberSourceId"), "MEETINGNOTICE", null, 0, text);
             }
         }
+    }
+
+    /** 770 {meetingId, file{clientId, fileName, fileSize, webPath}}: a member adds an uploaded file to a meeting not cancelled. */
+    static JsonObject saveFile(StubServer.Call c) {
+        JsonObject m = c.server.store.find("meetings", "meetingId", c.num("meetingId"));
+        JsonObject f = c.obj("file");
+        if (m == null || f == null || member(c.server.store, Store.num(m, "meetingId"), c.userId) == null || "CANCEL".equals(state(m))) {
+            return Store.error("不能给该会议添加文件");
+        }
+        JsonObject row = Store.pick(f, "clientId", "fileName", "fileSize", "webPath");
+        row.addProperty("meetingId", Store.num(m, "meetingId"));
+        row.addProperty("createdBy", c.userId);
+        row.addProperty("creationDate", Store.now());
+        c.server.store.table("meetingFiles").add(row);
+        return ChatOps.obj("files", row, "errMsg", "文件已保存");
+    }
+
+    /** 1061 {meetingId, clientId}: the meeting's owner or the file's uploader deletes the file. */
+    static JsonObject deleteFile(StubServer.Call c) {
+        JsonObject m = c.server.store.find("meetings", "meetingId", c.num("meetingId"));
+        for (JsonObject f : c.server.store.where("meetingFiles", "meetingId", c.num("meetingId"))) {
+            if (Store.str(f, "clientId").equals(c.str("clientId"))
+                    && (Store.num(m, "meetingOwner") == c.userId || Store.num(f, "createdBy") == c.userId)) {
+                c.server.store.table("meetingFiles").remove(f);
+                return ChatOps.obj("errMsg", "文件已删除");
+            }
+        }
+        return Store.error("不能删除该文件");
     }
 
     /** 764 {meetingId, reason}: a member other than the owner asks to stay away. */

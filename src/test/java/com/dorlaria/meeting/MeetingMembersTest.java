@@ -20,9 +20,7 @@ public class MeetingMembersTest extends MeetingTestBase {
     @Test
     public void ownerAddsOneMemberAndRemovesAnother() throws Exception {
         Activity main = signInAs("zhangsan", 1);
-        long meetingId = as("zhangsan", "com.dorlaria.meeting.svr.sendMeeting.biz.ext", "{\"meeting\":{\"meetingSubject\":\"预算会\",\"beginDate\":"
-                + (System.currentTimeMillis() + 3600000) + ",\"duration\":60,\"meetingRemark\":\"APPOINTMENT\"},\"members\":[{\"memberSourceId\":2}]}")
-                .getAsJsonObject("meeting").get("meetingId").getAsLong();
+        long meetingId = book("预算会");
         Activity detail = detailOfNotBegun(main, "预算会");
         menu(detail, R.string.meeting_detail_dialog_update_meeting_member);
         Activity members = next(5000);

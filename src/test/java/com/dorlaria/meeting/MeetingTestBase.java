@@ -117,6 +117,13 @@ abstract class MeetingTestBase extends AppTestBase {
         return null;
     }
 
+    /** zhangsan's other phone books a meeting with lisi an hour ahead; returns its id. */
+    long book(String subject) throws Exception {
+        return as("zhangsan", "com.dorlaria.meeting.svr.sendMeeting.biz.ext", "{\"meeting\":{\"meetingSubject\":\"" + subject + "\",\"beginDate\":"
+                + (System.currentTimeMillis() + 3600000) + ",\"duration\":60,\"meetingRemark\":\"APPOINTMENT\"},\"members\":[{\"memberSourceId\":2}]}")
+                .getAsJsonObject("meeting").get("meetingId").getAsLong();
+    }
+
     /** The user's other phone signs in, then calls the operation. */
     JsonObject as(String user, String op, String body) throws Exception {
         HttpURLConnection c = post(StubServer.VAPP + "com.dorlaria.login.svr.login.login.ext", null, "{\"user\":{\"userCode\":\"" + user + "\",\"password\":\"123456\"}}");
