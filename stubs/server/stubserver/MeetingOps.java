@@ -1,9 +1,9 @@
 // Stand-in for the app's server, for local runs and tests: video meetings (request codes 581, 582, 583,
-// 601, 621, 622, 661, 681, 761, 762, 763-767, 769, 770, 771, 1021, 1061) and the server time a call invitation is checked against. Cancelling
+// 601, 621, 622, 641, 661, 681, 761, 762, 763-769, 770, 771, 1021, 1061) and the server time a call invitation is checked against. Cancelling
 // and moving a meeting tell its other members with a MEETINGNOTICE. A meeting is a row of "meetings" (its status follows from
 // the clock unless cancelled); its members are rows of "meetingMembers". Invitations and answers reach
 // the members as service messages (moduleType PUBLICNO, from the meeting app 301) with a push. A meeting's files
-// are rows of "meetingFiles".
+// are rows of "meetingFiles"; rooms (and their groups) are rows of "meetingRooms".
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -34,6 +34,8 @@ final class MeetingOps {
         s.register(M + "queryMeetingTime.biz.ext", false, MeetingOps::time);
         s.register(M + "queryMeetingFile.biz.ext", false, c -> ChatOps.obj("files",
                 Store.array(c.server.store.where("meetingFiles", "meetingId", c.num("meetingId")))));
+        s.register(M + "queryMeetingRooms.biz.ext", false, MeetingOps::rooms);
+        s.register(M + "queryMeetingRoomPresent.biz.ext", false, MeetingOps::roomUse);
         s.register(M + "saveMeetingFile.biz.ext", false, MeetingOps::saveFile);
         s.register(M + "deleteMeetingFile.biz.ext", false, MeetingOps::deleteFile);
         s.register(M + "updateMeetingTime.biz.ext", false, MeetingOps::retime);
@@ -277,6 +279,32 @@ final class MeetingOps {
                 message(s, m, Store.num(r, "memberSourceId"), "MEETINGNOTICE", null, 0, text);
             }
         }
+    }
+
+    /** 641: the rooms (and their groups, isLeaf N) of the user's organisations. */
+    static JsonObject rooms(StubServer.Call c) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject e : c.server.store.where("employees", "userId", c.userId)) {
+            rows.addAll(c.server.store.where("meetingRooms", "orgId", Store.num(e, "orgId")));
+        }
+        return ChatOps.obj("rooms", Store.array(rows));
+    }
+
+    /** 768 {date, roomIds "12,15"}: the meetings not cancelled in those rooms that day, with their owner's name and phone. */
+    static JsonObject roomUse(StubServer.Call c) {
+        long day = Store.time(c.str("date"));
+        List<String> ids = java.util.Arrays.asList(c.str("roomIds").split(","));
+        JsonArray present = new JsonArray();
+        for (JsonObject m : c.server.store.table("meetings")) {
+            if (ids.contains(String.valueOf(Store.num(m, "roomId"))) && !"CANCEL".equals(state(m))
+                    && Store.num(m, "beginDate") < day + 86400000L && Store.num(m, "endDate") > day) {
+                JsonObject owner = c.server.store.find("users", "userId", Store.num(m, "meetingOwner"));
+                present.add(ChatOps.obj("presentId", Store.num(m, "meetingId"), "meetingId", Store.num(m, "meetingId"),
+                        "roomId", Store.num(m, "roomId"), "beginDate", Store.num(m, "beginDate"), "endDate", Store.num(m, "endDate"),
+                        "userId", Store.num(owner, "userId"), "userName", Store.str(owner, "userName"), "userTel", Store.str(owner, "telNo")));
+            }
+        }
+        return ChatOps.obj("present", present);
     }
 
     /** 770 {meetingId, file{clientId, fileName, fileSize, webPath}}: a member adds an uploaded file to a meeting not cancelled. */

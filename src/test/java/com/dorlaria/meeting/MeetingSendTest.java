@@ -6,6 +6,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dorlaria.R;
+import com.dorlaria.meeting.activity.AddressActivity;
+import com.dorlaria.meeting.activity.MeetingAddressActivity;
 import com.dorlaria.meeting.activity.MeetingDetailActivity;
 import com.google.gson.JsonObject;
 
@@ -25,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSendTest extends MeetingTestBase {
 
-    /** zhangsan books a 90-minute meeting with lisi in the meeting app, finds it under 未开始 with its duration, opens it, renames, moves and cancels it; lisi is told. */
+    /** zhangsan books a 90-minute meeting with lisi in room 301 in the meeting app, finds it under 未开始 with its duration, opens it, renames, moves and cancels it; lisi is told. */
     @Test
     public void appointmentIsSentListedShownChangedAndCancelled() throws Exception {
         Activity main = signInAs("zhangsan", 1);
@@ -35,6 +37,10 @@ public class MeetingSendTest extends MeetingTestBase {
         form.findViewById(R.id.meeting_gropu_dur_time).performClick();
         ((NumberPicker) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), v -> v instanceof NumberPicker)).setValue(2); // 1.5小时
         yes();
+        form.findViewById(R.id.meeting_group_address).performClick();
+        Activity rooms = next(AddressActivity.class);
+        tap(waitShown(rooms, rooms.getWindow().getDecorView(), "301会议室", 10000));
+        shadowOf(form).receiveResult(rooms.getIntent(), shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         form.findViewById(R.id.call_group_meeting_tv).performClick();
         yes();
         assertTrue(waitFor(form::isFinishing, 10000));
@@ -42,6 +48,7 @@ public class MeetingSendTest extends MeetingTestBase {
         synchronized (server.store) {
             JsonObject m = lastMeeting();
             assertEquals(subject, Store.str(m, "meetingSubject"));
+            assertEquals(1911, Store.num(m, "roomId"));
             meetingId = Store.num(m, "meetingId");
             List<JsonObject> toLisi = server.store.where("messages", "toId", 2);
             assertEquals("MEETINGCALL", Store.str(toLisi.get(toLisi.size() - 1), "msgType")); // lisi is told
@@ -49,6 +56,10 @@ public class MeetingSendTest extends MeetingTestBase {
 
         MeetingDetailActivity detail = detailOfNotBegun(main, subject);
         assertEquals("1小时30分钟", ((TextView) detail.findViewById(R.id.meeting_detail_dur_time)).getText().toString());
+        assertEquals("301会议室", ((TextView) detail.findViewById(R.id.meeting_detail_address)).getText().toString());
+        detail.findViewById(R.id.meeting_detail_address_img).performClick();
+        Activity room = next(MeetingAddressActivity.class);
+        assertTrue(shown(room, "总部大楼3楼东侧") != null);
         menu(detail, R.string.meeting_detail_dialog_update_meeting_info);
         Activity edit = next(5000);
         ((EditText) edit.findViewById(R.id.meeting_group_title)).setText("需求评审");
