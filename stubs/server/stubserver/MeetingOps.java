@@ -3,7 +3,8 @@
 // and moving a meeting tell its other members with a MEETINGNOTICE. A meeting is a row of "meetings" (its status follows from
 // the clock unless cancelled); its members are rows of "meetingMembers". Invitations and answers reach
 // the members as service messages (moduleType PUBLICNO, from the meeting app 301) with a push. A meeting's files
-// are rows of "meetingFiles"; rooms (and their groups) are rows of "meetingRooms".
+// are rows of "meetingFiles"; rooms (and their groups) are rows of "meetingRooms"; the times the phones
+// record of their users in meetings are rows of "meetingPresent".
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -27,7 +28,7 @@ final class MeetingOps {
         s.register(M + "getMeetingInfo.biz.ext", false, MeetingOps::info);
         s.register(M + "queryMeetingStatus.biz.ext", false, MeetingOps::status);
         s.register(M + "replyMeetingBusy.biz.ext", false, MeetingOps::reply);
-        s.register(M + "syncMeetingPresent.biz.ext", false, c -> new JsonObject());
+        s.register(M + "syncMeetingPresent.biz.ext", false, MeetingOps::present);
         s.register(M + "exitMeeting.biz.ext", false, MeetingOps::exit);
         s.register(M + "cancelMeeting.biz.ext", false, MeetingOps::cancel);
         s.register(M + "updateMeetingInfo.biz.ext", false, MeetingOps::update);
@@ -225,6 +226,29 @@ final class MeetingOps {
         r.addProperty("OL", "N");
         r.addProperty("exitDate", Store.now());
         return new JsonObject();
+    }
+
+    /** 661 {present[{meetingId, joinDate, exitDate}]}: the phone's record of the user's times in his meetings is kept; answers all the user's records. */
+    static JsonObject present(StubServer.Call c) {
+        Store store = c.server.store;
+        for (JsonElement e : c.params.has("present") && c.params.get("present").isJsonArray() ? c.params.getAsJsonArray("present") : new JsonArray()) {
+            long meetingId = Store.num(e.getAsJsonObject(), "meetingId");
+            if (member(store, meetingId, c.userId) != null) {
+                JsonObject row = null;
+                for (JsonObject r : store.where("meetingPresent", "userId", c.userId)) {
+                    if (Store.num(r, "meetingId") == meetingId) {
+                        row = r;
+                    }
+                }
+                if (row == null) {
+                    store.table("meetingPresent").add(row = ChatOps.obj("presentId", store.newId(), "userId", c.userId, "meetingId", meetingId));
+                }
+                for (java.util.Map.Entry<String, JsonElement> t : Store.pick(e.getAsJsonObject(), "joinDate", "exitDate").entrySet()) {
+                    row.add(t.getKey(), t.getValue());
+                }
+            }
+        }
+        return ChatOps.obj("present", Store.array(store.where("meetingPresent", "userId", c.userId)));
     }
 
     private static JsonObject own(StubServer.Call c, long meetingId) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingAnswerTest extends MeetingTestBase {
 
-    /** zhangsan calls lisi into a meeting: the push rings lisi's phone, she answers, joins the video meeting, mutes, turns the camera, hangs up. */
+    /** zhangsan calls lisi into a meeting: the push rings lisi's phone, she answers, joins the video meeting, mutes, turns the camera, hangs up; her phone's times reach the server. */
     @Test
     public void invitedMemberAnswersJoinsAndHangsUp() throws Exception {
         signInAs("lisi", 2);
@@ -40,7 +40,9 @@ public class MeetingAnswerTest extends MeetingTestBase {
         assertTrue(video.isFinishing());
         assertTrue(waitFor(() -> {
             synchronized (server.store) {
-                return !Store.str(member(meetingId, 2), "exitDate").isEmpty(); // 681
+                List<JsonObject> kept = server.store.where("meetingPresent", "meetingId", meetingId); // 661: the phone's times
+                return !Store.str(member(meetingId, 2), "exitDate").isEmpty() // 681
+                        && kept.size() == 1 && Store.num(kept.get(0), "userId") == 2 && !Store.str(kept.get(0), "exitDate").isEmpty();
             }
         }, 10000));
         synchronized (server.store) {
