@@ -1,5 +1,5 @@
 // Stand-in for the app's server, for local runs and tests: video meetings (request codes 581, 582, 583,
-// 601, 621, 622, 641, 661, 681, 761, 762, 763-769, 770, 771, 1021, 1061) and the server time a call invitation is checked against. Cancelling
+// 601, 621, 622, 641, 661, 681, 761, 762, 763-769, 770, 771, 1021, 1061), the server time a call invitation is checked against and a call's channel key. Cancelling
 // and moving a meeting tell its other members with a MEETINGNOTICE. A meeting is a row of "meetings" (its status follows from
 // the clock unless cancelled); its members are rows of "meetingMembers". Invitations and answers reach
 // the members as service messages (moduleType PUBLICNO, from the meeting app 301) with a push. A meeting's files
@@ -46,6 +46,22 @@ final class MeetingOps {
         s.register(M + "saveMeetingMember.biz.ext", false, c -> members(c, c.params.get("insMembers"), c.params.get("delMembers")));
         s.register(M + "urgeMeetingMember.biz.ext", false, MeetingOps::urge);
         s.register("com.dorlaria.agora.svr.getJVMDate.biz.ext", true, c -> ChatOps.obj("sysdate", Store.now())); // server time, for a call's age
+        s.register("com.dorlaria.agora.svr.getChannelKey.biz.ext", false, MeetingOps::channelKey);
+    }
+
+    /** getChannelKey {uid, channelName, certificate, appId}: the call key of that user in that channel, signed with the app's certificate. */
+    static JsonObject channelKey(StubServer.Call c) {
+        if (c.str("channelName").isEmpty() || c.str("appId").isEmpty() || c.str("certificate").isEmpty()) {
+            return Store.error("没有频道或应用");
+        }
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(c.str("certificate").getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] signed = mac.doFinal((c.str("appId") + "/" + c.str("channelName") + "/" + c.num("uid")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return ChatOps.obj("token", java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(signed));
+        } catch (java.security.GeneralSecurityException e) {
+            return Store.error(e.getMessage());
+        }
     }
 
     /** MEETING, PENDING, COMPLETE or CANCEL: from the clock, unless cancelled. */

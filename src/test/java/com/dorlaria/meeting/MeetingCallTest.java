@@ -1,7 +1,6 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 
 import com.dorlaria.R;
 import com.dorlaria.meeting.activity.MeetingCallActivity;
@@ -25,10 +24,7 @@ public class MeetingCallTest extends MeetingTestBase {
     public void callerEntersWhenTheMemberAccepts() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the ring tone plays
         Activity main = signInAs("zhangsan", 1);
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
-        assertTrue(waitFor(() -> find(root(main), "李四") != null, 15000));
-        tap(root(main), "李四");
-        Activity chat = next(10000);
+        Activity chat = chatWith(main, "李四");
         toolbarApp(chat, R.string.itb_app_meeting);
         sheet(chat.getString(R.string.meeting_ss_menu));
         Activity form = next(5000);

@@ -58,6 +58,14 @@ abstract class MeetingTestBase extends AppTestBase {
         shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** The chat with a colleague, from the contacts tab. */
+    static Activity chatWith(Activity main, String name) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> find(root(main), name) != null, 15000));
+        tap(root(main), name);
+        return next(10000);
+    }
+
     /** The meeting app's list, from the apps tab. */
     static Activity meetingList(Activity main) {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
