@@ -109,7 +109,7 @@ final class WalletOps {
         JsonObject rate = store.table("chargeRates").get(0);
         long yuan = points * Store.num(rate, "sourceRate") / Store.num(rate, "destRate");
         if (yuan <= 0 || !move(store, c.userId, -points, "WITHDRAW", "提现到微信 " + yuan + " 元")) {
-            return Store.error(yuan <= 0 ? "提现赛元数太少" : "FAIL--NOTENOUGH，赛元不足");
+            return Store.error(yuan <= 0 ? "提现赛元数太少" : "赛元不足");
         }
         return obj("withdraw", obj("userId", c.userId, "withdrawType", Store.str(c.obj("withdraw"), "withdrawType"), "integralAmount", points));
     }
