@@ -43,8 +43,10 @@ public class CollectionTest extends ChatTestBase {
         pickImage(chat, "photo.png");
         assertTrue("the picture is sent", waitFor(() -> server.store.where("messages", "fromId", 1).stream()
                 .anyMatch((JsonObject m) -> "IMAGE".equals(Store.str(m, "msgType"))), 20000));
-        root(chat);
-        longPressMenu(list.getChildAt(list.getChildCount() - 1), "收藏");
+        View[] last = new View[1];
+        assertTrue("the picture is the chat's last row", waitFor(() -> { root(chat);
+            return (last[0] = list.getChildAt(list.getChildCount() - 1)).findViewById(R.id.img_chat_item_content) != null; }, 10000));
+        longPressMenu(last[0], "收藏");
         chat.finish();
 
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();

@@ -59,8 +59,14 @@ public class WalletTest extends AppTestBase {
         withdraw.findViewById(R.id.txt_price_complete).performClick();
 
         // the WeChat app: gets the request, the user agrees, it answers the app's WXEntryActivity
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.tencent.mm", asked.getComponent().getPackageName());
+        Intent[] wx = new Intent[1];
+        assertTrue("WeChat is asked", waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && "com.tencent.mm".equals(i.getComponent().getPackageName())) return (wx[0] = i) != null;
+            }
+            return false;
+        }, 10000));
+        Intent asked = wx[0];
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = "wx-code-1";
         resp.state = new SendAuth.Req(asked.getExtras()).state;
