@@ -323,6 +323,7 @@ public class ITBLayout extends LinearLayout implements IITBActionClickListener {
             return;
         }
         if (view.getParent() == null) {
+            view.setVisibility(GONE); // a new view is not showing yet, so togglePanel shows it
             panel.addView(view);
         }
         togglePanel(view);
