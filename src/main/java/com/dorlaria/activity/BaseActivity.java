@@ -174,6 +174,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * onPostCreate reports the activity's title again; a title the screen set on txtTitle stays.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        CharSequence shown = txtTitle == null ? null : txtTitle.getText();
+        super.onPostCreate(savedInstanceState);
+        if (shown != null) txtTitle.setText(shown);
+    }
+
     protected void closeCurrentPage() {
         finish();
     }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTestBase {
 
-    /** 我的钱包 shows zhangsan's points; he withdraws 300 to WeChat (authorised in the WeChat app); the records show it, the gift lisi gave him, and his recharge. */
+    /** 我的钱包 (so titled) shows zhangsan's points; he withdraws 300 to WeChat (authorised in the WeChat app); the records show it, the gift lisi gave him, and his recharge. */
     @Test
     public void pointsAndWithdraw() throws Exception {
         call(peer("lisi"), "com.dorlaria.gift.svr.sendGift.biz.ext", "{\"toUserId\":1,\"giftId\":4101,\"moduleType\":\"SINGLE\"}");
@@ -42,6 +42,7 @@ public class WalletTest extends AppTestBase {
         ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
         main.findViewById(R.id.wallet_view).performClick();
         Activity wallet = next(PointBalanceActivity.class);
+        assertNotNull("titled as the mine tab's item", shown(wallet, wallet.findViewById(R.id.toolbae_center_container), "我的钱包"));
         RecyclerView grid = (RecyclerView) wallet.findViewById(R.id.recycler_view);
         assertNotNull("800 + 20", waitShown(wallet, grid, "820.00", 10000));
 
