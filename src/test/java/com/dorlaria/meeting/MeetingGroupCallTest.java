@@ -1,6 +1,8 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dorlaria.R;
 import com.dorlaria.meeting.activity.MeetingCallActivity;
@@ -13,12 +15,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import stubserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingGroupCallTest extends MeetingTestBase {
 
-    /** zhangsan calls 李四 and 王五 at once; 李四's decline reaches him twice (her two phones) in one sync: the ringing goes on while 王五 waits, then 王五 accepts. */
+    /** zhangsan calls 李四 and 王五 at once; 李四's decline reaches him twice (her two phones) in one sync: the ringing goes on while 王五 waits (the grid's names and states read on the dark screen), then 王五 accepts. */
     @Test
     public void oneDeclineLeavesTheOthersRinging() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // the ring tone plays
@@ -38,6 +41,10 @@ public class MeetingGroupCallTest extends MeetingTestBase {
         as("lisi", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", decline);
         assertTrue(waitFor(() -> find(root(ringing), ringing.getString(R.string.meeting_member_reject_str)) != null, 15000));
         assertTrue(!ringing.isFinishing() && find(root(ringing), ringing.getString(R.string.meeting_member_waiting_str)) != null);
+        int readable = ((TextView) ringing.findViewById(R.id.meeting_agree_tv)).getCurrentTextColor();
+        View state = find(root(ringing), ringing.getString(R.string.meeting_member_reject_str));
+        assertEquals("the grid's states read as the screen's other texts", readable, ((TextView) state).getCurrentTextColor());
+        assertEquals("and its names", readable, ((TextView) ((View) state.getParent()).findViewById(R.id.meeting_member_name)).getCurrentTextColor());
 
         as("wangwu", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", "{\"meetingId\":" + meetingId + ",\"isBusy\":\"N\",\"response\":\"ACCEPT\"}");
         assertTrue(next(15000) instanceof MeetingVideoActivity);

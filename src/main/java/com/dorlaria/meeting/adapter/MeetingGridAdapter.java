@@ -1,6 +1,7 @@
 package com.dorlaria.meeting.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,11 @@ public class MeetingGridAdapter extends RecyclerView.Adapter<MeetingGridAdapter.
 
     @Override
     public MemberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MemberHolder(LayoutInflater.from(mContext).inflate(R.layout.meeting_member_grid_item, parent, false));
+        MemberHolder holder = new MemberHolder(LayoutInflater.from(mContext).inflate(R.layout.meeting_member_grid_item, parent, false));
+        // white as the ringing screen's other texts on its dark background (the detail screen's grid keeps the theme's dark text)
+        holder.name.setTextColor(Color.WHITE);
+        holder.state.setTextColor(Color.WHITE);
+        return holder;
     }
 
     @Override
