@@ -49,6 +49,8 @@ public class MDLivesFragment extends BaseFragment {
 
     private String liveTitle = "";
 
+    private boolean isCurrentRequest; // this page's tap asked 1042; the list's other pages take its answer too
+
     public static MDLivesFragment newInstance() {
         MDLivesFragment fragment = new MDLivesFragment();
         return fragment;
@@ -176,6 +178,7 @@ public class MDLivesFragment extends BaseFragment {
 
     protected void getMuduLiveUrlById(String login, String liveId) {
         showMask();
+        isCurrentRequest = true;
         VPClient.sendRequest(1042, new Object[]{"login", login, "liveId", liveId});
     }
 
@@ -189,6 +192,8 @@ public class MDLivesFragment extends BaseFragment {
 
     public void getMuduLiveUrlByIdSuccess(HashMap<String, Object> body) {
         hideMask();
+        if (!isCurrentRequest) return;
+        isCurrentRequest = false;
 
         if (body != null && body.size() > 0) {
             // A non-empty body without "liveUrl" still opens the browser, with a null url.
@@ -206,6 +211,8 @@ public class MDLivesFragment extends BaseFragment {
 
     public void getMuduLiveUrlByIdFail(RequestErrorEvent errorEvent) {
         hideMask();
+        if (!isCurrentRequest) return;
+        isCurrentRequest = false;
         // Message priority: no network first, then the generic error when there is no event, then
         // the list error text when the message is blank.
         if (errorEvent != null && errorEvent.exception instanceof NoConnectionError) {

@@ -1,11 +1,15 @@
 package com.dorlaria.chat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.chat.activity.GroupChatInfoActivity;
@@ -19,8 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembersTest extends ChatTestBase {
 
-    /** In the info screen of his group with 李四 and 王五, zhangsan adds 赵六 (244), removes 王五 (289) and writes the notice (324): the server keeps each and tells the members. */
+    /** In the info screen of his group with 李四 and 王五, zhangsan adds 赵六 (244), removes 王五 (289), turns 入群需群主确认 on and writes the notice (324,
+     *  first with no network): the server keeps each and tells the members, and the notice leaves the switch as the server has it. */
     @Test
     public void addRemoveAndNotice() throws Exception {
         String lisi = peer("lisi");
@@ -66,10 +76,22 @@ public class GroupMembersTest extends ChatTestBase {
         assertTrue("wangwu's group sync drops it", call(wangwu, "com.dorlaria.chat.group.updateGroupList.biz.ext", "{\"lastSyncTime\":0}")
                 .getAsJsonArray("removeGroups").toString().contains("周末聚餐"));
 
+        Switch confirm = (Switch) info.findViewById(R.id.switch_chat_info_group_confirm);
+        confirm.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000); // its answer is in: the mask is gone
         info.findViewById(R.id.reallayout_chat_info_group_notice).performClick();
         ShadowActivity.IntentForResult write = shadowOf(info).getNextStartedActivityForResult();
         Activity notice = Robolectric.buildActivity(GroupNoticeActivity.class, write.intent).setup().get();
         ((EditText) notice.findViewById(R.id.et_group_notice)).setText("周六晚六点，老地方");
+        ConnectivityManager cm = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        notice.findViewById(R.id.btn_group_notice_save).performClick();
+        waitFor(() -> ShadowToast.showedToast("no network!"), 10000);
+        shadowOf(cm).setActiveNetworkInfo(net);
+        assertTrue("入群需群主确认 as the server has it", confirm.isChecked()
+                && "Y".equals(Store.str(server.store.find("groups", "groupId", groupId), "needConfirm")));
         notice.findViewById(R.id.btn_group_notice_save).performClick();
         assertTrue("saved", waitFor(notice::isFinishing, 10000));
         shadowOf(info).receiveResult(write.intent, shadowOf(notice).getResultCode(), shadowOf(notice).getResultIntent());

@@ -1,6 +1,8 @@
 package com.dorlaria.mail;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,17 +17,19 @@ import com.dorlaria.mail.activity.MailsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static com.dorlaria.netdisk.NetdiskRightsTest.check;
 import static com.dorlaria.netdisk.NetdiskTest.waitView;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailTest extends AppTestBase {
 
-    /** Home tab → 邮件: no account yet, so the bind screen opens (301); binding (302) and opening 邮件 again lists
+    /** Home tab → 邮件: no account yet, so one bind screen opens (301, the bind screen's own 301 opens no other); binding (302) and opening 邮件 again lists
      * the account's unread mail (306); 写邮件 takes a colleague from the contact picker as the receiver. */
     @Test
     public void bindListAndWrite() throws Exception {
@@ -34,6 +38,12 @@ public class MailTest extends AppTestBase {
         tap(waitView(main, main.getWindow().getDecorView(), "邮件"));
         Activity mails = next(MailsActivity.class);
         Activity bind = next(MailBindActivity.class);
+        assertFalse("one bind screen", waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (new ComponentName(bind, MailBindActivity.class).equals(i.getComponent())) return true;
+            }
+            return false;
+        }, 5000));
         ((EditText) bind.findViewById(R.id.et_account)).setText("zhangsan@example.com");
         ((EditText) bind.findViewById(R.id.et_pwd)).setText("mail-8421");
         shadowOf(bind).clickMenuItem(R.id.item_bind);

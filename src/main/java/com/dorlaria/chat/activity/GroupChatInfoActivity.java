@@ -614,6 +614,7 @@ public class GroupChatInfoActivity extends BaseActivity implements
 
 	public void updateGroupConfigFail(RequestErrorEvent errorEvent) {
 		hideMask();
+		if (errorEvent.requestFlag != this) return; // another screen's 324 (the notice's) is not the switch's
 		// The listener is detached so that reverting the switch does not fire onCheckedChanged and
 		// send another 324 request. It is reattached right after.
 		this.switchConfirm.setOnCheckedChangeListener(null);
@@ -1200,7 +1201,7 @@ public class GroupChatInfoActivity extends BaseActivity implements
 	protected void updateGroupConfig(long userId, long groupId,
 			String allowJion, String memberPolicy, String needConfirm) {
 		showMask(null, getString(R.string.dialog_group_info_save_confirm));
-		VPClient.sendRequest(324, new Object[] {
+		VPClient.sendRequest(this, 324, new Object[] {
 				"userId", userId, "groupId", groupId, "allowJion", allowJion,
 				"memberPolicy", memberPolicy, "needConfirm", needConfirm });
 	}

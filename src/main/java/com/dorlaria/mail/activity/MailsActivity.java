@@ -134,6 +134,8 @@ public class MailsActivity extends BaseActivity {
 
     public void getUserMailSuccess(HashMap<String, Object> response) {
         hideMask();
+        // 301 is asked once, on create: later answers are the bind screen's own.
+        requestCompleteListener.remove(Integer.valueOf(301));
         if (response != null) {
             String binded = (String) response.get("binded");
             if ("Y".equals(binded)) {
@@ -147,6 +149,7 @@ public class MailsActivity extends BaseActivity {
 
     public void getUserMailFail(RequestErrorEvent errorEvent) {
         hideMask();
+        requestCompleteListener.remove(Integer.valueOf(301));
     }
 
     void checkBind() {

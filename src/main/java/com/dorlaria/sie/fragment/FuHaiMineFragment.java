@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.dorlaria.R;
+import com.dorlaria.app.VPClient;
 import com.dorlaria.appshop.newui.BaseMineListFragment;
 import com.dorlaria.beans.gen.MpEmployeePositionV;
 import com.dorlaria.beans.gen.MpUsers;
@@ -75,6 +76,7 @@ public class FuHaiMineFragment extends BaseMineListFragment {
         // A null map only hides the mask; no user or employee data is updated.
         if (valueMap != null) {
             MpUsers mpUsers = (MpUsers) valueMap.get("userInfo");
+            if (mpUsers != null && mpUsers.userId != VPClient.getUserId()) return; // another user's detail, asked by another screen
             saveUserInfoPlugin(mpUsers);
             List<MpEmployeePositionV> emplList = (List<MpEmployeePositionV>) valueMap.get("employee");
             initEmployeeData(emplList);
