@@ -198,7 +198,7 @@ final class ShellOps {
         return reply;
     }
 
-    /** 501 {targetUserId, requestRemark}: a friend request (a pending one is renewed); the target gets a push. */
+    /** 501 {targetUserId, requestRemark}: a friend request (a pending one, of no requestType, is renewed); the target gets a push. */
     static JsonObject addFriend(StubServer.Call c) {
         Store store = c.server.store;
         JsonObject target = store.find("users", "userId", c.num("targetUserId"));
@@ -208,7 +208,7 @@ final class ShellOps {
             return Store.error("already friends");
         }
         List<JsonObject> pending = filter(store.where("friendRequests", "targetUserId", c.num("targetUserId")),
-                r -> Store.num(r, "requestUserId") == c.userId && "P".equals(Store.str(r, "requestStatus")));
+                r -> Store.num(r, "requestUserId") == c.userId && "P".equals(Store.str(r, "requestStatus")) && Store.str(r, "requestType").isEmpty());
         JsonObject me = store.find("users", "userId", c.userId);
         JsonObject req = !pending.isEmpty() ? pending.get(0) : obj("requestId", store.newId(),
                 "targetUserId", c.num("targetUserId"), "targetUserName", Store.str(target, "userName"),

@@ -18,6 +18,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -107,9 +109,9 @@ final class WalletOps {
             return Store.error("请先绑定微信");
         }
         JsonObject rate = store.table("chargeRates").get(0);
-        long yuan = points * Store.num(rate, "sourceRate") / Store.num(rate, "destRate");
-        if (yuan <= 0 || !move(store, c.userId, -points, "WITHDRAW", "提现到微信 " + yuan + " 元")) {
-            return Store.error(yuan <= 0 ? "提现赛元数太少" : "赛元不足");
+        BigDecimal yuan = BigDecimal.valueOf(points * Store.num(rate, "sourceRate")).divide(BigDecimal.valueOf(Store.num(rate, "destRate")), 2, RoundingMode.HALF_UP);
+        if (yuan.signum() <= 0 || !move(store, c.userId, -points, "WITHDRAW", "提现到微信 " + yuan + " 元")) {
+            return Store.error(yuan.signum() <= 0 ? "提现赛元数太少" : "赛元不足");
         }
         return obj("withdraw", obj("userId", c.userId, "withdrawType", Store.str(c.obj("withdraw"), "withdrawType"), "integralAmount", points));
     }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTestBase {
 
-    /** 我的钱包 (so titled) shows zhangsan's points; he withdraws 300 to WeChat (authorised in the WeChat app); the records show it, the gift lisi gave him, and his recharge. */
+    /** 我的钱包 (so titled) shows zhangsan's points; he withdraws 350 to WeChat (authorised in the WeChat app); the records show it, the gift lisi gave him, and his recharge. */
     @Test
     public void pointsAndWithdraw() throws Exception {
         call(peer("lisi"), "com.dorlaria.gift.svr.sendGift.biz.ext", "{\"toUserId\":1,\"giftId\":4101,\"moduleType\":\"SINGLE\"}");
@@ -56,7 +56,7 @@ public class WalletTest extends AppTestBase {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        ((EditText) withdraw.findViewById(R.id.edit_price_input)).setText("300");
+        ((EditText) withdraw.findViewById(R.id.edit_price_input)).setText("350");
         withdraw.findViewById(R.id.txt_price_complete).performClick();
 
         // the WeChat app: gets the request, the user agrees, it answers the app's WXEntryActivity
@@ -88,12 +88,12 @@ public class WalletTest extends AppTestBase {
 
         tap(grid, "赛元记录");
         Activity records = next(PointRecordActivity.class);
-        assertNotNull(waitShown(records, records.getWindow().getDecorView(), "提现到微信 3 元", 10000));
-        assertNotNull(shown(records, "-300"));
+        assertNotNull("350 points at 1:100 are 3.50 元", waitShown(records, records.getWindow().getDecorView(), "提现到微信 3.50 元", 10000));
+        assertNotNull(shown(records, "-350"));
         assertNotNull(shown(records, "收到李四的礼物：鲜花"));
         tap(grid, "充值记录");
         Activity recharges = next(RechargeRecordActivity.class);
-        assertNotNull(waitShown(recharges, recharges.getWindow().getDecorView(), "提现到微信 3 元", 10000));
+        assertNotNull(waitShown(recharges, recharges.getWindow().getDecorView(), "提现到微信 3.50 元", 10000));
         assertNotNull(shown(recharges, "微信充值 8 元"));
         assertNull("gifts are no recharge", shown(recharges, "收到李四的礼物：鲜花"));
     }
