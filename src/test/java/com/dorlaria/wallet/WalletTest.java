@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,6 +63,10 @@ public class WalletTest extends AppTestBase {
         // the WeChat app: gets the request, the user agrees, it answers the app's WXEntryActivity
         Intent[] wx = new Intent[1];
         assertTrue("WeChat is asked", waitFor(() -> {
+            if ("赛元余额加载失败,请稍后再试！".equals(ShadowToast.getTextOfLatestToast())) { // tapped before the balance came: he taps again
+                ShadowToast.reset();
+                withdraw.findViewById(R.id.txt_price_complete).performClick();
+            }
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null && "com.tencent.mm".equals(i.getComponent().getPackageName())) return (wx[0] = i) != null;
             }
