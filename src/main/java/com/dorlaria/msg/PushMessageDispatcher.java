@@ -167,12 +167,11 @@ public class PushMessageDispatcher {
                             List<MpAppHisV> apps = (List<MpAppHisV>) map.get("publicNos");
                             String hasMore = (String) map.get("hasMore");
 
-                            saveMsgStamp();
-
                             VPClient.getInstance().getUserInfoManager().updateUserBaseInfo(userInfo);
 
                             //收到消息
                             broadcastMessage(singleMsg, groupMsg, svrMsg, circleMsg);
+                            saveMsgStamp(); // once they are stored, so the next sync asks past them
 
                             //查看是否还有未读的消息
                             if (!StringUtils.isNullOrEmpty(hasMore) && hasMore.equalsIgnoreCase("Y")) {

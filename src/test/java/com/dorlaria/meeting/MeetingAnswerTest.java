@@ -3,6 +3,8 @@ package com.dorlaria.meeting;
 import android.app.Activity;
 
 import com.dorlaria.R;
+import com.dorlaria.beans.gen.MpMsgHis;
+import com.dorlaria.db.DAOUtils;
 import com.dorlaria.meeting.activity.MeetingRespondActivity;
 import com.dorlaria.meeting.activity.MeetingVideoActivity;
 import com.google.gson.JsonObject;
@@ -10,6 +12,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -17,11 +20,12 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingAnswerTest extends MeetingTestBase {
 
-    /** zhangsan calls lisi into a meeting: the push rings lisi's phone, she answers, joins the video meeting, mutes, turns the camera, hangs up; her phone's times reach the server. */
+    /** zhangsan calls lisi into a meeting: the push rings lisi's phone once (his text meanwhile does not ring it again), she answers, joins the video meeting, mutes, turns the camera, hangs up; her phone's times reach the server. */
     @Test
     public void invitedMemberAnswersJoinsAndHangsUp() throws Exception {
         signInAs("lisi", 2);
@@ -31,6 +35,11 @@ public class MeetingAnswerTest extends MeetingTestBase {
 
         Activity ring = next(20000);
         assertTrue(ring instanceof MeetingRespondActivity);
+        // zhangsan writes to her while it rings: that sync brings his text alone, so the call does not ring a second time
+        as("zhangsan", "com.dorlaria.msg.svr.sendMessage.biz.ext", "{\"msg\":{\"clientId\":\"ring-1\",\"moduleType\":\"SINGLE\","
+                + "\"msgType\":\"TEXT\",\"messageContent\":\"在吗\",\"displayText\":\"在吗\",\"toId\":2,\"toType\":\"USER\"}}");
+        assertTrue(waitFor(() -> DAOUtils.getEntity(MpMsgHis.class, "ring-1") != null, 15000));
+        assertTrue(!waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000));
         ring.findViewById(R.id.meeting_respond_accept_btn).performClick();
         Activity video = next(10000);
         assertTrue(video instanceof MeetingVideoActivity);

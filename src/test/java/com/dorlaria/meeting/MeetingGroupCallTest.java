@@ -47,6 +47,25 @@ public class MeetingGroupCallTest extends MeetingTestBase {
         assertEquals("and its names", readable, ((TextView) ((View) state.getParent()).findViewById(R.id.meeting_member_name)).getCurrentTextColor());
 
         as("wangwu", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", "{\"meetingId\":" + meetingId + ",\"isBusy\":\"N\",\"response\":\"ACCEPT\"}");
-        assertTrue(next(15000) instanceof MeetingVideoActivity);
+        Activity video = next(15000);
+        assertTrue(video instanceof MeetingVideoActivity);
+
+        // He hangs up and calls the same two again. 王五's other phone declines the first call late, then 李四 declines
+        // the second: the second call's screen counts her decline alone, once; 王五 still waits there.
+        video.findViewById(R.id.handup_ll).performClick();
+        ended(form, ringing, video);
+        Activity again = newMeeting(main, R.string.meeting_ss_menu);
+        pick(again, "李四", "王五");
+        again.findViewById(R.id.call_group_meeting_tv).performClick();
+        yes();
+        MeetingCallActivity second = next(MeetingCallActivity.class);
+        long secondId;
+        synchronized (server.store) {
+            secondId = Store.num(lastMeeting(), "meetingId");
+        }
+        as("wangwu", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", decline);
+        as("lisi", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", "{\"meetingId\":" + secondId + ",\"isBusy\":\"N\",\"response\":\"REJECT\"}");
+        assertTrue(waitFor(() -> find((android.view.View) find(root(second), "李四").getParent(), second.getString(R.string.meeting_member_reject_str)) != null, 15000));
+        assertTrue(!second.isFinishing() && find(root(second), second.getString(R.string.meeting_member_waiting_str)) != null);
     }
 }

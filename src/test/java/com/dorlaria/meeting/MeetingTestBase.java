@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.util.List;
@@ -111,6 +112,11 @@ abstract class MeetingTestBase extends AppTestBase {
         assertTrue(waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis));
         ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(started[0], 0).get(0);
         return Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), started[0]).setup();
+    }
+
+    /** Ends the lives of screens that finished, as the system does (Robolectric keeps their controllers). */
+    static void ended(Activity... screens) {
+        for (Activity a : screens) ReflectionHelpers.<ActivityController<?>>getField(shadowOf(a), "controller").close();
     }
 
     JsonObject lastMeeting() {

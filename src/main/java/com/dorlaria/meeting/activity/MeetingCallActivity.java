@@ -289,6 +289,11 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
         // field so the enter button and accetMember can reuse it later.
         if (event != null && !TextUtils.isEmpty(event.getCallBackResult()) && event.getCallBackResult().equals("MS") && event.getMsgHis() != null) {
             MpSvrMsgHis mpMsgHis = (MpSvrMsgHis) event.getMsgHis();
+            // An answer to another call (an earlier one of the same members) is not this screen's.
+            if (mpMeetings != null && !TextUtils.isEmpty(mpMsgHis.messageContent)
+                    && MessageHandlerUtil.turnToMessageContent(mpMsgHis.messageContent).meetingId != mpMeetings.meetingId) {
+                return;
+            }
             this.mpMsgHis = mpMsgHis;
             String json = mpMsgHis.messageContent;
             if (!TextUtils.isEmpty(json)) {
