@@ -65,7 +65,7 @@ public class MeetingGroupCallTest extends MeetingTestBase {
         }
         as("wangwu", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", decline);
         as("lisi", "com.dorlaria.meeting.svr.replyMeetingBusy.biz.ext", "{\"meetingId\":" + secondId + ",\"isBusy\":\"N\",\"response\":\"REJECT\"}");
-        assertTrue(waitFor(() -> find((android.view.View) find(root(second), "李四").getParent(), second.getString(R.string.meeting_member_reject_str)) != null, 15000));
+        assertTrue(waitFor(() -> find((View) find(root(second), "李四").getParent(), second.getString(R.string.meeting_member_reject_str)) != null, 15000));
         assertTrue(!second.isFinishing() && find(root(second), second.getString(R.string.meeting_member_waiting_str)) != null);
     }
 }
