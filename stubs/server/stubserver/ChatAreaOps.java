@@ -159,7 +159,7 @@ final class ChatAreaOps {
         return new JsonObject();
     }
 
-    /** 289 {groupId, userIds[], deptIds[]}: the master removes those users and the departments' employees; the members get a notice, the removed ones' group sync (225) drops the group. */
+    /** 289 {groupId, userIds[], deptIds[]}: the master removes those users and the departments' employees; the removed get a REMOVEFROMGROUP notice (their group sync, 225, drops the group), the members who stay the line as a NEWMEMBER notice. */
     static JsonObject removeMembers(StubServer.Call c) {
         JsonObject g = group(c);
         if (g == null || Store.num(g, "groupMaster") != c.userId) {
@@ -175,13 +175,17 @@ final class ChatAreaOps {
             g.add("removedMembers", new JsonArray());
         }
         List<String> names = new ArrayList<>();
+        JsonArray removed = new JsonArray();
         for (long id : ids) {
             g.getAsJsonArray("members").remove(new JsonPrimitive(id));
             g.getAsJsonArray("removedMembers").add(id);
+            removed.add(id);
             names.add(name(c, id));
         }
         g.addProperty("lastUpdateDate", Store.now());
-        ChatOps.notice(c.server, g, userName(c) + "将" + String.join("、", names) + "移出了群聊", "REMOVEFROMGROUP");
+        String text = userName(c) + "将" + String.join("、", names) + "移出了群聊";
+        ChatOps.notice(c.server, g, text, "REMOVEFROMGROUP", removed);
+        ChatOps.notice(c.server, g, text, "NEWMEMBER");
         return new JsonObject();
     }
 

@@ -341,7 +341,7 @@ final class ChatOps {
         List<Long> to = new ArrayList<>();
         JsonObject g = s.store.find("groups", "groupId", Store.num(m, "groupId"));
         if ("GROUP".equals(Store.str(m, "moduleType")) && g != null) {
-            for (JsonElement e : g.getAsJsonArray("members")) {
+            for (JsonElement e : m.has("recipients") ? m.getAsJsonArray("recipients") : g.getAsJsonArray("members")) {
                 to.add(e.getAsLong());
             }
         } else if (!"PUBLICNO".equals(Store.str(m, "toType"))) {
@@ -356,10 +356,19 @@ final class ChatOps {
 
     /** A group notice (msgType NOTICE, sourceCode e.g. NEWMEMBER) from the group's master, pushed to all members. */
     static void notice(StubServer s, JsonObject g, String text, String sourceCode) {
-        store(s, obj("clientId", "S" + s.store.newId(), "msgId", s.store.newId(), "moduleType", "GROUP", "msgType", "NOTICE",
+        notice(s, g, text, sourceCode, null);
+    }
+
+    /** The notice for the given users only (null: the members), who sync it even when they are no longer members. */
+    static void notice(StubServer s, JsonObject g, String text, String sourceCode, JsonArray recipients) {
+        JsonObject m = obj("clientId", "S" + s.store.newId(), "msgId", s.store.newId(), "moduleType", "GROUP", "msgType", "NOTICE",
                 "sourceCode", sourceCode, "messageContent", text, "displayText", text, "fromId", Store.num(g, "groupMaster"),
                 "fromType", "SYSTEM", "toId", Store.num(g, "groupId"), "toType", "GROUP", "groupId", Store.num(g, "groupId"),
-                "groupName", Store.str(g, "groupName"), "sendDate", Store.now(), "sendState", "NORMAL"));
+                "groupName", Store.str(g, "groupName"), "sendDate", Store.now(), "sendState", "NORMAL");
+        if (recipients != null) {
+            m.add("recipients", recipients);
+        }
+        store(s, m);
     }
 
     private static JsonObject newGroup(Store store, String name, String type, long orgId, long master, List<Long> ids) {
@@ -399,7 +408,7 @@ final class ChatOps {
     private static boolean canSee(Store store, JsonObject m, long userId) {
         if ("GROUP".equals(Store.str(m, "moduleType"))) {
             JsonObject g = store.find("groups", "groupId", Store.num(m, "groupId"));
-            return g != null && isMember(g, userId);
+            return m.has("recipients") ? m.getAsJsonArray("recipients").contains(new JsonPrimitive(userId)) : g != null && isMember(g, userId);
         }
         return Store.num(m, "toId") == userId && !"PUBLICNO".equals(Store.str(m, "toType"))
                 || Store.num(m, "fromId") == userId && "USER".equals(Store.str(m, "fromType"));
@@ -408,6 +417,7 @@ final class ChatOps {
     /** The message as the user sees it: isRead "Y" for the user's own and those up to the conversation's read flag (410). */
     private static JsonObject messageView(Store store, JsonObject m, long userId) {
         JsonObject v = m.deepCopy();
+        v.remove("recipients");
         String module = Store.str(m, "moduleType");
         long contact = "GROUP".equals(module) ? Store.num(m, "groupId") : Store.num(m, "fromId");
         boolean read = Store.num(m, "fromId") == userId && "USER".equals(Store.str(m, "fromType"));

@@ -6,10 +6,13 @@ import android.text.TextUtils;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.gen.AbstractMsgHis;
 import com.dorlaria.beans.gen.MpAppHisV;
+import com.dorlaria.beans.gen.MpGroupMsgHis;
 import com.dorlaria.beans.gen.MpGroups;
+import com.dorlaria.beans.gen.MpSvrMsgHis;
 import com.dorlaria.chat.bean.ChatConfigParams;
 import com.dorlaria.chat.interfaces.IMsgMouduleTypeDetail;
 import com.dorlaria.chat.util.DbOperationUtils;
+import com.dorlaria.utils.VAppManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 
@@ -168,6 +171,13 @@ public class DefaultMouduleTypeDetail implements IMsgMouduleTypeDetail {
     public AbstractMsgHis broadcastMessage(AbstractMsgHis bean) {
         if (bean == null || (beanClass != null && !beanClass.isInstance(bean))) {
             return null;
+        }
+        // 群通知、服务号转发的特殊消息交给 NoticeMsgManager
+        if (bean instanceof MpGroupMsgHis && !TextUtils.isEmpty(bean.sourceCode)) {
+            return VAppManager.getInstance().getNoticeMsgManager().disposeNoticeMsg((MpGroupMsgHis) bean);
+        }
+        if (bean instanceof MpSvrMsgHis && !TextUtils.isEmpty(bean.sourceCode)) {
+            return VAppManager.getInstance().getNoticeMsgManager().disposeServForwardMsg((MpSvrMsgHis) bean);
         }
         return bean;
     }
