@@ -23,6 +23,7 @@ public class TimePickerView {
     private final Calendar time = Calendar.getInstance();
     private OnTimeSelectListener listener;
     private AlertDialog dialog;
+    private boolean cyclic;
 
     public TimePickerView(Context context, Type type) {
         this.context = context;
@@ -30,6 +31,11 @@ public class TimePickerView {
 
     public void setTime(Date date) {
         time.setTime(date);
+    }
+
+    /** Whether each wheel runs on past its last value back to its first. */
+    public void setCyclic(boolean cyclic) {
+        this.cyclic = cyclic;
     }
 
     public void setOnTimeSelectListener(OnTimeSelectListener listener) {
@@ -80,6 +86,7 @@ public class TimePickerView {
         picker.setMinValue(min);
         picker.setMaxValue(max);
         picker.setValue(value);
+        picker.setWrapSelectorWheel(cyclic);
         row.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return picker;
     }

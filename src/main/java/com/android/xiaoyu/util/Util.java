@@ -65,6 +65,7 @@ public class Util {
                                         final TimerPickerCallBack callBack, boolean isCyclic, long time) {
         TimePickerView pickerView = new TimePickerView(activity, type);
         pickerView.setTime(new Date(time > 0 ? time : System.currentTimeMillis()));
+        pickerView.setCyclic(isCyclic);
         pickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
