@@ -31,4 +31,14 @@ public class MapView extends FrameLayout {
     public void showZoomControls(boolean show) {
         zoomControls = show;
     }
+
+    // The lifecycle calls a real map view needs; this one draws no tiles and holds nothing.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
 }
