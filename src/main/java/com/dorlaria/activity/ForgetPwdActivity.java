@@ -61,6 +61,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_forgetpwd_account);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     protected void computeBottomView() {
         bottomView = findViewById(R.id.view_bottom);
         if (bottomView != null) {
