@@ -130,9 +130,10 @@ public class FormImageShowActivity extends PicShowItemActivity {
             if (mf.createdBy == VPClient.getUserId()) {
                 // For the current user's own images, the local file is preferred while it still
                 // exists, otherwise the web path.
-                File f = new File(mf.filePath);
+                String path = mf.filePath != null ? mf.filePath : mf.localPath;
+                File f = new File(path);
                 if (f.exists()) {
-                    url = "file://" + mf.filePath;
+                    url = "file://" + path;
                 } else {
                     url = mf.webPath;
                 }
