@@ -1,6 +1,7 @@
 package com.dorlaria.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -97,6 +98,27 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
         initData();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLoctionManager != null) {
+            mLoctionManager.stopLocationClient();
+        }
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     protected void bindView() {
         layoutInfo = (RelativeLayout) findViewById(R.id.reallayout_location_info);
         tvAddress = (TextView) findViewById(R.id.txt_location_info_address);
@@ -188,6 +210,11 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
         OverlayOptions ooA = new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin));
         marker = (Marker) (mBaiduMap.addOverlay(ooA));
         markerInfo = (Marker) (mBaiduMap.addOverlay(ooA));
+        if (longitudeCurrent != 0 && latitudeCurrent != 0) {
+            mBaiduMap.addOverlay(new MarkerOptions()
+                    .position(new LatLng(latitudeCurrent, longitudeCurrent))
+                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_yourself_lication)));
+        }
 
         mBaiduMap.setMapStatus(MapStatusUpdateFactory
                 .newLatLng(loc));
@@ -247,8 +274,8 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
         if (isInstallPackage("com.baidu.BaiduMap")) {
             try {
                 Intent intent = Intent.getIntent("intent://map/direction?" +
-                        "origin=latlng:" + fromLatitude + "," + fromLongitude + "|name:" + fromPoi +   //起点，若不指定从我的位置到终点的路线
-                        "&destination=latlng:" + toLatitude + "," + toLongitude + "|name:" + toPoi +        //终点，必选
+                        "origin=latlng:" + fromLatitude + "," + fromLongitude + "|name:" + encodeParam(fromPoi) +   //起点，若不指定从我的位置到终点的路线
+                        "&destination=latlng:" + toLatitude + "," + toLongitude + "|name:" + encodeParam(toPoi) +        //终点，必选
                         "&mode=driving" +          //导航路线方式
                         "&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                 startActivity(intent); //启动调用
@@ -282,21 +309,29 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
             String appName = getString(R.string.app_name);
             Intent intent = new Intent("android.intent.action.VIEW",
                     android.net.Uri.parse("http://apis.map.qq.com/uri/v1/routeplan?"
-                            + "type=drive&from=" + fromPoi + "&fromcoord=" + fromLatlng[0] + "," + fromLatlng[1] + ""
-                            + "&to=" + toPoi + "&tocoord=" + toLatlng[0] + "," + toLatlng[1] + "&policy=0"
-                            + "&referer=" + appName));
+                            + "type=drive&from=" + encodeParam(fromPoi) + "&fromcoord=" + fromLatlng[0] + "," + fromLatlng[1] + ""
+                            + "&to=" + encodeParam(toPoi) + "&tocoord=" + toLatlng[0] + "," + toLatlng[1] + "&policy=0"
+                            + "&referer=" + encodeParam(appName)));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+    private static String encodeParam(String value) {
+        return value == null ? "" : Uri.encode(value);
+    }
+
     /**
-     * Installation is detected by the presence of the package's data directory, not through the
-     * package manager.
+     * Installation is detected through the package manager.
      */
     private boolean isInstallPackage(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
@@ -316,11 +351,11 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
     }
 
     /**
-     * Uses the same shift-and-rotate as bdToGaoDe, with plain pi in the correction terms, and
+     * Uses the same shift-and-rotate as bdToGaoDe, with pi·3000/180 in the correction terms, and
      * returns {latitude, longitude}.
      */
     public double[] map_bd2tx(double lat, double lon) {
-        double x_pi = Math.PI;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x = lon - 0.0065;
         double y = lat - 0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
@@ -360,8 +395,8 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
                     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 
                         // A current coordinate of exactly 0 means no location yet. Navigation
-                        // needs both values; otherwise a toast asks the user to wait.
-                        if (!(longitudeCurrent == 0 || latitudeCurrent == 0)) {
+                        // needs both values and a destination; otherwise a toast asks the user to wait.
+                        if (!(longitudeCurrent == 0 || latitudeCurrent == 0 || longitude == 0 || latitude == 0)) {
                             // The destination name falls back to the address when no POI name was
                             // passed.
                             String toPoi = "";
@@ -400,13 +435,15 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
                 latitudeCurrent = location.getLatitude();
                 poiNameCurrent = location.getAddrStr();
 
-                // Each location redraws the map from scratch: the destination pin first, then the
-                // current-position pin, so only one of each is shown.
+                // Each location redraws the map from scratch: the destination pin first when known,
+                // then the current-position pin, so only one of each is shown.
                 mBaiduMap.clear();
-                LatLng loc = new LatLng(latitude, longitude);
-                OverlayOptions ooA = new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin));
-                marker = (Marker) (mBaiduMap.addOverlay(ooA));
-                markerInfo = (Marker) (mBaiduMap.addOverlay(ooA));
+                if (longitude != 0 && latitude != 0) {
+                    LatLng loc = new LatLng(latitude, longitude);
+                    OverlayOptions ooA = new MarkerOptions().position(loc).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin));
+                    marker = (Marker) (mBaiduMap.addOverlay(ooA));
+                    markerInfo = (Marker) (mBaiduMap.addOverlay(ooA));
+                }
 
                 LatLng point = new LatLng(location.getLatitude(), location.getLongitude());
                 //构建MarkerOption，用于在地图上添加Marker
