@@ -902,6 +902,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                     p.setMargins(0, 0, 0, PxConvertUtil.dp2px(mContext, 20f));
                     viewHolder.itemView.requestLayout();
                 }
+            } else if (viewHolder.itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) viewHolder.itemView.getLayoutParams()).setMargins(0, 0, 0, 0);
+                viewHolder.itemView.requestLayout();
             }
         }
 
@@ -1090,10 +1093,16 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 
             // The last contact row gets a blank view 200 px tall appended to its layout as end
             // padding. The cast requires the row's root view to be a ViewGroup.
+            View lastEmptyView = viewHolder.itemView.findViewWithTag("lastEmptyView");
             if (pos == getItemCount() - 1) {
-                View lastEmptyView = new View(mContext);
-                lastEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,200));
-                ((ViewGroup)viewHolder.itemView).addView(lastEmptyView);
+                if (lastEmptyView == null) {
+                    lastEmptyView = new View(mContext);
+                    lastEmptyView.setTag("lastEmptyView");
+                    lastEmptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,200));
+                    ((ViewGroup)viewHolder.itemView).addView(lastEmptyView);
+                }
+            } else if (lastEmptyView != null) {
+                ((ViewGroup) viewHolder.itemView).removeView(lastEmptyView);
             }
         }
 
