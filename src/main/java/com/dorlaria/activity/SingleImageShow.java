@@ -75,9 +75,9 @@ public class SingleImageShow extends PicShowItemActivity{
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         final int id = item.getItemId();
-        // The action_delete item starts a replacement, not a deletion. The click is always
-        // reported back as unhandled (false).
-        if (id == R.id.action_delete) {
+        // The action_delete and action_sample_done items start a replacement, not a deletion.
+        // The click is always reported back as unhandled (false).
+        if (id == R.id.action_delete || id == R.id.action_sample_done) {
             replacePhoto();
         }
 
