@@ -97,6 +97,11 @@ public class CommDocNetdicAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return TYPE_ADD_CREATE + 1;
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         // Both row kinds share one layout. The holder travels in the view's tag so recycled views
@@ -302,9 +307,8 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                         //非删除选择时最多选择9个文件
                         if (!selectDelete) {
                             // The limit of 9 counts the activity's choice list, not this page. At
-                            // the limit the listener is not called, even when the click would
-                            // uncheck.
-                            if (((DocNetdicListActivity) context).getChoiceListSize() >= 9) {
+                            // the limit only a click that would uncheck reaches the listener.
+                            if (!bean.isChecked && ((DocNetdicListActivity) context).getChoiceListSize() >= 9) {
                                 ToastUtils.showShortToastCenter(context.getString(R.string.netdic_choice_files_is_too_much));
                                 bean.isChecked = false;
                                 notifyDataSetChanged();
