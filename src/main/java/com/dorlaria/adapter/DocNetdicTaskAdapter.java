@@ -104,7 +104,7 @@ public class DocNetdicTaskAdapter extends CommAdapter {
                     ((TaskTitleViewHolder) holder).docNetdicUploadStateTv.setText(context.getString(R.string.netdic_task_keep_audit_ing));
                 }
             }
-            ((TaskTitleViewHolder) holder).docNetdicUploadStateTv.setOnClickListener(new View.OnClickListener() {
+            ((TaskTitleViewHolder) holder).doNetdicClearTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (taskPresenter != null) {
@@ -117,7 +117,7 @@ public class DocNetdicTaskAdapter extends CommAdapter {
 
     /**
      * Holders are recycled, so each state branch sets the visibility of every section it relies
-     * on. A state with no branch, such as 3, leaves the previous row's visibility.
+     * on. A state with no branch leaves the previous row's visibility.
      */
     private void onBindViewHolderItem(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof TaskViewHolder) {
@@ -125,7 +125,7 @@ public class DocNetdicTaskAdapter extends CommAdapter {
             if (bean == null) {
                 return;
             }
-            if (bean.type == NETDIC_TASK_STATE_COMPLETE_TITLE) {
+            if (bean.state == NETDIC_TASK_STATE_COMPLETE) {
                 ((TaskViewHolder) holder).uploadStateLl.setVisibility(View.GONE);
                 ((TaskViewHolder) holder).uploadNameAndFile.setVisibility(View.VISIBLE);
                 ((TaskViewHolder) holder).rightAuditLl.setVisibility(View.GONE);
@@ -148,6 +148,7 @@ public class DocNetdicTaskAdapter extends CommAdapter {
                     ((TaskViewHolder) holder).uploadNameAndFile.setVisibility(View.VISIBLE);
                     ((TaskViewHolder) holder).rightAuditLl.setVisibility(View.VISIBLE);
                     ((TaskViewHolder) holder).passOrNotTv.setVisibility(View.GONE);
+                    ((TaskViewHolder) holder).netdicTaskUploadNameTv.setVisibility(View.VISIBLE);
                 }
             }
             ((TaskViewHolder) holder).netdicPassBt.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +172,7 @@ public class DocNetdicTaskAdapter extends CommAdapter {
 
     @Override
     public int getItemCount() {
-        return mlist.size();
+        return mlist.size() + 1;
     }
 
 
