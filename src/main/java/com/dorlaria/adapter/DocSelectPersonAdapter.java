@@ -56,27 +56,31 @@ public class DocSelectPersonAdapter extends CommAdapter implements StickyHeaderA
     private int DisplayIndex = 0;
 
     /**
-     * Header ids come from state kept across calls, not from position alone. Each change of first
-     * pinyin letter from the previous call bumps the id, so letters A, A, B, B, C give ids 0, 0,
-     * 1, 1, 2. Results depend on calls arriving in ascending position order.
+     * Header ids are recomputed from the start of the list on each call, so they depend on position
+     * alone. Each change of first pinyin letter from the previous row bumps the id, so letters A, A,
+     * B, B, C give ids 0, 0, 1, 1, 2. Calls may arrive in any order.
      */
     @Override
     public long getHeaderId(int position) {
-        // Every pinyin must be non-empty, since charAt(0) throws on an empty string.
-        char headerChar = namelist.get(position).pinyin.charAt(0);
+        lastChar = 0;
+        DisplayIndex = 0;
         long headerId = 0;
-        if (lastChar == 0) {
-            lastChar = headerChar;
-            headerId = DisplayIndex;
-        } else {
-            if (lastChar == headerChar) {
+        for (int i = 0; i <= position; i++) {
+            // Every pinyin must be non-empty, since charAt(0) throws on an empty string.
+            char headerChar = namelist.get(i).pinyin.charAt(0);
+            if (lastChar == 0) {
+                lastChar = headerChar;
                 headerId = DisplayIndex;
             } else {
-                lastChar = headerChar;
-                DisplayIndex++;
-                headerId = DisplayIndex;
-            }
+                if (lastChar == headerChar) {
+                    headerId = DisplayIndex;
+                } else {
+                    lastChar = headerChar;
+                    DisplayIndex++;
+                    headerId = DisplayIndex;
+                }
 
+            }
         }
 
         return headerId;
