@@ -1,6 +1,7 @@
 package com.dorlaria.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -153,6 +154,7 @@ public class EmDocNetdicTaskAdapter extends CommAdapter{
                     ((TaskViewHolder) holder).uploadSpeedTv.setVisibility(View.GONE);
                     ((TaskViewHolder) holder).passOrNotTv.setVisibility(View.VISIBLE);
                     ((TaskViewHolder) holder).passOrNotTv.setText(context.getString(R.string.netdic_task_delete_aready_str));
+                    ((TaskViewHolder) holder).passOrNotTv.setBackgroundDrawable(((TaskViewHolder) holder).passOrNotDefaultBg);
                 }else{
                     ((TaskViewHolder) holder).passOrNotTv.setVisibility(View.GONE);
                     ((TaskViewHolder) holder).uploadStateLl.setVisibility(View.GONE);
@@ -218,6 +220,7 @@ public class EmDocNetdicTaskAdapter extends CommAdapter{
         TextView uploadSpeedTv, passOrNotTv;
         LinearLayout uploadStateLl, rightAuditLl, uploadNameAndFile;
         TextView netdicPassBt, netdicNotPassBt;
+        Drawable passOrNotDefaultBg;
 
         public TaskViewHolder(View view) {
             super(view);
@@ -236,6 +239,7 @@ public class EmDocNetdicTaskAdapter extends CommAdapter{
             netdicPassBt = (TextView) itemView.findViewById(R.id.netdic_pass_bt);
             netdicNotPassBt = (TextView) itemView.findViewById(R.id.netdic_not_pass_bt);
             passOrNotTv = (TextView) itemView.findViewById(R.id.pass_or_not_tv);
+            passOrNotDefaultBg = passOrNotTv.getBackground();
         }
     }
 
