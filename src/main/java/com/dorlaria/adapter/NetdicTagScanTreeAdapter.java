@@ -78,10 +78,10 @@ public class NetdicTagScanTreeAdapter extends TagScanTreeAdapter {
                     holder.avatar.setImageResource(com.dorlaria.R.drawable.default_avatar);
                 }
                 holder.name.setText(TextUtils.isEmpty(contact.contactName) ? "" : contact.contactName);
-                // A contact preset from outside stays enabled, and its checked state is not set
-                // here.
+                // A contact preset from outside stays enabled and is shown checked.
                 if (childHasExistFromOutsideParams(contact.contactSourceId)) {
                     holder.checkBox.setEnabled(true);
+                    holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setEnabled(true);
                     if (isChildSelected(contact.contactSourceId)) {
@@ -92,6 +92,7 @@ public class NetdicTagScanTreeAdapter extends TagScanTreeAdapter {
                 }
             } else if (object instanceof MyContactTagItem) {
                 holder.arrow.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.GONE);
                 holder.content.setVisibility(View.VISIBLE);
                 MyContactTagItem myContactTagItem = (MyContactTagItem) object;
                 holder.avatar.setImageResource(com.dorlaria.R.drawable.default_dept);
@@ -100,6 +101,7 @@ public class NetdicTagScanTreeAdapter extends TagScanTreeAdapter {
                 holder.content.setText("(" + myContactTagItem.num + ")");
             } else if (object instanceof MpOrgs) {
                 holder.arrow.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(View.GONE);
                 holder.content.setVisibility(View.GONE);
                 MpOrgs orgs = (MpOrgs) object;
                 holder.avatar.setImageResource(com.dorlaria.R.drawable.default_dept);
@@ -113,6 +115,7 @@ public class NetdicTagScanTreeAdapter extends TagScanTreeAdapter {
                     holder.arrow.setVisibility(View.GONE);
                 } else {
                     holder.arrow.setVisibility(View.VISIBLE);
+                    holder.checkBox.setVisibility(View.GONE);
                 }
                 MpDepartments departments = (MpDepartments) object;
                 holder.avatar.setImageResource(com.dorlaria.R.drawable.default_dept);
