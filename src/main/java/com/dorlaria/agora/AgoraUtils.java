@@ -136,7 +136,7 @@ public class AgoraUtils {
             String nameTemp = "";
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-            if (runningTaskInfos != null) {
+            if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
                 nameTemp = runningTaskInfos.get(0).topActivity.getClassName();
             }
             result =  nameTemp.equals(activityName);
@@ -153,7 +153,7 @@ public class AgoraUtils {
             String nameTemp = "";
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-            if (runningTaskInfos != null) {
+            if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
                 nameTemp = runningTaskInfos.get(0).topActivity.getClassName();
             }
             // True if any activity that resolves the action with MATCH_DEFAULT_ONLY is the top
