@@ -257,9 +257,9 @@ public class PhoneCallRespondActivity extends BaseActivity {
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer
                         .setDataSource(PhoneCallRespondActivity.this, defaultUri);
-                // The tone plays once on the voice-call stream, while the vibration below keeps
+                // The tone plays once on the ring stream, while the vibration below keeps
                 // repeating.
-                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+                mMediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 mMediaPlayer.setLooping(false);
                 mMediaPlayer.prepare();
                 mMediaPlayer.start();
@@ -288,6 +288,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
                 }
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
             if (vibrator != null) {
