@@ -113,6 +113,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 
 	protected volatile boolean mVideoMuted = false;
 	protected volatile boolean mAudioMuted = false;
+	private boolean peerAudioMuted = false;
 	protected boolean hasVideo(){
 		// True when the local camera is on, or when at least one remote renderer has its tag set
 		// to false.
@@ -278,6 +279,9 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 	}
 	protected void initAgoraEngineAndJoinChannel() {
 		initializeAgoraEngine();
+		if (mRtcEngine == null) {
+			return;
+		}
 		init();
 		setupVideoProfile();
 		setupLocalVideo();
@@ -440,7 +444,9 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 		switch (requestCode) {
 			case PERMISSION_REQ_ID_RECORD_AUDIO: {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					checkSelfPermission(Manifest.permission.CAMERA, PERMISSION_REQ_ID_CAMERA);
+					if (checkSelfPermission(Manifest.permission.CAMERA, PERMISSION_REQ_ID_CAMERA)) {
+						initAgoraEngineAndJoinChannel();
+					}
 				} else {
 					showLongToast(getString(R.string.hj_live_list_permission_record));
 					finish();
@@ -776,7 +782,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 		}
 	}
 	/**
-	 * Toggles the local camera. Turning it off hands the big view to the first remote renderer in
+	 * Toggles the local camera. Turning it off hands the big view to the first live remote renderer in
 	 * mUidsList, or hides the container when no remote video exists. Turning it on puts the local
 	 * renderer in the small list if remote video exists, and otherwise makes it the big view.
 	 */
@@ -789,7 +795,8 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 				//设置大视频
 				if(hasRemoteVideo()){
 					for(Map.Entry<Integer, SurfaceView> entry:mUidsList.entrySet()) {
-						if(entry.getKey() != localUserId) {
+						if(entry.getKey() != localUserId && entry.getValue() != null
+								&& Boolean.FALSE.equals(entry.getValue().getTag())) {
 							bigVideoUserId = entry.getKey();
 							break;
 						}
@@ -858,7 +865,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 				llTop.addView(layoutImg, imageViewParams);
 				ImageLoaderUtils.loadAvatar(this, imageView, AgoraUtils.getAvatar(this, chatId));
 				imgSingleAudioMuteState = (ImageView)layoutImg.findViewById(R.id.img_single_audio_mute_state);
-				imgSingleAudioMuteState.setVisibility(mAudioMuted?View.VISIBLE:View.GONE);
+				imgSingleAudioMuteState.setVisibility(peerAudioMuted?View.VISIBLE:View.GONE);
 			}else {
 				llTop.addView(videoChatUsersLayout, layoutParams);
 			}
@@ -893,7 +900,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 
 			sendEmptyMessageDelayed(WHAT_HIDE,HIDE_TIME);
 		}
-		showSingleVideoChatMute(mAudioMuted);
+		showSingleVideoChatMute(peerAudioMuted);
 	}
 
 
@@ -981,6 +988,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 			// through setMuteUI.
 			if(isSingle()){
 				if(uid != localUserId){
+					peerAudioMuted = muted;
 					showSingleVideoChatMute(muted);
 					if(!hasVideo() && imgSingleAudioMuteState != null) {
 						imgSingleAudioMuteState.setVisibility(muted ? View.VISIBLE : View.GONE);
@@ -1386,6 +1394,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
 				}
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 			}
 			if (vibrator != null) {
