@@ -42,6 +42,9 @@ public class BehaviorMgr {
             behavior.heightResolution = height;
             behavior.osVersion = osVersion;
         }
+        if (behavior == null) {
+            return;
+        }
         try {
             if (NetworkUtils.checkNet(VPClient.getInstance().getApplicationContext())) {
                 // A batch is sent once five or more records are queued. The queue is copied before
@@ -50,8 +53,8 @@ public class BehaviorMgr {
                 if (queue.size() >= 5) {
                     List<MpUserBehavior> data = new ArrayList<MpUserBehavior>();
                     data.addAll(queue);
-                    queue.clear();
                     VPClient.sendRequest(450, new Object[]{"actions", data});
+                    queue.clear();
                 }
             } else {
                 // Offline records get behaviorId -1 before being pushed with code 1.
@@ -85,11 +88,14 @@ public class BehaviorMgr {
                     if (queue.size() >= 5) {
                         List<MpUserBehavior> data = new ArrayList<MpUserBehavior>();
                         data.addAll(queue);
-                        queue.clear();
                         VPClient.sendRequest(450, new Object[]{"actions", data});
+                        queue.clear();
                     }
                 } else {
                     for (MpUserBehavior b : behavior) {
+                        if (b == null) {
+                            continue;
+                        }
                         b.behaviorId = -1L;
                         VPClient.getInstance().getDbHandlerQueue().push(1, b);
                     }
