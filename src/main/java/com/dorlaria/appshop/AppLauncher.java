@@ -646,7 +646,7 @@ public class AppLauncher {
 		.showIconForward(false)
 		.stringResRefresh(R.string.refresh)
 		.stringResCopyLink(R.string.copy_link)
-		.stringResCopyLink(R.string.share_via)
+		.stringResShareVia(R.string.share_via)
 		.stringResOpenWith(R.string.open_with)
 		.showMenuFind(false)
 		.showMenuCopyLink(false)
@@ -962,6 +962,7 @@ public class AppLauncher {
         }else{
             UnzipThread uttask = new UnzipThread();
             uttask.appId = t.newVersion.appId;
+            uttask.task = t;
             uttask.srcFile = appZipPath;
             uttask.targetDir = appFolderPath;
             // Unzipping runs off the main thread. The task stays in setupTasks until the thread
@@ -1013,6 +1014,7 @@ public class AppLauncher {
 
     protected class UnzipThread extends Thread{
         private long appId;
+        private AppInstallTask task;
         private String srcFile;
         private String targetDir;
 
@@ -1034,7 +1036,7 @@ public class AppLauncher {
         }
 
         private void unzipHybirdApp(long appId, String srcFile, String targetDir){
-            AppInstallTask t = findInstallTask(appId);
+            AppInstallTask t = task;
             if(t == null || t.newVersion == null){
                 onInstallError(appId);
                 return;
@@ -1129,6 +1131,7 @@ public class AppLauncher {
                             // FileOutputStream truncates an existing file, so files left from an
                             // earlier unzip are overwritten.
                             if (!entryFile.exists()) {
+                                entryFile.getParentFile().mkdirs();
                                 entryFile.createNewFile();
                             }
                             int count;
@@ -1146,8 +1149,11 @@ public class AppLauncher {
                             fos.close();
                         }
                     }catch (Exception e){
-                        dest.close();
+                        if (dest != null) {
+                            dest.close();
+                        }
                         e.printStackTrace();
+                        return false;
                     }
                 }
                 // Closing again in the finally block is harmless, because close on an already
