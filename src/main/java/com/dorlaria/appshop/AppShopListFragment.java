@@ -109,11 +109,17 @@ public class AppShopListFragment extends BaseFragment {
         if(act != null){
             act.hideMask();
         }
-        String info = getActivity().getString(R.string.toast_service_info_unfollow_fail);
+        if(act != null){
+            String info = act.getString(R.string.toast_service_info_unfollow_fail);
+            act.toast(info);
+        }
     }
 
     WrapContentHeightViewPager viewPager;
     int index;
+
+    public AppShopListFragment() {
+    }
 
     public AppShopListFragment(WrapContentHeightViewPager viewPager, int index) {
         this.viewPager = viewPager;
@@ -131,9 +137,9 @@ public class AppShopListFragment extends BaseFragment {
         }
         // This is read after the arguments, so saved state wins over them when both exist.
         if(savedInstanceState != null){
-            this.moduleType = savedInstanceState.getString("moduleType");
-            this.tagName = savedInstanceState.getString("tagName");
-            this.searchToken = savedInstanceState.getString("searchToken");
+            this.moduleType = savedInstanceState.getString("moduleType", this.moduleType);
+            this.tagName = savedInstanceState.getString("tagName", this.tagName);
+            this.searchToken = savedInstanceState.getString("searchToken", this.searchToken);
         }
         View view = inflater.inflate(R.layout.fragment_app_list, container, false);
         lv_listview = (ListView) view.findViewById(R.id.lv_listview);
@@ -265,7 +271,7 @@ public class AppShopListFragment extends BaseFragment {
 
 
         if (his == null || his.size() < page.getLength()) {
-            page.setEof(false);
+            page.setEof(true);
         }
     }
 
