@@ -477,7 +477,10 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
     private void hideSofeKey() {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
+        View focus = getWindow().getCurrentFocus();
+        if (focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -985,7 +988,7 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
         boolean isShowShare = VPClient.getInstance().getShareManager().isShowShare();
         // Share shows only when sharing is enabled, the user is not GUEST and the module is not
         // PUBLICNO. Returning false keeps the menu from being shown.
-        if (isShowShare && !"GUEST".equals(VPClient.getInstance().getCurrentUser().authStatus) && !"PUBLICNO".equalsIgnoreCase(moduleType)) {
+        if (isShowShare && !isOrNotGuest() && !"PUBLICNO".equalsIgnoreCase(moduleType)) {
             getMenuInflater().inflate(R.menu.menu_share, menu1);
             return super.onCreateOptionsMenu(menu1);
         } else {
