@@ -166,7 +166,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     protected void initConfigUrl() {
         if (cfg != null && cfg.indexPage != null) {
             url = cfg.indexPage;
-            if ("HYBRID".equalsIgnoreCase(app.appType)) {
+            if (app != null && "HYBRID".equalsIgnoreCase(app.appType)) {
                 url = "file://" + FilePathConstants.HYBRIDROOTPATH + appHisId + File.separator + url;
             }
         }
@@ -476,7 +476,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                     if (!TextUtils.isEmpty(userCode)) {
                         userCode = userCode.toLowerCase();
                     }
-                    urlCookieStr = "face=auto; " + urlCookieStr + ";" + userCode + "@mail.example" + "oneKeyConfig=2";
+                    String cookieStr = "face=auto; " + urlCookieStr + ";" + userCode + "@mail.example" + ";oneKeyConfig=2";
                     String lastName = DownloadUtil.getLastName(mimeType);
                     Log.e("h5log", "----lastName----" + lastName);
                     int index = new Random().nextInt(1000);
@@ -488,7 +488,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                             fileName,
                             FilePathConstants.DOC_H5_DOWN_FILE_PATH,
                             userAgent,
-                            urlCookieStr,
+                            cookieStr,
                             new DownloadUtil.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(String path) {
@@ -531,7 +531,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             } else {
                 uri = Uri.fromFile(file);
             }
-            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             sendBroadcast(intent);
             /**另一种插入到系统管理的方式 **/
             // 文件后缀名
@@ -1413,7 +1413,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
 
     public void pickupDate(Date initDate, int minYear, int maxYear,
                            DatePickerDialog.OnDateSetListener onDateSetListener) {
-        if (datePickerDialog == null) {
+        if (datePickerDialog == null || !datePickerDialog.isAdded()) {
             Calendar calendar = Calendar.getInstance();
             if (initDate == null) {
                 datePickerDialog = DatePickerDialog.newInstance(
@@ -1437,7 +1437,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
 
     public void pickupTime(int hour, int minute,
                            TimePickerDialog.OnTimeSetListener onTimeSetListener) {
-        if (timePickerDialog == null) {
+        if (timePickerDialog == null || !timePickerDialog.isAdded()) {
             Calendar calendar = Calendar.getInstance();
             if (hour == 0) {
                 timePickerDialog = TimePickerDialog.newInstance(onTimeSetListener,
@@ -1709,11 +1709,17 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
-                    try {
-                        H5Activity.this.appView.handleDestroy();
-                        ((WebView) H5Activity.this.appView.getView()).destroy();
-                    } catch (Exception e) {
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                H5Activity.this.appView.handleDestroy();
+                                ((WebView) H5Activity.this.appView.getView()).destroy();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
             };
             timer.schedule(task, timeout + 1000);
@@ -1734,6 +1740,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 d = timeFmt.parse(dateToken);
             } catch (ParseException e) {
                 e.printStackTrace();
+                d = new Date();
             }
         } else {
             d = new Date();
@@ -1856,6 +1863,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 webEvnInited = true;
                 cfg.evn = null;
                 this.loadUrl(url);
+                this.applyConfig();
             }
         } else if (prg instanceof UploadNotifyEvent) {
             String action = ((UploadNotifyEvent) prg).eventType;
