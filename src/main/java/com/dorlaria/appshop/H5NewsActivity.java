@@ -421,6 +421,9 @@ public class H5NewsActivity extends H5Activity implements AbsListView.OnScrollLi
                 edt_comment.setTag(replyId);
             }
             else if ("PUBLICNO".equalsIgnoreCase(comment.replyByType)) {
+                if (svr == null)
+                    return;
+
                 edt_comment.setHint(String.format(getString(R.string.comment_reply_tip), svr.appName));
                 edt_comment.setTag(replyId);
             }
