@@ -325,6 +325,7 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
 
             if (u == null) {
                 holder.img_avatar.setImageResource(R.drawable.default_avatar);
+                holder.txt_username.setText("");
             } else {
                 if (u.avatar == null) {
                     holder.img_avatar.setImageResource(R.drawable.default_avatar);
@@ -343,6 +344,8 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
             holder.txt_username.setOnClickListener(this);
             if (rpy.replyDate != null) {
                 holder.txt_comment_date.setText(fmt.format(rpy.replyDate));
+            } else {
+                holder.txt_comment_date.setText("");
             }
             String priaseCount = context.getString(R.string.news_praise);
             holder.txt_praise.setText(rpy.praiseCount == 0 ? priaseCount : (rpy.praiseCount + priaseCount));
@@ -403,7 +406,7 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
             // app name.
             if ("SUBSCRIBER".equalsIgnoreCase(rpy.replyByType)) {
                 MpUsers u = findUserById(rpy.replyBy);
-                tk = u.userName;
+                tk = u == null ? "" : u.userName;
             } else {
                 tk = svr.appName;
             }
@@ -451,7 +454,7 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
         if (TextUtils.isEmpty(tk)) {
             tk = rplyId + ";";
         } else {
-            if (tk.indexOf(rplyId + ";") < 0)
+            if ((";" + tk).indexOf(";" + rplyId + ";") < 0)
                 tk += rplyId + ";";
         }
         setPraised(userId, tk);
@@ -465,7 +468,7 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
         if (TextUtils.isEmpty(tk)) {
 
         } else {
-            tk = tk.replace(replyIdStr, replace);
+            tk = (";" + tk).replace(";" + replyIdStr, ";" + replace).substring(1);
             setPraised(userId, tk);
         }
     }
@@ -479,7 +482,7 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
      */
     private boolean isPraised(String userId, String tk) {
         String tokens = SharedPreferencesUtils.getString("replyPraiseId_" + userId, "");
-        return tokens != null && tokens.indexOf(tk) >= 0;
+        return tokens != null && (";" + tokens).indexOf(";" + tk) >= 0;
     }
 
     /**
