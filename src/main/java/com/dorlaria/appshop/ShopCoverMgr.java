@@ -195,11 +195,11 @@ public class ShopCoverMgr {
             // Responses for other cover types are ignored. coverType must be set before this call.
             if (coverType.equalsIgnoreCase(ct)) {
                 List<MpShopCover> newCovers = (List<MpShopCover>) response.get("covers");
-                // An empty server list replaces the current covers, but no dots are rebuilt for
-                // it.
+                // An empty server list replaces the current covers and clears the dots.
                 covers = newCovers;
+                adViews = null;
                 adapter.notifyDataSetChanged();
-                if(covers != null && covers.size() > 0)
+                if(covers != null)
                 {
                     createIndicator(covers.size());
                 }
@@ -230,13 +230,13 @@ public class ShopCoverMgr {
             slideShow = new Runnable() {
                 @Override
                 public void run() {
-                    // Only the last branch posts the runnable again. A null pager, or a page
-                    // change in the last 2000 ms, ends the cycle. slideShow stays set, so
-                    // startSlide will not begin a new one.
+                    // A null pager ends the cycle. A page change in the last 2000 ms skips this
+                    // tick and posts the runnable again. slideShow stays set, so startSlide will
+                    // not begin a new one.
                     if (pager == null){
                         ;
                     }else if (System.currentTimeMillis() - lastPageChangeStamp < 2000){
-                        ;
+                        pager.postDelayed(slideShow, 10000);
                     }else {
                         if(pager.getAdapter() != null && pager.getAdapter().getCount() > 0){
                             try {
@@ -256,6 +256,10 @@ public class ShopCoverMgr {
 
     public void stopSlide()
     {
+        if (pager != null && slideShow != null) {
+            pager.removeCallbacks(slideShow);
+            slideShow = null;
+        }
         if (time != null) {
             time.cancel();
             slide = false;
@@ -313,6 +317,11 @@ public class ShopCoverMgr {
         @Override
         public int getCount() {
             return covers == null?0:covers.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
