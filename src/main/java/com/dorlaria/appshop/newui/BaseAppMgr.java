@@ -296,7 +296,7 @@ public class BaseAppMgr extends SetupAppMgr {
                 observer.onAppLoaded();
             }
         }catch (Exception e){
-
+            e.printStackTrace();
         }
         if(VAppConfigManager.getInstance().isAppUserRedPoint()){
             setRedPointHuayi(todoNumList);
