@@ -92,6 +92,8 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
             // The first title has no row above it, so its divider line is hidden.
             if (position == 0) {
                 ((TitleViewHolder) holder).line_view.setVisibility(View.GONE);
+            } else {
+                ((TitleViewHolder) holder).line_view.setVisibility(View.VISIBLE);
             }
             ((TitleViewHolder) holder).title_ll_info.setTag(TITLETAG);
         } else if (viewType == 3) {
@@ -141,7 +143,7 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
         holder.img_app_mask.setVisibility(View.GONE);
         holder.img_tip.setVisibility(View.GONE);
         holder.txt_app_title.setText(R.string.collect_more);
-        holder.img_app_icon.setOnClickListener(new View.OnClickListener() {
+        holder.lyt_app_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (addClickListner != null) {
@@ -258,6 +260,7 @@ public class BaseAppShopAdapter extends SetupAppAdapter {
             holder.txt_app_title.setTag(app.appHisId);
 
             holder.img_app_icon.setOnClickListener(onAppClick);
+            holder.lyt_app_info.setOnClickListener(null);
             long oldHisId = 0L;
             // The icon tag holds the boxed appHisId from the previous bind of this holder, or
             // nothing on the first bind.
