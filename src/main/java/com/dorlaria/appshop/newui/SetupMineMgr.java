@@ -33,12 +33,15 @@ public class SetupMineMgr extends SetupAppMgr {
                     if(app.get(j).lastHisId == 0) {
                         app.remove(j);
                         app.get(i).seqNo = seqNo;
+                        continue;
                     }
 
                     seqNo = app.get(i).seqNo;
                     if(app.get(i).lastHisId == 0) {
                         app.get(j).seqNo = seqNo;
                         app.remove(i);
+                        i--;
+                        break;
                     }
                 }
             }
