@@ -46,11 +46,14 @@ public class ActivityPlugin extends CordovaPlugin {
     private int currentModalRequest;
 
     CallbackContext callbackContext = null;
+    private CallbackContext resultCallbackContext = null;
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) {
         boolean result = true;
         PluginResult plgResult = new PluginResult(PluginResult.Status.OK, "");
-        anyActivityRequest = -1;
+        if (action.equals(PLUGIN_ACTION_START_ACTIVITY)) {
+            anyActivityRequest = -1;
+        }
         webActivityRequest = -1;
         contactRequest = -1;
         try {
@@ -115,12 +118,14 @@ public class ActivityPlugin extends CordovaPlugin {
                 currentModalRequest = 0;
             }
             if (needResult) {
+                this.resultCallbackContext = this.callbackContext;
                 this.cordova.startActivityForResult(this, intent, anyActivityRequest);
             } else {
                 cordova.getActivity().startActivity(intent);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+            this.callbackContext.error("Class not found: " + activityName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -142,6 +147,7 @@ public class ActivityPlugin extends CordovaPlugin {
     @Override
     public void onDestroy() {
         this.callbackContext = null;
+        this.resultCallbackContext = null;
         super.onDestroy();
     }
 
@@ -193,8 +199,8 @@ public class ActivityPlugin extends CordovaPlugin {
                 if(token != null){
                     try {
                         PluginResult plgResult = new PluginResult(PluginResult.Status.OK, token);
-                        this.callbackContext.sendPluginResult(plgResult);
-                        this.callbackContext.success(token);
+                        this.resultCallbackContext.sendPluginResult(plgResult);
+                        this.resultCallbackContext.success(token);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -204,7 +210,7 @@ public class ActivityPlugin extends CordovaPlugin {
     }
     public void startWebApps(String url, JSONObject params) throws Exception{
         Intent it = new Intent();
-        if(url.indexOf("http") >= 0 || url.indexOf("file:") >= 0){
+        if(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:")){
             it.putExtra("url", url);
         }else{
             String currUrl = ((H5Activity)this.cordova.getActivity()).getCurrentUrl();
@@ -244,6 +250,7 @@ public class ActivityPlugin extends CordovaPlugin {
             it.putExtra("webParams", params.toString());
         }
         this.cordova.setActivityResultCallback(this);
+        this.resultCallbackContext = this.callbackContext;
         this.cordova.startActivityForResult(this, it, MODAL_REQUEST_WEB_REQUEST);
     }
     private void browseImages(JSONObject arg_object) throws JSONException {
@@ -259,7 +266,7 @@ public class ActivityPlugin extends CordovaPlugin {
     private void getActivityParams() throws JSONException{
         H5Activity act = (H5Activity)this.cordova.getActivity();
         List<H5AppParameter> params = act.getWebParams();
-        JSONArray arr = null;
+        JSONArray arr = new JSONArray();
         if(params != null && params.size() > 0) {
             Gson gson = new GsonBuilder().create();
             arr = new JSONArray(gson.toJson(params));
