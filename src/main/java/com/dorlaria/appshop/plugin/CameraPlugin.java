@@ -74,6 +74,7 @@ public class CameraPlugin extends CordovaPlugin {
 		isCompression = true;
 		cameraPath = null;
 		useUploadModalProgress = false;
+		mWaterObject = null;
 		try {
 			if (action.equals(PLUGIN_ACTION_SELECT_PHOTO_WITH_CFG)) {
 				// 选择文件，并返回图片地址。
@@ -149,7 +150,7 @@ public class CameraPlugin extends CordovaPlugin {
 				}
 				selectFile(true);
 			} else if (MORE_PUTRUE_UPLOAD.equalsIgnoreCase(action)) {
-				// mWaterObject is not cleared by the reset above. Once set, every later
+				// mWaterObject is cleared by the reset above, so only this call's
 				// photo-select upload goes through FileHandlerWithWater.
 				if (args.length() > 0) {
 					mWaterObject = args.getJSONObject(0);
