@@ -30,8 +30,8 @@ public class DateManagerPlugin extends CordovaPlugin{
 	public CallbackContext callbackContext = null;
 	
 	/**
-	 * Always returns true. Exceptions are only logged, so a failure leaves the JS side without a
-	 * callback.
+	 * Returns false for an action that is not handled. Exceptions are logged and reported to the JS
+	 * side through the error callback.
 	 */
 	@Override
 	public boolean execute(String action, JSONArray args,
@@ -54,9 +54,12 @@ public class DateManagerPlugin extends CordovaPlugin{
 				searchEvent(args);
 			}else if (action.equalsIgnoreCase(PLUGIN_ACTION_DELEVENT)) {// 根据标题删除
 				delEventForTitle(args);
+			}else{
+				return false;
 			}
 		} catch (Exception e) {
-			Log.e("devtag", e.getMessage());
+			Log.e("devtag", "execute failed: " + action, e);
+			callbackContext.error(e.toString());
 		}
 		return true;
 	}
