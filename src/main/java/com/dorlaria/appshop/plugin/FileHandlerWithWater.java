@@ -67,6 +67,8 @@ public class FileHandlerWithWater extends FileHandlerRunnable
             uploaded = new ArrayList<UploadResult>();
             for (String path : filePath)
             {
+                if (path == null)
+                    continue;
                 File file = new File(path);
                 UploadResult currentFile = new UploadResult();
                 // In the local branch, serverPath is the local file path too.
