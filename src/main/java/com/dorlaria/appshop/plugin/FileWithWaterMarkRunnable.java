@@ -136,7 +136,7 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable
     @Override
     public void run()
     {
-        // Replaces filePath with the processed paths, including null for failures. It then either
+        // Replaces filePath with the processed paths, dropping failures. It then either
         // hands off to the parent run or reports the local paths directly.
         String result = null;
 
@@ -144,7 +144,8 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable
         for (String path : filePath)
         {
             result = processPic(path);
-            paths.add(result);
+            if (result != null)
+                paths.add(result);
         }
         filePath.clear();
         filePath.addAll(paths);
