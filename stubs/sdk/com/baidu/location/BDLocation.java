@@ -2,12 +2,24 @@
 package com.baidu.location;
 
 public class BDLocation {
+    /** How a position was found; any other type means no position was found. */
+    public static final int TypeGpsLocation = 1;
+    public static final int TypeCacheLocation = 2;
+    public static final int TypeOffLineLocation = 3;
+    public static final int TypeOffLineLocationNetworkFail = 4;
+    public static final int TypeNetWorkLocation = 5;
+
+    int locType;
     double latitude;
     double longitude;
     String province;
     String city;
     String district;
     String street;
+
+    public int getLocType() {
+        return locType;
+    }
 
     public double getLatitude() {
         return latitude;

@@ -22,6 +22,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unregisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -55,6 +59,7 @@ public class LocationClient {
                     return;
                 }
                 BDLocation location = new BDLocation();
+                location.locType = BDLocation.TypeNetWorkLocation;
                 location.latitude = 39.915119;
                 location.longitude = 116.403963;
                 if (option.needAddress) {

@@ -56,6 +56,7 @@ public class LocInfoPlugin extends CordovaPlugin
     public static final int MODAL_RESULT_POI = 1001;
 
     CallbackContext callbackContext = null;
+    private CallbackContext locCallbackContext = null;
 
     /**
      * 是否需要包含地址
@@ -85,6 +86,7 @@ public class LocInfoPlugin extends CordovaPlugin
             {
                 // The queryLoc options object is optional. Without it, both needGps and
                 // needAddress stay false.
+                locCallbackContext = callbackContext;
                 location(args.length() > 0 ? args.getJSONObject(0) : null);
             }
             else if (action.equalsIgnoreCase(PLUGIN_ACTION_MARK))
@@ -313,8 +315,8 @@ public class LocInfoPlugin extends CordovaPlugin
             json.put("latitude", latitude);
 
             PluginResult plgResult = new PluginResult(PluginResult.Status.OK, json);
-            callbackContext.sendPluginResult(plgResult);
-            callbackContext.success(json);
+            locCallbackContext.sendPluginResult(plgResult);
+            locCallbackContext.success(json);
         }
         catch (Exception e)
         {
@@ -425,7 +427,22 @@ public class LocInfoPlugin extends CordovaPlugin
                 completePOI(address, city, longtitude, latitude);
             }
         }
+        else if (requestCode == MODAL_RESULT_POI)
+        {
+            completePOI(null, null, 0, 0);
+        }
 
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (mLocClient != null)
+        {
+            mLocClient.unregisterLocationListener(myListener);
+            mLocClient.stop();
+        }
+        super.onDestroy();
     }
 
     private class PluginLocationListenner extends BDAbstractLocationListener
@@ -435,6 +452,14 @@ public class LocInfoPlugin extends CordovaPlugin
         {
             if (location != null)
             {
+                int locType = location.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation && locType != BDLocation.TypeOffLineLocation
+                        && locType != BDLocation.TypeCacheLocation && locType != BDLocation.TypeOffLineLocationNetworkFail)
+                {
+                    locCallbackContext.error(String.valueOf(locType));
+                    mLocClient.stop();
+                    return;
+                }
                 // Both branches send the same fields, so needAddress does not change the reply.
                 if (needAddress && location.getAddress() != null)
                 {
