@@ -64,6 +64,8 @@ public class MeetingPlugin extends CordovaPlugin implements NemoCallSDKListener,
                         }
                     }
                 }
+            } else {
+                return false;
             }
             execute = true;
         } catch (JSONException e) {
@@ -156,9 +158,9 @@ public class MeetingPlugin extends CordovaPlugin implements NemoCallSDKListener,
     public void MeetingConnectingSucces() {
         String msg = "成功进入会议";
         PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, msg);
-        callbackContext.sendPluginResult(pluginResult);
+        pluginResult.setKeepCallback(true);
         //推送进入会议成功信息给h5
-        callbackContext.success(msg);
+        callbackContext.sendPluginResult(pluginResult);
     }
 
 }
