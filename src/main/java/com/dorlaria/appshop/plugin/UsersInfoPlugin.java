@@ -107,6 +107,8 @@ public class UsersInfoPlugin extends CordovaPlugin {
 				PluginResult result = new PluginResult(PluginResult.Status.OK, jo);
 				callbackContext.sendPluginResult(result);
 				callbackContext.success(jo);
+			} else {
+				callbackContext.error("no current user");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
