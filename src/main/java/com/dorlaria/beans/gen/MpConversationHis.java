@@ -150,30 +150,30 @@ public class MpConversationHis implements IWPTBean{
 
 	@Override
 	public void setValue(String attrname, Object value) {
-		if(attrname.equalsIgnoreCase("draft")) this.draft = this.draft;
-		if(attrname.equalsIgnoreCase("specialFlag")) this.specialFlag = this.specialFlag;
-		if(attrname.equalsIgnoreCase("moduleType")) this.moduleType = this.moduleType;
-		if(attrname.equalsIgnoreCase("msgType")) this.msgType = this.msgType;
-		if(attrname.equalsIgnoreCase("sendState")) this.sendState = this.sendState;
-		if(attrname.equalsIgnoreCase("newmsgCount")) this.newmsgCount = this.newmsgCount;
-		if(attrname.equalsIgnoreCase("attribute")) this.attribute = this.attribute;
-		if(attrname.equalsIgnoreCase("isTop")) this.isTop = this.isTop;
-		if(attrname.equalsIgnoreCase("seqNo")) this.seqNo = this.seqNo;
-		if(attrname.equalsIgnoreCase("sendDate")) this.sendDate = this.sendDate;
-		if(attrname.equalsIgnoreCase("displayText")) this.displayText = this.displayText;
-		if(attrname.equalsIgnoreCase("cId")) this.cId = this.cId;
-		if(attrname.equalsIgnoreCase("contactType")) this.contactType = this.contactType;
-		if(attrname.equalsIgnoreCase("contactId")) this.contactId = this.contactId;
-		if(attrname.equalsIgnoreCase("msgId")) this.msgId = this.msgId;
-		if(attrname.equalsIgnoreCase("clientId")) this.clientId = this.clientId;
-		if(attrname.equalsIgnoreCase("contactName")) this.contactName = this.contactName;
-		if(attrname.equalsIgnoreCase("contactAvatar")) this.contactAvatar = this.contactAvatar;
-		if(attrname.equalsIgnoreCase("banNotice")) this.banNotice = this.banNotice;
-		if(attrname.equalsIgnoreCase("noticeMsgId")) this.noticeMsgId = this.noticeMsgId;
-		if(attrname.equalsIgnoreCase("sourceCode")) this.sourceCode = this.sourceCode;
-		if(attrname.equalsIgnoreCase("sourceId")) this.sourceId = this.sourceId;
-		if(attrname.equalsIgnoreCase("attribute2")) this.attribute2 = this.attribute2;
-		if(attrname.equalsIgnoreCase("attribute3")) this.attribute3 = this.attribute3;
+		if(attrname.equalsIgnoreCase("draft")) this.draft = (String) value;
+		if(attrname.equalsIgnoreCase("specialFlag")) this.specialFlag = ((Number) value).longValue();
+		if(attrname.equalsIgnoreCase("moduleType")) this.moduleType = (String) value;
+		if(attrname.equalsIgnoreCase("msgType")) this.msgType = (String) value;
+		if(attrname.equalsIgnoreCase("sendState")) this.sendState = (String) value;
+		if(attrname.equalsIgnoreCase("newmsgCount")) this.newmsgCount = ((Number) value).longValue();
+		if(attrname.equalsIgnoreCase("attribute")) this.attribute = (String) value;
+		if(attrname.equalsIgnoreCase("isTop")) this.isTop = (String) value;
+		if(attrname.equalsIgnoreCase("seqNo")) this.seqNo = ((Number) value).longValue();
+		if(attrname.equalsIgnoreCase("sendDate")) this.sendDate = (Date) value;
+		if(attrname.equalsIgnoreCase("displayText")) this.displayText = (String) value;
+		if(attrname.equalsIgnoreCase("cId")) this.cId = (String) value;
+		if(attrname.equalsIgnoreCase("contactType")) this.contactType = (String) value;
+		if(attrname.equalsIgnoreCase("contactId")) this.contactId = ((Number) value).longValue();
+		if(attrname.equalsIgnoreCase("msgId")) this.msgId = ((Number) value).longValue();
+		if(attrname.equalsIgnoreCase("clientId")) this.clientId = (String) value;
+		if(attrname.equalsIgnoreCase("contactName")) this.contactName = (String) value;
+		if(attrname.equalsIgnoreCase("contactAvatar")) this.contactAvatar = (String) value;
+		if(attrname.equalsIgnoreCase("banNotice")) this.banNotice = (String) value;
+		if(attrname.equalsIgnoreCase("noticeMsgId")) this.noticeMsgId = ((Number) value).longValue();
+		if(attrname.equalsIgnoreCase("sourceCode")) this.sourceCode = (String) value;
+		if(attrname.equalsIgnoreCase("sourceId")) this.sourceId = (String) value;
+		if(attrname.equalsIgnoreCase("attribute2")) this.attribute2 = (String) value;
+		if(attrname.equalsIgnoreCase("attribute3")) this.attribute3 = (String) value;
 	}
 	
 }
