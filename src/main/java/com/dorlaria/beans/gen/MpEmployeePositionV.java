@@ -25,6 +25,7 @@ public class MpEmployeePositionV implements IWPTBean {
 
 	@Override
 	public Object getValue(String attrname) {
+		if (attrname.equalsIgnoreCase("userId")) return this.userId;
 		if (attrname.equalsIgnoreCase("orgId")) return this.orgId;
 		if (attrname.equalsIgnoreCase("orgName")) return this.orgName;
 		if (attrname.equalsIgnoreCase("deptName")) return this.deptName;
@@ -34,7 +35,8 @@ public class MpEmployeePositionV implements IWPTBean {
 
 	@Override
 	public void setValue(String attrname, Object value) {
-		if (attrname.equalsIgnoreCase("orgId")) this.orgId = value == null ? 0 : ((Number) value).longValue();
+		if (attrname.equalsIgnoreCase("userId")) this.userId = value == null ? 0 : ((Number) value).longValue();
+		else if (attrname.equalsIgnoreCase("orgId")) this.orgId = value == null ? 0 : ((Number) value).longValue();
 		else if (attrname.equalsIgnoreCase("orgName")) this.orgName = value == null ? null : value.toString();
 		else if (attrname.equalsIgnoreCase("deptName")) this.deptName = value == null ? null : value.toString();
 		else if (attrname.equalsIgnoreCase("positionName")) this.positionName = value == null ? null : value.toString();
