@@ -871,7 +871,7 @@ public class GroupChatActivity extends AbstractChatActivity {
         MpConversationHis bean = DbOperationUtils.getMpConversationHisByCId("GROUP", chatActivityId);
 
         // No draft is stored for an unknown group or one with status "I" or "N".
-        if (mpGroups == null || mpGroups.groupStatus.equalsIgnoreCase("I") || mpGroups.groupStatus.equalsIgnoreCase("N")) {
+        if (mpGroups == null || "I".equalsIgnoreCase(mpGroups.groupStatus) || "N".equalsIgnoreCase(mpGroups.groupStatus)) {
             return;
         }
 
@@ -932,9 +932,9 @@ public class GroupChatActivity extends AbstractChatActivity {
         MpGroupMsgHis h = null;
         for (int i = msgHisList.size() - 1; i >= 0; i--) {
             h = (MpGroupMsgHis) msgHisList.get(i);
-            if (!TextUtils.isEmpty(h.attribute1))
+            if (TextUtils.isEmpty(h.attribute1))
                 continue;
-            if (h.equals(fileClientId)) {
+            if (h.attribute1.equals(fileClientId)) {
                 position = i;
                 break;
             }
@@ -1218,7 +1218,7 @@ public class GroupChatActivity extends AbstractChatActivity {
         @Override
         public boolean onGroupExit(MpGroups mpGroup) {
             // Marks the current group inactive locally and returns false in every case.
-            if (mpGroup == null || mpGroups.groupId != mpGroup.groupId) {
+            if (mpGroup == null || mpGroups == null || mpGroups.groupId != mpGroup.groupId) {
                 return false;
             }
             mpGroups.groupStatus = "I";
