@@ -758,6 +758,7 @@ public class GroupChatInfoActivity extends BaseActivity implements
 			String notice = data.getStringExtra("notice");
 			if (!TextUtils.isEmpty(notice)) {
 				tvNotice.setVisibility(View.VISIBLE);
+				mOriginLayout.setVisibility(View.VISIBLE);
 				tvNotice.setText(notice);
 			} else {
 				tvNotice.setVisibility(View.GONE);
@@ -773,11 +774,11 @@ public class GroupChatInfoActivity extends BaseActivity implements
 			} else {
 				List<Long> userIds = new ArrayList<Long>();
 				int i = 0;
-				for (i = 0; i < users.length; i++) {
+				for (i = 0; users != null && i < users.length; i++) {
 					userIds.add(users[i]);
 				}
 				List<Long> deptIds = new ArrayList<Long>();
-				for (i = 0; i < depts.length; i++) {
+				for (i = 0; depts != null && i < depts.length; i++) {
 					deptIds.add(depts[i]);
 				}
 				removeFromGroupBatch(userId, groupId, userIds, deptIds);
@@ -1389,10 +1390,12 @@ public class GroupChatInfoActivity extends BaseActivity implements
         hideMask();
 
         // This flips the switch back to its state before the tap without sending a new 417
-        // request. The local receive cache written in onCheckedChanged is not reverted here.
+        // request. The local receive cache written in onCheckedChanged is reverted to match.
         switchReceive.setOnCheckedChangeListener(null);
         switchReceive.setChecked(!switchReceive.isChecked());
         switchReceive.setOnCheckedChangeListener(this);
+        VPIMClient.getInstance().updateContactReceive(groupId, "GROUP", switchReceive.isChecked());
+        VPIMClient.getInstance().refreshMessageList();
 
 		if (errorEvent != null && errorEvent.exception != null
 				&& errorEvent.exception instanceof NoConnectionError) {
