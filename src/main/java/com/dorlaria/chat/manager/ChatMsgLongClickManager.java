@@ -139,7 +139,7 @@ public class ChatMsgLongClickManager extends AbstractChatMsgLongClickManger
                         //别人发的
                         if(AppConfigConstance.isTopicEnable&&("GROUP".equalsIgnoreCase(msgBean.fromType)||"GROUP".equalsIgnoreCase(msgBean.toType)))
                         {
-                            clickItems = new String[] { mContext.getString(R.string.msg_item_copy), mContext.getString(R.string.msg_item_discuss),mContext.getString(R.string.msg_item_longclick_withdrawal), mContext.getString(R.string.msg_item_forwardmsg), mContext.getString(R.string.msg_item_collect), mContext.getString(R.string.msg_item_delete) };
+                            clickItems = new String[] { mContext.getString(R.string.msg_item_copy), mContext.getString(R.string.msg_item_discuss), mContext.getString(R.string.msg_item_forwardmsg), mContext.getString(R.string.msg_item_collect), mContext.getString(R.string.msg_item_delete) };
                         }else
                         {
                             clickItems = new String[] { mContext.getString(R.string.msg_item_copy),  mContext.getString(R.string.msg_item_forwardmsg), mContext.getString(R.string.msg_item_collect), mContext.getString(R.string.msg_item_delete) };
