@@ -98,6 +98,7 @@ public class ChatMsgTypeManager {
             item.setCacheItem(cacheItem);
             item.setMsgType(msgType);
             itemConfig.add(item);
+            viewSize++;
         } catch (Exception e) {
             e.printStackTrace();
         }
