@@ -69,8 +69,8 @@ public class GroupManager {
      */
     public void createGroupWithUsers(List<SelectedModel> list, String groupType, long cropGroupId) {
         // Validation runs before the current user is prepended, so its counts apply to the
-        // selection alone. A PERSONAL group needs at least two selected entries, which gives at
-        // least three members once self is added.
+        // selection alone. A PERSONAL group needs at least two selected USER/EMP entries, which
+        // gives at least three members once self is added.
         if (VPIMClient.getInstance().getGroupManager().checkSelectContact4CreateGroup(list, groupType)) {
             List<MpUsers> listUsers = new ArrayList<>();
             List<MpDepartments> listDept = new ArrayList<>();
@@ -594,11 +594,12 @@ public class GroupManager {
 
     protected void disposeInvalideGroups(List<MpGroups> listInvalideGroups) {
         if (listInvalideGroups == null || listInvalideGroups.size() == 0) return;
+        AndroidDatabaseConnection conn = null;
         try {
             // All rows are written in one transaction. If any step throws, the exception is
             // printed and the remaining rows are not processed, but listeners are still notified
             // below.
-            AndroidDatabaseConnection conn = new AndroidDatabaseConnection(VPClient.getInstance().getDaoManager().getWritableDatabase(), true);
+            conn = new AndroidDatabaseConnection(VPClient.getInstance().getDaoManager().getWritableDatabase(), true);
             conn.setAutoCommit(false);
             Dao<MpGroups, Long> dao = VPClient.getInstance().getDaoManager().getDao(MpGroups.class);
             for (MpGroups mpGroups : listInvalideGroups) {
@@ -621,14 +622,16 @@ public class GroupManager {
             conn.setAutoCommit(true);
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly(conn);
         }
         broadcastGroupChange();
     }
 
     protected void disposeRemoveGroups(List<MpGroups> listRemoveGroups) {
         if (listRemoveGroups == null || listRemoveGroups.size() == 0) return;
+        AndroidDatabaseConnection conn = null;
         try {
-            AndroidDatabaseConnection conn = new AndroidDatabaseConnection(VPClient.getInstance().getDaoManager().getWritableDatabase(), true);
+            conn = new AndroidDatabaseConnection(VPClient.getInstance().getDaoManager().getWritableDatabase(), true);
             conn.setAutoCommit(false);
             Dao<MpGroups, Long> dao = VPClient.getInstance().getDaoManager().getDao(MpGroups.class);
             for (MpGroups mpGroups : listRemoveGroups) {
@@ -640,17 +643,27 @@ public class GroupManager {
             conn.setAutoCommit(true);
         } catch (Exception e) {
             e.printStackTrace();
+            rollbackQuietly(conn);
         }
         // Listeners are notified even when the deletion threw.
         broadcastGroupChange();
+    }
+
+    private void rollbackQuietly(AndroidDatabaseConnection conn) {
+        if (conn == null) return;
+        try {
+            conn.rollback(null);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
     //endregion
 
     //region//创建群的限制检测
     public boolean checkSelectContact4CreateGroup(List<SelectedModel> list, String groupType) {
         // ORG is valid with at least one DEPT or at least two USER/EMP entries: [USER] fails,
-        // while [USER, EMP] and [DEPT] pass. PERSONAL is valid with two or more entries of any
-        // type. Any other non-empty type is valid.
+        // while [USER, EMP] and [DEPT] pass. PERSONAL is valid with two or more USER/EMP
+        // entries. Any other non-empty type is valid.
         boolean valid = false;
         //公共校验
         if (list == null || list.isEmpty() || StringUtils.isNullOrEmpty(groupType)) return false;
@@ -691,7 +704,13 @@ public class GroupManager {
         } else if ("PERSONAL".equalsIgnoreCase(groupType)) {
             // The list here cannot be null, because the shared check above already returned false
             // for null or empty lists.
-            if (list != null && list.size() >= 2) {
+            int personalUserCount = 0;
+            for (SelectedModel model : list) {
+                if (model.getType() != null && (model.getType().equalsIgnoreCase("USER") || model.getType().equalsIgnoreCase("EMP"))) {
+                    personalUserCount++;
+                }
+            }
+            if (list != null && personalUserCount >= 2) {
                 valid = true;
             }
         } else {
