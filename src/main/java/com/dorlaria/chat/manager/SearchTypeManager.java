@@ -67,11 +67,13 @@ public class SearchTypeManager {
             Object[] argparam = {mContext, listView};
             Constructor constructor = clz.getDeclaredConstructor(argtype);
             constructor.setAccessible(true);
-            detail = (ISearchTypeDetail) constructor.newInstance(argparam);
-            // detail is already assigned here, so if init throws, it still holds the new instance.
-            detail.init(configParams);
-            detail.setSearchDataListener(searchDataListener);
+            ISearchTypeDetail created = (ISearchTypeDetail) constructor.newInstance(argparam);
+            // detail is assigned only after init and the listener succeed.
+            created.init(configParams);
+            created.setSearchDataListener(searchDataListener);
+            detail = created;
         } catch (Exception e) {
+            detail = null;
             e.printStackTrace();
         }
     }
