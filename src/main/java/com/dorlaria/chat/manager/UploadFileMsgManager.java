@@ -86,6 +86,11 @@ public class UploadFileMsgManager {
             return;
         }
         his.sendState = "ERROR";
+        for (String key : new ArrayList<>(fileMsgMap.keySet())) {
+            if (his.equals(fileMsgMap.get(key))) {
+                removeFileMsg(key);
+            }
+        }
         VPIMClient.getInstance().removePendingMsg(his.clientId);
         DBSyncHandler.push(8, his);
         for (UploadMsgListener l : new ArrayList<>(listeners)) {
