@@ -90,7 +90,7 @@ public class UserBaseInfoManager {
 
             // If several cached users share a name, HashMap iteration order decides which id wins.
             for (long uid : map.keySet()) {
-                if (map.get(uid).userName.equalsIgnoreCase(name)) {
+                if (name.equalsIgnoreCase(map.get(uid).userName)) {
                     isExist = true;
                     id = uid;
                     break;
