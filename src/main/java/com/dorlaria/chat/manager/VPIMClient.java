@@ -196,7 +196,7 @@ public class VPIMClient {
         if (his == null) {
             return false;
         }
-        return this.getMsgBanNotice(mChatMouduleTypeManager.getContactId(his), mChatMouduleTypeManager.getContactType(his));
+        return this.getMsgBanNotice(getChatMouduleTypeManager().getContactId(his), getChatMouduleTypeManager().getContactType(his));
     }
 
     public boolean getIsMsgTop(long contactId, String contactType) {
