@@ -137,10 +137,9 @@ public class AppCardView extends ChatAppForwardView {
 		TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
 		TextView tvContent = (TextView) itemView.findViewById(R.id.tvContent);
 		// attribute10 holds "title|line|line..."
-		String title = arguments.attribute10;
-		// attribute10 must be non-null. A value with no "|", or one starting with "|", leaves both
-		// views untouched.
-		if (title.indexOf("|") > 0) {
+		String title = arguments == null || arguments.attribute10 == null ? "" : arguments.attribute10;
+		// A missing attribute10 is treated as empty. A value with no "|" is shown whole as the title.
+		if (title.indexOf("|") >= 0) {
 			tvTitle.setText(title.substring(0, title.indexOf("|")));
 			tvContent.setText(title.substring(title.indexOf("|") + 1).replace("|", "\n"));
 			if ("YES".equalsIgnoreCase(bean.attribute16)) {
@@ -150,6 +149,10 @@ public class AppCardView extends ChatAppForwardView {
 				tvTitle.setBackgroundResource(R.drawable.ic_bg_unread_top);
 				tvContent.setBackgroundResource(R.drawable.ic_bg_unread_bottom);
 			}
+		} else {
+			tvTitle.setText(title);
+			tvContent.setText("");
+			resetView(itemView, bean);
 		}
 	}
 }
