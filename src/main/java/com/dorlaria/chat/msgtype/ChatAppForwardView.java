@@ -110,6 +110,8 @@ public class ChatAppForwardView extends ChatTextView {
 					launcherApp(mContext, pn, params);
 				}
 			});
+		} else {
+			viewHolder.itemView.findViewById(R.id.text_chat_item_content).setOnClickListener(null);
 		}
 	}
 
