@@ -54,6 +54,8 @@ public class ChatCardView extends AbstractMsgChatItem {
 				bean, msgTypeCallBack);
 		ImageView imgContent = (ImageView) viewHolder.itemView.findViewById(R.id.img_msg_item_chat_card_avatar);
     	TextView tvContent = (TextView) viewHolder.itemView.findViewById(R.id.tv_msg_item_chat_card_name);
+		imgContent.setOnClickListener(null);
+		tvContent.setOnClickListener(null);
 		JSONObject joSummary;
 		try {
 			joSummary = new JSONObject(bean.messageContent);
@@ -61,11 +63,11 @@ public class ChatCardView extends AbstractMsgChatItem {
 			// click listeners are left unbound. Only the resend listener below still gets set.
 			long contactId = joSummary.getLong("contactId");
 			String name = "";
-			if(joSummary.has("contactName"))
+			if(!joSummary.isNull("contactName"))
 				name = (String)joSummary.get("contactName");
 			tvContent.setText(name);
 			String avatar = "";
-			if(joSummary.has("contactAvatar"))
+			if(!joSummary.isNull("contactAvatar"))
 				avatar = (String)joSummary.get("contactAvatar");
 			// default_avatar is shown while the image loads and when loading fails.
 			Glide.with(mContext).load(avatar)
