@@ -91,6 +91,11 @@ public class ChatGiftView extends AbstractMsgChatItem {
             final TextView mGiftTargetTv = (TextView) itemView.findViewById(R.id.txt_gift_target);
             // The target text is cleared on every bind because views are recycled.
             mGiftTargetTv.setText("");
+            mGiftIv.setImageResource(R.drawable.icon_gift_default);
+            mGiftNameTv.setText("");
+            mGiftContentLayout.setOnClickListener(null);
+            mGiftIv.setOnClickListener(null);
+            mGiftNameTv.setOnClickListener(null);
 
             try {
 
@@ -103,7 +108,7 @@ public class ChatGiftView extends AbstractMsgChatItem {
                 }
 
                 // attribute1 holds the gift id. If it is null or non-numeric, parseLong throws.
-                // The catch below then leaves the image, name and click listeners unbound.
+                // The catch below then leaves the default image, an empty name and no click listeners.
                 final MpGifts gifts = VPClient.getInstance().getGiftCacheManager().queryGiftById(Long.parseLong(his.attribute1));
                 if (gifts != null) {
                     // icon_gift_default stands in until the thumbnail loads and when it cannot be
