@@ -69,6 +69,7 @@ public class ChatImageView extends AbstractMsgChatItem {
 		JSONObject joSummary = null;
 		boolean isLoctionImage = false;
 		String path = "";
+		clientId = null;
 		if (bean.messageContent != null) {
 			try {
 				joSummary = new JSONObject(bean.messageContent);
