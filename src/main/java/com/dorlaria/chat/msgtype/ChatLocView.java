@@ -91,9 +91,8 @@ public class ChatLocView extends AbstractMsgChatItem {
 					locName = joSummary.getString("locName");
 				}
 			}
-			// If "imgClientId" is absent, getString throws. That skips the path lookup and the
-			// address text, and the image then loads from an empty path.
-			clientId = joSummary.getString("imgClientId");
+			// If "imgClientId" is absent, clientId is empty and no stored file is looked up.
+			clientId = joSummary.optString("imgClientId");
 			MpPhysicalFiles file = null;
 			if (!TextUtils.isEmpty(clientId)) {
 				file = DbOperationUtils.getMpPhysicalFilesByClientId(clientId);
@@ -108,7 +107,7 @@ public class ChatLocView extends AbstractMsgChatItem {
 					path = file.localPath;
 					isLoctionImage = true;
 				} else {
-					path = joSummary.getString("webPath");
+					path = joSummary.optString("webPath", joSummary.optString("imagePath"));
 				}
 			} else {
 				path = joSummary.getString("imagePath");
@@ -116,14 +115,16 @@ public class ChatLocView extends AbstractMsgChatItem {
 
 			TextView tvAddress = (TextView) viewHolder.itemView.findViewById(R.id.tv_msg_item_chat_location);
 
-			// locName is shown in preference to address. If both are empty, the text is left
-			// unchanged.
+			// locName is shown in preference to address. If both are empty, the text is cleared.
 			if (!StringUtils.isNullOrEmpty(locName))
 				tvAddress.setText(locName);
 			else if (!StringUtils.isNullOrEmpty(address)) {
 				tvAddress.setText(address);
+			} else {
+				tvAddress.setText("");
 			}
 		} catch (Exception e) {
+			((TextView) viewHolder.itemView.findViewById(R.id.tv_msg_item_chat_location)).setText("");
 			e.printStackTrace();
 		}
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imgContent.getLayoutParams();
