@@ -43,8 +43,8 @@ public class ChatMeetingView extends AbstractMsgChatItem {
 
     public long contactId = 0;
     /**
-     * Overwritten on every bind, so it holds the meeting of the most recently bound row. The 764
-     * handler saves its member row under that id.
+     * Overwritten on every bind and again when the user asks for leave on a row, so it holds the
+     * meeting of that row. The 764 handler saves its member row under that id.
      */
     private long meetingId = 0l;
 
@@ -210,6 +210,7 @@ public class ChatMeetingView extends AbstractMsgChatItem {
                         setAsk4Leave(not_in_tv, content);
                     }
                 } else {
+                    not_in_tv.setText(VPClient.getInstance().getApplicationContext().getString(R.string.meeting_not_in_chat_view_str));
                     setAsk4Leave(not_in_tv, content);
                 }
 
@@ -272,9 +273,11 @@ public class ChatMeetingView extends AbstractMsgChatItem {
     }
 
     private void setAsk4Leave(TextView not_in_tv, final MessageContent content) {
+        not_in_tv.setEnabled(true);
         not_in_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                meetingId = content.meetingId;
                 Intent intent = new Intent(mContext, MeetingAskForLeaveActivity.class);
                 intent.putExtra("meetingId", content.meetingId);
                 mContext.startActivity(intent);
