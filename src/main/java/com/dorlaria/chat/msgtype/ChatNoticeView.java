@@ -47,10 +47,12 @@ public class ChatNoticeView extends AbstractMsgChatItem {
         mContext = con;
         showDate(chatMsg, (TextView) holder.itemView.findViewById(R.id.text_chat_item_time));
         TextView  tv = (TextView) holder.itemView.findViewById(R.id.text_chat_item_notice);
+        tv.setText("");
+        tv.setOnClickListener(null);
         String text = chatMsg.messageContent;
         // The three meeting types carry structured content. Its info text is shown, and a tap
-        // opens the meeting detail with the ids passed as strings. If parsing yields null, no text
-        // or listener is set.
+        // opens the meeting detail with the ids passed as strings. If parsing yields null, the row
+        // is left with empty text and no listener.
         if ((chatMsg.msgType.equals("MEETINGRESPOND"))
                 || (chatMsg.msgType.equals("MEETINGNOTICE"))
                 || (chatMsg.msgType.equals("MEETINGCMD"))) {
