@@ -70,6 +70,8 @@ public class ChatPhoneCallRespondView extends ChatPhoneCallView {
                         showActionSheet();
                     }
                 });
+            } else {
+                textView.setOnClickListener(null);
             }
         }
 
