@@ -38,6 +38,8 @@ public class ChatServForwardView extends ChatTextView {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            holder.itemView.findViewById(R.id.text_chat_item_content).setOnClickListener(null);
         }
     }
 
