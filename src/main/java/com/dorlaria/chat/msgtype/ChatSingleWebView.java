@@ -143,6 +143,8 @@ public class ChatSingleWebView extends AbstractMsgChatItem {
 
                     if (!StringUtils.isNullOrEmpty(title)) {
                         tvTitle.setText(title);
+                    } else {
+                        tvTitle.setText("");
                     }
                     if (!StringUtils.isNullOrEmpty(summary)) {
                         tvSummary.setText(summary);
