@@ -104,9 +104,16 @@ public class ChatWebView extends AbstractMsgChatItem {
         LinearLayout linearLayoutSecond = (LinearLayout) holder.itemView.findViewById(R.id.linlayout_chat_item_web_second);
         RelativeLayout layout1 = (RelativeLayout) holder.itemView.findViewById(R.id.realayout_chat_item_web_first);
 
-        // Empty content returns before anything is reset. A recycled holder then keeps the views
-        // from its previous bind.
+        // Empty content clears the card and returns, so a recycled holder keeps nothing from its
+        // previous bind.
         if(msgChatBean == null || StringUtils.isNullOrEmpty(msgChatBean.messageContent)){
+            title.setText("");
+            summary.setText("");
+            img.setVisibility(View.GONE);
+            linearLayoutSecond.removeAllViews();
+            holder.itemView.setOnClickListener(null);
+            title.setOnClickListener(null);
+            img.setOnClickListener(null);
             return;
         }
         // The card image is kept at 16:9 of the screen width minus 60dp. For example, 1080px minus
@@ -169,6 +176,7 @@ public class ChatWebView extends AbstractMsgChatItem {
                     if(!StringUtils.isNullOrEmpty(titleStr)) {
                         title.setText(titleStr);
                     }
+                    summary.setText(summaryStr);
                     Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                     /**
                      *  "arguments":{
