@@ -143,12 +143,13 @@ public class DbOperationUtils {
     /**
      * Every element is saved through the DAO of the first element's class, so the list must hold
      * one bean type. autoCommit is switched off so all createOrUpdate calls land in one commit. A
-     * null or empty list does nothing, and failures are only printed.
+     * null or empty list does nothing, and failures roll the batch back and are printed.
      */
     public static void saveListData2DataBase(List listData) {
         if (listData != null && listData.size() > 0) {
+            AndroidDatabaseConnection adc = null;
             try {
-                AndroidDatabaseConnection adc = new AndroidDatabaseConnection(VPClient.getInstance().getDaoManager()
+                adc = new AndroidDatabaseConnection(VPClient.getInstance().getDaoManager()
                         .getWritableDatabase(), true);
                 adc.setAutoCommit(false);
                 Dao dao = VPClient.getInstance().getDaoManager().getDao(listData.get(0).getClass());
@@ -159,6 +160,14 @@ public class DbOperationUtils {
                 adc.setAutoCommit(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (adc != null) {
+                    try {
+                        adc.rollback(null);
+                        adc.setAutoCommit(true);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
             }
         }
     }
