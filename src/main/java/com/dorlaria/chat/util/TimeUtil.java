@@ -142,7 +142,7 @@ public class TimeUtil {
 			// and more than 6 go to getBeforeDayWeek.
 			if(distime > 1){
 				if(distime >6){
-					dateStr = getBeforeDayWeek(date,(int)distime);
+					dateStr = getBeforeDayWeek(date, 0);
 				}
 				else{
 					String formatStr = String.format("yyyy-MM-dd", VPClient.getInstance().getApplicationContext().getString(R.string.message_senddate) );
