@@ -55,6 +55,7 @@ public class CircleImageView extends AbstractCircleItem {
         initLongClick(items, con, viewHolder.getView(R.id.img_chat_item_content), position, msgChatBean, msgTypeCallBack);
         ImageView imgContent = (ImageView) viewHolder.getView(R.id.img_chat_item_content);
         String path = "";
+        clientId = null;
         try {
             JSONObject joSummary = new JSONObject(msgChatBean.messageContent);
             clientId = joSummary.getString("clientId");
