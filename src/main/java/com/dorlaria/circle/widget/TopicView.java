@@ -89,7 +89,7 @@ public class TopicView extends View {
         mWholeHeight = MeasureSpec.getSize(heightMeasureSpec);
         mWidth=MeasureSpec.getSize(widthMeasureSpec);
         mActualHeight=mWholeHeight;
-        setMeasuredDimension(MeasureSpec.makeMeasureSpec(mWidth, widthMode), MeasureSpec.makeMeasureSpec(mWholeHeight,heightMode));  
+        setMeasuredDimension(mWidth, mWholeHeight);  
         
         // Tap target: the icon centred on the top edge, in view pixels.
         locations[0]=mWidth/2-mBreviaryBitmap.getWidth()/2;
