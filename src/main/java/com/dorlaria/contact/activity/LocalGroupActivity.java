@@ -535,6 +535,7 @@ public class LocalGroupActivity extends BaseActivity
         } catch (SQLException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
