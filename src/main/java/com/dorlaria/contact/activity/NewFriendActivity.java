@@ -355,7 +355,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The new state ("A" after accept, "R" after reject) is set on the matching list row by
-     * requestId and written to the database through the tapped request object. Nothing happens
+     * requestId and written to the stored row with the same requestId. Nothing happens
      * without a tapped request or with an empty list.
      */
     private void changRequestStatus(String state) {
@@ -374,7 +374,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
         if (dao != null) {
             try {
                 request.requestStatus = state;
-                dao.createOrUpdate(request);
+                dao.updateRaw("update MP_NEW_FRIEND_REQUEST set REQUEST_STATUS = ? where REQUEST_ID = ?", state, String.valueOf(request.requestId));
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -388,11 +388,11 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Any non-null requestType goes to code 1163; only a null type uses the friend code 62.
+     * A null or ADDFRIEND requestType uses the friend code 62; any other type goes to code 1163.
      */
     private void acceptNewFriendRequest(long requestId, long userId, String requestType) {
         showMask();
-        if (requestType == null) {
+        if (requestType == null || "ADDFRIEND".equalsIgnoreCase(requestType)) {
             VPClient.sendRequest(62, new Object[]{"requestId", requestId, "userId", userId});
         }
         else{
@@ -405,7 +405,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
     private void rejectNewFriendRequest(long requestId, long userId, String requestType) {
         // Unlike accept, no mask is shown before sending, though both result handlers call
         // hideMask.
-        if (requestType == null)
+        if (requestType == null || "ADDFRIEND".equalsIgnoreCase(requestType))
             VPClient.sendRequest(65, new Object[]{"requestId", requestId, "userId", userId});
         else
             VPClient.sendRequest(1164, new Object[]{"requestId", requestId, "userId", userId});
