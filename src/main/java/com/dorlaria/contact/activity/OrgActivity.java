@@ -220,7 +220,7 @@ public class OrgActivity extends BaseActivity implements ScanTreeView.ScanTreeLi
                         if (clear) {
                             data.clear();
                         }
-                        if (depts != null) {
+                        if (depts != null && clear) {
                             data.addAll(0, depts);
                         }
                         if (emps != null) {
@@ -236,8 +236,11 @@ public class OrgActivity extends BaseActivity implements ScanTreeView.ScanTreeLi
                     public void onFail(String errMsg) {
                         hideMask();
                         scanTreeViewComplete();
-                        data.clear();
-                        refreshData(data);
+                        if (clear) {
+                            data.clear();
+                            refreshData(data);
+                        }
+                        toast(!TextUtils.isEmpty(errMsg) ? errMsg : getString(R.string.get_org_fail));
                     }
                 });
     }
