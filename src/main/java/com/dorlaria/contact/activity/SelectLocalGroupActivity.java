@@ -60,6 +60,11 @@ public class SelectLocalGroupActivity extends BaseActivity {
                     .and().eq("CONTACT_TYPE", "USER").and().eq("CONTAT_STATUS", "A").query();
             Set<Long> ids = new HashSet<>();
             for (MpContactsV c : list) {
+                if (tagName != null && tagName.equals(c.tagsName)) {
+                    ids.add(c.contactSourceId);
+                }
+            }
+            for (MpContactsV c : list) {
                 if (c.contactSourceId > 0 && !TextUtils.isEmpty(c.contactName) && ids.add(c.contactSourceId)
                         && (tagName == null || !tagName.equals(c.tagsName))) {
                     contacts.add(c);
