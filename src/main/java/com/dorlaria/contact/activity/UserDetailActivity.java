@@ -1099,6 +1099,9 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(UserDetailActivity.this, R.string.delete_contact_success, Toast.LENGTH_SHORT).show();
                             tvFriend.setText(R.string.add_friend);
                             rlRemarkName.setVisibility(View.GONE);
+                            isFriend = "N";
+                            contact = null;
+                            showBottomBtn();
 
                             VPIMClient.getInstance().deleteContact(targetUserId);
 
