@@ -59,7 +59,7 @@ public class ContactAdapter extends ListDataAdapter<SortModel> {
      */
     public int getSectionForPosition(int position) {
         String letters = data.get(position).getSortLetters();
-        return TextUtils.isEmpty(letters) ? '#' : letters.charAt(0);
+        return TextUtils.isEmpty(letters) ? '#' : Character.toUpperCase(letters.charAt(0));
     }
 
     /**
@@ -68,7 +68,7 @@ public class ContactAdapter extends ListDataAdapter<SortModel> {
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             String letters = data.get(i).getSortLetters();
-            if (!TextUtils.isEmpty(letters) && Character.toUpperCase(letters.charAt(0)) == section) {
+            if (TextUtils.isEmpty(letters) ? section == '#' : Character.toUpperCase(letters.charAt(0)) == section) {
                 return i;
             }
         }
