@@ -108,6 +108,8 @@ public class NewFriendAdapter extends BaseAdapter {
                     // set first or the icon has zero size.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     viewHolder.name.setCompoundDrawables(null, null, drawable, null);
+                } else {
+                    viewHolder.name.setCompoundDrawables(null, null, null, null);
                 }
             } else {
                 viewHolder.name.setCompoundDrawables(null, null, null, null);
