@@ -92,6 +92,7 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 // looked up by contactSourceId only when the box is enabled.
                 if(childHasExistFromOutsideParams(mpContactsV.contactSourceId)){
                     holder.checkBox.setEnabled(false);
+                    holder.checkBox.setChecked(true);
                 }else{
                     holder.checkBox.setEnabled(true);
                     if(isChildSelected(mpContactsV.contactSourceId)){
@@ -163,6 +164,7 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 // Employees are matched by userId against the same child map that contacts use.
                 if(childHasExistFromOutsideParams(mpEmployeeUserV.userId)){
                     holder.checkBox.setEnabled(false);
+                    holder.checkBox.setChecked(true);
                 }else{
                     holder.checkBox.setEnabled(true);
                     if(isChildSelected(mpEmployeeUserV.userId)){
@@ -178,7 +180,7 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 MpConversationHis conversationHis = (MpConversationHis) object;
                 holder.name.setText(TextUtils.isEmpty(conversationHis.contactName) ? "" : conversationHis.contactName);
                 // contactType is compared ignoring case, so "group" and "GROUP" both match. Any
-                // other type leaves the avatar image unchanged.
+                // other type shows the default avatar.
                 if ("GROUP".equalsIgnoreCase(conversationHis.contactType)) {
                     if (!TextUtils.isEmpty(conversationHis.contactAvatar)) {
                         ImageLoaderUtils.loadTagAvatar(activity, holder.avatar, conversationHis.contactAvatar);
@@ -191,6 +193,8 @@ public class TagScanTreeAdapter extends BaseAdapter {
                     } else {
                         holder.avatar.setImageResource(R.drawable.default_avatar);
                     }
+                } else {
+                    holder.avatar.setImageResource(R.drawable.default_avatar);
                 }
             } else if (object instanceof MpFriendsAndGroups) {
                 holder.arrow.setVisibility(View.GONE);
