@@ -105,11 +105,11 @@ public class TagLocalGroupFragment extends TagAbstractFragment implements Adapte
                             data.add(tag);                        
                         }
                     }
-                    // 刷新适配器
-                    if(adapter != null){
-                        adapter.notifyDataSetChanged();
-                    }
                 }
+            }
+            // 刷新适配器
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -208,8 +208,8 @@ public class TagLocalGroupFragment extends TagAbstractFragment implements Adapte
             if (object instanceof String) {
                 if(positon == 0){
                     getContactTags(String.valueOf(object));
-                } else if(object instanceof MyContactTagItem){
-                    MyContactTagItem item = (MyContactTagItem) object;
+                } else if(tabs.get(positon - 1) instanceof MyContactTagItem){
+                    MyContactTagItem item = (MyContactTagItem) tabs.get(positon - 1);
                     getContactByTag(item.tagName, String.valueOf(object));
                 }
             } else if(object instanceof MyContactTagItem){
