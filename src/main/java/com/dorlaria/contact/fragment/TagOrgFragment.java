@@ -55,6 +55,8 @@ public class TagOrgFragment extends TagAbstractFragment implements AdapterView.O
     protected String preOrgName = "";
     /**对话框*/
     protected AlertDialog dialog;
+    /**待确认切换的组织*/
+    private MpOrgs pendingOrg;
 
     /**下拉刷新：重新查询当前表头对应的数据*/
     protected SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -758,6 +760,7 @@ public class TagOrgFragment extends TagAbstractFragment implements AdapterView.O
             clear = true;
             initPageBegin();
             if (obj instanceof MpOrgs) {
+                MpOrgs previousOrg = org;
                 org = (MpOrgs) obj;
                 // In multi-org mode any org opens directly. Otherwise a switch to a different org
                 // with people already chosen asks before it clears the selection.
@@ -778,6 +781,7 @@ public class TagOrgFragment extends TagAbstractFragment implements AdapterView.O
                                 builder.setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        org = pendingOrg;
                                         clearSelectedData();
                                         initTabAndQueryDeptAndEmployeeTree();
                                     }
@@ -794,6 +798,8 @@ public class TagOrgFragment extends TagAbstractFragment implements AdapterView.O
                             }else{
                                 dialog.setMessage(getString(R.string.select_multi_orgs_tip, preOrgName));
                             }
+                            pendingOrg = org;
+                            org = previousOrg;
                             dialog.show();
                         }else{
                             initTabAndQueryDeptAndEmployeeTree();
