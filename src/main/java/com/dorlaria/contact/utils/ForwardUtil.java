@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.gen.MpContactsV;
 import com.dorlaria.beans.gen.MpConversationHis;
@@ -60,13 +61,16 @@ public class ForwardUtil {
                 }
                 // The key is matched as a substring against the name, pinyin and short name.
                 // Pinyin and short name are also tried with the key in upper case.
-                contacts = builder.where().eq("CONTACT_TYPE", "USER").or().eq("CONTACT_TYPE", "FLLOW_USER").and()
-                        .eq("OWNER_ID", VPClient.getUserId()).and()
-                        .eq("CONTAT_STATUS", "A").and().like("CONTACT_NAME", "%" + fitterKey + "%").or()
-                        .like("CONTACT_PY_NAME", "%" + fitterKey + "%").or()
-                        .like("CONTACT_SHORT_NAME", "%" + fitterKey + "%")
-                        .or().like("CONTACT_PY_NAME", "%" + fitterKey.toUpperCase() + "%").or()
-                        .like("CONTACT_SHORT_NAME", "%" + fitterKey.toUpperCase() + "%").query();
+                Where<MpContactsV, Integer> where = builder.where();
+                contacts = where.and(
+                        where.or(where.eq("CONTACT_TYPE", "USER"), where.eq("CONTACT_TYPE", "FLLOW_USER")),
+                        where.eq("OWNER_ID", VPClient.getUserId()),
+                        where.eq("CONTAT_STATUS", "A"),
+                        where.or(where.like("CONTACT_NAME", "%" + fitterKey + "%"),
+                                where.like("CONTACT_PY_NAME", "%" + fitterKey + "%"),
+                                where.like("CONTACT_SHORT_NAME", "%" + fitterKey + "%"),
+                                where.like("CONTACT_PY_NAME", "%" + fitterKey.toUpperCase() + "%"),
+                                where.like("CONTACT_SHORT_NAME", "%" + fitterKey.toUpperCase() + "%"))).query();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
