@@ -106,7 +106,7 @@ public class ScanTreeView extends LinearLayout implements View.OnClickListener {
     }
 
     public void setSelection(int selection){
-        listView.setSelection(0);
+        listView.setSelection(selection);
     }
 
     /**
