@@ -93,7 +93,7 @@ public class WaterMarkBg extends Drawable {
             // 每行偏移一半
             float positionX = initX + (textCount++ % 2 * textWidth);
 
-            for (; positionX < canvasWidth; positionX += (2 * textWidth)) {
+            for (; textWidth > 0 && positionX < canvasWidth; positionX += (2 * textWidth)) {
                 canvas.drawText(logo, positionX, positionY, paint);
             }
         }
