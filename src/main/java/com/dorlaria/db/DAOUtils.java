@@ -11,6 +11,7 @@ import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.gen.MpGroupMsgHis;
 import com.dorlaria.beans.gen.MpGroupTopicMsgHis;
 
+import java.sql.SQLException;
 import java.util.List;
 
 public class DAOUtils {
@@ -29,6 +30,16 @@ public class DAOUtils {
     public static final int DAO_OPERATOR_IN = 7;
     public static final int DAO_OPERATOR_NULL = 8;
     public static final int DAO_OPERATOR_NOT_NULL = 9;
+
+    private static Where whereIn(Where where, String key, Object value) throws SQLException {
+        if (value instanceof Iterable) {
+            return where.in(key, (Iterable) value);
+        }
+        if (value instanceof Object[]) {
+            return where.in(key, (Object[]) value);
+        }
+        return where.in(key, value);
+    }
 
     /**
      * 查询第一条数据 根据指定字段
@@ -146,7 +157,7 @@ public class DAOUtils {
                                     where.like(key, params[i]);
                                     break;
                                 case DAO_OPERATOR_IN:
-                                    where.in(key, params[i]);
+                                    whereIn(where, key, params[i]);
                                     break;
                                 // NULL and NOT_NULL ignore the value, but its slot must still be
                                 // passed to keep the triple layout.
@@ -183,7 +194,7 @@ public class DAOUtils {
                                     where.and().like(key, params[i]);
                                     break;
                                 case DAO_OPERATOR_IN:
-                                    where.and().in(key, params[i]);
+                                    whereIn(where.and(), key, params[i]);
                                     break;
                                 case DAO_OPERATOR_NULL:
                                     where.and().isNull(key);
@@ -298,7 +309,7 @@ public class DAOUtils {
                                     where.like(key, params[i]);
                                     break;
                                 case DAO_OPERATOR_IN:
-                                    where.in(key, params[i]);
+                                    whereIn(where, key, params[i]);
                                     break;
                                 case DAO_OPERATOR_NULL:
                                     where.isNull(key);
@@ -333,7 +344,7 @@ public class DAOUtils {
                                     where.and().like(key, params[i]);
                                     break;
                                 case DAO_OPERATOR_IN:
-                                    where.and().in(key, params[i]);
+                                    whereIn(where.and(), key, params[i]);
                                     break;
                                 case DAO_OPERATOR_NULL:
                                     where.and().isNull(key);
@@ -349,13 +360,12 @@ public class DAOUtils {
                         }
                     }
                 }
-                // Paging and ordering are applied only when conditions are given. With empty
-                // params, the else branch returns every row unordered.
+                // Paging and ordering are applied with or without conditions.
                 queryBuilder.offset(offset).limit(limit).orderBy(orderField, ascending);
                 PreparedQuery preparedQuery = queryBuilder.prepare();
                 result = dao.query(preparedQuery);
             } else {
-                result = dao.queryForAll();
+                result = dao.query(dao.queryBuilder().offset(offset).limit(limit).orderBy(orderField, ascending).prepare());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +470,7 @@ public class DAOUtils {
                                     where.like(key, params[i]);
                                     break;
                                 case DAO_OPERATOR_IN:
-                                    where.in(key, params[i]);
+                                    whereIn(where, key, params[i]);
                                     break;
                                 case DAO_OPERATOR_NULL:
                                     where.isNull(key);
@@ -495,7 +505,7 @@ public class DAOUtils {
                                     where.and().like(key, params[i]);
                                     break;
                                 case DAO_OPERATOR_IN:
-                                    where.and().in(key, params[i]);
+                                    whereIn(where.and(), key, params[i]);
                                     break;
                                 case DAO_OPERATOR_NULL:
                                     where.and().isNull(key);
