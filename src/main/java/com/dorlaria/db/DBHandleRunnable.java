@@ -28,7 +28,7 @@ public class DBHandleRunnable implements Runnable {
 			
 			// 0x20 asks for the table to be cleared first; the low bits select the operation
 			boolean clearTable = ((op.opType&32) != 0)?true:false;
-			switch (op.opType&63) {
+			switch (clearTable && (op.opType&31) != 0 ? op.opType&31 : op.opType&63) {
 			case 1:
 				add(clearTable);
 				break;
