@@ -22,21 +22,21 @@ public class DBSyncHandler {
 				
 				// 0x20 asks for the table to be cleared first; the low bits select the operation
 				boolean clearTable = ((op.opType&32) != 0)?true:false;
-				switch (op.opType&63) {
+				switch ((op.opType&31) != 0 ? (op.opType&31) : (op.opType&63)) {
 				case 1:
-					add(clearTable,wrapper);
+					add(clearTable,op.data);
 					break;
 				case 2:
-					update(clearTable,wrapper);
+					update(clearTable,op.data);
 					break;
 				case 4:
-					delete(clearTable,wrapper);
+					delete(clearTable,op.data);
 					break;
 				case 8:
-					createOrUpdate(clearTable,wrapper);
+					createOrUpdate(clearTable,op.data);
 					break;
 				case 16:
-					createIfNotExists(clearTable,wrapper);
+					createIfNotExists(clearTable,op.data);
 					break;
 				case 32:
 					clearTableBeforeInsert(wrapper);
@@ -52,7 +52,7 @@ public class DBSyncHandler {
 				}
 			} else{
 				boolean clearTable = ((opCode&32) != 0)?true:false;
-				switch (opCode&63) {
+				switch ((opCode&31) != 0 ? (opCode&31) : (opCode&63)) {
 				case 1:
 					add(clearTable,wrapper);
 					break;
@@ -267,7 +267,7 @@ public class DBSyncHandler {
 					}else{
 						VPClient.getInstance().clearBizTable(op.data.getClass());
 					}
-					add(false,wrapper);
+					add(false,op.data);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
