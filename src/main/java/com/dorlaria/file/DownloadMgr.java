@@ -15,6 +15,7 @@ public class DownloadMgr {
 
     private static DownloadMgr instance;
     private List<MpDownloadTasks> queues;
+    private int notificationSeq;
 
     private DownloadMgr(){
         queues = new ArrayList<>();
@@ -54,8 +55,8 @@ public class DownloadMgr {
 
         queues.add(task);
         DownloadRequest dr = new DownloadRequest();
-        // Uses the size after adding, so the first queued task gets id 1.
-        dr.setNotificationId(queues.size());
+        // Uses an increasing sequence, so the first queued task gets id 1.
+        dr.setNotificationId(++notificationSeq);
         dr.setTask(task);
         dr.download();
     }
@@ -88,10 +89,11 @@ public class DownloadMgr {
         if (queues == null || queues.size() == 0){
             return false;
         }
-        // This in-memory match compares only sourceCode and sourceId, not attribute1.
+        // This in-memory match compares sourceCode and sourceId, and attribute1 when it is not blank.
         for (int i = 0; i < queues.size(); i++) {
             MpDownloadTasks task = queues.get(i);
-            if (task.sourceCode.equals(sourceCode) && task.sourceId == sourceId){
+            if (task.sourceCode.equals(sourceCode) && task.sourceId == sourceId
+                    && (attributr1 == null || attributr1.trim().length() == 0 || attributr1.equals(task.attribute1))){
                 return true;
             }
         }
