@@ -73,9 +73,9 @@ public class DownloadRequest {
             public void inProgress(float progress, long total, int id, long speed) {
                 task.downloadProgress = progress;
                 event.progress = progress;
-                // Saves only when progress has grown by more than 10 since the last save. For
-                // example, 5 → 16 saves, but 5 → 15 does not.
-                if (progress - lastProgress > 10){
+                // Saves only when progress has grown by more than 0.1 since the last save. For
+                // example, 0.05 → 0.16 saves, but 0.05 → 0.15 does not.
+                if ((progress - lastProgress) * 100 > 10){
                     lastProgress = progress;
                     DAOUtils.saveEntity(task, 8);
                 }
@@ -123,7 +123,7 @@ public class DownloadRequest {
 
     private void updateNotification(float percent){
         if (remoteViews == null || nm == null)return;
-        remoteViews.setProgressBar(R.id.update_notification_progressbar, 100, (int)percent, true);
+        remoteViews.setProgressBar(R.id.update_notification_progressbar, 100, (int)(percent*100), false);
         // The text shows percent times 100, e.g. 0.42 → "42%".
         remoteViews.setTextViewText(R.id.update_notification_progresstext, (int)(percent*100)+"%");
         nm.notify(notificationId, notification);
