@@ -147,9 +147,9 @@ public class FilePickerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The activity closes only when the fragment's onBackPressed_ returns true; otherwise the
-        // press goes no further.
-        if(mDirectoryFragment!=null && mDirectoryFragment.onBackPressed_()){
+        // The activity closes when there is no fragment or the fragment's onBackPressed_ returns
+        // true; otherwise the press goes no further.
+        if(mDirectoryFragment==null || mDirectoryFragment.onBackPressed_()){
             super.onBackPressed();
         }
     }
@@ -195,7 +195,7 @@ public class FilePickerActivity extends BaseActivity {
     }
 
     /**
-     * The file data loads only when every permission in the result was granted; otherwise a toast
+     * The file data loads only when the result is non-empty and every permission in it was granted; otherwise a toast
      * is shown and the screen stays empty.
      */
     @Override
@@ -218,7 +218,7 @@ public class FilePickerActivity extends BaseActivity {
             default:
                 break;
         }
-        if(checkPermissionCount == permissions.length){
+        if(permissions.length > 0 && checkPermissionCount == permissions.length){
             initFileData();
         }else{
             Toast.makeText(this,getString(R.string.permission_fail), Toast.LENGTH_SHORT).show();
