@@ -131,8 +131,16 @@ public class ITBVideoAppType extends ITBBaseAppType implements IITBAppDetail {
         }
         Bitmap bitmap = null;
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(videoPath);
-        bitmap = media.getFrameAtTime();
+        try {
+            media.setDataSource(videoPath);
+            bitmap = media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 
@@ -144,11 +152,14 @@ public class ITBVideoAppType extends ITBBaseAppType implements IITBAppDetail {
                 return 0;
             }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            long duration = Long.parseLong(time);
-            retriever.release();
-            return duration;
+            try {
+                retriever.setDataSource(videoPath);
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                long duration = Long.parseLong(time);
+                return duration;
+            } finally {
+                retriever.release();
+            }
         } catch (Throwable throwable) {
             // Rethrows the original throwable unchanged, without declaring or wrapping checked
             // exceptions.
