@@ -37,6 +37,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,8 +103,8 @@ public class AppUpgradeManager {
                         if (jsonObject != null) {
                             try {
                                 if (jsonObject.has("errors")) {
-                                    String[] exceptions = (String[])jsonObject.getJSONObject("errors").get("exception");
-                                    String errorMsg = exceptions[0];
+                                    JSONArray exceptions = jsonObject.getJSONObject("errors").getJSONArray("exception");
+                                    String errorMsg = exceptions.getString(0);
                                     if (listener != null) {
 
                                         listener.onCheckUpdateFail(
@@ -502,8 +503,8 @@ public class AppUpgradeManager {
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String filePath = "file://" + apkFile;
                 installIntent.setAction(Intent.ACTION_VIEW);
-                // Android 9.0（API 28）及以上通过FileProvider提供Uri
-                if (Build.VERSION.SDK_INT >= 28) {
+                // Android 7.0（API 24）及以上通过FileProvider提供Uri
+                if (Build.VERSION.SDK_INT >= 24) {
                     String packageName = context.getPackageName();
                     String authority = new StringBuilder(packageName).append(".fileprovider").toString();
                     Uri apkUri = FileProvider.getUriForFile(context, authority, new File(apkFile));
@@ -773,7 +774,7 @@ public class AppUpgradeManager {
         rightIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         rightIntent.setDataAndType(
-                Uri.parse("file://" + filePath),
+                getInstallApkUri(rightIntent, filePath),
                 "application/vnd.android.package-archive"
         );
         PendingIntent rightPendIntent = PendingIntent.getActivity(
@@ -810,7 +811,7 @@ public class AppUpgradeManager {
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installIntent.setAction(Intent.ACTION_VIEW);
         installIntent.setDataAndType(
-                Uri.parse("file://" + filePath),
+                getInstallApkUri(installIntent, filePath),
                 "application/vnd.android.package-archive"
         );
         VPClient.getInstance().getApplicationContext().startActivity(installIntent);
@@ -866,6 +867,15 @@ public class AppUpgradeManager {
             showUpdateNotifyComplete(versionName, new File(filePath, fileName).getAbsolutePath());
         }
 
+    }
+
+    private Uri getInstallApkUri(Intent intent, String filePath) {
+        Context context = VPClient.getInstance().getApplicationContext();
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath));
+        }
+        return Uri.parse("file://" + filePath);
     }
 
     private ProgressDialog progressDialog = null;
@@ -929,7 +939,7 @@ public class AppUpgradeManager {
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         installIntent.setAction(Intent.ACTION_VIEW);
         installIntent.setDataAndType(
-                Uri.parse("file://" + filePath),
+                getInstallApkUri(installIntent, filePath),
                 "application/vnd.android.package-archive"
         );
         VPClient.getInstance().getApplicationContext().startActivity(installIntent);
@@ -949,7 +959,7 @@ public class AppUpgradeManager {
                      installIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      installIntent1.setAction(Intent.ACTION_VIEW);
                      installIntent1.setDataAndType(
-                             Uri.parse("file://" + filePath),
+                             getInstallApkUri(installIntent1, filePath),
                              "application/vnd.android.package-archive"
                      );
                      VPClient.getInstance().getApplicationContext().startActivity(installIntent1);
