@@ -58,6 +58,7 @@ public class CallManager {
     protected Context mContext;
     protected WindowManager windowManager;
     private TelephonyManager manager;
+    private PhoneStateListener phoneStateListener;
 
     protected List<UserInComingBean> inComingBeanList;
     protected boolean isIncomingDisplay = false;//来电弹屏
@@ -197,6 +198,10 @@ public class CallManager {
     public void release() {
         if (mContext != null)
             mContext.unregisterReceiver(receiver);
+        if (manager != null && phoneStateListener != null) {
+            manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneStateListener = null;
         callManager = null;
     }
 
@@ -217,8 +222,12 @@ public class CallManager {
 
     private void registePhoneService() {
         //注册监听 ，兼容Android 8.0
+        if (phoneStateListener != null) {
+            return;
+        }
         manager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneStateListener = new MyPhoneStateListener();
+        manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
