@@ -77,13 +77,14 @@ public class MsgNoticeUtil {
 	}
 
 	/**
-	 * Whichever getInstance runs first fixes the constructor and the user code. Later calls reuse
-	 * that instance even after the current user changes.
+	 * Whichever getInstance runs first fixes the constructor. Later calls reuse that instance and
+	 * reload the settings when the current user changes.
 	 */
 	public synchronized static MsgNoticeUtil getInstance() {
 		if (instance == null) {
 			instance = new MsgNoticeUtil();
 		}
+		instance.refreshUser();
 		return instance;
 	}
 
@@ -94,7 +95,21 @@ public class MsgNoticeUtil {
 			SharedPreferencesUtils.getInstance(context);
 			instance = new MsgNoticeUtil(context);
 		}
+		instance.refreshUser();
 		return instance;
+	}
+
+	private void refreshUser() {
+		MpUsers user = VPClient.getInstance().getCurrentUser();
+		String code = (user != null && user.userCode != null) ? user.userCode : "";
+		if (!code.equals(userCode)) {
+			userCode = code;
+			isNewMsgNotice = true;
+			isVoice = true;
+			isVibration = true;
+			stateBanNotice = "N";
+			initAppNoticeSetting();
+		}
 	}
 
 	public void initAppNoticeSetting() {
@@ -341,7 +356,7 @@ public class MsgNoticeUtil {
 				} else if (act.indexOf("intent:") == 0) {
 					try {
 						intent.setAction(act.replace("intent:", ""));
-						intent.addCategory("android.Intent.Category.DEFAULT");
+						intent.addCategory(Intent.CATEGORY_DEFAULT);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -353,10 +368,15 @@ public class MsgNoticeUtil {
 			}
 
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			// PendingIntents are matched by request code and intent identity, not by extras. With
-			// request code 0 and FLAG_UPDATE_CURRENT, a later notification to the same target
-			// overwrites the "name" and "id" extras of earlier ones.
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// Long.intValue keeps only the low 32 bits, so 4294967297L becomes 1. A groupId of 0
+			// falls back to the contact id.
+			int contectId = Long.valueOf(h.groupId).intValue();
+			if (contectId == 0) {
+				contectId = Long.valueOf(manager.getContactId(h)).intValue();
+			}
+			// PendingIntents are matched by request code and intent identity, not by extras. The
+			// notification id is the request code, so each chat keeps its own "name" and "id".
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, contectId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String contentTitle = manager.getNotifyTitle(h);
 
@@ -365,12 +385,6 @@ public class MsgNoticeUtil {
 			}
 
 			String contentText = manager.getNotifyContent(h);
-			// Long.intValue keeps only the low 32 bits, so 4294967297L becomes 1. A groupId of 0
-			// falls back to the contact id.
-			int contectId = Long.valueOf(h.groupId).intValue();
-			if (contectId == 0) {
-				contectId = Long.valueOf(manager.getContactId(h)).intValue();
-			}
 			NotificationManager systemService = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 			// The notification is posted only while a user is signed in.
 			if (VPClient.getInstance().getCurrentUser() != null) {
