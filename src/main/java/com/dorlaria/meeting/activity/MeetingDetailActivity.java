@@ -525,8 +525,9 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 				}
 			});
 		}
-		mpMeetings = (MpMeetings) parms.get("meeting");
-		if(meetingId.equalsIgnoreCase(mpMeetings.meetingId + "")){
+		MpMeetings meeting = (MpMeetings) parms.get("meeting");
+		if(meetingId.equalsIgnoreCase(meeting.meetingId + "")){
+			mpMeetings = meeting;
 			List<MpMeetingMember> members=(List<MpMeetingMember>) parms.get("members");
 			meetingroom=(MpMeetingroom) parms.get("roomInfo");
 			meetingStatus=(String) parms.get("meetingStatus");
@@ -685,7 +686,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 		if (TextUtils.isEmpty(event.errMsg)) {
 			event.errMsg = getString(R.string.request_error);
 		}
-		Toast.makeText(this, getString(R.string.request_error), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, event.errMsg, Toast.LENGTH_SHORT).show();
 	}
 
 
@@ -1000,6 +1001,12 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 	protected void onStop() {
 		super.onStop();
 		isActive = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mhandler.removeCallbacks(sRunnable);
+		super.onDestroy();
 	}
 
 }
