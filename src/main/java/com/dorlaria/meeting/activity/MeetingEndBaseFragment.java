@@ -58,6 +58,7 @@ public class MeetingEndBaseFragment extends BaseFragment {
 
     private boolean isDownPlush = false;
     private boolean isUpPlush = false;
+    private boolean isLoadingMore = false;
 
 
 
@@ -160,7 +161,7 @@ public class MeetingEndBaseFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Fires only when scrolling stops with the last item visible, e.g. 10 items and
                 // last visible position 9 gives 9+1 == 10.
-                if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem+1 == mMeetingEndAdapter.getItemCount() && page!=null){
+                if(newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem+1 == mMeetingEndAdapter.getItemCount() && page!=null && !isLoadingMore){
 
                     if (page.getCurrentPage()==page.getTotalPage()&& page.getCurrentPage()==1){
 
@@ -174,6 +175,7 @@ public class MeetingEndBaseFragment extends BaseFragment {
                         /**请求下一页的数据**/
                         isDownPlush = false;
                         isUpPlush = true;
+                        isLoadingMore = true;
                         // Advances to the next window: begin 1 with length 10 becomes 11.
                         page.setBegin(page.getBegin()+page.getLength());
                         queryMeetingList(page);
@@ -272,6 +274,13 @@ public class MeetingEndBaseFragment extends BaseFragment {
             if (!TextUtils.isEmpty(states) && status.equals(states)) {
                 /**根据请求返回的数据，设置显示空的view或者显示list**/
                 this.page = (Page) params.get("page");
+                isLoadingMore = false;
+                if (refreshHandler != null) {
+                    refreshHandler.removeCallbacks(refreshRunnable);
+                }
+                if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
 
                 // Pull-to-refresh replaces the list, so the adapter gets the new list object.
                 if(isDownPlush){
@@ -315,6 +324,10 @@ public class MeetingEndBaseFragment extends BaseFragment {
     }
 
     public void queryMeetingListCompleteFail(RequestErrorEvent event) {
+        if (isLoadingMore && page != null) {
+            page.setBegin(page.getBegin() - page.getLength());
+        }
+        isLoadingMore = false;
         // Errors arriving while the fragment is not resumed are ignored.
         if (isVisibleToUser) {
             hideMask();
