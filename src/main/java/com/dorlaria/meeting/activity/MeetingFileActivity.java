@@ -65,6 +65,7 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
     private Animation slide_in_left;
     private Animation slide_out_right;
     private PublicDialog deleteTip;
+    private MpMeetingFiles deleteTarget;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -164,8 +165,9 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
         int perWidth = DimensionUtils.dip2Pixel(this, 500);
         if (width / perWidth >= 3) {
             mColumnCount = 3;
+        } else {
+            mColumnCount = 2;
         }
-        mColumnCount = 2;
         return mColumnCount;
     }
 
@@ -436,7 +438,7 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
             deleteTip.setLeftButtonClick(new PublicDialog.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteMeetingFiles(file);
+                    deleteMeetingFiles(deleteTarget);
                     deleteTip.dismissDialog();
                 }
             });
@@ -450,6 +452,7 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         }
+        deleteTarget = file;
         deleteTip.showDialog();
     }
 
