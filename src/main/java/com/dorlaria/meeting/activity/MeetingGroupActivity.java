@@ -269,7 +269,7 @@ public class MeetingGroupActivity extends BaseActivity implements View.OnClickLi
 		
 		// Same rounding as tureBeginTime, but applied to the current minute. At 14:07 it gives 27,
 		// then 25 + 10 = 35, shown as "14:35". At 14:40 it gives 60, then 65, shown as "15:05".
-		// Only the minute carries into the hour. Day, month and year are not adjusted.
+		// The carry into hour, day, month and year is done by the lenient Calendar.
 		mins += 20;
 		if (mins % configTime == 0) {
 			mins += configTime;
@@ -277,10 +277,12 @@ public class MeetingGroupActivity extends BaseActivity implements View.OnClickLi
 			mins = (mins - (mins % configTime)) + 10;
 		}
 
-		if ((mins > 60) || (mins == 60)) {
-			hours += 1;
-			mins -= 60;
-		}
+		c.set(year, month, day, hours, mins);
+		year = c.get(Calendar.YEAR);
+		month = c.get(Calendar.MONTH);
+		day = c.get(Calendar.DAY_OF_MONTH);
+		hours = c.get(Calendar.HOUR_OF_DAY);
+		mins = c.get(Calendar.MINUTE);
 		
 		month += 1;
 		return new StringBuilder().append(year).append("-")
@@ -538,9 +540,9 @@ public class MeetingGroupActivity extends BaseActivity implements View.OnClickLi
 			}else {
 				mp.duration = minute;
 			}
-			// End time is counted from now, not from beginDate. The 60L keeps the product in long
-			// arithmetic.
-			mp.endDate = dt.getTime() + mp.duration * 60L * 1000L;
+			// End time is counted from beginDate for appointments, otherwise from now. The 60L
+			// keeps the product in long arithmetic.
+			mp.endDate = (mp.beginDate > 0 ? mp.beginDate : dt.getTime()) + mp.duration * 60L * 1000L;
 			// meetingRemark carries the meeting type string, not the user's remark. The remark
 			// goes into memo, and only for appointments.
 			mp.meetingRemark = meetingType;
@@ -805,7 +807,7 @@ public class MeetingGroupActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		groupId = savedInstanceState.getInt("id");
+		groupId = savedInstanceState.getLong("id", groupId);
 		userId = VPClient.getUserId();
 	}
 
@@ -1052,12 +1054,12 @@ public class MeetingGroupActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			List<Long> userIds = new ArrayList<>();
-			for (int i = 0; i < users.length; i++) {
+			for (int i = 0; users != null && i < users.length; i++) {
 				userIds.add(users[i]);
 				removeMember(users[i]);
 			}
 			List<Long> deptIds = new ArrayList<>();
-			for (int i = 0; i < depts.length; i++) {
+			for (int i = 0; depts != null && i < depts.length; i++) {
 				deptIds.add(depts[i]);
 				removeMember(depts[i]);
 			}
