@@ -57,6 +57,8 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
     protected long autoRefreshFinish = 5000;
     private boolean isDownPlush = false;
     private boolean isUpPlush = false;
+
+    private boolean isLoadingMore = false;
     private boolean isSelectEnter = false;
     private boolean isVisibleToUser;
     private long meetingId, createById;
@@ -141,7 +143,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                 // lastVisibleItem is kept current by onScrolled.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mMeetingEndAdapter.getItemCount()
-                        && page != null) {
+                        && page != null && !isLoadingMore) {
                     // Both branches show the same toast when the current page is the last one.
                     // Only the else branch requests more.
                     if ((page.getCurrentPage() == page.getTotalPage()) && (page.getCurrentPage() == 1)) {
@@ -157,6 +159,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                         // give 11 for the second page. The flags put queryMeetingListSuccess into
                         // append mode.
                         page.setBegin(page.getBegin() + page.getLength());
+                        isLoadingMore = true;
                         queryMeetingList(page);
                     }
                 }
@@ -340,12 +343,14 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
             // Ignores responses whose status differs from this fragment's status.
             if (!TextUtils.isEmpty(state) && status.equals(state)) {
                 page = (Page) params.get("page");
+                isLoadingMore = false;
                 // isDownPlush replaces the list with the response's list object. isUpPlush appends
                 // to it and sets the footer to state 2.
                 if (isDownPlush) {
                     //下拉刷新
                     meetingsList = (List<MpMeetings>) params.get("meetings");
                     mMeetingEndAdapter.setItem(meetingsList);
+                    swipeRefreshLayout.setRefreshing(false);
                 } else if (isUpPlush) {
                     //上拉加载总数据改变
                     List<MpMeetings> objectList = (List<MpMeetings>) params.get("meetings");
@@ -378,6 +383,12 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
     }
 
     public void queryMeetingListFail(RequestErrorEvent errorEvent) {
+        isLoadingMore = false;
+        if (isUpPlush && page != null) {
+            isUpPlush = false;
+            page.setBegin(page.getBegin() - page.getLength());
+            mMeetingEndAdapter.changeMoreStatus(2);
+        }
         if (isVisibleToUser) {
             if (errorEvent != null && errorEvent.exception != null && errorEvent.exception instanceof NoConnectionError) {
                 errorEvent.errMsg = VPClient.getInstance().getApplicationContext().getString(R.string.request_nonetwork);
@@ -385,6 +396,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
             if (TextUtils.isEmpty(errorEvent.errMsg)) {
                 errorEvent.errMsg = getString(R.string.no_network_tip);
             }
+            Toast.makeText(getContext(), errorEvent.errMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
