@@ -66,6 +66,8 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
 
     private boolean isUpPlush = false;
 
+    private boolean isLoadingMore = false;
+
     private boolean isSelectEnter = false;
 
     private MeetingNotEndAdapter mMeetingEndAdapter;
@@ -165,7 +167,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                 // the list has been reached.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMeetingEndAdapter.getItemCount()) {
                     // Nothing is done when the result fits on one page (current == total == 1).
-                    if (page != null && (page.getCurrentPage() != page.getTotalPage() || page.getCurrentPage() != 1)) {
+                    if (page != null && !isLoadingMore && (page.getCurrentPage() != page.getTotalPage() || page.getCurrentPage() != 1)) {
                         // Only when the last page is reached after more than one page is the "no
                         // more data" toast shown.
                         if (page.getCurrentPage() == page.getTotalPage() && page.getCurrentPage() != 1) {
@@ -179,6 +181,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                             // Moves to the next page in place on the shared page object. For
                             // example, begin 1 with length 10 becomes 11.
                             page.setBegin(page.getBegin() + page.getLength());
+                            isLoadingMore = true;
                             queryMeetingList(page);
                         }
                     }
@@ -364,6 +367,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
             if (!TextUtils.isEmpty(state) && status.equals(state)) {
                 // Paging state always follows the server's page from the latest response.
                 page = (Page) params.get("page");
+                isLoadingMore = false;
                 if (isDownPlush) {
                     // Replace mode swaps in the response list itself, and later pages are appended
                     // into that list.
@@ -407,6 +411,13 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
     }
 
     public void queryMeetingListFail(RequestErrorEvent errorEvent) {
+        if (isLoadingMore) {
+            isLoadingMore = false;
+            if (isUpPlush && page != null) {
+                page.setBegin(page.getBegin() - page.getLength());
+            }
+            mMeetingEndAdapter.changeMoreStatus(2);
+        }
         if (isVisibleToUser) {
 
             if (errorEvent != null && errorEvent.exception != null && errorEvent.exception instanceof NoConnectionError) {
@@ -416,6 +427,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
             if (TextUtils.isEmpty(errorEvent.errMsg)) {
                 errorEvent.errMsg = getString(R.string.no_network_tip);
             }
+            Toast.makeText(getContext(), errorEvent.errMsg, Toast.LENGTH_SHORT).show();
 
         }
     }
