@@ -187,6 +187,7 @@ public class MeetingNotifyMemberActivity extends MeetingGroupActivity {
                 insMembers.clear();
             }
             if (delMembers.size() > 0) {
+                notifyMembers.removeAll(delMembers);
                 delMembers.clear();
             }
         }
