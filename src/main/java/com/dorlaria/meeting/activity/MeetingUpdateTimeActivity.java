@@ -33,8 +33,7 @@ public class MeetingUpdateTimeActivity extends BaseActivity implements View.OnCl
     private TextView meeting_gropu_dur_time;
     private long beginTimeApportMent = 0;
     /**
-     * This duration is sent when the user does not pick one, whatever the meeting's own duration
-     * is.
+     * This duration is sent when the user does not pick one and no meeting is given.
      */
     private int minute = 2 * 60; //时长
     /**
@@ -248,7 +247,7 @@ public class MeetingUpdateTimeActivity extends BaseActivity implements View.OnCl
             if(hasChecked){
                 dur = durMinute*(dateIndex+1);
             }else{
-                dur= minute;
+                dur = mpMeetings != null ? mpMeetings.duration : minute;
             }
             if (mpMeetings != null) {
                 VPClient.sendRequest(1021, new Object[]{
