@@ -40,6 +40,10 @@ public class GroupMeetingMemberListAdapter extends RecyclerView.Adapter<GroupMee
      */
     private List<Long> selectMembersList;
     private boolean isSelect = false;
+    /**
+     * Ids already checked once on first bind for type 0.
+     */
+    private HashSet<Long> initCheckedList = new HashSet<>();
     DeleteMemberNumChangeListener deleteMemberNumChangeListener;
 
     private AddMemberNumChangeListener addMemberNumChangeListener;
@@ -113,9 +117,11 @@ public class GroupMeetingMemberListAdapter extends RecyclerView.Adapter<GroupMee
                         viewHolder.cbSelect.setEnabled(true);
                     }
                 } else if (type == 0) {
-                    viewHolder.cbSelect.setChecked(true);
                     viewHolder.cbSelect.setEnabled(true);
-                    if (!TextUtils.isEmpty(bean.sourceId)) {
+                    if (TextUtils.isEmpty(bean.sourceId)) {
+                        viewHolder.cbSelect.setChecked(true);
+                    } else if (initCheckedList.add(Long.parseLong(bean.sourceId))) {
+                        viewHolder.cbSelect.setChecked(true);
                         selectedList.add(Long.parseLong(bean.sourceId));
                     }
                 }
@@ -167,13 +173,14 @@ public class GroupMeetingMemberListAdapter extends RecyclerView.Adapter<GroupMee
                 }
             }
             // This runs after the isSelect branch, so it sets the final checkbox visibility for
-            // every row. DEPT rows hide the checkbox and show the arrow; all other rows show it.
+            // every row. DEPT rows hide the checkbox and show the arrow; all other rows show it
+            // in select mode.
             if ("DEPT".equals(bean.sourceCode)) {//点击进入下级目录
                 viewHolder.img_arrow.setVisibility(View.VISIBLE);
                 viewHolder.cbSelect.setVisibility(View.GONE);
             } else {
                 viewHolder.img_arrow.setVisibility(View.GONE);
-                viewHolder.cbSelect.setVisibility(View.VISIBLE);
+                viewHolder.cbSelect.setVisibility(isSelect ? View.VISIBLE : View.GONE);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -259,7 +266,7 @@ public class GroupMeetingMemberListAdapter extends RecyclerView.Adapter<GroupMee
     }
 
     /**
-     * Only 0 has an effect: with selectMembersList empty, every row is checked on bind.
+     * Only 0 has an effect: with selectMembersList empty, every row is checked on its first bind.
      */
     private int type = 0;
 
