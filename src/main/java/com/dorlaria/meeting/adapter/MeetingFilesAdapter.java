@@ -124,14 +124,14 @@ public class MeetingFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * One listener is shared by all rows, so it knows nothing about the pressed row and the
-     * handler decides the new state. Returning false leaves the long press unconsumed.
+     * handler decides the new state. Returning true consumes the long press.
      */
     @Override
     public boolean onLongClick(View v) {
         if (stateHandler != null) {
             stateHandler.toggleEditState();
         }
-        return false;
+        return true;
     }
 
     /**
