@@ -71,10 +71,11 @@ public class MeetingNotEndAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((MeetingNotEndHolder) holder).meeting_dur_time_tv.setText("持续:" + TimeUtil.turnToHour(meetingList.get(posi).duration));
             ((MeetingNotEndHolder) holder).meeting_number_tv.setText(meetingList.get(posi).meetingCount + "人");
             Date date = meetingList.get(posi).creationDate;
-            // When creationDate is null, the publish time text is left as it was and not
-            // overwritten.
+            // When creationDate is null, the publish time text is cleared.
             if(date != null){
                 ((MeetingNotEndHolder) holder).send_time_tv.setText(TimeUtil.parseTimeNormal(date.getTime()) + "发布");
+            } else {
+                ((MeetingNotEndHolder) holder).send_time_tv.setText("");
             }
             ((MeetingNotEndHolder) holder).meeting_title_tv.setText(meetingList.get(posi).meetingSubject);
             ((MeetingNotEndHolder) holder).send_meeting_tv.setText("召集人:" + meetingList.get(posi).ownerName);
