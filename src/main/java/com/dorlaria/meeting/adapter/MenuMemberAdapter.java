@@ -74,7 +74,7 @@ public class MenuMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // 第二步设置名称
         String userName = meetingMembers.get(position).memberName;
         String OL = meetingMembers.get(position).OL;
-        // When the name is empty, the text, colour and alpha are not set on this bind.
+        // When the name is empty, the text is cleared and the colour and alpha follow the online state.
         if (!TextUtils.isEmpty(userName)) {
             // Only "Y", in any case, counts as online. Null or any other value is treated as
             // offline: grey text, an offline suffix and a half-transparent avatar.
@@ -87,6 +87,11 @@ public class MenuMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 holder.user_tv.setTextColor(context.getResources().getColor(R.color.light_gray));
                 holder.img_avatar.setAlpha(0.5f);
             }
+        } else {
+            boolean online = !TextUtils.isEmpty(OL) && OL.equalsIgnoreCase("Y");
+            holder.user_tv.setText("");
+            holder.user_tv.setTextColor(online ? Color.WHITE : context.getResources().getColor(R.color.light_gray));
+            holder.img_avatar.setAlpha(online ? 1.0f : 0.5f);
         }
 
         holder.remove_item_img.setOnClickListener(new View.OnClickListener() {
