@@ -41,7 +41,7 @@ public class MeetingBroadCastReciver extends BroadcastReceiver {
 
                         if (bean != null && !TextUtils.isEmpty(bean.meetingRemark) && bean.meetingRemark.equalsIgnoreCase("APPOINTMENT")) {
                             //预约会议不予理睬
-                        } else {
+                        } else if (bean != null) {
                             // duration is in minutes and is converted to milliseconds. For
                             // example, 30 minutes adds 30*60*1000 = 1,800,000 ms to beginDate. The
                             // 60L keeps the arithmetic in long.
