@@ -56,6 +56,7 @@ public class MeetingStatus {
                 // case-insensitively.
                 if ("Y".equalsIgnoreCase(needToCall) && singleMsg != null && isfirst) {
                     isfirst = false;
+                    EventBus.getDefault().unregister(this);
                     handlerMeetingMessage(singleMsg);
                 }
             }
