@@ -254,7 +254,7 @@ public class MessageHandlerUtil {
             content.creationDate = object.getString("creationDate");
             content.duration = object.getLong("duration");
             content.meetingTags = object.getString("meetingTags");
-            content.meetingRemark = object.getString("meetingRemark");
+            content.meetingRemark = object.optString("meetingRemark", null);
             content.meetingStatus = object.getString("meetingStatus");
             content.meetingId = object.getLong("meetingId");
             content.members = object.getString("members");
@@ -291,7 +291,7 @@ public class MessageHandlerUtil {
 
     public static String turnToTime(long time) {
         Date date = new Date(time);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String dateStr = sdf.format(date);
         return dateStr;
     }
