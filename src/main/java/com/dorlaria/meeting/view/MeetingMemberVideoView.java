@@ -20,7 +20,7 @@ import java.util.List;
 public class MeetingMemberVideoView extends RelativeLayout {
     private static final String TAG = MeetingMemberVideoView.class.getSimpleName();
     /**
-     * Holds remote cells only. localVideoView is kept separately, so onLayout never positions it.
+     * Holds remote cells only. localVideoView is kept separately, so onLayout positions it on its own.
      */
     private List<VideoCellTextureView> mVideoViews = new ArrayList<>();
     private VideoCellTextureView localVideoView;
@@ -46,11 +46,9 @@ public class MeetingMemberVideoView extends RelativeLayout {
         localVideoView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the first remote cell has full screen cleared before the local view takes
+                // Every remote cell has full screen cleared before the local view takes
                 // it.
-                if (mVideoViews.size() > 0) {
-                    mVideoViews.get(0).setFullScreen(false);
-                }
+                setNoFullScreen();
                 localVideoView.setFullScreen(true);
                 requestLayout();
                 requestRender();
@@ -62,6 +60,7 @@ public class MeetingMemberVideoView extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int size = Math.min(mVideoViews.size(), 99);
         Log.i(TAG, "layout cell count " + size);
+        localVideoView.layout(0, 0, r - l, b - t);
         for (int i = 0; i < size; i++) {
             // Each cell is a fifth of the width, starting at the second fifth. With width 1000, t
             // 0 and b 800, cell 0 spans x 220 to 420 and y 600 to 800. Cell 3 ends at x 1020.
@@ -131,6 +130,9 @@ public class MeetingMemberVideoView extends RelativeLayout {
                         localVideoView.setFullScreen(false);
                         requestLayout();
                         requestRender();
+                        if (mOnVideoViewClick != null) {
+                            mOnVideoViewClick.VideoCellView(v);
+                        }
                     }
                 });
                 mVideoViews.add(toAdd);
@@ -157,10 +159,17 @@ public class MeetingMemberVideoView extends RelativeLayout {
     private void setAdVedioView(List<VideoInfo> videoInfos) {
         if (videoInfos.size() != 0) {
             VideoInfo mVideoInfos = videoInfos.get(0);
-            if (mVideoInfos.isVideoMute()) {
-                mVideoViews.get(0).setBackgroundResource(R.drawable.base_big_img_clickload);
+            setNoFullScreen();
+            localVideoView.setFullScreen(false);
+            for (VideoCellTextureView videoCellView : mVideoViews) {
+                if (videoCellView.getParticipantId() == mVideoInfos.getParticipantId()) {
+                    if (mVideoInfos.isVideoMute()) {
+                        videoCellView.setBackgroundResource(R.drawable.base_big_img_clickload);
+                    }
+                    videoCellView.setFullScreen(true);
+                    break;
+                }
             }
-            mVideoViews.get(0).setFullScreen(true);
         }
     }
 
@@ -226,7 +235,7 @@ public class MeetingMemberVideoView extends RelativeLayout {
         // Every child is measured with the parent's full measured width and height.
         for (int childIndex = 0; childIndex < getChildCount(); childIndex++) {
             final View child = getChildAt(childIndex);
-            final int EXACTLY = View.MeasureSpec.UNSPECIFIED;
+            final int EXACTLY = View.MeasureSpec.EXACTLY;
             child.measure(View.MeasureSpec.makeMeasureSpec(width, EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, EXACTLY));
         }
