@@ -49,16 +49,18 @@ public class MeetingRoomBookView extends View {
 
     public MeetingRoomBookView(Context context) {
         super(context);
+        setMaxTimeIndex();
     }
 
     public MeetingRoomBookView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor fills the five labels that paintText reads by index 0 to 4.
+        // Each constructor fills the five labels that paintText reads by index 0 to 4.
         setMaxTimeIndex();
     }
 
     public MeetingRoomBookView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setMaxTimeIndex();
     }
 
     private void setMaxTimeIndex() {
