@@ -48,17 +48,19 @@ public class MeetingRoomVerticalBookView extends View {
 
     public MeetingRoomVerticalBookView(Context context) {
         super(context);
+        setMaxTimeIndex();
     }
 
     public MeetingRoomVerticalBookView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Only this constructor fills the five labels that both label painters read by index 0 to
+        // Each constructor fills the five labels that both label painters read by index 0 to
         // 4.
         setMaxTimeIndex();
     }
 
     public MeetingRoomVerticalBookView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setMaxTimeIndex();
     }
 
     private void setMaxTimeIndex() {
