@@ -167,8 +167,7 @@ public class MeetingTopMenuView extends FrameLayout implements View.OnClickListe
     public void startTimer() {
         if (timerTicket!=null){
             // The base is set to now, so the hour computed next is always 0 and the format becomes
-            // "00:%s". That prefix is fixed when the timer starts and is not updated on later
-            // ticks.
+            // "00:%s". That prefix is dropped by the tick listener once an hour has passed.
             timerTicket.setBase(SystemClock.elapsedRealtime());
             int hour = (int) ((SystemClock.elapsedRealtime() - timerTicket.getBase()) / 1000 / 60);
             timerTicket.setFormat("0" + String.valueOf(hour) + ":%s");
@@ -178,6 +177,11 @@ public class MeetingTopMenuView extends FrameLayout implements View.OnClickListe
             timerTicket.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
+                    if ("00:%s".equals(chronometer.getFormat())
+                            && SystemClock.elapsedRealtime() - chronometer.getBase() >= 60 * 60 * 1000) {
+                        chronometer.setFormat("%s");
+                        chronometer.setText(chronometer.getText().toString().substring(3));
+                    }
                     if (mpMeetings!=null) {
                         // Minutes left are truncated toward zero: 9 min 59 s left gives 9 and
                         // turns the text orange. Anything under one minute, including up to 59 s
@@ -250,7 +254,7 @@ public class MeetingTopMenuView extends FrameLayout implements View.OnClickListe
     }
 
     public void setVisibleView(){
-        if (handup_ll!=null&&handup_ll.getVisibility() ==GONE){
+        if (handup_ll!=null&&(handup_ll.getVisibility() ==GONE||handup_ll.getAlpha()<1.0f)){
             // Clearing the listener stops the hide listener, which setHideView left on this same
             // animator, from setting GONE when the fade-in ends. The view is made visible at once
             // and then fades from its current alpha up to 1.
