@@ -324,8 +324,8 @@ public class MeetingVideoView extends RelativeLayout {
         } else {
             if (videoGroupView.mVideoCellView.isFullScreen()) {
                 videoGroupView.remote_img_bg.layout(l, t, r, b);
-                localVideoView.remote_voiceImg_bg.layout(l + 100, t + 100, l + 100 + 20, t + 100 + 30);
-                localVideoView.headImgBg.bringToFront();
+                videoGroupView.remote_voiceImg_bg.layout(l + 100, t + 100, l + 100 + 20, t + 100 + 30);
+                videoGroupView.headImgBg.bringToFront();
                 videoGroupView.headImgBg.layout(l + 30, t + 30, l + 30 + 120, t + 30 + 120);
                 videoGroupView.headImgBg.bringToFront();
                 videoGroupView.nameTv.layout(videoGroupView.headImgBg.getRight() + 50,
@@ -414,7 +414,7 @@ public class MeetingVideoView extends RelativeLayout {
                 }
             }
             // The index passed on is the position in videoInfos. Only a newly added participant at
-            // position 0 starts out full screen, and an existing cell keeps its flag.
+            // position 0 starts out full screen in slot 0, and every other cell leaves full screen.
             if (!isAlive) {
                 addVoiceImg(videoInfo, i);
             }
@@ -433,6 +433,8 @@ public class MeetingVideoView extends RelativeLayout {
         toAdd.setSourceID(videoInfo.getDataSourceID());
         addView(toAdd);
         if (i == 0) {
+            setNoFullScreen();
+            localVideoView.mVideoCellView.setFullScreen(false);
             toAdd.setFullScreen(true);
         } else {
             toAdd.setFullScreen(false);
@@ -453,7 +455,7 @@ public class MeetingVideoView extends RelativeLayout {
         addView(textView);
 
         final VideoGroupView groupView = new VideoGroupView(toAdd, voiceView, imageView, headView, textView);
-        mVideoViews.add(groupView);
+        mVideoViews.add(i == 0 ? 0 : mVideoViews.size(), groupView);
 
         voiceView.setOnClickListener(new OnClickListener() {
             @Override
