@@ -107,6 +107,10 @@ public class MeetingXiaoYuLayoutVideoView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        r -= l;
+        b -= t;
+        l = 0;
+        t = 0;
         // Worked example with l=0, t=0, r=1000, b=1000: the bottom strip starts at y=750 and each
         // slot is 200 wide.
         int size = Math.min(mVideoViews.size(), LOCAL_VIEW_ID);
@@ -125,10 +129,14 @@ public class MeetingXiaoYuLayoutVideoView extends ViewGroup {
 
             } else {
                 Log.i(TAG, "layout item at " + i);
-                // Cell i sits 20 px right of slot i. With the example numbers, cell 1 spans x 220
-                // to 420 and cell 2 spans x 420 to 620.
-                mVideoViews.get(i).layout(l + 20 + (r - l) / 5 * i, 3 * b / 4 - t / 4, l + 20 + (r - l) / 5 * (i + 1), b);
-                mVideoViews.get(i).bringToFront();
+                if (mVideoViews.get(i).isFullScreen()) {
+                    mVideoViews.get(i).layout(l, t, r, b);
+                } else {
+                    // Cell i sits 20 px right of slot i. With the example numbers, cell 1 spans x 220
+                    // to 420 and cell 2 spans x 420 to 620.
+                    mVideoViews.get(i).layout(l + 20 + (r - l) / 5 * i, 3 * b / 4 - t / 4, l + 20 + (r - l) / 5 * (i + 1), b);
+                    mVideoViews.get(i).bringToFront();
+                }
             }
         }
 
@@ -198,6 +206,9 @@ public class MeetingXiaoYuLayoutVideoView extends ViewGroup {
                 toAdd.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (mOnVideoViewClick != null) {
+                            mOnVideoViewClick.VideoCellView(v);
+                        }
                         //点击的画面全屏，其他画面取消全屏
                         setNoFullScreen();
                         toAdd.setFullScreen(true);
@@ -236,13 +247,23 @@ public class MeetingXiaoYuLayoutVideoView extends ViewGroup {
 
         if (videoInfos.size() == 0) return;
         VideoInfo mVideoInfos = videoInfos.get(0);
+        VideoCellViewGroup cell = mVideoViews.get(0);
+        for (VideoCellViewGroup videoCellView : mVideoViews) {
+            if (videoCellView.getParticipantId() == mVideoInfos.getParticipantId()) {
+                cell = videoCellView;
+                break;
+            }
+        }
         if (mVideoInfos.isVideoMute()) {
             // 参会者关闭视频
-            mVideoViews.get(0).setBackgroundResource(R.drawable.base_big_img_clickload);
+            cell.setBackgroundResource(R.drawable.base_big_img_clickload);
+        } else {
+            cell.setBackgroundResource(0);
         }
-        // The first remote cell always ends up full screen, even if another cell was tapped before
-        // this update.
-        mVideoViews.get(0).setFullScreen(true);
+        // The first participant's cell always ends up full screen, even if another cell was tapped
+        // before this update.
+        setNoFullScreen();
+        cell.setFullScreen(true);
 
 
     }
