@@ -32,6 +32,7 @@ public class TimeRectView extends View{
         // When the attribute is missing from XML, the hard-coded defaults are used.
         softColor = mTypedArray.getColor(R.styleable.TimeRectStyle_softColor, Color.parseColor("#bae3b6"));
         degreeColor = mTypedArray.getColor(R.styleable.TimeRectStyle_degreeColor, Color.parseColor("#5bbe53"));
+        mTypedArray.recycle();
     }
 
     @Override
