@@ -39,6 +39,7 @@ public class VideoCellTextureView extends FrameLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.video_texture_view_layout, this);
         mVideoCellView = (VideoCellView) findViewById(R.id.remote_video_view);
+        remote_img_bg = (ImageView) findViewById(R.id.remote_img_bg);
         remote_voiceImg_bg = (ImageView) findViewById(R.id.remote_voiceImg_bg);
         remote_ll_bg = (LinearLayout) findViewById(R.id.remote_ll_bg);
     }
