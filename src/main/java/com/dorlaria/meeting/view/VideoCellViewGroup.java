@@ -91,9 +91,9 @@ public class VideoCellViewGroup extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Only the video cell is positioned here, and it receives this group's own bounds.
+        // Only the video cell is positioned here; it fills this group's own area.
         if (mVideoCellView != null) {
-            mVideoCellView.layout(l, t, r, b);
+            mVideoCellView.layout(0, 0, r - l, b - t);
         }
     }
 }
