@@ -49,6 +49,14 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     protected void startTimer() {
         if (timer == null) {
             timer = new CountDownTimer(120000, 1000) {
@@ -180,6 +188,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 toast(getString(R.string.change_pwd_success));
                 setResult(RESULT_OK);
                 logout();
+            } else {
+                toast(getString(R.string.change_pwd_fail));
             }
         } else {
             toast(getString(R.string.change_pwd_fail));
