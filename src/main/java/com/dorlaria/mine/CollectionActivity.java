@@ -67,9 +67,8 @@ public class CollectionActivity extends BaseActivity {
             mListView.setVisibility(View.GONE);
         }
         mDateComparator = new DateComparator();
-        // A null creation date compares equal to every item, which is not a consistent ordering.
-        // The legacy merge sort is selected before sorting because the default sort can throw on
-        // such a comparator.
+        // Items without a creation date are ordered after dated ones, so the ordering is consistent.
+        // The legacy merge sort is also selected before sorting.
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
 
         Collections.sort(mListData, mDateComparator);
@@ -87,8 +86,8 @@ public class CollectionActivity extends BaseActivity {
 
     /**
      * Orders items newest first. For example, a 10:00 item against a 09:00 item gives -1, so the
-     * 10:00 item comes first. If either date is null the result is 0 and the pair keeps its
-     * relative order.
+     * 10:00 item comes first. Items without a date come after dated ones, and two undated items
+     * keep their relative order.
      */
     private class DateComparator implements Comparator<MpCollectionBean> {
 
@@ -103,6 +102,10 @@ public class CollectionActivity extends BaseActivity {
                 } else if (lTime.getTime() < rTime.getTime()) {
                     result = 1;
                 }
+            } else if (lTime != null) {
+                result = -1;
+            } else if (rTime != null) {
+                result = 1;
             }
             return result;
         }
@@ -229,7 +232,7 @@ public class CollectionActivity extends BaseActivity {
             ImageLoaderUtils.loadAvatar(CollectionActivity.this, ((CollectionHolder) holder).avatar, avatarId, deafaultAvatar);
             // Formatted in the device's default time zone.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = df.format(bean.creationDate);
+            String date = bean.creationDate == null ? "" : df.format(bean.creationDate);
             ((CollectionHolder) holder).date.setText(date);
             final TextView contentMsgLess = ((CollectionHolder) holder).contentMsgLess;
             final TextView contentMsgMore = ((CollectionHolder) holder).contentMsgMore;
@@ -240,6 +243,7 @@ public class CollectionActivity extends BaseActivity {
                 String contentStr = bean.messageContent;
                 // Lets the shared expand listener find this row's text views.
                 expandView.setTag(holder);
+                expandView.setRotation(0);
                 CharSequence emojiStr = EmojiUtil
                         .getEmojiText(VPClient.getInstance()
                                 .getUserInfoManager().changeAtNameStr(contentStr)
@@ -291,14 +295,14 @@ public class CollectionActivity extends BaseActivity {
                 }
             });
             ((CollectionHolder) holder).expandView.setOnClickListener(new View.OnClickListener() {
-                // The toggle state belongs to this holder's listener, not to the item shown in it.
+                // The toggle state is read from the row's text views on each tap.
                 // A rotation of 180 marks the expanded state.
                 boolean isExpand;
 
                 @Override
                 public void onClick(View v) {
-                    isExpand = !isExpand;
                     CollectionHolder tempHolder = (CollectionHolder) v.getTag();
+                    isExpand = tempHolder.contentMsgMore.getVisibility() != View.VISIBLE;
                     if (isExpand) {
                         v.setRotation(180);
                         tempHolder.contentMsgLess.setVisibility(View.GONE);
