@@ -89,7 +89,7 @@ public class FingerprintSettingActivity extends BaseActivity {
             // while the dialog is open and is reverted if confirmation fails.
             if (isChecked) {
                 if (!toLock(userCode)) {
-                    switchFingerprint.setChecked(false);
+                    resetStatus(false);
                 } else {
                     showCheckUserDialog();
                 }
