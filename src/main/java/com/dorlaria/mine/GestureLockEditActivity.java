@@ -169,7 +169,7 @@ public class GestureLockEditActivity extends BaseActivity{
                     tvTip.setText(getString(R.string.setting_gesturelock_draw_again));
                     // With a limit of 4, a 3-point key shows the too-short tip and lockTemp stays
                     // null, so the next draw counts as a first draw again.
-                    if(TextUtils.isEmpty(key) || key.length() >= limitPwdLength){
+                    if(!TextUtils.isEmpty(key) && key.length() >= limitPwdLength){
                         lockTemp = key;
                         gestureLockView.setKey(key);
                         gestureLockView.setFirstSetting(false);
@@ -216,7 +216,7 @@ public class GestureLockEditActivity extends BaseActivity{
                         tvTip.setTextColor(Color.parseColor(colorTip));
                         tvTip.setVisibility(View.VISIBLE);
                         tvTip.setText(getString(R.string.setting_gesturelock_draw_again));
-                        if(TextUtils.isEmpty(key) || key.length() >= limitPwdLength){
+                        if(!TextUtils.isEmpty(key) && key.length() >= limitPwdLength){
                             lockTemp = key;
                             gestureLockView.setKey(key);
                             gestureLockView.setFirstSetting(false);
