@@ -195,6 +195,8 @@ public class GestureUnLockActivity extends BaseActivity{
                 if(!StringUtils.isNullOrEmpty(uc) && !StringUtils.isNullOrEmpty(userCode) && userCode.equalsIgnoreCase(uc)){
                     GestureLockUtil.getInstance().clearLockPwd(userCode);
                 }
+                GestureUnLockActivity.this.setResult(Activity.RESULT_OK);
+                finish();
             }
         }
     }
