@@ -96,6 +96,8 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
 
     protected SwipeRefreshLayout swipeRefreshLayout;
 
+    private Handler initLoadHandler;
+
     /**
      * These codes tell the two returning screens apart in onActivityResult.
      */
@@ -207,7 +209,8 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
 
         // The first data refresh runs 2000 ms after the view is created. The handler binds to the
         // looper of the thread calling initView.
-        new Handler().postDelayed(new Runnable() {
+        initLoadHandler = new Handler();
+        initLoadHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadRefresh();
@@ -323,6 +326,7 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
             // Gender "F" in any case gives the woman icon, and any other non-empty value gives the
             // man icon. An empty or null gender hides the icon but keeps its layout space.
             if (!TextUtils.isEmpty(u.gender)){
+                sexImg.setVisibility(View.VISIBLE);
                 if (u.gender.equalsIgnoreCase("F")){
                     sexImg.setBackgroundResource(R.drawable.contact_woman);
                 }else {
@@ -367,6 +371,9 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (initLoadHandler != null) {
+            initLoadHandler.removeCallbacksAndMessages(null);
+        }
         // Only the manager held at this point receives destroy().
         if (appMgr != null) {
             appMgr.destroy();
