@@ -61,10 +61,11 @@ public class OrgsPickerActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // A pull does not query the organizations again; it only hands a null message to
-                // the push dispatcher. The spinner ends through refreshRunnable or a query
+                // A pull queries the organizations again and hands a null message to the push
+                // dispatcher. The spinner ends through refreshRunnable or a query
                 // callback.
                 isRequesting = true;
+                queryUserOrgs();
                 VPIMClient.getInstance().getPushMessageDispatcher().onReceiveMessage(null);
                 if (refreshHandler == null) {
                     refreshHandler = new Handler();
