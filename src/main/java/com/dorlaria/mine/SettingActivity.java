@@ -641,11 +641,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
         }
         // An interrupted request delivers empty arrays, so 0 == 0 and this block still runs.
-        // Visibility here depends only on isFingerprintLock, not on the hardware checks in
+        // Visibility here uses the same flag, permission and hardware checks as initData, through
         // lockFingerprintEnble.
         if(permissionsCount==permissions.length) {
             // 是否启用指纹锁
-            if (AppConfigConstance.isFingerprintLock) {
+            if (lockFingerprintEnble()) {
                 findViewById(R.id.divider_setting_fingerprint).setVisibility(View.VISIBLE);
                 layoutFingerprint.setVisibility(View.VISIBLE);
             } else {
