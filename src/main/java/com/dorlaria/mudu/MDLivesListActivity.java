@@ -69,6 +69,9 @@ public class MDLivesListActivity extends BaseActivity {
 	}
 	
 	private void bindDatas() {
+		livingFragment = restoreFragment(0, livingFragment);
+		livesBeginFragment = restoreFragment(1, livesBeginFragment);
+		livesFinishFragment = restoreFragment(2, livesFinishFragment);
 		//1.创建viewPager适配器
 		adapter = new MainPagerAdapter(getSupportFragmentManager());
 		//2.设置viewPager适配器
@@ -106,6 +109,12 @@ public class MDLivesListActivity extends BaseActivity {
 		    	}
 			}
 	    });
+	}
+	
+	private MDLivesFragment restoreFragment(int position, MDLivesFragment fallback) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(
+				"android:switcher:" + R.id.viewpager_md_lives + ":" + position);
+		return f instanceof MDLivesFragment ? (MDLivesFragment) f : fallback;
 	}
 	
 	/**
