@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
 public class DownloadManager implements Downloader.OnDownloaderDestroyedListener {
 
 	public static final String TAG = DownloadManager.class.getSimpleName();
-	private static DownloadManager sDownloadManager;
+	private static volatile DownloadManager sDownloadManager;
 	private DownloadConfiguration mConfig;
 	private ExecutorService mExecutorService;
 	private DownloadStatusDelivery mDelivery;
@@ -274,8 +274,8 @@ public class DownloadManager implements Downloader.OnDownloaderDestroyedListener
 		// finished*100 cannot overflow int. A total of 0 throws ArithmeticException.
 		List<ThreadInfo> threadInfos = threadInfoDao.getThreadInfos(tag);
 		if (!threadInfos.isEmpty()) {
-			int finished = 0;
-			int total = 0;
+			long finished = 0;
+			long total = 0;
 			for (ThreadInfo threadInfo : threadInfos) {
 				finished += threadInfo.getFinished();
 				total += threadInfo.getEnd() - threadInfo.getStart();
