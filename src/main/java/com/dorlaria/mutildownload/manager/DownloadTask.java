@@ -11,6 +11,7 @@ import com.dorlaria.mutildownload.interfaces.impl.DownloaderImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 一个下载任务：把 DownloaderImpl 的状态转给已注册的 TaskListener。
@@ -23,7 +24,7 @@ public class DownloadTask implements DownloadResponse, Downloader.OnDownloaderDe
     final String dir;
     final String fileName;
     private final Object tag;
-    private final List<TaskListener> listeners = new ArrayList<>();
+    private final List<TaskListener> listeners = new CopyOnWriteArrayList<>();
     private Downloader downloader;
     private long length;
 
