@@ -69,6 +69,7 @@ public class NetdicFilePickerActivity extends BaseActivity {
     private String folderId = "";
     private String fName = "";
     boolean isCreate = false;
+    private int pendingUploads = 0;//已加入上传队列但尚未完成登记的文件数
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -257,7 +258,7 @@ public class NetdicFilePickerActivity extends BaseActivity {
         }
         // initFileData runs only when every requested permission was granted; otherwise the list
         // is never built.
-        if (num == permissions.length) {
+        if (permissions.length > 0 && num == permissions.length) {
             initFileData();
         } else {
             Toast.makeText(this, getString(R.string.permission_fail), Toast.LENGTH_SHORT).show();
@@ -329,6 +330,7 @@ public class NetdicFilePickerActivity extends BaseActivity {
             // This mask stays up until uplaodFileToServerSuccess or uplaodFileToServerrError hides
             // it.
             showMask(getResources().getString(R.string.app_name), getString(R.string.netdic_file_save_notice_str));
+            pendingUploads++;
             UploadQueueMgr.getIntance().addPendingFile(file);
         }
     }
@@ -426,12 +428,16 @@ public class NetdicFilePickerActivity extends BaseActivity {
 
     public void uplaodFileToServerSuccess(HashMap<String, Object> params) {
         hideMask();
+        pendingUploads--;
         // An empty or null response only hides the mask, and the picker stays open. Otherwise
         // errMsg is shown whatever errCode holds.
         if (params != null && params.size() > 0) {
             String s = (String) params.get("errCode");
             String errMsg = (String) params.get("errMsg");
             ToastUtils.showShortToastCenter(errMsg);
+            if (pendingUploads > 0) {
+                return;
+            }
             Intent intent = new Intent();
             // Returns the same type, dept, folderId and fName that were passed in, so the caller
             // can reopen the same folder.
@@ -446,6 +452,7 @@ public class NetdicFilePickerActivity extends BaseActivity {
 
     public void uplaodFileToServerrError(RequestErrorEvent errorEvent) {
         hideMask();
+        pendingUploads--;
         // A connection failure replaces the message with the no-network text. Any message still
         // empty falls back to the generic request error.
         if (errorEvent != null && errorEvent.exception != null && errorEvent.exception instanceof NoConnectionError) {
