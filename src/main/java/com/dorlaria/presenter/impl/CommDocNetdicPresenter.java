@@ -137,6 +137,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             public void onLoad() {
                 if (!NetworkUtils.checkNetAndTip(context, "")) {
                     ((IDocNetdicTreeView)netdicFragmentView).getScanTreeView().onRefreshComplete();
+                    ((IDocNetdicTreeView)netdicFragmentView).getScanTreeView().onLoadComplete();
                 } else {
                     if (page == null){
                         page = new Page();
@@ -331,6 +332,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             // to the user.
             if (!TextUtils.isEmpty(errCode) && errCode.equalsIgnoreCase("s")){
                 if ( netdicFragmentView.isVisibleToUser()) {
+                    resetPaging();
                     getAllDocs(netdicFragmentView.getFolderType(), folderId);
                 }
             }
@@ -354,6 +356,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             if (errCode.equalsIgnoreCase("S")){
 
                 if (netdicFragmentView.isVisibleToUser()){
+                    resetPaging();
                     getAllDocs(netdicFragmentView.getFolderType(), folderId);
                 }
             }
@@ -387,6 +390,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
                         beanList.remove(positon);
                         adapter.notifyDataSetChanged();
                     }
+                    resetPaging();
                     getAllDocs(netdicFragmentView.getFolderType(), folderId);
                 }
             }
@@ -525,6 +529,12 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
         if (adapter != null) adapter.setEditPosition(position);
     }
 
+    protected void resetPaging() {
+        isLoadMore = false;
+        if (page == null) page = new Page();
+        page.setBegin(0);
+    }
+
     /**
      * A NoConnectionError is turned into the no-network message. Any other error without a message
      * gets the generic request error text.
@@ -587,6 +597,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
                     }
                     // Navigation starts the new folder at its first page.
                     page.setBegin(0);
+                    isLoadMore = false;
                     if (bean !=null && bean.fType.equalsIgnoreCase("1")) {
                         tablist.add(bean);
                         getAllDocs(netdicFragmentView.getFolderType(), bean.fId);
@@ -637,6 +648,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
                 // Jumping to a column starts at the first page. String columns do not trigger a
                 // reload.
                 page.setBegin(0);
+                isLoadMore = false;
                 if (object instanceof DocNetdicBean){
                     DocNetdicBean bean = (DocNetdicBean)object;
                     if (bean != null) {
@@ -659,6 +671,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             page = new Page();
         }
         page.setBegin(0);
+        isLoadMore = false;
         getAllDocs(netdicFragmentView.getFolderType(),"-1");
     }
 
