@@ -61,6 +61,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
             ToastUtils.showShortToastCenter(errMsg);
             if (errCode.equalsIgnoreCase("S")){
                 //刷新
+                resetPaging();
                 getAllDocs(depart.deptId + "", ((IDocNetdicTreeView)netdicFragmentView).getFolderType(), folderId);
             }
         }
@@ -150,15 +151,16 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
                     // Paging goes back to the first page before a different folder loads, so a
                     // load-more offset from the previous folder does not carry over.
                     page.setBegin(0);
+                    isLoadMore = false;
                     if (docNetdicBean != null && docNetdicBean.fType.equalsIgnoreCase("1")){
                         tablist.add(docNetdicBean);
                         // This has to be set before getAllDocs, because that call reads
                         // leaveFolderUser when isLeavePersonId is true.
                         leaveFolderUser = docNetdicBean.folderUser;
+                        isStartWithFileId(docNetdicBean.fId);
                         getAllDocs(depart.deptId + "", ((IDocNetdicTreeView)netdicFragmentView).getFolderType(),
                                 docNetdicBean.fId);
                         ((IDocNetdicTreeView)netdicFragmentView).getScanTreeView().initTabColumn();
-                        isStartWithFileId(docNetdicBean.fId);
                     } else {
                         //点击文件----跳转阅读界面
                         if (!TextUtils.isEmpty(docNetdicBean.fId)){
@@ -240,6 +242,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
                         page = new Page();
                     }
                     page.setBegin(0);
+                    isLoadMore = false;
                     //刷新数据
                     DocNetdicBean docNetdicBean = (DocNetdicBean) obj;
                     if (docNetdicBean != null){
@@ -324,8 +327,8 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1002 is the request code used by toUploadActivity. The list reloads only when the picker
         // returns the same folder type and the folder on screen, so a result for another folder
-        // does not replace the view. data must be non-null here.
-        if (requestCode == 1002){
+        // does not replace the view. A result without data is ignored.
+        if (requestCode == 1002 && data != null){
             int folderType = data.getIntExtra("type", 0);
             String folderId = data.getStringExtra("folderId");
             if (folderType == ((IDocNetdicTreeView)netdicFragmentView).getFolderType() && !TextUtils.isEmpty(folderId) &&
@@ -532,6 +535,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
             // visible to the user.
             if (!TextUtils.isEmpty(errCode) && errCode.equalsIgnoreCase("s")) {
                 if(netdicFragmentView.isVisibleToUser()){
+                    resetPaging();
                     getAllDocs(departFolderUser, departPrentFolderType, folderId);
                 }
             }
@@ -547,6 +551,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
             ToastUtils.showShortToastCenter(errMsg);
             if (errCode.equalsIgnoreCase("S")){
                 if (netdicFragmentView.isVisibleToUser()){
+                    resetPaging();
                     getAllDocs(departFolderUser, departPrentFolderType, folderId);
                 }
             }
