@@ -223,10 +223,14 @@ public class DocNetdicDownPresenter implements IDocNetdicDownPresenter {
 		intent.setAction(Intent.ACTION_VIEW);
 		// 执行的数据类型
 		String mimeType = DownloadActivity.getMIMEType(file);
-		// If no installed app handles the MIME type, startActivity throws
-		// ActivityNotFoundException.
+		// If no installed app handles the MIME type, or the file URI is refused, startActivity
+		// throws and the failure is logged.
 		intent.setDataAndType(Uri.fromFile(file), mimeType);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (RuntimeException e) {
+			Log.e("kecai", "open file failed: " + e.getMessage());
+		}
 	}
 
 	/**
@@ -267,6 +271,9 @@ public class DocNetdicDownPresenter implements IDocNetdicDownPresenter {
 			@Override
 			public void notifyError(String taskId, Exception e) {
 				Log.e("kecai",taskId+"----"+e.getMessage());
+				downView.getDownLoadProgressBar().setVisibility(View.GONE);
+				downView.getDownLoadInfoRL().setVisibility(View.GONE);
+				downView.getDownBtn().setVisibility(View.VISIBLE);
 			}
 
 			@Override
