@@ -107,7 +107,7 @@ public class DocNetdicPresenter implements IDocNetdicPresenter {
 		if (TextUtils.isEmpty(event.errMsg)) {
 			event.errMsg = context.getString(com.dorlaria.R.string.request_error);
 		}
-		Toast.makeText(context, context.getString(com.dorlaria.R.string.request_error), Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, event.errMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
