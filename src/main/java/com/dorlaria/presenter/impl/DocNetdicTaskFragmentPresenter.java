@@ -192,6 +192,7 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
             ToastUtils.showShortToastCenter(errMsg);
             // Reloads from the first page after an examine result.
             initPage();
+            setRefreshOrDoMore(false);
             queryPendingFileByUser(page,""+VPClient.getUserId());
             if(taskAdapter!=null){
                 int postion = ((EmDocNetdicTaskAdapter)taskAdapter).getNotifyPostion();
@@ -209,6 +210,12 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
 
     @Override
     public void queryPendingFileByUserError(RequestErrorEvent errorMsg) {
+        if (isMoreOrFresh && page != null) {
+            page.setBegin(page.getBegin() - page.getLength());
+        }
+        if (taskAdapter != null) {
+            taskAdapter.changeMoreStatus(2);
+        }
         dealWithHttpError(errorMsg);
     }
 
