@@ -239,6 +239,12 @@ public class DocTaskListPersenter implements IEmDocNetdicTaskPresenter{
 
 	@Override
 	public void queryPersonalUploadHistoryError(RequestErrorEvent event) {
+		if (isMoreOrFresh && page != null) {
+			page.setBegin(page.getBegin() - page.getLength());
+		}
+		if (emNetdicTaskAdapter != null) {
+			emNetdicTaskAdapter.changeMoreStatus(2);
+		}
 		dealWithHttpError(event);
 	}
 
