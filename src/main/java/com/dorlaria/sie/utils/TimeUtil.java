@@ -37,7 +37,7 @@ public class TimeUtil {
                 // plus HH:mm, and more than 6 give a weekday name.
                 if(distime > 1L) {
                     if(distime > 6L) {
-                        dateStr = getBeforeDayWeek(date, (int)distime);
+                        dateStr = getBeforeDayWeek(date, 0);
                     } else {
                         // The message_senddate resource takes three placeholders, filled with
                         // "yyyy", "MM" and "dd" to build the date pattern.
