@@ -108,10 +108,23 @@ public class LocationSelectActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         if (mLoctionManager != null) {
             mLoctionManager.stopLocationClient();
         }
+        mapView.onDestroy();
         super.onDestroy();
     }
 
