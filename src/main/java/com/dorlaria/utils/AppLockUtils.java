@@ -106,7 +106,7 @@ public class AppLockUtils {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             String pkName = "";
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-            if (runningTaskInfos != null) {
+            if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
                 pkName = runningTaskInfos.get(0).topActivity.getPackageName();
             }
             return VPClient.getInstance().getApplicationContext().getPackageName().equalsIgnoreCase(pkName);
