@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingSendTest extends MeetingTestBase {
 
-    /** zhangsan books a 90-minute meeting with lisi in room 301 in the meeting app, finds it under 未开始 with its duration, opens it, renames, moves and cancels it; lisi is told. */
+    /** zhangsan books a 90-minute meeting with lisi in room 301 in the meeting app, finds it under 未开始 with its duration, opens it, renames it, moves its start (its duration kept), changes its duration and cancels it; lisi is told. */
     @Test
     public void appointmentIsSentListedShownChangedAndCancelled() throws Exception {
         Activity main = signInAs("zhangsan", 1);
@@ -65,6 +65,16 @@ public class MeetingSendTest extends MeetingTestBase {
         ((EditText) edit.findViewById(R.id.meeting_group_title)).setText("需求评审");
         edit.findViewById(R.id.update_meeting_tv).performClick();
         assertTrue(waitFor(edit::isFinishing, 10000));
+        menu(detail, R.string.meeting_detail_dialog_update_meeting_time_info);
+        Activity start = next(5000);
+        start.findViewById(R.id.meeting_gropu_date).performClick();
+        yes(); // the picker's start, the duration left as it is
+        assertTrue(waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+        shadowOf(start).clickMenuItem(R.id.item_more);
+        assertTrue(waitFor(start::isFinishing, 10000));
+        synchronized (server.store) {
+            assertEquals("moving keeps the duration", 90, Store.num(server.store.find("meetings", "meetingId", meetingId), "duration"));
+        }
         menu(detail, R.string.meeting_detail_dialog_update_meeting_time_info);
         Activity retime = next(5000);
         retime.findViewById(R.id.meeting_gropu_dur_time).performClick();
