@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest extends AppTestBase {
 
-    /** Settings -> gesture lock on, pattern drawn twice; the next start asks to unlock; "forgot" -> password -> back on the main screen, unlocked. */
+    /** Settings -> gesture lock on, pattern drawn twice; the next start asks to unlock; "forgot" -> password -> the lock screen closes, back on the main screen, unlocked. */
     @Test
     public void gestureSetThenNextStartAsksAndForgotSignsIn() {
         Activity main = signIn("zhangsan", "123456");
@@ -53,6 +53,9 @@ public class GestureLockTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(login::isFinishing, 20000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        shadowOf(unlock).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(login).getResultIntent());   // the login answers the lock screen
+        assertTrue("the lock screen lets the user in once the login succeeds", unlock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unlock).getResultCode());
         Intent back;
         while (!MainActivity.class.getName().equals((back = shadowOf(login).getNextStartedActivity()).getComponent().getClassName())) ;
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
