@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
@@ -13,18 +14,23 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Store;
 
 import static com.dorlaria.appshop.H5AppTest.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoverAndServiceNumberTest extends AppTestBase {
 
     /** Home tab: the covers show once the first sync (26) answers; a cover linked to an app opens its detail by appId (181). Contacts tab → public accounts: the
-     * followed account is listed; unfollowing it (223) reaches the server. */
+     * followed account is listed; unfollowing it (223) reaches the server; after a
+     * recreate (the screen turned) the list still holds the public accounts only. */
     @Test
     public void coverOpensDetailAndPublicAccountsFollow() throws Exception {
         Activity main = signIn("zhangsan", "123456");
@@ -47,6 +53,14 @@ public class CoverAndServiceNumberTest extends AppTestBase {
         assertNotNull("a followed, removable account offers unfollow", unfollow);
         unfollow.performClick();
         assertTrue("unfollowed on the server", waitFor(() -> "N".equals(installStatus(304)), 5000));
+
+        // the screen turns: the system recreates the list, which still holds the public accounts only
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(list), "controller");
+        list.recreate();
+        assertTrue("the list is recreated", waitFor(() -> screen.get() != list, 5000));
+        Activity turned = screen.get();
+        assertNotNull(waitForText(turned, "公司公告号"));
+        assertEquals("only public accounts after the turn", 1, ((ListView) turned.findViewById(R.id.lv_listview)).getAdapter().getCount());
     }
 
     private String installStatus(long appId) {
