@@ -38,7 +38,6 @@ import com.dorlaria.utils.StringUtils;
 import com.dorlaria.widget.ActionSheet;
 import com.dorlaria.widget.PublicDialog;
 
-import java.io.File;
 
 /**
  * 位置信息Activity

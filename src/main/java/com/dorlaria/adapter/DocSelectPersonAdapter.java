@@ -52,9 +52,6 @@ public class DocSelectPersonAdapter extends CommAdapter implements StickyHeaderA
     }
 
 
-    private char lastChar = 0;
-    private int DisplayIndex = 0;
-
     /**
      * Header ids are recomputed from the start of the list on each call, so they depend on position
      * alone. Each change of first pinyin letter from the previous row bumps the id, so letters A, A,
@@ -62,8 +59,8 @@ public class DocSelectPersonAdapter extends CommAdapter implements StickyHeaderA
      */
     @Override
     public long getHeaderId(int position) {
-        lastChar = 0;
-        DisplayIndex = 0;
+        char lastChar = 0;
+        int DisplayIndex = 0;
         long headerId = 0;
         for (int i = 0; i <= position; i++) {
             // Every pinyin must be non-empty, since charAt(0) throws on an empty string.

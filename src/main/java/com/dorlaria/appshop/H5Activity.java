@@ -20,7 +20,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.support.v7.widget.Toolbar;
@@ -524,13 +523,6 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
     private void showFileOnAndroidSystemManager(String path) {
         try {
             File file = new File(path);
-            Uri uri;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String providerName = getPackageName() + ".fileprovider";
-                uri = FileProvider.getUriForFile(this, providerName, file);
-            } else {
-                uri = Uri.fromFile(file);
-            }
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file));
             sendBroadcast(intent);
             /**另一种插入到系统管理的方式 **/

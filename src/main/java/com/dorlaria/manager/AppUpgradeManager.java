@@ -501,19 +501,8 @@ public class AppUpgradeManager {
             public void onClick(View v) {
                 Intent installIntent = new Intent();
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                String filePath = "file://" + apkFile;
                 installIntent.setAction(Intent.ACTION_VIEW);
-                // Android 7.0（API 24）及以上通过FileProvider提供Uri
-                if (Build.VERSION.SDK_INT >= 24) {
-                    String packageName = context.getPackageName();
-                    String authority = new StringBuilder(packageName).append(".fileprovider").toString();
-                    Uri apkUri = FileProvider.getUriForFile(context, authority, new File(apkFile));
-                    // 添加这一句表示对目标应用临时授权该Uri所代表的文件
-                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                } else {
-                    installIntent.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
-                }
+                installIntent.setDataAndType(getInstallApkUri(installIntent, apkFile), "application/vnd.android.package-archive");
                 VPClient.getInstance()
                         .getApplicationContext()
                         .startActivity(installIntent);
@@ -869,6 +858,7 @@ public class AppUpgradeManager {
 
     }
 
+    /** Android 7.0（API 24）及以上通过FileProvider提供Uri，并对目标应用临时授权该Uri所代表的文件 */
     private Uri getInstallApkUri(Intent intent, String filePath) {
         Context context = VPClient.getInstance().getApplicationContext();
         if (Build.VERSION.SDK_INT >= 24) {
