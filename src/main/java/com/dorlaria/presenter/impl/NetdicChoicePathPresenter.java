@@ -344,10 +344,10 @@ DocNetdicAdapter.DocNetdicItemClickInterface,ScanTreeView.ScanTreeListener<Objec
 
 	@Override
 	public void deleteBtn() {
-		// Resets to the root: the breadcrumb is emptied and the root listing is loaded again from
-		// offset 0.
+		// Resets to the root: the breadcrumb is cut back to its root column and the root listing is
+		// loaded again from offset 0.
 		folderId = "-1";
-		tablist.clear();
+		while (tablist.size() > 1) tablist.remove(tablist.size() - 1);
 		((IDocNetdicChoicePathView) netdicFragmentView).getScanTreeView().hidePanel();
 		if(page == null){
 			page = new Page();
