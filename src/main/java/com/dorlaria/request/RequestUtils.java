@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeoutException;
+import java.util.regex.Matcher;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -251,8 +252,8 @@ public class RequestUtils {
         return uri;
     }
 
-    // Each key is placed into a regex and each value is used as a replacement string, so regex
-    // characters in a key, or '$' or '\' in a value, are interpreted by replaceAll. A null value
+    // Each key is placed into a regex, so regex characters in a key are interpreted by
+    // replaceAll, while each value is inserted literally. A null value
     // removes its placeholder. A non-simple value leaves its placeholder in place.
     public static String replaceParamsToken(String uri, HashMap<String, Object> parameters) {
         if (parameters == null || uri == null || uri.indexOf("{") < 0)
@@ -266,7 +267,7 @@ public class RequestUtils {
                 uri = uri.replaceAll("\\{" + key + "\\}", "");
             } else {
                 if (isSimpleData(val)) {
-                    uri = uri.replaceAll("\\{" + key + "\\}", val.toString());
+                    uri = uri.replaceAll("\\{" + key + "\\}", Matcher.quoteReplacement(val.toString()));
                 }
             }
         }
