@@ -95,7 +95,7 @@ public class FaqActivity extends BaseActivity {
                     return;
                 }
                 // Prevents a second page request while one is pending; the flag is cleared when
-                // the response arrives.
+                // the response or the error arrives.
                 if (isLoadingMore) {
                     return;
                 }
@@ -106,6 +106,7 @@ public class FaqActivity extends BaseActivity {
                 getFaqData(mPageIndex,mPageSize,"",new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        hideMask();
                         if(isLoadingMore){
                             isLoadingMore = false;
                             mAdapter.closeLoadmoreView();
@@ -116,6 +117,7 @@ public class FaqActivity extends BaseActivity {
                             // Any errCode other than "S" is shown as a toast of errMsg. A missing
                             // errMsg throws JSONException, which is caught below.
                             if(!"S".equals(errorCode)){
+                                mPageIndex--;
                                 String errorMsg = jsonObject.getString("errMsg");
                                 Toast.makeText(FaqActivity.this,errorMsg,Toast.LENGTH_LONG).show();
                             }else {
@@ -182,13 +184,18 @@ public class FaqActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The mask is shown for every request, including load-more pages; the error listener hides
-        // it.
+        // The mask is shown for every request, including load-more pages; the response and error
+        // listeners hide it.
         showMask();
         RequestUtils.rest(vUrl, json, response, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hideMask();
+                if(isLoadingMore){
+                    isLoadingMore = false;
+                    mPageIndex--;
+                    mAdapter.closeLoadmoreView();
+                }
                 Log.e("FaqActivity", "查询所有有效的常见问题接口失败", volleyError);
             }
         });
