@@ -149,6 +149,8 @@ public class FuHaiCustomerChatActivity extends FuHaiGroupChatActivity{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Log.e("CustomerChat", "resendGroupMsg failed: " + error, error);
+                    Toast.makeText(FuHaiCustomerChatActivity.this,"连接服务器失败",Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
