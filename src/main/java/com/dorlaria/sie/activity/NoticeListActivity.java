@@ -127,8 +127,10 @@ public class NoticeListActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loading more starts only when scrolling stops with the final adapter row
-                // visible. For example, with 20 rows, last visible index 19 gives 19 + 1 == 20.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition + 1 == noticeAdapter.getItemCount()) {
+                // visible and no refresh is running. For example, with 20 rows, last visible
+                // index 19 gives 19 + 1 == 20.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItemPosition + 1 == noticeAdapter.getItemCount()
+                        && !swipeRefreshLayout.isRefreshing()) {
                     refreshOrLoad(false);
                 }
             }
@@ -227,10 +229,14 @@ public class NoticeListActivity extends BaseActivity {
 
             }
 
-            // A failure only hides the spinner. The list already shown is kept.
+            // A failure hides the spinner and, for a load-more, restores the page number. The
+            // list already shown is kept.
             @Override
             public void onFail(String errorMsg) {
                 closeRefresh();
+                if (!isPullRefresh) {
+                    pageNum--;
+                }
             }
         });
 
@@ -261,6 +267,9 @@ public class NoticeListActivity extends BaseActivity {
             @Override
             public void onFail(String errorMsg) {
                 closeRefresh();
+                if (!isPullRefresh) {
+                    pageNum--;
+                }
             }
         });
     }
