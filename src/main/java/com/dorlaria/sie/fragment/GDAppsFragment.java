@@ -172,7 +172,14 @@ public class GDAppsFragment extends BaseSetupAppListFragment{
             @Override
             public void onNotieClick(int position, String notice) {
                 if(noticeList!=null&&position<noticeList.size()){
-                    NoticeBean noticeBean = noticeList.get(position);
+                    NoticeBean noticeBean = null;
+                    int shown = -1;
+                    for(NoticeBean docs : noticeList){
+                        if(docs!=null&&!TextUtils.isEmpty(docs.getTitle())&&++shown==position){
+                            noticeBean = docs;
+                            break;
+                        }
+                    }
                     if(noticeBean!=null){
                         Intent intent = new Intent(getContext(), NoticeDetailActivity.class);
                         // This compiles only because NoticeBean is Serializable or Parcelable, and
