@@ -39,8 +39,8 @@ public class CustomServicePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, CordovaArgs args, final CallbackContext callbackContext) {
-        // The response listener in enterCustomServiceChat reads this field, not the parameter. A
-        // later execute call replaces it, so a slow response answers the newer call.
+        // enterCustomServiceChat copies this field before sending the request, so each response
+        // answers the call that sent it, even if a later execute call replaces the field.
         this.callbackContext = callbackContext;
         if (action.equals(CUSTOM_SERVICE)) {
             try {
@@ -78,6 +78,7 @@ public class CustomServicePlugin extends CordovaPlugin {
     private void enterCustomServiceChat(CordovaArgs crdovaArgs) throws JSONException, ParseException {
         // Expects args[0] to be an object with a numeric "userId" and a string "custId". A missing
         // key throws before any request is sent.
+        final CallbackContext callbackContext = this.callbackContext;
         JSONObject args = crdovaArgs.getJSONObject(0);
         long userId = args.getLong("userId");
         String custId = args.getString("custId");
@@ -128,6 +129,7 @@ public class CustomServicePlugin extends CordovaPlugin {
      */
     private void getCustomServiceInfo(long userId, String custId, Response.Listener<JSONObject> response) throws JSONException {
         //创建群
+        final CallbackContext callbackContext = this.callbackContext;
         String vUrl = UrlConstants.MP_HOST + "com.dorlaria.sie.fh.custProblem.createCustProblemGroup.biz.ext";
         JSONObject json = new JSONObject();
         json.put("userId", userId);
@@ -136,8 +138,9 @@ public class CustomServicePlugin extends CordovaPlugin {
         RequestUtils.rest(vUrl, json, response, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Network failures are only logged; the page callback stays pending.
+                // Network failures are logged and reported to the page callback.
                 Log.e("CustomServicePlugin", "调用用户对客服发起提问接口失败", volleyError);
+                callbackContext.error("调用用户对客服发起提问接口失败");
             }
         });
     }
