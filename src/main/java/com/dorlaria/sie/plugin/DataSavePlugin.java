@@ -41,8 +41,8 @@ public class DataSavePlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
-        // Any exception from a handler is swallowed and execute returns false, which Cordova
-        // reports to the page as an invalid action. An unknown action name still returns true and
+        // Any exception from a handler is logged and sent to the page as an error with its
+        // message, and execute returns false. An unknown action name still returns true and
         // gets no callback.
         boolean isSuccess = false;
         try {
@@ -57,6 +57,8 @@ public class DataSavePlugin extends CordovaPlugin {
             }
             isSuccess = true;
         } catch (Exception e) {
+            Log.e("DataSavePlugin", "execute failed", e);
+            callbackContext.error("exception:" + e.getLocalizedMessage());
         }
 
         return isSuccess;
