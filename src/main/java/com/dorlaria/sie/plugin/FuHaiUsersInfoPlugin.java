@@ -80,7 +80,6 @@ public class FuHaiUsersInfoPlugin extends UsersInfoPlugin {
                 }
                 PluginResult result = new PluginResult(PluginResult.Status.OK, jo);
                 callbackContext.sendPluginResult(result);
-                callbackContext.success(jo);
             } catch (JSONException e) {
                 // A JSON failure is only printed, and the page gets no callback.
                 e.printStackTrace();
