@@ -214,8 +214,8 @@ public class LoginUtil {
             Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
-                    // Any exception while building the map is swallowed, and then no event is
-                    // posted at all.
+                    // Any exception while building the map is reported as a RequestErrorEvent
+                    // with the same event code.
                     try {
                         HashMap<String, Object> map = new HashMap();
                         // Fields that are missing or JSON null are left out of the map, not stored
@@ -259,6 +259,10 @@ public class LoginUtil {
                         event.what = eventCode;
                         EventBus.getDefault().post(event);
                     } catch (Exception e) {
+                        RequestErrorEvent event = new RequestErrorEvent();
+                        event.what = eventCode;
+                        event.exception = new VolleyError(e);
+                        EventBus.getDefault().post(event);
                     }
                 }
             };
