@@ -48,6 +48,7 @@ public class NoticeView extends ViewFlipper implements View.OnClickListener {
         TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.NoticeView);
         textColor = ta.getColor(0, textColor);
         textSize = ta.getDimension(1, textSize);
+        ta.recycle();
         init(context);
     }
 
