@@ -98,6 +98,8 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                 long totalSize = event.totalSize;
                 if (progressDialog == null) {
                     progressDialog = ProgressDialog.show(this, "图片上传中.", uploadSize + "/" + totalSize);
+                } else {
+                    progressDialog.setMessage(uploadSize + "/" + totalSize);
                 }
             }
         }
@@ -109,6 +111,12 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             // Reset to null so a later progress event can show a new dialog.
             progressDialog = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
     }
 
     @Override
@@ -191,7 +199,12 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
                                 }
                             });
                         } catch (Exception e) {
-                            PluginsApi.showToast("图片生成失败,请稍后再试！" + e.getStackTrace());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    PluginsApi.showToast("图片生成失败,请稍后再试！");
+                                }
+                            });
                             e.printStackTrace();
                         }
                     }
