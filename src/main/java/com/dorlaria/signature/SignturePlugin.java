@@ -57,8 +57,8 @@ public class SignturePlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode,resultCode,intent);
-        // The callback is only answered when the page returns RESULT_OK with a "result" extra. A
-        // cancel or a failed upload sends nothing back.
+        // The callback is answered with the token when the page returns RESULT_OK with a "result"
+        // extra. A cancel or a failed upload is answered with an error.
         if( resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("result")){
             String token = intent.getStringExtra("result");
             if(token != null){
@@ -70,6 +70,8 @@ public class SignturePlugin extends CordovaPlugin {
                     e.printStackTrace();
                 }
             }
+        } else if (callbackContext != null) {
+            callbackContext.error("Signature cancelled or failed");
         }
     }
 
