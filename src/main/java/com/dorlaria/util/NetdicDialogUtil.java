@@ -67,7 +67,7 @@ public class NetdicDialogUtil {
 				titleTv.setText(context.getString(com.dorlaria.netdisc.R.string.netdic_bottom_pop_re_name));
 				String content = changeName(bean.fName);
 				nameEditText.setText(content);
-				nameEditText.setSelection(content.length());
+				nameEditText.setSelection(nameEditText.getText().length());
 			}
 
 			dialog.setContentView(view);// 自定义布局应该在这里添加，要在dialog.show()的前面
@@ -235,10 +235,15 @@ public class NetdicDialogUtil {
 							deleteTv.setVisibility(View.VISIBLE);
 						}
 					}else {
-						// Without agency power, files allow download only; folders keep the
-						// visibility set by the isSelect block.
+						// Without agency power, files allow download only and folders show no
+						// action but cancel.
 						if (!bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")) {
 							downLoadTv.setVisibility(View.VISIBLE);
+							changeTv.setVisibility(View.GONE);
+							reNameTv.setVisibility(View.GONE);
+							deleteTv.setVisibility(View.GONE);
+						}else {
+							downLoadTv.setVisibility(View.GONE);
 							changeTv.setVisibility(View.GONE);
 							reNameTv.setVisibility(View.GONE);
 							deleteTv.setVisibility(View.GONE);
