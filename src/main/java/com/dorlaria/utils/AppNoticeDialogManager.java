@@ -32,6 +32,9 @@ public class AppNoticeDialogManager {
                 act.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isShowChangeDeviceDialog) {
+                            return;
+                        }
                         PublicDialog dialog = new PublicDialog(finalAct);
                         dialog.setTitle(finalAct.getString(R.string.dialog_notice_safe_title));
                         String content = his.messageContent;
