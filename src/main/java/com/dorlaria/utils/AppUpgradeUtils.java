@@ -283,10 +283,10 @@ public class AppUpgradeUtils {
 
             @Override
             public void onFailed(DownloadException e) {
-                retryDownload(mContext, his);
                 if (mNotifyUtil != null) {
                     mNotifyUtil.clear();
                 }
+                retryDownload(mContext, his);
                 forceUpgradeFail(his);
             }
         });
@@ -447,6 +447,7 @@ public class AppUpgradeUtils {
         builder.setTitle(VPClient.getInstance().getApplicationContext().getString(R.string.dialog_upgrade_title));
         final View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_default_load_app,null);
         final CheckBox cbNotice = (CheckBox) view.findViewById(R.id.cbNotice);
+        builder.setView(view);
         builder.setMessage(String.format(mContext.getString(R.string.dialog_upgrade_install),mContext.getString(R.string.app_name)+"v"));
         builder.setCancelable(false);
         builder.setPositiveButton(VPClient.getInstance().getApplicationContext().getString(R.string.dialog_update), new DialogInterface.OnClickListener() {
