@@ -3,6 +3,7 @@ package com.dorlaria.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Window;
 
 import com.google.gson.Gson;
@@ -97,7 +98,9 @@ public class CheckInUtil {
                         dialog.show();
                         setDialogWindowAttr(dialog);
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Log.e("CheckInUtil", "Failed to show check-in dialog", e);
+                }
             }
         }
     }
