@@ -56,6 +56,6 @@ public class ClearDataUtils {
         c.close();
         sqliteDatabase.close();
         //清除文件
-        FilePathConstants.deleteUserPath(context,"" + VPClient.getUserId());
+        FilePathConstants.deleteUserPath(context,"" + userId);
     }
 }
