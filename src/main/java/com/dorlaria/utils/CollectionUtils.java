@@ -126,7 +126,7 @@ public class CollectionUtils {
      */
     public static long checkDate(AbstractMsgHis msgChatBean, long userId) {
         long colletId = -1;
-        List<MpCollectionBean> list = getCollectionList(userId);
+        List<MpCollectionBean> list = getCollectionListNotNameOrAvatar(userId);
         if (null != list && !list.isEmpty() && null != msgChatBean && userId != 0) {
             for (MpCollectionBean mp : list) {
                 if (mp.sourceId == msgChatBean.msgId) {
