@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.SearchMsgBean;
@@ -114,18 +115,15 @@ public class SearchUtil {
                 // rows with from_id and to_id swapped, and dealMsgData merges them. The third
                 // select counts group-chat hits per group.
                 String querySql = "select * from" +
-                        " (select msg_stamp,from_id,to_id,group_id,module_type,count(*) as messageCount from MP_MSG_HIS " +
+                        " (select max(msg_stamp) as msg_stamp,from_id,to_id,group_id,module_type,count(*) as messageCount from MP_MSG_HIS " +
                         " where msg_type = 'TEXT' and DISPLAY_TEXT like '%" + serchstr + "%' and from_id != " + VPClient.getInstance().getUserId() +
                         " group by from_id union " +
-                        "select msg_stamp,from_id,to_id,group_id,module_type,count(*) as messageCount from MP_MSG_HIS " +
+                        "select max(msg_stamp) as msg_stamp,from_id,to_id,group_id,module_type,count(*) as messageCount from MP_MSG_HIS " +
                         " where msg_type = 'TEXT' and DISPLAY_TEXT like '%" + serchstr + "%' and to_id != " + VPClient.getInstance().getUserId() +
                         " group by to_id union " +
-                        "select msg_stamp,from_id,to_id,group_id,module_type,count(*) as messageCount from MP_GROUP_MSG_HIS "
+                        "select max(msg_stamp) as msg_stamp,from_id,to_id,group_id,module_type,count(*) as messageCount from MP_GROUP_MSG_HIS "
                         + " where msg_type = 'TEXT' and DISPLAY_TEXT like '%" + serchstr + "%'"
                         + " group by group_id) order by msg_stamp desc";
-                if (pageSize > 0) {
-                    querySql += " limit 0," + pageSize;
-                }
                 GenericRawResults<String[]> lis = VPClient.getInstance().getDao(MpMsgHis.class).queryRaw(querySql);
                 List<String[]> strList = lis.getResults();
                 if (strList != null && strList.size() > 0) {
@@ -160,7 +158,11 @@ public class SearchUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dealMsgData(list);
+        List<SearchMsgBean> resultList = dealMsgData(list);
+        if (pageSize > 0 && resultList.size() > pageSize) {
+            return new ArrayList<SearchMsgBean>(resultList.subList(0, pageSize));
+        }
+        return resultList;
     }
 
     /**
@@ -271,7 +273,7 @@ public class SearchUtil {
                     }
                     qb.orderBy("CREATION_DATE", false);
                     Where<MpGroups, Integer> where = qb.where().eq("GROUP_STATUS", "A").and();
-                    where.like("GROUP_NAME", "%" + token + "%");
+                    where.like("GROUP_NAME", new SelectArg("%" + token + "%"));
                     serachGroups = where.query();
                 }
             }
