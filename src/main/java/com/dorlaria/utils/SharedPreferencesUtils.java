@@ -15,7 +15,8 @@ public class SharedPreferencesUtils {
      */
     public static String PREFS_NAME ="";//app包名
     public static String getPrefsName(){
-        return VPClient.getInstance().getApplicationContext().getPackageName();
+        Context appContext = VPClient.getInstance().getApplicationContext();
+        return appContext != null ? appContext.getPackageName() : PREFS_NAME;
     }
 
     public String getPrefsName(Context context){
@@ -25,23 +26,23 @@ public class SharedPreferencesUtils {
     private SharedPreferences preferences;
 
     /**
-     * The instance is created on first use and then kept. This returns null whenever the held
-     * instance has no preferences, so callers must check for null, as the static getters and
-     * setters below do.
+     * The instance is created on first use, and again while it has no preferences; it is then
+     * kept. This returns null whenever the held instance has no preferences, so callers must check
+     * for null, as the static getters and setters below do.
      */
     public static SharedPreferencesUtils getInstance() {
-            if (sharedPreferencesUtils == null) {
+            if (sharedPreferencesUtils == null || sharedPreferencesUtils.preferences == null) {
                 sharedPreferencesUtils = new SharedPreferencesUtils();
             }
         return sharedPreferencesUtils.preferences==null?null:sharedPreferencesUtils;
     }
 
     /**
-     * The context is used only when no instance exists yet. Otherwise it is ignored and the
-     * existing instance is returned.
+     * The context is used only when no instance with preferences exists yet. Otherwise it is
+     * ignored and the existing instance is returned.
      */
     public static SharedPreferencesUtils getInstance(Context context) {
-            if (sharedPreferencesUtils == null) {
+            if (sharedPreferencesUtils == null || sharedPreferencesUtils.preferences == null) {
                 sharedPreferencesUtils = new SharedPreferencesUtils(context);
             }
             return sharedPreferencesUtils.preferences==null?null:sharedPreferencesUtils;
