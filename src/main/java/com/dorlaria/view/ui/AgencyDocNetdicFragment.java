@@ -40,8 +40,8 @@ import java.util.List;
  */
 public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicTreeView {
     /**
-     * Tree view of enterprise files. Documents load once, the first time the fragment is both
-     * visible and has a presenter.
+     * Tree view of enterprise files. Documents load once per created view, the first time the
+     * fragment is both visible and has a presenter.
      */
     private ScanTreeView treeView;
     private TextView uploadTv;
@@ -51,8 +51,8 @@ public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicT
      */
     private int prentFolderType = -1;
     /**
-     * Set in onCreate and cleared by whichever of setUserVisibleHint and initPresenter starts the
-     * first load, so getAllDocs runs only once.
+     * Set in onCreate and onCreateView and cleared by whichever of setUserVisibleHint and
+     * initPresenter starts the first load, so getAllDocs runs only once per view.
      */
     private boolean isFrist;
     private boolean isVisibleToUser;
@@ -86,6 +86,7 @@ public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicT
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.com_doc_netidic_layout, container, false);
         parentView = layout;
+        isFrist = true;
         initView(layout);
         return layout;
     }
@@ -146,12 +147,12 @@ public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicT
     }
 
     /**
-     * Marks the fragment visible on every resume, whatever the last user-visible hint was.
+     * Restores visibility from the last user-visible hint on every resume.
      */
     @Override
     public void onResume() {
         super.onResume();
-        isVisibleToUser = true;
+        isVisibleToUser = getUserVisibleHint();
     }
 
     @Override
@@ -172,11 +173,11 @@ public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicT
         if (netdicPresenter == null) {
             netdicPresenter = new AgencyCommDocNetdicPresenter();
             netdicPresenter.attachView(this, mContext);
-            // Covers a visible hint that arrived before the presenter was created.
-            if (isVisibleToUser && isFrist) {
-                isFrist = false;
-                netdicPresenter.getAllDocs(prentFolderType, "-1");
-            }
+        }
+        // Covers a visible hint that arrived before the presenter or this view was created.
+        if (isVisibleToUser && isFrist) {
+            isFrist = false;
+            netdicPresenter.getAllDocs(prentFolderType, "-1");
         }
 
         uploadTv.setOnClickListener(new View.OnClickListener() {
