@@ -144,8 +144,14 @@ public class CommDocNetdicFragment extends BaseFragment implements IDocNetdicFra
 
 
     /**
-     * Values arrive here, not from arguments. mContext, not getActivity(), is the context the
-     * presenter is attached with.
+     * Used by the fragment manager when it restores this fragment.
+     */
+    public CommDocNetdicFragment() {
+    }
+
+    /**
+     * Values arrive here, not from arguments. mContext is the context the presenter is attached
+     * with, or getActivity() when the fragment was restored without one.
      */
     public CommDocNetdicFragment(int prentFolderType, MpDepartments dept, Context mContext) {
         this.prentFolderType = prentFolderType;
@@ -192,7 +198,7 @@ public class CommDocNetdicFragment extends BaseFragment implements IDocNetdicFra
     @Override
     public void initPresenter() {
         netdicPresenter = new CommNetdicPresenter();
-        netdicPresenter.attachView(this, mContext);
+        netdicPresenter.attachView(this, null != mContext ? mContext : getActivity());
         netdicPresenter.getAllDocs(prentFolderType, "-1");
     }
 

@@ -21,6 +21,9 @@ public class DocNetdicTaskFragment extends CommDocNetdicFragment {
      */
     private IDocNetdicTaskPresenter taskPresenter;
 
+    public DocNetdicTaskFragment() {
+    }
+
     public DocNetdicTaskFragment(int prentFolderType, MpDepartments dept, Context context) {
         super(prentFolderType, dept, context);
     }

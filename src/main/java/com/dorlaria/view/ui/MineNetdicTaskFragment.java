@@ -20,6 +20,9 @@ public class MineNetdicTaskFragment extends CommDocNetdicFragment implements Vie
     private IDocNetdicTaskPresenter taskPresenter;
 
 
+    public MineNetdicTaskFragment() {
+    }
+
     public MineNetdicTaskFragment(int prentFolderType, MpDepartments dept, Context context) {
         super(prentFolderType, dept, context);
     }
