@@ -172,7 +172,7 @@ public class DocNetdicDeptFragment extends BaseFragment implements IDocNetdicTre
     public void onResume() {
         super.onResume();
         isVisible = true;
-        isVisibleToUser = true;
+        isVisibleToUser = getUserVisibleHint();
     }
 
     @Override
