@@ -323,7 +323,7 @@ public class DocNetdicListActivity extends BaseActivity implements IDocNetdicVie
                           if(data.contains(bean)){
                               if(bean.isChecked){
                                   //依然还是选择状态
-                                  return;
+                                  continue;
                               }
                           }else{
                               if(bean.isChecked){
