@@ -73,7 +73,7 @@ public class MineNetdicTaskFragment extends CommDocNetdicFragment implements Vie
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // On Enter, the keyboard is hidden and the list reloads. This assumes a focused view
         // exists to take the window token from.
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             //隐藏软键盘
             ((InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
