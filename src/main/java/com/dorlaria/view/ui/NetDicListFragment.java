@@ -134,6 +134,7 @@ public class NetDicListFragment extends PageListFragment {
 
 
     public void querySingleFileError(RequestErrorEvent event) {
+        hideMask();
         isLoadingMore = false;
         refreshLayout.setRefreshing(false);
         Log.e("cxy", "error");
