@@ -27,6 +27,7 @@ import java.util.Set;
 public class NetdicSelectContactActivity extends SelectContactActivity {
     protected List<MpGroupMembers> list;
     protected List<MpDepartments> deptList;
+    private boolean presetting;
 
     @Override
     protected void initUI(){
@@ -51,6 +52,7 @@ public class NetdicSelectContactActivity extends SelectContactActivity {
      * key space, so a department whose deptId equals a member's id is dropped as a duplicate.
      */
     private void initSelete(){
+        presetting = true;
         if(null != list){
             for (MpGroupMembers member : list) {
                 // sourceId must be a decimal number or Long.parseLong throws
@@ -63,6 +65,7 @@ public class NetdicSelectContactActivity extends SelectContactActivity {
                 addSelectChildItem(mpDepartments.deptId,mpDepartments,false);
             }
         }
+        presetting = false;
     }
 
     @Override
@@ -87,9 +90,9 @@ public class NetdicSelectContactActivity extends SelectContactActivity {
                     childMap.put(id, item);
                 }
             }
-            // With a limit of one, a single add confirms at once through the sure button, which
-            // sets the result and finishes the activity.
-            if(getSelectNumsLimit() == 1) {
+            // With a limit of one, a single add outside preselection confirms at once through the
+            // sure button, which sets the result and finishes the activity.
+            if(getSelectNumsLimit() == 1 && !presetting) {
                 btnSure.performClick();
             } else {
                 horizontalListViewAddData(item, refresh);
@@ -111,8 +114,9 @@ public class NetdicSelectContactActivity extends SelectContactActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // Child entries become SelectedModel by type, and other types are skipped. Parent entries
-        // follow, and only departments are kept, as "DEPT" with no contact id or avatar.
+        // Child entries become SelectedModel by type, departments as "DEPT", and other types are
+        // skipped. Parent entries follow, and only departments are kept, as "DEPT" with no
+        // contact id or avatar.
         if(id == R.id.btn_sure) {
             List<SelectedModel> data = new ArrayList<>();
             Set<Map.Entry<Long,Object>> set = getChildMap().entrySet();
@@ -150,6 +154,13 @@ public class NetdicSelectContactActivity extends SelectContactActivity {
                     model.setModelId(Long.parseLong(mpGroupMembers.sourceId));
                     model.setName(mpGroupMembers.memberName);
                     data.add(model);
+                } else if (obj instanceof MpDepartments) {
+                    MpDepartments mpDepartments = (MpDepartments) obj;
+                    SelectedModel selectedModel = new SelectedModel();
+                    selectedModel.setModelId(mpDepartments.deptId);
+                    selectedModel.setType("DEPT");
+                    selectedModel.setName(mpDepartments.deptName);
+                    data.add(selectedModel);
                 }
             }
             set = getParentMap().entrySet();
