@@ -121,7 +121,10 @@ public class PersonDocNetdicFragment extends BaseFragment implements IDocNetdicT
 		// Kept so that the first load and the result handlers can act only for the page the user
 		// is looking at.
 		this.isVisibleToUser = isVisibleToUser;
-
+		if (isVisibleToUser && isFrist && netdicPresenter != null) {
+			isFrist = false;
+			netdicPresenter.getAllDocs(prentFolderType, "-1");
+		}
 	}
 
 	@Override
@@ -131,8 +134,8 @@ public class PersonDocNetdicFragment extends BaseFragment implements IDocNetdicT
 		if (netdicPresenter == null) {
 			netdicPresenter = new CommDocNetdicPresenter();
 			netdicPresenter.attachView(this, mContext);
-			// The first load happens only if the page is already visible when the presenter is
-			// made. The "-1" is passed as it stands.
+			// The first load happens here if the page is already visible when the presenter is
+			// made, otherwise when the page becomes visible. The "-1" is passed as it stands.
 			if (isVisibleToUser && isFrist) {
 				isFrist = false;
 				netdicPresenter.getAllDocs(prentFolderType, "-1");
