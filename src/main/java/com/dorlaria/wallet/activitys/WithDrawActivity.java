@@ -168,13 +168,13 @@ public class WithDrawActivity extends PriceInputWithChargeActivity {
     protected void registerRequestHandler() {
         super.registerRequestHandler();
         // Responses are routed to these methods by name, so renaming a handler requires the string
-        // to change with it. Bind errors share getBalanceFail.
+        // to change with it. Bind errors share withdrawFail.
         requestCompleteListener.put(488, "withdrawSuccess");
         requestErrorListener.put(488, "withdrawFail");
         requestCompleteListener.put(492, "getBalanceSuccess1");
         requestErrorListener.put(492, "getBalanceFail");
         requestCompleteListener.put(841, "bindWeChatSuccess");
-        requestErrorListener.put(841, "getBalanceFail");
+        requestErrorListener.put(841, "withdrawFail");
     }
 
 
@@ -222,7 +222,7 @@ public class WithDrawActivity extends PriceInputWithChargeActivity {
                 showMask();
                 wrapper.authLogin();
             } else {
-                AlertUtils.alertDialogWithConfirm(this, "提现赛元数不能大于可提现赛元" + (availableAmount <= 0 ? DecimalUtils.parsePrice(
+                AlertUtils.alertDialogWithConfirm(this, "提现赛元数不能大于可提现赛元" + (availableAmount > 0 ? DecimalUtils.parsePrice(
                         availableAmount) : ""), new DialogInterface.OnClickListener() {
 
                     @Override
