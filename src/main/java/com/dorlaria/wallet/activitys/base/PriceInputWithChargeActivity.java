@@ -49,10 +49,10 @@ public class PriceInputWithChargeActivity extends BasePriceInputActivity {
                 if (jsonObject.has("destRate")) {
                     destRate = Integer.parseInt((jsonObject.getString("destRate")));
                 }
-                // Both operands are ints, so the quotient is truncated before widening: 1:100
-                // gives 100, 3:10 gives 3. A missing sourceRate stays 0, throws
+                // The int quotient and the remainder are combined so the fraction is kept: 1:100
+                // gives 100, 3:10 gives about 3.33. A missing sourceRate stays 0, throws
                 // ArithmeticException, and falls into the toast below with chargeScale unchanged.
-                chargeScale = destRate/sourceRate;
+                chargeScale = destRate / sourceRate + (float) (destRate % sourceRate) / sourceRate;
                 mChargeRateTv.setText(getString(R.string.charge_rate) + "  " + sourceRate + ":" + destRate);
             } catch (Exception e) {
                 e.printStackTrace();
