@@ -74,8 +74,17 @@ public class CheckInDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!mLocationClient.isStarted()) {
+            mLocationClient.start();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
+        mLocationClient.stop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -117,6 +126,9 @@ public class CheckInDialog extends Dialog {
      * Uses whatever coordinates and address the listener stored most recently.
      */
     private void toSign() {
+        if (arguments == null) {
+            return;
+        }
         MpActivitySign mpActivitySign = new MpActivitySign();
         mpActivitySign.activityId = arguments.activityId;
         mpActivitySign.empId = VPClient.getUserId() + "";
