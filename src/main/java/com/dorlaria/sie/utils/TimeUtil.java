@@ -32,7 +32,7 @@ public class TimeUtil {
                 Date d2 = sdf.parse(ds2);
                 // Because of abs, a future date is treated like a past one the same number of days
                 // away.
-                long distime = Math.abs((d1.getTime() - d2.getTime()) / 86400000L);
+                long distime = Math.abs(Math.round((d1.getTime() - d2.getTime()) / 86400000.0));
                 // 0 days gives HH:mm:ss, 1 day gives the yesterday text, 2 to 6 days give the date
                 // plus HH:mm, and more than 6 give a weekday name.
                 if(distime > 1L) {
