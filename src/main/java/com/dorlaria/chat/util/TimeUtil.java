@@ -137,7 +137,7 @@ public class TimeUtil {
 			Date d2 = sdf.parse(ds2);
 			// Math.abs makes a date in the future classify the same as one equally far in the
 			// past.
-			long distime = Math.abs((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000));
+			long distime = Math.abs(Math.round((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000.0)));
 			// 0 days shows HH:mm, 1 day shows the yesterday string, 2 to 6 days show yyyy-MM-dd,
 			// and more than 6 go to getBeforeDayWeek.
 			if(distime > 1){
@@ -288,7 +288,7 @@ public class TimeUtil {
 				Date d2 = sdf.parse(ds2);
 				
 			    
-			    long distime = Math.abs((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000));
+			    long distime = Math.abs(Math.round((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000.0)));
 			    String dateStr = "";
 			    // 2 or more days apart gives "MM-dd HH:mm", and 1 day gives the yesterday string
 			    // plus HH:mm.
@@ -364,7 +364,7 @@ public class TimeUtil {
 			Date d2 = sdf.parse(ds2);
 			
 		    
-		    long distime = Math.abs((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000));
+		    long distime = Math.abs(Math.round((d1.getTime() - d2.getTime()) / (24 * 60 * 60 * 1000.0)));
 		    String dateStr = "";
 		    if(distime > 1){
 				sdf =  new SimpleDateFormat("MM月dd日");
