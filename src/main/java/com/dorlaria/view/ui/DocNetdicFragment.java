@@ -119,9 +119,9 @@ public class DocNetdicFragment extends BaseFragment implements IDocNetdicTreeVie
     @Override
     public void onResume() {
         super.onResume();
-        // While resumed, the fragment counts as visible, so the callbacks below forward results.
-        // After onPause or onStop they only hide the mask.
-        isVisibleToUser = true;
+        // While resumed as the shown page, the fragment counts as visible, so the callbacks below
+        // forward results. After onPause or onStop they only hide the mask.
+        isVisibleToUser = getUserVisibleHint();
     }
 
     @Override
