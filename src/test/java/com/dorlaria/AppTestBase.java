@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.activity.ImageSelectorActivity;
+import com.dorlaria.app.VPClient;
+import com.dorlaria.utils.SharedPreferencesUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -60,6 +62,14 @@ public abstract class AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         // the app keeps its files on external storage, as on a phone: each test gets its own
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The app's statics (its kept preferences among them) outlive a test of the same class: an earlier test's user is signed out and forgotten, so each test starts at the sign-in screen. */
+    @Before
+    public void forgetEarlierUser() {
+        if (VPClient.getInstance() == null) return;
+        if (VPClient.getInstance().getCurrentUser() != null) VPClient.getInstance().getLoginManager().logout();
+        SharedPreferencesUtils.setString("LAST_USER_ACCOUNT", "");
     }
 
     static final String[] PERMISSIONS = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
