@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
 import com.chinasie.vchatplus.project028.wxapi.WXEntryActivity;
@@ -101,5 +102,33 @@ public class WalletTest extends AppTestBase {
         assertNotNull(waitShown(recharges, recharges.getWindow().getDecorView(), "提现到微信 3.50 元", 10000));
         assertNotNull(shown(recharges, "微信充值 8 元"));
         assertNull("gifts are no recharge", shown(recharges, "收到李四的礼物：鲜花"));
+    }
+
+    /** Asking to withdraw more points than the loaded balance alerts that it may not exceed the withdrawable points, naming them as the screen shows them. */
+    @Test
+    public void withdrawOverBalanceNamesTheAvailableAmount() {
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        main.findViewById(R.id.wallet_view).performClick();
+        Activity wallet = next(PointBalanceActivity.class);
+        RecyclerView grid = (RecyclerView) wallet.findViewById(R.id.recycler_view);
+        assertNotNull(waitShown(wallet, grid, "800.00", 10000));
+        grid.findViewById(R.id.layout_withdraw).performClick();
+        Activity withdraw = next(WithDrawActivity.class);
+        TextView available = (TextView) withdraw.findViewById(R.id.txt_alert_right2);
+        assertNotNull(waitShown(withdraw, available, "800.00", 10000));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        ((EditText) withdraw.findViewById(R.id.edit_price_input)).setText("900");
+        withdraw.findViewById(R.id.txt_price_complete).performClick();
+        assertTrue("alerted", waitFor(() -> {
+            if ("赛元余额加载失败,请稍后再试！".equals(ShadowToast.getTextOfLatestToast())) { // tapped before the balance came: he taps again
+                ShadowToast.reset();
+                withdraw.findViewById(R.id.txt_price_complete).performClick();
+            }
+            return ShadowAlertDialog.getLatestAlertDialog() != null;
+        }, 10000));
+        assertEquals("提现赛元数不能大于可提现赛元" + available.getText(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
