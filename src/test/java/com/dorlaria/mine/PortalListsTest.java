@@ -1,6 +1,8 @@
 package com.dorlaria.mine;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,12 +14,16 @@ import com.dorlaria.sie.activity.FaqDetailActivity;
 import com.dorlaria.sie.activity.NewsDtlActivity;
 import com.dorlaria.sie.activity.NoticeDetailActivity;
 import com.dorlaria.sie.activity.NoticeListActivity;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -49,6 +55,33 @@ public class PortalListsTest extends AppTestBase {
         final Activity detail = next(FaqDetailActivity.class);
         final TextView answer = (TextView) detail.findViewById(R.id.tv_answer);
         assertTrue(waitFor(() -> answer.getText().toString().contains("发起群聊"), 10000));
+    }
+
+    /** Mine tab → FAQ with more valid questions (27) than a page (20): scrolled to its end, the list loads the next page, shows its rows, and the loading mask is gone. */
+    @Test
+    @Config(qualifiers = "xxhdpi") // a 1080x1920 phone's density: a page of questions is more than the screen holds
+    public void faqNextPageShowsAndUncoversTheList() {
+        synchronized (server.store) { // 25 more valid questions: 27 in all
+            for (int i = 1; i <= 25; i++) {
+                server.store.table("problems").add(JsonParser.parseString("{\"problemId\":" + (1100 + i) + ",\"problemDetail\":\"第" + i
+                        + "个问题\",\"problemAnswer\":\"答案\",\"creationDate\":\"2024-03-01 10:00:00\",\"problemStatus\":1,\"pics\":[]}").getAsJsonObject());
+            }
+        }
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        ViewGroup rows = (ViewGroup) main.findViewById(R.id.ll_0001);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        Activity faq = next(FaqActivity.class);
+        RecyclerView list = (RecyclerView) faq.findViewById(R.id.listview);
+        assertTrue("the first page", waitFor(() -> list.getAdapter().getItemCount() == 20, 10000));
+        assertTrue("the second page's last question", waitFor(() -> {
+            root(faq);
+            list.scrollBy(0, 3000); // the user drags the list up to its end
+            return find(list, "第25个问题") != null;
+        }, 10000));
+        for (Dialog d : ShadowDialog.getShownDialogs()) { // the loading mask is BaseActivity's dialog
+            assertFalse("the loading mask is gone", d.isShowing());
+        }
     }
 
     /** Waits until the list shows the text, then taps its row. */
