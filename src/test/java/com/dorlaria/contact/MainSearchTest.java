@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.chinasie.vchatplus.project028.R;
@@ -15,6 +16,8 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,5 +57,28 @@ public class MainSearchTest extends ContactTestBase {
         }
         waitFor(() -> false, 500);
         assertEquals(1 + 4, found.getAdapter().getItemCount());
+    }
+
+    /** Main menu → 搜索: a term holding a single quote, "O'Neil", finds 张三's group "O'Neil组" among the group chats. */
+    @Test
+    public void searchFindsGroupWhoseNameHoldsAQuote() {
+        synchronized (server.store) { // a new group of 张三 and 李四 named with a single quote
+            server.store.table("groups").add(JsonParser.parseString("{\"groupId\":298,\"groupName\":\"O'Neil组\",\"groupType\":\"PERSONAL\","
+                    + "\"groupStatus\":\"A\",\"orgId\":1,\"groupMaster\":1,\"members\":[1,2],\"creationDate\":\"" + Store.now() + "\"}").getAsJsonObject());
+        }
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        assertTrue("among his group chats", waitShown(open(main, R.id.rl_contact_group_chat), "O'Neil组"));
+        Activity search = openSearch(main);
+        ((EditText) search.findViewById(R.id.edit_content)).setText("O'Neil");
+        assertTrue("found among the group chats", waitShown(search, "O'Neil组"));
+    }
+
+    /** Opens 搜索 from the main screen's menu. */
+    private static Activity openSearch(Activity main) {
+        Toolbar bar = (Toolbar) main.findViewById(R.id.toolbar_actionbar);
+        assertTrue(waitFor(() -> bar.getMenu().findItem(R.id.action_main_search) != null, 2000));
+        bar.getMenu().performIdentifierAction(R.id.action_main_search, 0);
+        return next(5000);
     }
 }
