@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.activity.SearchContactActivity;
@@ -16,6 +17,8 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.Predicate;
 
 import stubserver.Store;
 
@@ -72,6 +75,34 @@ public class MainSearchTest extends ContactTestBase {
         Activity search = openSearch(main);
         ((EditText) search.findViewById(R.id.edit_content)).setText("O'Neil");
         assertTrue("found among the group chats", waitShown(search, "O'Neil组"));
+    }
+
+    /** Main menu → 搜索 "季度预算": 张三 and his four colleagues each wrote it to the other; the newest chat, 李四's, counts both its messages, though his own to 李四 is the oldest. */
+    @Test
+    public void searchCountsBothDirectionsOfAChat() {
+        String[] names = {"", "张三", "李四", "王五", "赵六", "孙七"};
+        long[][] sent = {{1, 2}, {3, 1}, {1, 3}, {4, 1}, {1, 4}, {5, 1}, {1, 5}, {2, 1}}; // from, to; oldest first
+        synchronized (server.store) {
+            for (long[] fromTo : sent) {
+                long id = server.store.newId();
+                String text = fromTo[0] == 2 ? "季度预算已改好，请过目" : "季度预算请查收";
+                server.store.table("messages").add(JsonParser.parseString("{\"clientId\":\"budget-" + id + "\",\"msgId\":" + id + ",\"msgStamp\":" + id
+                        + ",\"msgType\":\"TEXT\",\"messageContent\":\"" + text + "\",\"displayText\":\"" + text + "\",\"fromId\":" + fromTo[0]
+                        + ",\"fromType\":\"USER\",\"fromName\":\"" + names[(int) fromTo[0]] + "\",\"fromAvatar\":\"\",\"toId\":" + fromTo[1]
+                        + ",\"toType\":\"USER\",\"moduleType\":\"SINGLE\",\"sendDate\":\"" + Store.now() + "\",\"sendState\":\"NORMAL\"}").getAsJsonObject());
+            }
+        }
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(1).performClick();
+        assertTrue("the chats reached the phone", waitFor(() -> find(root(main), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().contains("季度预算已改好")) != null, 15000));
+        Activity search = openSearch(main);
+        ((EditText) search.findViewById(R.id.edit_content)).setText("季度预算");
+        assertTrue("four chats, three shown", waitShown(search, "查看更多聊天记录"));
+        Predicate<View> count = v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith("条相关聊天记录");
+        View row = shown(search, "李四");
+        while (find(row, count) == null) row = (View) row.getParent();
+        assertEquals("李四's chat counts both its messages", "2条相关聊天记录", ((TextView) find(row, count)).getText().toString());
     }
 
     /** Opens 搜索 from the main screen's menu. */
