@@ -415,9 +415,8 @@ public class LocInfoPlugin extends CordovaPlugin
         //返回选点结果
         if (resultCode == Activity.RESULT_OK)
         {
-            // 1001 equals MODAL_RESULT_POI. Returning from settings with request code 1000 sends
-            // nothing.
-            if (requestCode == 1001 && data != null)
+            // Returning from settings (MODAL_RESULT_SETTING) sends nothing.
+            if (requestCode == MODAL_RESULT_POI && data != null)
             {
                 String address = data.getStringExtra("address");
                 String city = data.getStringExtra("city");
