@@ -31,7 +31,6 @@ import com.dorlaria.chat.interfaces.IITBAddMsgListener;
 import com.dorlaria.chat.interfaces.IMsgTypeCallBack;
 import com.dorlaria.chat.keyboard.bean.ITBActivityInfo;
 import com.dorlaria.chat.keyboard.util.EmojiUtil;
-import com.dorlaria.chat.keyboard.weight.ITBEditText;
 import com.dorlaria.chat.keyboard.weight.ITBLayout;
 import com.dorlaria.chat.manager.ChatHisManager;
 import com.dorlaria.chat.manager.ChatMsgUploadManager;
@@ -518,7 +517,7 @@ public class GroupChatActivity extends AbstractChatActivity {
 
         updateMessageAsRead();//更新已读或者已读未发送的消息
 
-        ((ITBEditText)getEditText()).setOnKeyListener(new View.OnKeyListener() {
+        getEditText().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {

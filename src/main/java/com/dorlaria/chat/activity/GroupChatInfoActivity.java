@@ -901,7 +901,7 @@ public class GroupChatInfoActivity extends BaseActivity implements
 									long longSourceId = Long.valueOf(bean.sourceId);
 									if (longSourceId > 0) {
 										MpDepartments dep = new MpDepartments();
-										dep.deptId = (long) longSourceId;
+										dep.deptId = longSourceId;
 										dep.deptName = bean.memberName;
 										Intent intent = new Intent(
 												GroupChatInfoActivity.this,
@@ -931,7 +931,7 @@ public class GroupChatInfoActivity extends BaseActivity implements
 									long longSourceId = Long.valueOf(bean.sourceId);
 									if (longSourceId > 0) {
 										MpDepartments dep = new MpDepartments();
-										dep.deptId = (long) longSourceId;
+										dep.deptId = longSourceId;
 										dep.deptName = bean.memberName;
 										Intent intent = new Intent(
 												GroupChatInfoActivity.this,
@@ -1135,7 +1135,7 @@ public class GroupChatInfoActivity extends BaseActivity implements
 									.getType().equalsIgnoreCase("EMP"))) {
 						MpUsers mpUsers = new MpUsers();
 						// Users are identified by contactId, while departments below use modelId.
-						mpUsers.userId = (long) model.getContactId();
+						mpUsers.userId = model.getContactId();
 						listUsers.add(mpUsers);
 					}
 				}
@@ -1150,12 +1150,12 @@ public class GroupChatInfoActivity extends BaseActivity implements
 								&& (model.getType().equalsIgnoreCase("USER") || model
 										.getType().equalsIgnoreCase("EMP"))) {
 							MpUsers mpUsers = new MpUsers();
-							mpUsers.userId = (long) model.getContactId();
+							mpUsers.userId = model.getContactId();
 							listUsers.add(mpUsers);
 						} else if (model.getType() != null
 								&& model.getType().equalsIgnoreCase("DEPT")) {
 							MpDepartments mpDepartments = new MpDepartments();
-							mpDepartments.deptId = (long) model
+							mpDepartments.deptId = model
 									.getModelId();
 							listDept.add(mpDepartments);
 						}

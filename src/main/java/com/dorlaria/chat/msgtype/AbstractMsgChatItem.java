@@ -98,7 +98,7 @@ public abstract class AbstractMsgChatItem implements IChatItemDetail {
                 if (configParams.get(i).getName().equalsIgnoreCase("ChatMsgLongClickManager")) {
                     String value = configParams.get(i).getValue().trim();
                     if (!StringUtils.isNullOrEmpty(value)) {
-                        iChatMsgLongClick = (IChatMsgLongClick) initIChatMsgLongClick(params);
+                        iChatMsgLongClick = initIChatMsgLongClick(params);
                         continue;
                     }
                 }

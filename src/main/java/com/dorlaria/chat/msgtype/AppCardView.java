@@ -37,7 +37,7 @@ public class AppCardView extends ChatAppForwardView {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (bean != null) {
-			AbstractMsgHis msgBean = (AbstractMsgHis) bean;
+			AbstractMsgHis msgBean = bean;
 			if (!StringUtils.isNullOrEmpty(msgBean.msgType) && msgBean.msgType.equals("APPCARD"))
 				return true;
 		}
@@ -51,7 +51,7 @@ public class AppCardView extends ChatAppForwardView {
 
 	@Override
 	public void onBindViewHolder(final Context mContext, final RecyclerView.ViewHolder holder, int position, final AbstractMsgHis bean, final IMsgTypeCallBack msgTypeCallBack) {
-		final AbstractMsgHis msgChatBean = (AbstractMsgHis) bean;
+		final AbstractMsgHis msgChatBean = bean;
 		View view = holder.itemView;
 		TextView tvTime = (TextView) view.findViewById(com.dorlaria.R.id.text_chat_item_time);
 		showDate(msgChatBean, tvTime);

@@ -118,7 +118,7 @@ public class ChatAppForwardView extends ChatTextView {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (null != bean && !StringUtils.isNullOrEmpty(bean.msgType)) {
-			AbstractMsgHis msgChatBean = (AbstractMsgHis) bean;
+			AbstractMsgHis msgChatBean = bean;
 			if (msgChatBean.msgType.equals("APPFORWARD")) {
 				return true;
 			}

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class ChatCardView extends AbstractMsgChatItem {
 	@Override
 	public int getViewType(AbstractMsgHis bean) {
-		AbstractMsgHis msgChatBean = (AbstractMsgHis) bean;
+		AbstractMsgHis msgChatBean = bean;
 		// The right-hand layout is used only for messages whose fromType is USER, compared
 		// case-insensitively, and whose fromId matches the current user.
 		if (msgChatBean.fromType != null && msgChatBean.fromType.equalsIgnoreCase("USER")
@@ -99,7 +99,7 @@ public class ChatCardView extends AbstractMsgChatItem {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (null != bean && !StringUtils.isNullOrEmpty(bean.msgType)) {
-			AbstractMsgHis msgChatBean = (AbstractMsgHis) bean;
+			AbstractMsgHis msgChatBean = bean;
 			if (msgChatBean.msgType.equals("CARD")) {
 				return true;
 			}

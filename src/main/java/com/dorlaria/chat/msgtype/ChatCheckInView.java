@@ -50,7 +50,7 @@ public class ChatCheckInView extends AbstractMsgChatItem {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (null != bean && !StringUtils.isNullOrEmpty(bean.msgType)) {
-			AbstractMsgHis msgChatBean = (AbstractMsgHis) bean;
+			AbstractMsgHis msgChatBean = bean;
 			if (msgChatBean.msgType.equals("ACTIVITYSIGN")) {
 				return true;
 			}

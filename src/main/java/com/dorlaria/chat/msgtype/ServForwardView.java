@@ -39,6 +39,6 @@ public class ServForwardView extends ChatTextView {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		// A null bean or empty msgType never matches, and the type compare is case-sensitive.
-		return bean != null && !StringUtils.isNullOrEmpty(bean.msgType) && ((AbstractMsgHis) bean).msgType.equals("SERVFORWARD");
+		return bean != null && !StringUtils.isNullOrEmpty(bean.msgType) && bean.msgType.equals("SERVFORWARD");
 	}
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class TopicTextView extends ChatTextView {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
-		return bean != null && !StringUtils.isNullOrEmpty(bean.msgType) && ((AbstractMsgHis) bean).msgType.equals("TOPIC");
+		return bean != null && !StringUtils.isNullOrEmpty(bean.msgType) && bean.msgType.equals("TOPIC");
 	}
 
 

@@ -65,7 +65,7 @@ public class WPFileView extends AbstractMsgChatItem {
 
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
-		return bean != null && !StringUtils.isNullOrEmpty(bean.msgType) && ((AbstractMsgHis) bean).msgType.equals("WP_FILE");
+		return bean != null && !StringUtils.isNullOrEmpty(bean.msgType) && bean.msgType.equals("WP_FILE");
 	}
 
 	@Override
