@@ -156,7 +156,7 @@ public class AppLauncher {
             switch (evt.what) {
                 case 201:// 获取应用升级信息
                     if (evt != null && evt.parameters != null) {
-                        HashMap<String, Object> parameter = (HashMap<String, Object>) evt.parameters;
+                        HashMap<String, Object> parameter = evt.parameters;
                         if (parameter.containsKey("appId")) {
                             // The parameter must be a Long. installApp and upgradeApp put appId
                             // there as an autoboxed long, and 0 is ignored.
@@ -256,7 +256,7 @@ public class AppLauncher {
             int len = listeners.size();
 
             for (int i = 0; i < len; i++) {
-                ILauncherListener l = (ILauncherListener) listeners.get(i);
+                ILauncherListener l = listeners.get(i);
 
                 // Listeners are matched by identity, not equals.
                 if (listener == l) {

@@ -878,7 +878,7 @@ public class BaseAppDetailActivity extends BaseActivity implements ISetupAppObse
                 }
 
                 RatingBar rt = (RatingBar) view.findViewById(R.id.rating_score);
-                rt.setRating((float) cmt.commentScore);
+                rt.setRating(cmt.commentScore);
                 // 判断当前是否可以评论
                 if ("Y".equalsIgnoreCase(app.allowComment)) {
                     TextView txt_comment = (TextView) view.findViewById(R.id.txt_comment);

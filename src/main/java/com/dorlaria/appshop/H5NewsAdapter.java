@@ -393,7 +393,7 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
                 convertView = View.inflate(context, R.layout.list_item_reply, null);
                 holder = new ReplyAreaHolder();
                 holder.txt_reply_info = (TextView) convertView.findViewById(R.id.txt_reply_info);
-                holder.txt_reply_line = (View) convertView.findViewById(R.id.txt_reply_line);
+                holder.txt_reply_line = convertView.findViewById(R.id.txt_reply_line);
                 convertView.setTag(holder);
             } else {
                 holder = (ReplyAreaHolder) convertView.getTag();

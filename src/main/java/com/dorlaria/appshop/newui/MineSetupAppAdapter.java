@@ -189,7 +189,7 @@ public class MineSetupAppAdapter extends  RecyclerView.Adapter<RecyclerView.View
      */
     protected void onBindItem(SetupAppHolder holder, int position) {
 
-        MpAppHisV app = (MpAppHisV) appMgr.getAppByIndex(position);
+        MpAppHisV app = appMgr.getAppByIndex(position);
 
         // Settings, collection and mine-code rows are skipped, and no view in their holder is set
         // here.

@@ -133,7 +133,7 @@ public class ShopAppAjustMentActivity extends Activity implements View.OnClickLi
         if (object instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) object;
             if(evt.what== 22) {
-                HashMap<String, Object> response = (HashMap<String, Object>) ((RequestCompleteEvent) evt).response;
+                HashMap<String, Object> response = (HashMap<String, Object>) evt.response;
 
                 // The screen finishes only when the reply carries a non-null comment. A reply
                 // without the key shows the error toast.

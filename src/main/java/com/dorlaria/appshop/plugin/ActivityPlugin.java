@@ -284,7 +284,7 @@ public class ActivityPlugin extends CordovaPlugin {
             String packagename = (String) arg_object.get("packagename");
             String parameter = null;
             if(arg_object.has("parameter") && arg_object.get("parameter")!= null){
-                parameter = (String) arg_object.getString("parameter");
+                parameter = arg_object.getString("parameter");
             }
             if(!TextUtils.isEmpty(parameter)){
                 String[] paramStr = parameter.split("\\?");

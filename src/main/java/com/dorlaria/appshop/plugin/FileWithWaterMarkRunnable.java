@@ -89,11 +89,11 @@ public abstract class FileWithWaterMarkRunnable extends FileHandlerRunnable
             if(!TextUtils.isEmpty(mPicConfig.watermarkTitle)){
                 // The title baseline is 56 px above the bottom and the time baseline 20 px above
                 // it. With 28 px text, that leaves an 8 px gap between the lines.
-                canvas.drawText(mPicConfig.watermarkTitle, 50, (int)(height - 56), paint);
+                canvas.drawText(mPicConfig.watermarkTitle, 50, height - 56, paint);
             }
             //绘制时间
             if(!TextUtils.isEmpty(mPicConfig.watermarkTime)){
-                canvas.drawText(mPicConfig.watermarkTime, 20, (int)(height - 20), paint);
+                canvas.drawText(mPicConfig.watermarkTime, 20, height - 20, paint);
             }
             try {
                 // Prefixing a UUID to the source name means reprocessing the same source gives a

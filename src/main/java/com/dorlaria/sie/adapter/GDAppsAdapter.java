@@ -58,7 +58,7 @@ public class GDAppsAdapter extends SetupAppAdapter {
     protected void onBindItem(SetupAppHolder holder, int position) {
         // Positions at or beyond the manager's count are left unbound.
         if (position < appMgr.getCount()) {
-            MpAppHisV app = (MpAppHisV) appMgr.getAppByIndex(position);
+            MpAppHisV app = appMgr.getAppByIndex(position);
 
             // Blocked execution takes priority over the upgrade mask. The upgrade mask shows when
             // the installed history id is lower than lastHisId.
