@@ -45,7 +45,7 @@ public class FilePickerActivity extends BaseActivity {
         setContentView(R.layout.activity_file_picker);
         createCenterTitle(getString(R.string.filepicker_title));
         recyclerView = (RecyclerView) findViewById(R.id.recycle_file_picker);
-        viewDivider = (View) findViewById(R.id.divider_file_picker);
+        viewDivider = findViewById(R.id.divider_file_picker);
         checkPermission();
     }
 

@@ -120,9 +120,9 @@ public class DswRequestEntryPoint implements IRequestExecutor {
             else if (methodName ==  REQ_DSWPFILEUPLOADREQUEST_QUERYPOWERBYUSER) {
                 DswpFileUpload.queryPowerByUser(methodName, parameters);
             }else if (methodName==REQ_DSWPFILEUPLOADREQUEST_QUERYFILELISTBYFILENAME) {
-                DswpFileUpload.queryFileListByFileName((int)methodName, parameters);
+                DswpFileUpload.queryFileListByFileName(methodName, parameters);
             } else if (methodName== REQ_DSWPFILEUPLOADREQUEST_QUERYUSERPOWERBYFILE) {
-                DswpFileUpload.queryUserPowerByFile((int)methodName,requestFlag, parameters);
+                DswpFileUpload.queryUserPowerByFile(methodName,requestFlag, parameters);
             } else if (methodName ==REQ_DSWPFILEUPLOADREQUEST_QUERYSINGLEFILE) {
                 DswpFileUpload.querySingleFile(methodName, parameters);
             }else if (methodName ==REQ_DSWPFILEUPLOADREQUEST_QUERYMANYPEOPLEFILE) {
