@@ -201,6 +201,6 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
             fName = context.getString(R.string.netdic_root_path_str);
         }
         intent.putExtra("fName", fName);
-        ((BaseActivity) context).startActivityForResult(intent, 1002);
+        ((BaseActivity) context).startActivityForResult(intent, FolderContants.UPLOAD_FILE_CODE);
     }
 }

@@ -676,8 +676,8 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
     }
 
     /**
-     * The context must be a BaseActivity. Request code 1002 is the one onActivityResult checks
-     * for.
+     * The context must be a BaseActivity. Request code UPLOAD_FILE_CODE is the one onActivityResult
+     * checks for.
      */
     @Override
     public void toUploadActivity() {
@@ -691,7 +691,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             fName = context.getString(R.string.netdic_root_path_str);
         }
         intent.putExtra("fName", fName);
-        ((BaseActivity)context).startActivityForResult(intent, 1002);
+        ((BaseActivity)context).startActivityForResult(intent, FolderContants.UPLOAD_FILE_CODE);
     }
 
     /**
@@ -892,7 +892,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1002 && data != null){
+        if (requestCode == FolderContants.UPLOAD_FILE_CODE && data != null){
             int type = data.getIntExtra("type", 0);
             String folderId = data.getStringExtra("folderId");
             if (type == netdicFragmentView.getFolderType() && !TextUtils.isEmpty(folderId)){

@@ -325,10 +325,10 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1002 is the request code used by toUploadActivity. The list reloads only when the picker
-        // returns the same folder type and the folder on screen, so a result for another folder
-        // does not replace the view. A result without data is ignored.
-        if (requestCode == 1002 && data != null){
+        // UPLOAD_FILE_CODE is the request code used by toUploadActivity. The list reloads only when
+        // the picker returns the same folder type and the folder on screen, so a result for another
+        // folder does not replace the view. A result without data is ignored.
+        if (requestCode == FolderContants.UPLOAD_FILE_CODE && data != null){
             int folderType = data.getIntExtra("type", 0);
             String folderId = data.getStringExtra("folderId");
             if (folderType == ((IDocNetdicTreeView)netdicFragmentView).getFolderType() && !TextUtils.isEmpty(folderId) &&
@@ -496,7 +496,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
              }
         }
         intent.putExtra("fName", fName);
-        ((BaseActivity)context).startActivityForResult(intent, 1002);
+        ((BaseActivity)context).startActivityForResult(intent, FolderContants.UPLOAD_FILE_CODE);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.ICommNetdicPresenter;
 import com.dorlaria.presenter.impl.CommNetdicPresenter;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.util.FolderContants;
 import com.dorlaria.view.IDocNetdicFragmentView;
 
 import java.util.HashMap;
@@ -188,9 +189,9 @@ public class CommDocNetdicFragment extends BaseFragment implements IDocNetdicFra
                 intent.putExtra("type", prentFolderType);
                 intent.putExtra("dept", dept);
                 intent.putExtra("isCreate", true);
-                // Started from the host activity, so the result for request code 1002 is delivered
-                // to the activity's onActivityResult, not to this fragment's.
-                getActivity().startActivityForResult(intent, 1002);
+                // Started from the host activity, so the result for request code UPLOAD_FILE_CODE is
+                // delivered to the activity's onActivityResult, not to this fragment's.
+                getActivity().startActivityForResult(intent, FolderContants.UPLOAD_FILE_CODE);
             }
         });
     }
