@@ -16,6 +16,7 @@ import com.dorlaria.R;
 import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.plugin.beans.gen.android.MDLiveRooms;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.HashMap;
@@ -138,10 +139,10 @@ public class MDLivesListActivity extends BaseActivity {
 	
 	@Override
 	protected void registerRequestHandler() {
-		// Code 1041 is the same one sent in getMuduLives. The strings must match the handler
+		// The code is the same one sent in getMuduLives. The strings must match the handler
 		// method names below exactly.
-		requestCompleteListener.put(1041, "getMuduLivesSuccess");
-		requestErrorListener.put(1041, "getMuduLivesFail");
+		requestCompleteListener.put(DswRequestEntryPoint.REQ_MUDULIVEREQUEST_GETMUDULIVES, "getMuduLivesSuccess");
+		requestErrorListener.put(DswRequestEntryPoint.REQ_MUDULIVEREQUEST_GETMUDULIVES, "getMuduLivesFail");
 	}
 	
 	/**
@@ -149,7 +150,7 @@ public class MDLivesListActivity extends BaseActivity {
 	 * @param userId 当前用户的userid
 	 */
 	public void getMuduLives(long userId) {
-		VPClient.sendRequest(1041, new Object[]{"userId", userId});
+		VPClient.sendRequest(DswRequestEntryPoint.REQ_MUDULIVEREQUEST_GETMUDULIVES, new Object[]{"userId", userId});
 	}
 	
 	/**

@@ -27,6 +27,7 @@ import com.dorlaria.file.UploadNotifyEvent;
 import com.dorlaria.file.UploadQueueMgr;
 import com.dorlaria.meeting.adapter.MeetingFilesAdapter;
 import com.dorlaria.plugin.beans.gen.MpMeetingFiles;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.DimensionUtils;
 import com.dorlaria.utils.FileSelectUtils;
@@ -202,9 +203,9 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
         requestErrorListener.put(771,
                 "accessMeetingFail");
         // 删除会议附件
-        requestCompleteListener.put(1061,
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_MEETINGREQUEST_DELETEMEETINGFILEINFO,
                 "deleteMeetingFileSuccess");
-        requestErrorListener.put(1061,
+        requestErrorListener.put(DswRequestEntryPoint.REQ_MEETINGREQUEST_DELETEMEETINGFILEINFO,
                 "accessMeetingFail");
         // 查询会议状态
         requestCompleteListener.put(621,
@@ -463,7 +464,7 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
         String id = file.clientId;
         // This request sends the meeting id as a long. meetingId must therefore be a numeric
         // string here, or parseLong throws.
-        VPClient.sendRequest(1061, new Object[]{"meetingId",
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_MEETINGREQUEST_DELETEMEETINGFILEINFO, new Object[]{"meetingId",
                 Long.parseLong(meetingId), "clientId", id});
     }
 
