@@ -41,6 +41,7 @@ import com.dorlaria.contact.event.ContactEvent;
 import com.dorlaria.contact.interfaces.IMainFragmentPage;
 import com.dorlaria.contact.utils.CharacterParser;
 import com.dorlaria.contact.utils.CommUtil;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.utils.PinyinComparator;
 import com.dorlaria.contact.widget.PathMenuWindow;
 import com.dorlaria.contact.widget.SideBar;
@@ -814,9 +815,9 @@ public class ContactFragment extends BaseMainFragment implements View.OnClickLis
         @Override
         public void onRefresh() {
             long currentTime = System.currentTimeMillis();
-            // Refreshes are throttled to one every 20000 ms. lastRefreshTime starts at 0, so the
-            // first call from initUI always goes through.
-            if (currentTime - lastRefreshTime < 20000) {
+            // Refreshes are throttled to one every REFRESH_INTERVAL ms. lastRefreshTime starts at 0,
+            // so the first call from initUI always goes through.
+            if (currentTime - lastRefreshTime < Constant.REFRESH_INTERVAL) {
                 if (contactSwipeRefresh != null) {
                     contactSwipeRefresh.setRefreshing(false);
                 }

@@ -17,7 +17,7 @@ public class Constant {
     public static final String HTTP_SUCCESS = "S";
     public static final String HTTP_FAIL = "E";
     /**
-     * 20000 is 20 seconds if the reader treats it as milliseconds.
+     * Shortest time between two pull-to-refresh loads of the contact list, in milliseconds.
      */
     public static final int REFRESH_INTERVAL = 20000;
     /**
