@@ -66,12 +66,12 @@ public class TimeUtil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar1 = Calendar.getInstance();
         calendar1.setTime(date);
-        int week_index = calendar1.get(7) - 1;
-        // Calendar field 5 is DAY_OF_MONTH and field 7 is DAY_OF_WEEK (1 = Sunday to 7 =
-        // Saturday). The index is therefore 0 to 6 for the day dayNum days before date; e.g. a
-        // Wednesday with dayNum 8 gives Tuesday.
-        calendar1.add(5, -dayNum);
-        week_index = calendar1.get(7) - 1;
+        int week_index = calendar1.get(Calendar.DAY_OF_WEEK) - 1;
+        // Calendar.DATE is DAY_OF_MONTH, and DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday.
+        // The index is therefore 0 to 6 for the day dayNum days before date; e.g. a Wednesday
+        // with dayNum 8 gives Tuesday.
+        calendar1.add(Calendar.DATE, -dayNum);
+        week_index = calendar1.get(Calendar.DAY_OF_WEEK) - 1;
         if(week_index < 0) {
             week_index = 0;
         }
