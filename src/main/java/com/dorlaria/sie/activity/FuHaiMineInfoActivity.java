@@ -237,7 +237,7 @@ public class FuHaiMineInfoActivity extends MineInfoActivity {
 				toShowImageActivity(user.avatar);
 			}
 		} else if (v.getId() == R.id.rl_avatar) {
-			ImageSelectorActivity.start(this, 1001, 1, false, true, false, false);
+			ImageSelectorActivity.start(this, REQ_SELECT_AVATAR, 1, false, true, false, false);
 		}
 	}
 
