@@ -31,7 +31,7 @@ public class MineSetupAppAdapter extends  RecyclerView.Adapter<RecyclerView.View
     ISetupAppObserver, View.OnLongClickListener, SimpleItemTouchHelperCallback.onMoveAndSwipedListener {
 
     public interface IExecutorHandler{
-        void onExecuteApp(long appId);
+        void onExecuteApp(long appHisId);
     }
 
     public interface IDeleteHandler{
