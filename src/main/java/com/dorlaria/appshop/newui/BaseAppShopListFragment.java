@@ -148,8 +148,7 @@ public class BaseAppShopListFragment extends BaseSetupAppListFragment implements
             // Only events with what 26 are treated as a map response and passed to
             // afterSyncCovers.
             if (event.what == 26) {
-                Object requestParams = event.response;
-                HashMap<String, Object> response = (HashMap<String, Object>) requestParams;
+                HashMap<String, Object> response = (HashMap<String, Object>) event.response;
                 afterSyncCovers(response);
             }
         }
