@@ -459,8 +459,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 super.onPageFinished(view, url);
                 CookieSyncManager.createInstance(H5Activity.this);
                 CookieManager cookieManager = CookieManager.getInstance();
-                String CookieStr = cookieManager.getCookie(url);
-                urlCookieStr = CookieStr;
+                urlCookieStr = cookieManager.getCookie(url);
             }
         });
 
