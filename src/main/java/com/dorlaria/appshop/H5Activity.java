@@ -2163,25 +2163,23 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
                 }
             } else {
                 if (connectError) {
-                    boolean z = connectError;
-                    H5Activity activity = this;
+                    boolean connectFailed = connectError;
                     this.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (z) {
+                            if (connectFailed) {
                                 appView.getView().setVisibility(View.GONE);
-                                activity.displayError(H5Activity.this.getString(R.string.h5_connect_info),
-                                        H5Activity.this.getString(R.string.h5_connect_error), "OK", z);
+                                H5Activity.this.displayError(H5Activity.this.getString(R.string.h5_connect_info),
+                                        H5Activity.this.getString(R.string.h5_connect_error), "OK", connectFailed);
                             }
                         }
                     });
                 } else {
-                    boolean z = exit;
-                    H5Activity activity = this;
+                    boolean exitApp = exit;
                     this.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (z) {
+                            if (exitApp) {
                                 appView.getView().setVisibility(View.GONE);
-                                activity.displayError("Application Error", description + " (" + failingUrl + ")", "OK", z);
+                                H5Activity.this.displayError("Application Error", description + " (" + failingUrl + ")", "OK", exitApp);
                             }
                         }
                     });
