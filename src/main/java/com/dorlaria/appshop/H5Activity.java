@@ -656,7 +656,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             for (int i = 0; i < len; i++) {
                 H5Action m = menus.get(i);
                 MenuItem item = toolbarMenu.add(1, m.id, idx++, m.title);
-                if (m.showAsAction != 2) {
+                if (m.showAsAction != MenuItemCompat.SHOW_AS_ACTION_ALWAYS) {
                     item.setShowAsAction(MenuItemCompat.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
                 } else {
                     item.setShowAsAction(m.showAsAction);
@@ -1189,7 +1189,7 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
         if (actions != null) {
             int len = actions.size();
             for (int i = 0; i < len; i++) {
-                this.anchorActions(actions.get(i).id, actions.get(i).showAsAction == 2);
+                this.anchorActions(actions.get(i).id, actions.get(i).showAsAction == MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
             }
         }
     }
