@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class MDLivesFragment extends BaseFragment {
 
-    private RecyclerView recyclerViewCar;
+    private RecyclerView recyclerView;
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
@@ -73,7 +73,7 @@ public class MDLivesFragment extends BaseFragment {
     }
 
     private void bindViews(View v) {
-        recyclerViewCar = (RecyclerView) v.findViewById(R.id.recycle_mudu_list);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recycle_mudu_list);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swiperefresh_mudu_live);
     }
 
@@ -128,10 +128,10 @@ public class MDLivesFragment extends BaseFragment {
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(con);
-        recyclerViewCar.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerViewCar.setAdapter(adapter);
-        adapter.attachRecyclerView(recyclerViewCar);
+        recyclerView.setAdapter(adapter);
+        adapter.attachRecyclerView(recyclerView);
         adapter.setEnableLoadMore(false);
 
         TextView textView = new TextView(con);
