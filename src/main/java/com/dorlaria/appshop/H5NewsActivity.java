@@ -640,9 +640,9 @@ public class H5NewsActivity extends H5Activity implements AbsListView.OnScrollLi
     public TranslateAnimation moveToViewLocation() {
         // Moves from 1.0 of the view's own height back to 0, sliding the bar up into place over
         // 300 ms.
-        TranslateAnimation mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-        mHiddenAction.setDuration(300);
-        return mHiddenAction;
+        TranslateAnimation showAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+        showAction.setDuration(300);
+        return showAction;
     }
 
     @Override
