@@ -203,11 +203,10 @@ public class AppLauncher {
         // With no newVersion or an empty appType, nothing happens and the task stays in
         // setupTasks.
         if(t != null && t.newVersion != null && !StringUtils.isNullOrEmpty(t.newVersion.appType)){
-            AppInstallTask task = t;
             if(APP_TYPE_HYBRID.equalsIgnoreCase(t.newVersion.appType)){
-                unzip4Downloadcomplete(task);
+                unzip4Downloadcomplete(t);
             }else{
-                dealDownloadFinish(task);
+                dealDownloadFinish(t);
             }
 
         }
