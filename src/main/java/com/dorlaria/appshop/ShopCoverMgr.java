@@ -105,11 +105,10 @@ public class ShopCoverMgr {
                 // Both values come from the same dimension, so each dot is a square whose side
                 // equals its left gap.
                 int size = pager.getContext().getResources().getDimensionPixelSize(R.dimen.app_pager_indicator_margin);
-                int height = size;
                 for(int i=0; i < count; i++){
                     View v = new View(pager.getContext());
                     v.setBackgroundResource(R.drawable.shape_indicator_selector);
-                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, height);
+                    LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(size, size);
                     v.setLayoutParams(param);
                     // The params object is already attached, so changing it here still takes
                     // effect.
