@@ -38,7 +38,7 @@ public class CommPlugin extends CordovaPlugin {
 	 * The contact picker and the org picker share this code. Both return a "contact" extra, and
 	 * toEmpResults handles both the same way.
 	 */
-	protected final int CREATE_GROUP_CODE = 292;
+	protected final int SELECT_CONTACT_CODE = 292;
 	@Override
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) {
@@ -104,7 +104,7 @@ public class CommPlugin extends CordovaPlugin {
 		intent.putExtra("fragmentFullName", new String[] {
 				Constant.TAG_LOCAL_GROUP_FRAGMENT_FULL_NAME,
 				Constant.TAG_CONTACT_FRAGMENT_FULL_NAME });
-		cordova.startActivityForResult(this, intent, CREATE_GROUP_CODE);
+		cordova.startActivityForResult(this, intent, SELECT_CONTACT_CODE);
 	}
 
 	protected void toOrgSelect() {
@@ -117,7 +117,7 @@ public class CommPlugin extends CordovaPlugin {
 						R.string.organizational_structure) });
 		String[] classNames = { Constant.TAG_ORG_FRAGMENT_FULL_NAME };
 		intent.putExtra("fragmentFullName", classNames);
-		cordova.startActivityForResult(this, intent, CREATE_GROUP_CODE);
+		cordova.startActivityForResult(this, intent, SELECT_CONTACT_CODE);
 	}
 
 	protected void toSelectGroup() {
@@ -142,7 +142,7 @@ public class CommPlugin extends CordovaPlugin {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == CREATE_GROUP_CODE
+			} else if (requestCode == SELECT_CONTACT_CODE
 					&& data != null && data.hasExtra("contact")) {
 				@SuppressWarnings("unchecked")
 				List<SelectedModel> gps = (List<SelectedModel>) data
