@@ -1035,13 +1035,12 @@ public class AppLauncher {
         }
 
         private void unzipHybirdApp(long appId, String srcFile, String targetDir){
-            AppInstallTask t = task;
-            if(t == null || t.newVersion == null){
+            if(task == null || task.newVersion == null){
                 onInstallError(appId);
                 return;
             }
 
-            MpAppHisV his = t.newVersion;
+            MpAppHisV his = task.newVersion;
             // The ".json" marker is deleted before unzipping and recreated only after a successful
             // unzip. hybirdAppExists requires this marker, so an interrupted unzip leaves the app
             // counted as not installed. targetDir already ends with a separator, so this is the
@@ -1054,7 +1053,7 @@ public class AppLauncher {
             boolean b = unzip(srcFile, targetDir);
             if(b) {
                 if (his != null) {
-                    // Set before onInstallComplete, which saves t.newVersion to the database.
+                    // Set before onInstallComplete, which saves task.newVersion to the database.
                     his.installStatus = "COMPLETE";
                     try {
                         //json文件创建
