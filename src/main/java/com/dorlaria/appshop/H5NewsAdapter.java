@@ -269,8 +269,8 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
                 // Praise tokens for the article are stored per article and user. Example:
                 // materialId 12, user 7 and itemid "a" read the preference "replyPraiseId_12_7"
                 // and look for "12a;".
-                String end = materialId + "_" + VPClient.getUserId();
-                boolean pr = isPraised(end, materialId + itemid+";");
+                String praiseKeySuffix = materialId + "_" + VPClient.getUserId();
+                boolean pr = isPraised(praiseKeySuffix, materialId + itemid+";");
                 imgView.setSelected(pr);
                 convertView.findViewById(R.id.img_forward).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -635,7 +635,7 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
      */
     private void praiseAll(View v) {
         String key = materialId + itemid + ";";
-        String end = materialId + "_" + VPClient.getUserId();
+        String praiseKeySuffix = materialId + "_" + VPClient.getUserId();
         WindowAnimatorBuilder ani = new WindowAnimatorBuilder(context, true);
         TextView txtView = (TextView) ani.getmAnimatorVirtualView();
         txtView.setGravity(Gravity.CENTER);
@@ -643,18 +643,18 @@ public class H5NewsAdapter extends BaseAdapter implements View.OnClickListener {
         tp.setFakeBoldText(true);
         // Both branches update the local flag first and then tell the activity, which owns the
         // server-side count.
-        if (isPraised(end, key)) {
+        if (isPraised(praiseKeySuffix, key)) {
             //取消
             ani.startAnimator(v, 0, R.drawable.comment_like_bg, "-1");
             v.setSelected(false);
-            setPraised(end, key, "");
+            setPraised(praiseKeySuffix, key, "");
             txtView.setTextColor(context.getResources().getColor(R.color.color_item_gray));
             context.cancelPraise();
         } else {
             //赞
             ani.startAnimator(v, 0, R.drawable.comment_liked_bg, "+1");
             v.setSelected(true);
-            setYesPraised(end, materialId + itemid);
+            setYesPraised(praiseKeySuffix, materialId + itemid);
             txtView.setTextColor(context.getResources().getColor(R.color.red_btn_color_pressed));
             context.praise();
         }
