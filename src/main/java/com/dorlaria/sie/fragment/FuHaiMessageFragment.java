@@ -63,12 +63,12 @@ public class FuHaiMessageFragment extends MessageFragment {
                 name = bean.contactName;
 
                 //---- 客户投诉项目
-                MpGroups bean1 = DbOperationUtils.getGroupsByGroupId(bean.contactId);
+                MpGroups group = DbOperationUtils.getGroupsByGroupId(bean.contactId);
                 // Groups with attribute2 "CUST_PROBEM" open the customer chat screen. The end
                 // button is hidden only for the group master.
-                if(bean1 != null && "CUST_PROBEM".equals(bean1.attribute2)) {
+                if(group != null && "CUST_PROBEM".equals(group.attribute2)) {
                     boolean showBtn = true;
-                    if(bean1.groupMaster == VPClient.getUserId()) {
+                    if(group.groupMaster == VPClient.getUserId()) {
                         showBtn = false;
                     }
                     ((BaseActivity) act).toActivity(FuHaiCustomerChatActivity.class,0,
