@@ -49,8 +49,7 @@ public class MeetingPlugin extends CordovaPlugin implements NemoCallSDKListener,
                     }
                 }
             } else if (action.equalsIgnoreCase(PLUGIN_ACTION_SEND_MEETING)) {//发起会议
-                String realtime_meeting = "REALTIME";
-                sendMeeting(realtime_meeting);
+                sendMeeting("REALTIME");
             } else if (action.equalsIgnoreCase(PLUGIN_ACTION_INTO_MEETING)) {
                 JSONObject json = args.getJSONObject(0);
                 if (json != null) {
