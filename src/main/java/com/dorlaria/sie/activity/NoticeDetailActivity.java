@@ -173,11 +173,11 @@ public class NoticeDetailActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder != null && holder instanceof AttachmentListViewHolder) {
-                AttachmentListViewHolder holder1 = (AttachmentListViewHolder) holder;
+                AttachmentListViewHolder attachmentHolder = (AttachmentListViewHolder) holder;
                 final NoticeBean.NoticeFilesBean noticeFilesBean = data.get(position);
                 if (noticeFilesBean != null) {
-                    holder1.tvName.setText(TextUtils.isEmpty(noticeFilesBean.getFileName()) ? "" : noticeFilesBean.getFileName());
-                    holder1.itemView.setOnClickListener(new View.OnClickListener() {
+                    attachmentHolder.tvName.setText(TextUtils.isEmpty(noticeFilesBean.getFileName()) ? "" : noticeFilesBean.getFileName());
+                    attachmentHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (noticeFilesBean != null) {
