@@ -126,13 +126,13 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
     public void initTitle() {
         // With type "color", activityTitleBackground is a color resource id. With any other type,
         // it is a drawable resource id.
-        String tp = (String) getActivityAttribute("activityTitleBackgroundType", "color");
-        if ("color".equalsIgnoreCase(tp)) {
-            int cl = getResources().getColor((Integer) getActivityAttribute("activityTitleBackground", R.color.title_background));
-            relativeLayout.setBackgroundColor(cl);
+        String backgroundType = (String) getActivityAttribute("activityTitleBackgroundType", "color");
+        if ("color".equalsIgnoreCase(backgroundType)) {
+            int color = getResources().getColor((Integer) getActivityAttribute("activityTitleBackground", R.color.title_background));
+            relativeLayout.setBackgroundColor(color);
         } else {
-            int dl = (Integer) getActivityAttribute("activityTitleBackground", R.drawable.default_bg);
-            relativeLayout.setBackgroundResource(dl);
+            int drawableRes = (Integer) getActivityAttribute("activityTitleBackground", R.drawable.default_bg);
+            relativeLayout.setBackgroundResource(drawableRes);
         }
     }
 
