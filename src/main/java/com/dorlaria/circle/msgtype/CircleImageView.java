@@ -181,7 +181,7 @@ public class CircleImageView extends AbstractCircleItem {
     }
 
     @Override
-    public int getViewType(AbstractMsgHis mpxxxxChatHis) {
+    public int getViewType(AbstractMsgHis his) {
         return 0;
     }
 

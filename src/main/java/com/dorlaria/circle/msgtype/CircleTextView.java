@@ -107,7 +107,7 @@ public class CircleTextView extends AbstractCircleItem {
     }
 
     @Override
-    public int getViewType(AbstractMsgHis mpxxxxChatHis) {
+    public int getViewType(AbstractMsgHis his) {
         return 0;
     }
 
