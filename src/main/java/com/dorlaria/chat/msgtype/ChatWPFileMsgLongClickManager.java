@@ -43,7 +43,7 @@ public class ChatWPFileMsgLongClickManager extends ChatMsgLongClickManager {
         }
 
         Date now = new Date();
-        long distance = now.getTime() - msgChatBean.sendDate.getTime() - 600000L; //判断是否超过10分钟
+        long distance = now.getTime() - msgChatBean.sendDate.getTime() - diffTime; //判断是否超过10分钟
         boolean isEdit = distance < 0;
         if (msgType.equalsIgnoreCase("WP_FILE")) {
             // These labels must stay identical to the resource strings compared in
