@@ -625,7 +625,7 @@ public class GroupChatActivity extends AbstractChatActivity {
                 hasAtStr = true;
             }
 
-        }else if(12000 == requestCode && resultCode == -1){
+        }else if(12000 == requestCode && resultCode == RESULT_OK){
             if(forwardMsg != null) {
                 List<SelectedModel> list = (List<SelectedModel>) data.getSerializableExtra("contact");
                 if( mMsgRequestManager==null )
