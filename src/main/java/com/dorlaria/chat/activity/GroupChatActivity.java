@@ -155,7 +155,7 @@ public class GroupChatActivity extends AbstractChatActivity {
         public void onForwardMsgClickListener(AbstractMsgHis bean) {
             forwardMsg = bean;
             if (forwardMsg != null)
-                VPClient.getInstance().getSelectContactManager().forwardMsg(GroupChatActivity.this, 12000);
+                VPClient.getInstance().getSelectContactManager().forwardMsg(GroupChatActivity.this, SingleChatActivity.REQUESTCODE_FORWARD);
         }
 
         @Override
@@ -625,7 +625,7 @@ public class GroupChatActivity extends AbstractChatActivity {
                 hasAtStr = true;
             }
 
-        }else if(12000 == requestCode && resultCode == RESULT_OK){
+        }else if(SingleChatActivity.REQUESTCODE_FORWARD == requestCode && resultCode == RESULT_OK){
             if(forwardMsg != null) {
                 List<SelectedModel> list = (List<SelectedModel>) data.getSerializableExtra("contact");
                 if( mMsgRequestManager==null )
