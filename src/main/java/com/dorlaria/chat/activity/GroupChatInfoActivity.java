@@ -289,16 +289,16 @@ public class GroupChatInfoActivity extends BaseActivity implements
 		page.setLength(requestPageLength);
 		page.setCount(false);
 		// This asks for up to requestPageLength (1000) members in one page without a total count.
-		VPClient.sendRequest(287, new Object[] {
+		VPClient.sendRequest(GroupMemberListActivity.REQUEST_QUERY_MEMBERS, new Object[] {
 				"groupId", groupId, "userId", userId, "page", page });
 	}
 
 	@Override
 	protected void registerRequestHandler() {
 		// 287:查询群成员
-		requestCompleteListener.put(287,
+		requestCompleteListener.put(GroupMemberListActivity.REQUEST_QUERY_MEMBERS,
 				"queryGroupMembersSuccess");
-		requestErrorListener.put(287, "queryGroupMembersFail");
+		requestErrorListener.put(GroupMemberListActivity.REQUEST_QUERY_MEMBERS, "queryGroupMembersFail");
 
 		// 226:重命名群
 		requestCompleteListener.put(226, "renameGroupSuccess");
