@@ -459,10 +459,9 @@ public class GroupChatActivity extends AbstractChatActivity {
                 if (after == 1) {
                     if (s.toString().substring(s.length() - 1, s.length())
                             .equals("@")) {
-                        final int TYPE_AT=3;
                         toActivity(GroupMemberListActivity.class, REQUESTCODE_AT, "groupId", chatActivityId,
                                 "isSelect", false,
-                                "isShowCurrentUser", false,"type",TYPE_AT);
+                                "isShowCurrentUser", false,"type",GroupMemberListActivity.TYPE_AT);
                     }
                 }
             }
