@@ -37,8 +37,7 @@ public class AppCardView extends ChatAppForwardView {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (bean != null) {
-			AbstractMsgHis msgBean = bean;
-			if (!StringUtils.isNullOrEmpty(msgBean.msgType) && msgBean.msgType.equals("APPCARD"))
+			if (!StringUtils.isNullOrEmpty(bean.msgType) && bean.msgType.equals("APPCARD"))
 				return true;
 		}
 		return false;

@@ -118,8 +118,7 @@ public class ChatAppForwardView extends ChatTextView {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (null != bean && !StringUtils.isNullOrEmpty(bean.msgType)) {
-			AbstractMsgHis msgChatBean = bean;
-			if (msgChatBean.msgType.equals("APPFORWARD")) {
+			if (bean.msgType.equals("APPFORWARD")) {
 				return true;
 			}
 		}

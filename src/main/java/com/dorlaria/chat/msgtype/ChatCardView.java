@@ -25,11 +25,10 @@ import org.json.JSONObject;
 public class ChatCardView extends AbstractMsgChatItem {
 	@Override
 	public int getViewType(AbstractMsgHis bean) {
-		AbstractMsgHis msgChatBean = bean;
 		// The right-hand layout is used only for messages whose fromType is USER, compared
 		// case-insensitively, and whose fromId matches the current user.
-		if (msgChatBean.fromType != null && msgChatBean.fromType.equalsIgnoreCase("USER")
-				&& msgChatBean.fromId == VPClient.getUserId()) {
+		if (bean.fromType != null && bean.fromType.equalsIgnoreCase("USER")
+				&& bean.fromId == VPClient.getUserId()) {
 			return R.layout.item_chat_card_right;
 		} else {
 			return R.layout.item_chat_card_left;
@@ -99,8 +98,7 @@ public class ChatCardView extends AbstractMsgChatItem {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (null != bean && !StringUtils.isNullOrEmpty(bean.msgType)) {
-			AbstractMsgHis msgChatBean = bean;
-			if (msgChatBean.msgType.equals("CARD")) {
+			if (bean.msgType.equals("CARD")) {
 				return true;
 			}
 		}

@@ -50,8 +50,7 @@ public class ChatCheckInView extends AbstractMsgChatItem {
 	@Override
 	public boolean isSupport(AbstractMsgHis bean) {
 		if (null != bean && !StringUtils.isNullOrEmpty(bean.msgType)) {
-			AbstractMsgHis msgChatBean = bean;
-			if (msgChatBean.msgType.equals("ACTIVITYSIGN")) {
+			if (bean.msgType.equals("ACTIVITYSIGN")) {
 				return true;
 			}
 		}

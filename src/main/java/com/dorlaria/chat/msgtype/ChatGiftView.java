@@ -40,8 +40,7 @@ public class ChatGiftView extends AbstractMsgChatItem {
     @Override
     public boolean isSupport(AbstractMsgHis bean) {
         if (bean != null && !StringUtils.isNullOrEmpty(bean.msgType)) {
-            AbstractMsgHis msgChatBean = bean;
-            if (msgChatBean.msgType.equals("GIFT")) {
+            if (bean.msgType.equals("GIFT")) {
                 return true;
             }
         }

@@ -126,9 +126,8 @@ public class ChatMeetingView extends AbstractMsgChatItem {
     @Override
     public boolean isSupport(AbstractMsgHis object) {
         if (object != null && !StringUtils.isNullOrEmpty(object.msgType)) {
-            AbstractMsgHis item = object;
             // Exact, case-sensitive match.
-            return item.msgType.equals("MEETINGCALL");
+            return object.msgType.equals("MEETINGCALL");
         }
         return false;
     }

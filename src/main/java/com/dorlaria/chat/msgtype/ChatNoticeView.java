@@ -26,8 +26,7 @@ public class ChatNoticeView extends AbstractMsgChatItem {
     @Override
     public boolean isSupport(AbstractMsgHis object) {
         if (object != null && !StringUtils.isNullOrEmpty(object.msgType)) {
-            AbstractMsgHis item = object;
-            return (item.msgType.equals("MEETINGRESPOND") || (item.msgType.equals("NOTICE")) || (item.msgType.equals("MEETINGNOTICE")) || (item.msgType.equals("MEETINGCMD")));
+            return (object.msgType.equals("MEETINGRESPOND") || (object.msgType.equals("NOTICE")) || (object.msgType.equals("MEETINGNOTICE")) || (object.msgType.equals("MEETINGCMD")));
         }
         return false;
     }

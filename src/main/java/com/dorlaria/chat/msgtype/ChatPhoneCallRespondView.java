@@ -30,8 +30,7 @@ public class ChatPhoneCallRespondView extends ChatPhoneCallView {
     @Override
     public boolean isSupport(AbstractMsgHis object) {
         if (object != null && !StringUtils.isNullOrEmpty(object.msgType)) {
-            AbstractMsgHis item = object;
-            return (item.msgType.equals("APC_PHONE_RESPOND"));
+            return (object.msgType.equals("APC_PHONE_RESPOND"));
         }
         return false;
     }

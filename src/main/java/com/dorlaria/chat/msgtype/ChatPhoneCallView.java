@@ -33,8 +33,7 @@ public class ChatPhoneCallView extends AbstractMsgChatItem implements ActionShee
     @Override
     public boolean isSupport(AbstractMsgHis object) {
         if (object != null && !StringUtils.isNullOrEmpty(object.msgType)) {
-            AbstractMsgHis item = object;
-            return (item.msgType.equals("APC_PHONE_CALL"));
+            return (object.msgType.equals("APC_PHONE_CALL"));
         }
         return false;
     }

@@ -23,8 +23,7 @@ public class ChatSMSView extends ChatTextView {
     @Override
     public boolean isSupport(AbstractMsgHis object) {
         if (object != null && !StringUtils.isNullOrEmpty(object.msgType)) {
-            AbstractMsgHis item = object;
-            return (item.msgType.equals("SMS"));
+            return (object.msgType.equals("SMS"));
         }
         return false;
     }

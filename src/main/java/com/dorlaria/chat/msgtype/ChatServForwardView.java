@@ -47,8 +47,7 @@ public class ChatServForwardView extends ChatTextView {
     public boolean isSupport(AbstractMsgHis bean) {
         boolean isSupport = false;
         if (bean != null && !StringUtils.isNullOrEmpty(bean.msgType)) {
-            AbstractMsgHis msgChatBean = bean;
-            isSupport = msgChatBean.msgType.equals("SERVFORWARD");
+            isSupport = bean.msgType.equals("SERVFORWARD");
         }
         return isSupport;
     }

@@ -60,8 +60,7 @@ public class ChatSingleWebView extends AbstractMsgChatItem {
     public boolean isSupport(AbstractMsgHis bean) {
         boolean isSupport = false;
         if (bean != null && !StringUtils.isNullOrEmpty(bean.msgType)) {
-            AbstractMsgHis msgChatBean = bean;
-            isSupport = msgChatBean.msgType.equals("SINGLEWEB");
+            isSupport = bean.msgType.equals("SINGLEWEB");
         }
         return isSupport;
     }

@@ -35,8 +35,7 @@ public class ChatTextView extends AbstractMsgChatItem {
     public boolean isSupport(AbstractMsgHis bean) {
         boolean isSupport = false;
         if (bean != null && !StringUtils.isNullOrEmpty(bean.msgType)) {
-            AbstractMsgHis msgChatBean = bean;
-            isSupport = msgChatBean.msgType.equals("TEXT");
+            isSupport = bean.msgType.equals("TEXT");
         }
         return isSupport;
     }
