@@ -101,7 +101,7 @@ public class ChatMeetingView extends AbstractMsgChatItem {
                 List<MpMeetingMember> list = (List<MpMeetingMember>) response.get("members");
                 // Members are saved before the meeting, and are saved even when the response has
                 // no meeting.
-                setAsk4Leave(list);
+                saveMeetingMembers(list);
                 if (mpMeetings != null) {
                     // A non-empty status from the response overrides the status carried in the
                     // meeting object.
@@ -114,7 +114,7 @@ public class ChatMeetingView extends AbstractMsgChatItem {
         }
     }
 
-    private void setAsk4Leave(List<MpMeetingMember> list) {
+    private void saveMeetingMembers(List<MpMeetingMember> list) {
         // A null or empty list does nothing. Rows are saved from last to first.
         if (list != null && list.size() > 0) {
             for (int i = list.size() - 1; i > -1; i--) {
