@@ -276,7 +276,7 @@ public class SingleChatInfoActivity extends BaseActivity implements  CompoundBut
      */
     public GroupManager.GroupCreateListener groupCreateListsner = new GroupManager.GroupCreateListener() {
         @Override
-        public boolean onGroupCreateSuccess(MpGroups group, List<MpGroupMembers> coversations) {
+        public boolean onGroupCreateSuccess(MpGroups group, List<MpGroupMembers> members) {
 	        hideMask();
 	        setResult(RESULT_CODE_FINISH);
             Class classTemp  =  VPIMClient.getInstance().getChatMouduleTypeManager().getActivity(
