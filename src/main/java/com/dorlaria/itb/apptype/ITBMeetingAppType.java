@@ -23,7 +23,7 @@ public class ITBMeetingAppType extends ITBBaseAppType implements IITBAppDetail, 
      * Identifies this sheet in onOtherButtonClick, so that callbacks from other sheets are
      * ignored.
      */
-    public final static String ACTION_SHEET_TAG_USER_INFO = "meeting";
+    public final static String ACTION_SHEET_TAG_MEETING_TYPE = "meeting";
     @Override
     public void onClick(Context con, View v) {
         super.onClick(con, v);
@@ -40,7 +40,7 @@ public class ITBMeetingAppType extends ITBBaseAppType implements IITBAppDetail, 
         ActionSheet.createBuilder(mContext, ((BaseActivity)mContext).getSupportFragmentManager())
                 .setCancelButtonTitle(mContext.getString(R.string.cancle))
                 .setOtherButtonTitles(mContext.getString(R.string.meeting_ss_menu), mContext.getString(R.string.meeting_deal_menu))
-                .setTag(ACTION_SHEET_TAG_USER_INFO).setCancelableOnTouchOutside(true).setListener(this).show();
+                .setTag(ACTION_SHEET_TAG_MEETING_TYPE).setCancelableOnTouchOutside(true).setListener(this).show();
     }
 
     private void toMeetingTime() {
@@ -84,7 +84,7 @@ public class ITBMeetingAppType extends ITBBaseAppType implements IITBAppDetail, 
     public void onOtherButtonClick(ActionSheet actionSheet, int index) {
         if (actionSheet != null) {
             final String tag = actionSheet.getTag();
-            if (ACTION_SHEET_TAG_USER_INFO.equalsIgnoreCase(tag)) {
+            if (ACTION_SHEET_TAG_MEETING_TYPE.equalsIgnoreCase(tag)) {
                 // The indexes follow the order passed to setOtherButtonTitles: 0 is
                 // meeting_ss_menu, 1 is meeting_deal_menu. Reordering the titles means remapping
                 // these.
