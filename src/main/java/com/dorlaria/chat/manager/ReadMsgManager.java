@@ -52,12 +52,12 @@ public class ReadMsgManager {
      * Listeners are compared by identity, and a second registration of the same object is ignored.
      */
     public void registerReadMsgListener(final ReadMsgListener object) {
-        if (!msgRefreshListenerRegisted(object)) {
+        if (!readMsgListenerRegisted(object)) {
             readMsgListeners.add(object);
         }
     }
 
-    private boolean msgRefreshListenerRegisted(Object object){
+    private boolean readMsgListenerRegisted(Object object){
         boolean registed = false;
         for (ReadMsgListener m : readMsgListeners) {
             if(m == object){
