@@ -78,7 +78,7 @@ public class GroupChatActivity extends AbstractChatActivity {
     GroupManager groupChatManager;//群信息管理
 
     boolean isMemeber = true;
-    protected long lastUnreadMsgId;//最后一条未读消息的Id
+    protected long lastUnreadMsgStamp;//最后一条未读消息的Id
     boolean hasAtStr = false;
     int RESULT_CODE_AT = 20007;
     int REQUESTCODE_AT = 3;
@@ -736,11 +736,11 @@ public class GroupChatActivity extends AbstractChatActivity {
     public void updateMessageAsRead() {
         // A stamp of 0 means nothing is unread. Otherwise the server gets the latest unread stamp,
         // and every local row of this group is set IS_READ = "Y" regardless of stamp.
-        lastUnreadMsgId = dataManager.getUnreadMsgStamp();
-        if (lastUnreadMsgId != 0) {
+        lastUnreadMsgStamp = dataManager.getUnreadMsgStamp();
+        if (lastUnreadMsgStamp != 0) {
             if (mMsgRequestManager == null)
                 mMsgRequestManager = VPIMClient.getInstance().getMsgRequestManager();
-            mMsgRequestManager.setReadFlag(lastUnreadMsgId, userId, "MOBILE", "GROUP", chatActivityId);
+            mMsgRequestManager.setReadFlag(lastUnreadMsgStamp, userId, "MOBILE", "GROUP", chatActivityId);
             try {
                 UpdateBuilder builder = VPClient.getDao(MpGroupMsgHis.class).updateBuilder();
                 builder.updateColumnValue("IS_READ", "Y");
@@ -842,12 +842,12 @@ public class GroupChatActivity extends AbstractChatActivity {
         if (msgHisList != null && msgHisList.size() > 0) {
             // The read flag is sent again only when a newer unread stamp has appeared since the
             // last one reported.
-            long msgId = dataManager.getUnreadMsgStampForDestory();
+            long msgStamp = dataManager.getUnreadMsgStampForDestory();
 
-            if (msgId != lastUnreadMsgId) {
+            if (msgStamp != lastUnreadMsgStamp) {
                 if (mMsgRequestManager == null)
                     mMsgRequestManager = VPIMClient.getInstance().getMsgRequestManager();
-                mMsgRequestManager.setReadFlag(msgId, userId, "MOBILE", "GROUP", chatActivityId);
+                mMsgRequestManager.setReadFlag(msgStamp, userId, "MOBILE", "GROUP", chatActivityId);
             }
         }
 
