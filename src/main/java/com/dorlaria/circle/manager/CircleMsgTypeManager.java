@@ -20,7 +20,7 @@ public class CircleMsgTypeManager {
 
     public void initDefaultItem() {
         itemConfig.clear();
-        java.util.List<MsgTypeBean> list = new CircleTypePullUtil().getMsgTypeDataFromXml(VPClient.getInstance().getApplicationContext(), CircleTypePullUtil.FILE_MSG_TYPE);
+        java.util.List<MsgTypeBean> list = new CircleTypePullUtil().getMsgTypeDataFromXml(VPClient.getInstance().getApplicationContext(), CircleTypePullUtil.FILE_CIRCLE_TYPE);
         if (list == null) {
             return;
         }

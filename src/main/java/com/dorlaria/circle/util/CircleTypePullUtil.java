@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class CircleTypePullUtil {
 
     // 消息配置文件名字
-    public final static String FILE_MSG_TYPE = "circle_type";
+    public final static String FILE_CIRCLE_TYPE = "circle_type";
 
     public CircleTypePullUtil() {
 
