@@ -21,7 +21,7 @@ public class MediaUtil {
     /**
      * These listeners are told by stopAudio; each instance is held at most once.
      */
-    private List<AudioStopListener> listCompletionListener = new ArrayList<AudioStopListener>();
+    private List<AudioStopListener> audioStopListeners = new ArrayList<AudioStopListener>();
     MediaPlayer mPlayer = null;
     AudioTrack mTrack = null;
     MyAudioRecorder mAudioRecorder = null;
@@ -93,10 +93,10 @@ public class MediaUtil {
      * the same object was registered there.
      */
     public void removeCompletionListener(MediaPlayer.OnCompletionListener listener) {
-        if (listCompletionListener != null && listCompletionListener.size() > 0) {
-            for (int i = 0; i < listCompletionListener.size(); i++) {
-                if (listener == listCompletionListener.get(i)) {
-                    listCompletionListener.remove(i);
+        if (audioStopListeners != null && audioStopListeners.size() > 0) {
+            for (int i = 0; i < audioStopListeners.size(); i++) {
+                if (listener == audioStopListeners.get(i)) {
+                    audioStopListeners.remove(i);
                     break;
                 }
             }
@@ -112,9 +112,9 @@ public class MediaUtil {
      * stopped only when voice recognition is enabled and is not reset to null.
      */
     public void stopAudio() {
-        if (listCompletionListener != null && listCompletionListener.size() > 0) {
-            for (int i = 0; i < listCompletionListener.size(); i++) {
-                listCompletionListener.get(i).onAudioStop();
+        if (audioStopListeners != null && audioStopListeners.size() > 0) {
+            for (int i = 0; i < audioStopListeners.size(); i++) {
+                audioStopListeners.get(i).onAudioStop();
             }
         }
         if (mPlayer != null) {
@@ -255,7 +255,7 @@ public class MediaUtil {
      */
     private boolean isAudioStopListenerRegisted(Object listener) {
         boolean registed = false;
-        for (AudioStopListener listenerTemp : listCompletionListener) {
+        for (AudioStopListener listenerTemp : audioStopListeners) {
             // Compares by identity, not equals().
             if (listenerTemp == listener) {
                 registed = true;
@@ -271,7 +271,7 @@ public class MediaUtil {
      */
     public void registerAudioStopListener(AudioStopListener listener) {
         if (!isAudioStopListenerRegisted(listener)) {
-            listCompletionListener.add(listener);
+            audioStopListeners.add(listener);
         }
     }
 
@@ -279,10 +279,10 @@ public class MediaUtil {
      * Removes only the first identical instance; unknown listeners are ignored.
      */
     public void unregisterAudioStopListener(AudioStopListener listener) {
-        for (int i = 0; i < listCompletionListener.size(); i++) {
-            AudioStopListener listenerTemp = listCompletionListener.get(i);
+        for (int i = 0; i < audioStopListeners.size(); i++) {
+            AudioStopListener listenerTemp = audioStopListeners.get(i);
             if (listenerTemp == listener) {
-                listCompletionListener.remove(i);
+                audioStopListeners.remove(i);
                 break;
             }
         }
