@@ -23,10 +23,10 @@ public class ITBAppTypePullUtil {
     /**
      * Returns null when con is null or fileName is empty, an empty list when the resource is
      * missing, and the entries read so far if parsing fails. Only app-type entries inside an
-     * itb-moudule whose name equals typesTrings are kept. Because flag starts as typesTrings,
+     * itb-moudule whose name equals moduleType are kept. Because flag starts as moduleType,
      * app-type tags that come before any module also count.
      */
-    public List<ITBAppBean> getMsgTypeDataFromXml(Context con, String fileName, String typesTrings) {
+    public List<ITBAppBean> getMsgTypeDataFromXml(Context con, String fileName, String moduleType) {
         List<ITBAppBean> mMsgTypeBeanList = null;
         if (con == null || TextUtils.isEmpty(fileName)) {
             return mMsgTypeBeanList;
@@ -40,7 +40,7 @@ public class ITBAppTypePullUtil {
                 // -1 matches no case, so the first pass only advances the parser.
                 int eventType = -1;
                 ITBAppBean mMsgTypeBean = new ITBAppBean();
-                String flag = typesTrings;
+                String flag = moduleType;
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     switch (eventType) {
                         case XmlPullParser.START_DOCUMENT:
@@ -49,13 +49,13 @@ public class ITBAppTypePullUtil {
                             String tagName = parser.getName();
                             if (tagName.equals("itb-moudule")) {
                                 // flag tracks the current module; app-type start and end tags
-                                // count only while it equals typesTrings.
+                                // count only while it equals moduleType.
                                 flag = parser.getAttributeValue(null, "name");
                                 // Each module starts a fresh bean, dropping anything collected
                                 // since the last app-type end tag.
                                 mMsgTypeBean = new ITBAppBean();
                                 // skip modules other than the requested one
-                                if(!flag.equals(typesTrings)){
+                                if(!flag.equals(moduleType)){
                                     // This leaves the switch only; parsing goes on with the next
                                     // event.
                                     break;
@@ -63,7 +63,7 @@ public class ITBAppTypePullUtil {
                             }
                             // This is not an else-if, so a module tag also runs these checks but
                             // matches none of them.
-                            if (tagName.equals("app-type") && flag.equals(typesTrings)) {
+                            if (tagName.equals("app-type") && flag.equals(moduleType)) {
                                 String type = parser.getAttributeValue(null, "type");
                                 String className = parser.getAttributeValue(null, "class");
                                 String title = parser.getAttributeValue(null, "title");
@@ -82,7 +82,7 @@ public class ITBAppTypePullUtil {
                             }
                             break;
                         case XmlPullParser.END_TAG:
-                            if (parser.getName().equals("app-type") && flag.equals(typesTrings)) {
+                            if (parser.getName().equals("app-type") && flag.equals(moduleType)) {
                                 mMsgTypeBeanList.add(mMsgTypeBean);
                                 mMsgTypeBean = new ITBAppBean();
                             }
