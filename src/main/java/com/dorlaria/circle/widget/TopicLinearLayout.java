@@ -87,10 +87,10 @@ public class TopicLinearLayout extends LinearLayout {
 		// Full height sums all children and is taken once, on the first pass that finds mWidth
 		// unset.
 		if (mWidth == 0) {
-			View vq = getChildAt(0);
-			vq.measure(widthMeasureSpec, heightMeasureSpec);
-			mWidth = vq.getMeasuredWidth();
-			mWholeHeight += vq.getMeasuredHeight();
+			View firstChild = getChildAt(0);
+			firstChild.measure(widthMeasureSpec, heightMeasureSpec);
+			mWidth = firstChild.getMeasuredWidth();
+			mWholeHeight += firstChild.getMeasuredHeight();
 			for (int i = 1; i < this.getChildCount(); i++) {
 				View v = getChildAt(i);
 				v.measure(widthMeasureSpec, heightMeasureSpec);
