@@ -125,9 +125,9 @@ public interface ICommNetdicPresenter extends CommPresenter, DocNetdicAdapter.Do
      * 获取所有的文件根路径
      *
      * @param folderType
-     * @param userId
+     * @param folderId
      */
-    void getAllDocs(int folderType, String userId);
+    void getAllDocs(int folderType, String folderId);
 
     /**
      * 进行上传文件、创建文件或者文件夹

@@ -63,7 +63,7 @@ public interface IDocNetdicChoicePathPresenter extends CommPresenter, NetdicInte
      * Same argument order as getAllDocs in ICommNetdicPresenter: the folder type comes first, then
      * an id string. The string is passed on as given.
      */
-    void getNetdicDocFile(int  folderType, String userId);
+    void getNetdicDocFile(int  folderType, String folderId);
 
     /**
      * 创建文件

@@ -44,11 +44,11 @@ public interface IMutlDeptNetdicPresenter extends ICommNetdicPresenter {
     /**
      * 查询文件夹下
      * 
-     * @param folderId
+     * @param folderUser
      * @param folderType
-     * @param userId
+     * @param folderId
      */
-    void getAllDocs(String folderId, int folderType, String userId);
+    void getAllDocs(String folderUser, int folderType, String folderId);
 
     /**
      * 查询文件列表根据fileName
