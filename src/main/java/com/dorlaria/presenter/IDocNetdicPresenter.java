@@ -99,9 +99,9 @@ public interface IDocNetdicPresenter extends CommPresenter {
     /**
      * 查询文件夹权限
      *
-     * @param fileId
+     * @param userId
      */
-    void queryPowerByUser(String fileId);
+    void queryPowerByUser(String userId);
 
     /**
      * 查询文件权限
