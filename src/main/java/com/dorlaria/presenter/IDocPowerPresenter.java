@@ -22,7 +22,7 @@ public interface IDocPowerPresenter {
     /**
      * 查询用户权限
      */
-    void queryUserPowerByFile(String fileId, String userid);
+    void queryUserPowerByFile(String fileId, String powerType);
 
     /**
      * 查询成功的回调
