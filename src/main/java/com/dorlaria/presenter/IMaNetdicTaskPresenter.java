@@ -20,7 +20,7 @@ public interface IMaNetdicTaskPresenter extends IDocNetdicTaskPresenter {
 
     void notifyDataAdapter(List bean);
 
-    void queryPendingFileByUser(Page page, String fName);
+    void queryPendingFileByUser(Page page, String userId);
 
     void queryPendingFileByUserSuccess(HashMap<String, Object> data);
 
