@@ -25,5 +25,5 @@ public interface IEmDocNetdicTaskPresenter extends IDocNetdicTaskPresenter {
 
     void queryPersonalUploadHistoryError(RequestErrorEvent httpRequestError);
 
-    void setRefreshOrDoMore(boolean isRefresh);
+    void setRefreshOrDoMore(boolean isLoadMore);
 }

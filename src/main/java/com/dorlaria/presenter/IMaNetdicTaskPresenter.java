@@ -26,7 +26,7 @@ public interface IMaNetdicTaskPresenter extends IDocNetdicTaskPresenter {
 
     void queryPendingFileByUserError(RequestErrorEvent httpRequestError);
 
-    void setRefreshOrDoMore(boolean isRefresh);
+    void setRefreshOrDoMore(boolean isLoadMore);
 
     void examineFileOnGroupSuccess(HashMap<String, Object> o);
 }

@@ -282,8 +282,8 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
         wpFilesDataCompletes.add(wpFilesData1);
     }
     @Override
-    public void setRefreshOrDoMore(boolean isBool) {
-        this.isMoreOrFresh = isBool;
+    public void setRefreshOrDoMore(boolean isLoadMore) {
+        this.isMoreOrFresh = isLoadMore;
     }
 
     @Override
