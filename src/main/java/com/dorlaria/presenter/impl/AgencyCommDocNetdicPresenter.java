@@ -55,19 +55,19 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
         // When the activity hides the select-all boxes, the send-file case and the orgPower case
         // undo the flags above. Create follows the hidden boxes, so it is off, and the check boxes
         // are shown. The upload entry is shown in every such case.
-        if (!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible) {
+        if (!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden) {
             //说明是发邮件或者发站内信，则状态是变了
             if (((IDocNetdicTreeView) netdicFragmentView).isSendFile()) {
-                adapter.setHaveCreate(((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible);
+                adapter.setHaveCreate(((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden);
                 adapter.setAllCheckedBoxVisible();
-                adapter.setIsCheckedVisible(!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible);
+                adapter.setIsCheckedVisible(!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden);
                 adapter.setIsSendFile(!((IDocNetdicTreeView) netdicFragmentView).isSendFile());
             } else if (null != orgPower && orgPower.size() > 0) {
-                adapter.setHaveCreate(((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible);
+                adapter.setHaveCreate(((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden);
                 adapter.setAllCheckedBoxVisible();
-                adapter.setIsCheckedVisible(!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible);
+                adapter.setIsCheckedVisible(!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden);
                 adapter.setIsSendFile(!((IDocNetdicTreeView) netdicFragmentView).isSendFile());
-                adapter.setSelectDelete(!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible);
+                adapter.setSelectDelete(!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden);
             }
             ((IDocNetdicTreeView) netdicFragmentView).setUploadTvVisibleByLeave(true);
         }
@@ -88,7 +88,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
                 adapter.setIsCheckedVisible(!isDeptFragment);
                 adapter.setIsSendFile(((IDocNetdicTreeView) netdicFragmentView).isSendFile());
                 adapter.setSelectDelete(!isDeptFragment);
-                ((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible = isDeptFragment;
+                ((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden = isDeptFragment;
             }
         }
     }
@@ -106,7 +106,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
                 bean.isChecked = !bean.isChecked;
                 adapter.notifyDataSetChanged();
                 onBoxSelectBox(position, adapter.getBeanList());
-            } else if (!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible
+            } else if (!((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden
                     && null != orgPower && orgPower.size() > 0) {
                 bean.isChecked = bean.isChecked ? false : true;
                 adapter.notifyDataSetChanged();

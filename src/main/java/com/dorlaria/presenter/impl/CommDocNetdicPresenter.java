@@ -274,16 +274,16 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
         adapter.setItemClickInterface(this);
         ((IDocNetdicTreeView)netdicFragmentView).getScanTreeView().setOnItemClickListener(this);
         adapter.setmBoxClickLisnter(this);
-        // The host must be a DocNetdicListActivity, or the cast throws. When isAllCheckBoxVisible
+        // The host must be a DocNetdicListActivity, or the cast throws. When isAllCheckBoxHidden
         // is false the list is in multi-select mode. The defaults above are then overridden the
         // same way selectAnyThing(false) does it: create is hidden, checkboxes are shown and
         // delete selection is on.
-        if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible == false) {
-            adapter.setHaveCreate(((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible);
+        if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden == false) {
+            adapter.setHaveCreate(((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden);
             adapter.setAllCheckedBoxVisible();
-            adapter.setIsCheckedVisible(!((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible);
+            adapter.setIsCheckedVisible(!((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden);
             adapter.setIsSendFile(!((IDocNetdicTreeView)netdicFragmentView).isSendFile());
-            adapter.setSelectDelete(!((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible?true: false);
+            adapter.setSelectDelete(!((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden?true: false);
             ((IDocNetdicTreeView)netdicFragmentView).setUploadTvVisibleByLeave(true);
         }
 
@@ -587,7 +587,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
                 }
             }else {
 
-                if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible == false) {
+                if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden == false) {
                     bean.isChecked = !bean.isChecked;
                     adapter.notifyDataSetChanged();
                     onBoxSelectBox(position, adapter.getBeanList() );
@@ -746,7 +746,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             adapter.setIsCheckedVisible(!isVisible);
             adapter.setIsSendFile(!isVisible);
             adapter.setSelectDelete(isVisible ? false : true);
-            ((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible = isVisible;
+            ((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden = isVisible;
         }
     }
 
@@ -802,7 +802,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             deptPower = (List<MpRoleUserV>)params.get("deptPower");
             orgPower = (List<MpRoleUserV>)params.get("orgPower");
             if (netdicFragmentView.getFolderType() == 1 && adapter != null){
-                if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible == false){
+                if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden == false){
                     adapter.setHaveCreate(false);
                 }else
                 if (((IDocNetdicTreeView)netdicFragmentView).isSendFile()){
@@ -816,7 +816,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
                 // deptPower must be non-null whenever the folder type is 2.
                 if (deptPower.size() > 0){
                     if (adapter != null){
-                        if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible == false){
+                        if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden == false){
                             adapter.setHaveCreate(false);
                         }else
                         if (((IDocNetdicTreeView)netdicFragmentView).isSendFile()){
@@ -841,7 +841,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
                 if (orgPower.size() > 0){
                     if (adapter != null){
 
-                        if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxVisible == false){
+                        if (((DocNetdicListActivity)((IDocNetdicTreeView)netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden == false){
                             adapter.setHaveCreate(false);
                         }else
                         if (((IDocNetdicTreeView)netdicFragmentView).isSendFile()){

@@ -422,19 +422,19 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
         // When the activity is not in all-checkbox mode, send mode or department create power puts
         // rows into selection mode. setIsSendFile receives the inverse of isSendFile, so it gets
         // false in the send branch.
-        if (!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible){
+        if (!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden){
             if (((IDocNetdicTreeView)netdicFragmentView).isSendFile()){
-                adapter.setHaveCreate(((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible);
+                adapter.setHaveCreate(((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden);
                 adapter.setAllCheckedBoxVisible();
-                adapter.setIsCheckedVisible(!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible);
+                adapter.setIsCheckedVisible(!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden);
                 adapter.setIsSendFile(((IDocNetdicTreeView)netdicFragmentView).isSendFile() ? false : true);
             }else {
                 if (deptPower != null && deptPower.size() > 0){
-                    adapter.setHaveCreate(((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible);
+                    adapter.setHaveCreate(((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden);
                     adapter.setAllCheckedBoxVisible();
-                    adapter.setIsCheckedVisible(!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible);
+                    adapter.setIsCheckedVisible(!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden);
                     adapter.setIsSendFile(((IDocNetdicTreeView)netdicFragmentView).isSendFile() ? false : true);
-                    adapter.setSelectDelete(!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible);
+                    adapter.setSelectDelete(!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden);
                 }
             }
             ((IDocNetdicTreeView)netdicFragmentView).setUploadTvVisibleByLeave(true);
@@ -443,12 +443,12 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
     }
 
     /**
-     * Outside send mode the upload button follows the activity's isAllCheckBoxVisible. In send
+     * Outside send mode the upload button follows the activity's isAllCheckBoxHidden. In send
      * mode visibility is delegated using isDepartLeaveFile.
      */
     private void setUploadVisible() {
         if (!((IDocNetdicTreeView)netdicFragmentView).isSendFile()){
-            if (!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible){
+            if (!((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden){
                 ((IDocNetdicTreeView)netdicFragmentView).getUploadTv().setVisibility(View.GONE);
             }else {
                 ((IDocNetdicTreeView)netdicFragmentView).getUploadTv().setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
             adapter.setIsCheckedVisible(!tag);
             adapter.setIsSendFile(((IDocNetdicTreeView)netdicFragmentView).isSendFile());
             adapter.setSelectDelete(tag ? false : true);
-            ((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxVisible = tag;
+            ((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden = tag;
         }
     }
 

@@ -48,7 +48,7 @@ public class DocNetdicListActivity extends BaseActivity implements IDocNetdicVie
     private boolean isSendFile = false;// 区分查询列表和发送文件，false表示查询文件；true表示发送文件
     public boolean isAllSendFile = false;
     private boolean isSelect = true;
-    public boolean isAllCheckBoxVisible = true;
+    public boolean isAllCheckBoxHidden = true;
     public boolean chooseOrNot = false;// true 全选 false 全不选
 
     private int prentFolderType;
