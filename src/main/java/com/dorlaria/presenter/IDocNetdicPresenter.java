@@ -112,9 +112,9 @@ public interface IDocNetdicPresenter extends CommPresenter {
 
     /**
      * 字符串的点击出发事件
-     * @param isDeptFragment
+     * @param isVisible
      */
-    void selectAnyThing(boolean isDeptFragment);
+    void selectAnyThing(boolean isVisible);
     /**
      * 查询文件夹权限
      *

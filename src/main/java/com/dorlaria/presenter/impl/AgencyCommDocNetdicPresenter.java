@@ -79,16 +79,16 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
      * onItemClick read the same mode.
      */
     @Override
-    public void selectAnyThing(boolean isDeptFragment) {
+    public void selectAnyThing(boolean isVisible) {
         if (null != adapter) {
             if (null != orgPower && orgPower.size() > 0) {
                 adapter.setPrentFolderType(3L);//在部门里面属于部门的id
-                adapter.setHaveCreate(isDeptFragment);
+                adapter.setHaveCreate(isVisible);
                 adapter.setAllCheckedBoxVisible();
-                adapter.setIsCheckedVisible(!isDeptFragment);
+                adapter.setIsCheckedVisible(!isVisible);
                 adapter.setIsSendFile(((IDocNetdicTreeView) netdicFragmentView).isSendFile());
-                adapter.setSelectDelete(!isDeptFragment);
-                ((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden = isDeptFragment;
+                adapter.setSelectDelete(!isVisible);
+                ((DocNetdicListActivity) ((IDocNetdicTreeView) netdicFragmentView).getBaseActivity()).isAllCheckBoxHidden = isVisible;
             }
         }
     }

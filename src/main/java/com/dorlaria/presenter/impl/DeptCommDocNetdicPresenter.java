@@ -459,16 +459,16 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
     }
 
     @Override
-    public void selectAnyThing(boolean tag) {
+    public void selectAnyThing(boolean isVisible) {
         if (adapter == null) return;
         if (deptPower != null && deptPower.size() > 0){
             adapter.setPrentFolderType(2L);
-            adapter.setHaveCreate(tag);
+            adapter.setHaveCreate(isVisible);
             adapter.setAllCheckedBoxVisible();
-            adapter.setIsCheckedVisible(!tag);
+            adapter.setIsCheckedVisible(!isVisible);
             adapter.setIsSendFile(((IDocNetdicTreeView)netdicFragmentView).isSendFile());
-            adapter.setSelectDelete(tag ? false : true);
-            ((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden = tag;
+            adapter.setSelectDelete(isVisible ? false : true);
+            ((DocNetdicListActivity)(((IDocNetdicTreeView)netdicFragmentView).getBaseActivity())).isAllCheckBoxHidden = isVisible;
         }
     }
 
