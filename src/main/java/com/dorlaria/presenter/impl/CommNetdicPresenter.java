@@ -73,27 +73,27 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 	@Override
 	public void getAllDocs(int prentFolderType, String folderId) {
 		long folderUser = 0;
-		String requestFile = "";
+		String requestFlag = "";
 		// Folder type 1 is queried by the user id, type 2 by the selected department id, and any
 		// other value by the user's organization id.
 		if (prentFolderType == 1) {
 			// 个人
 			folderUser = VPClient.getUserId();
-			requestFile = FolderContants.REQUESTFLAG_MYSELF;
+			requestFlag = FolderContants.REQUESTFLAG_MYSELF;
 		} else if (prentFolderType == 2) {
 			// 部门
 			MpDepartments deptPojo = netdicFragmentView.getDeptValues();
 			folderUser = deptPojo.deptId;
-			requestFile = FolderContants.REQUESTFLAG_DEP;
+			requestFlag = FolderContants.REQUESTFLAG_DEP;
 		} else {
 			// 公司
 			folderUser = VPClient.getInstance().getCurrentUserOrgId();
-			requestFile = FolderContants.REQUESTFLAG_AGENCY;
+			requestFlag = FolderContants.REQUESTFLAG_AGENCY;
 		}
 		// Stored for the scroll listener's next-page request and for deletes in onSureNetdicClick.
 		this.folderUser = folderUser;
 		this.folderId = folderId;
-		netdicModel.queryChatByFileType(requestFile, folderUser + "", page, prentFolderType + "",
+		netdicModel.queryChatByFileType(requestFlag, folderUser + "", page, prentFolderType + "",
 				folderId, VPClient.getUserId());
 	}
 
