@@ -47,14 +47,14 @@ public interface IDocNetdicTaskPresenter extends CommPresenter {
 
     /**
      * 不通过审核
-     * @param opinion 附加上一些不通过的理由
+     * @param fileId
      */
-    void onClickNotPass(String opinion);
+    void onClickNotPass(String fileId);
 
     /**
      * 审核通过
-     * @param opinion 意见
+     * @param fileId
      */
-    void onClickPassAud(String opinion);
+    void onClickPassAud(String fileId);
 
 }
