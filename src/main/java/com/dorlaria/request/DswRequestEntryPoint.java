@@ -68,8 +68,8 @@ public class DswRequestEntryPoint implements IRequestExecutor {
      * branch here matches them.
      */
     @Override
-    public  boolean executor(int methodName, Object requestFlag, HashMap<String, Object> parameters) {
-        return entry(methodName, requestFlag, parameters);
+    public  boolean executor(int code, Object requestFlag, HashMap<String, Object> parameters) {
+        return entry(code, requestFlag, parameters);
     }
 
     /**
@@ -77,66 +77,66 @@ public class DswRequestEntryPoint implements IRequestExecutor {
      * the first branch listed for it. Returns false only when no branch matches. Returns true when
      * a handler ran, even if it threw.
      */
-    public static boolean entry(int methodName, Object requestFlag, HashMap<String, Object> parameters) {
+    public static boolean entry(int code, Object requestFlag, HashMap<String, Object> parameters) {
         try {
             boolean result = true;
             // Handlers differ in signature: only some receive requestFlag. Any new branch must
             // pass the arguments its handler expects.
-            if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER) {
-                DswpFileUpload.queryPowerByUser(methodName, parameters);
-            } else if (methodName == REQ_DSWPFILEUPLOAD_SAVEWPFOLDER) {
-                DswpFileUpload.saveWpFolder(methodName, parameters);
-            } else if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYDELETELOGINFO) {
-                DswpFileUpload.queryDeleteLogInfo(methodName, parameters);
-            } else if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER) {
-                DswpFileUpload.queryFileUserPower(requestFlag, methodName, parameters);
-            } else if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYPERSONALUPLOADHISTORY) {
-                DswpFileUpload.queryPersonalUploadHistory(methodName, parameters);
-            } else if (methodName ==  REQ_DSWPFILEUPLOAD_DELETEWPFILEFOLDER) {
-                DswpFileUpload.deleteWpFileFolder(methodName, parameters);
-            }else if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYSPACEFILEBYUSER) {
-                DswpFileUpload.querySpaceFileByUser(methodName, parameters);
-            }else if (methodName ==  REQ_DSWPFILEUPLOAD_SAVEFILEPOWERBYUSER) {
-                DswpFileUpload.saveFilePowerByUser(methodName, parameters);
-            }else if (methodName ==  REQ_DSWPFILEUPLOAD_UPLAODFILETOSERVER) {
-                DswpFileUpload.uplaodFileToServer(methodName, parameters);
-            }else if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYSINGLEFILE) {
-                DswpFileUpload.querySingleFile(methodName, parameters);
-            }else if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYDEPTORGFILEINFO) {
-                DswpFileUpload.queryDeptOrgFileInfo(methodName, parameters);
-            }else if (methodName ==  REQ_DSWPFILEUPLOAD_EXAMINEFILEONGROUP) {
-                DswpFileUpload.examineFileOnGroup(methodName, parameters);
-            }else if (methodName ==  REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE) {
-                DswpFileUpload.queryChatByFileType(requestFlag,methodName, parameters);
-            }else if (methodName==REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST) {
-                DswpFileUpload.queryUserDeptList(methodName, parameters);
-            }else if (methodName==REQ_DSWPFILEUPLOAD_UPDATEFILENAME) {
-                DswpFileUpload.updateFileName(methodName, parameters);
-            }else if (methodName==REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER) {
-                DswpFileUpload.deleteFileAndForlder(methodName, parameters);
-            }else if (methodName==REQ_DSWPFILEUPLOADREQUEST_QUERYPENDINGFILEBYUSER) {
-                DswpFileUpload.queryPendingFileByUser(requestFlag,methodName, parameters);
+            if (code ==  REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER) {
+                DswpFileUpload.queryPowerByUser(code, parameters);
+            } else if (code == REQ_DSWPFILEUPLOAD_SAVEWPFOLDER) {
+                DswpFileUpload.saveWpFolder(code, parameters);
+            } else if (code ==  REQ_DSWPFILEUPLOAD_QUERYDELETELOGINFO) {
+                DswpFileUpload.queryDeleteLogInfo(code, parameters);
+            } else if (code ==  REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER) {
+                DswpFileUpload.queryFileUserPower(requestFlag, code, parameters);
+            } else if (code ==  REQ_DSWPFILEUPLOAD_QUERYPERSONALUPLOADHISTORY) {
+                DswpFileUpload.queryPersonalUploadHistory(code, parameters);
+            } else if (code ==  REQ_DSWPFILEUPLOAD_DELETEWPFILEFOLDER) {
+                DswpFileUpload.deleteWpFileFolder(code, parameters);
+            }else if (code ==  REQ_DSWPFILEUPLOAD_QUERYSPACEFILEBYUSER) {
+                DswpFileUpload.querySpaceFileByUser(code, parameters);
+            }else if (code ==  REQ_DSWPFILEUPLOAD_SAVEFILEPOWERBYUSER) {
+                DswpFileUpload.saveFilePowerByUser(code, parameters);
+            }else if (code ==  REQ_DSWPFILEUPLOAD_UPLAODFILETOSERVER) {
+                DswpFileUpload.uplaodFileToServer(code, parameters);
+            }else if (code ==  REQ_DSWPFILEUPLOAD_QUERYSINGLEFILE) {
+                DswpFileUpload.querySingleFile(code, parameters);
+            }else if (code ==  REQ_DSWPFILEUPLOAD_QUERYDEPTORGFILEINFO) {
+                DswpFileUpload.queryDeptOrgFileInfo(code, parameters);
+            }else if (code ==  REQ_DSWPFILEUPLOAD_EXAMINEFILEONGROUP) {
+                DswpFileUpload.examineFileOnGroup(code, parameters);
+            }else if (code ==  REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE) {
+                DswpFileUpload.queryChatByFileType(requestFlag,code, parameters);
+            }else if (code==REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST) {
+                DswpFileUpload.queryUserDeptList(code, parameters);
+            }else if (code==REQ_DSWPFILEUPLOAD_UPDATEFILENAME) {
+                DswpFileUpload.updateFileName(code, parameters);
+            }else if (code==REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER) {
+                DswpFileUpload.deleteFileAndForlder(code, parameters);
+            }else if (code==REQ_DSWPFILEUPLOADREQUEST_QUERYPENDINGFILEBYUSER) {
+                DswpFileUpload.queryPendingFileByUser(requestFlag,code, parameters);
             }
-            else if (methodName ==  REQ_DSWPFILEUPLOADREQUEST_QUERYPOWERBYUSER) {
-                DswpFileUpload.queryPowerByUser(methodName, parameters);
-            }else if (methodName==REQ_DSWPFILEUPLOADREQUEST_QUERYFILELISTBYFILENAME) {
-                DswpFileUpload.queryFileListByFileName(methodName, parameters);
-            } else if (methodName== REQ_DSWPFILEUPLOADREQUEST_QUERYUSERPOWERBYFILE) {
-                DswpFileUpload.queryUserPowerByFile(methodName,requestFlag, parameters);
-            } else if (methodName ==REQ_DSWPFILEUPLOADREQUEST_QUERYSINGLEFILE) {
-                DswpFileUpload.querySingleFile(methodName, parameters);
-            }else if (methodName ==REQ_DSWPFILEUPLOADREQUEST_QUERYMANYPEOPLEFILE) {
-                DswpFileUpload.queryManyPeopleFile(methodName, parameters);
+            else if (code ==  REQ_DSWPFILEUPLOADREQUEST_QUERYPOWERBYUSER) {
+                DswpFileUpload.queryPowerByUser(code, parameters);
+            }else if (code==REQ_DSWPFILEUPLOADREQUEST_QUERYFILELISTBYFILENAME) {
+                DswpFileUpload.queryFileListByFileName(code, parameters);
+            } else if (code== REQ_DSWPFILEUPLOADREQUEST_QUERYUSERPOWERBYFILE) {
+                DswpFileUpload.queryUserPowerByFile(code,requestFlag, parameters);
+            } else if (code ==REQ_DSWPFILEUPLOADREQUEST_QUERYSINGLEFILE) {
+                DswpFileUpload.querySingleFile(code, parameters);
+            }else if (code ==REQ_DSWPFILEUPLOADREQUEST_QUERYMANYPEOPLEFILE) {
+                DswpFileUpload.queryManyPeopleFile(code, parameters);
             }
             else{
-                // Reached only when methodName equals none of the codes tested above.
+                // Reached only when code equals none of the codes tested above.
                 result = false;
             }
             return result;
         } catch (Exception e) {
             e.printStackTrace();
             RequestErrorEvent error = new RequestErrorEvent();
-            error.what = methodName;
+            error.what = code;
             error.exception = e;
             EventBus.getDefault().post(error);
         }
