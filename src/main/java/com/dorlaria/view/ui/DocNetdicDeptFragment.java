@@ -119,9 +119,9 @@ public class DocNetdicDeptFragment extends BaseFragment implements IDocNetdicTre
      * Inverted flag: true hides the entry, false shows it. Send-file mode always hides it.
      */
     @Override
-    public void setUploadTvVisible(boolean result) {
+    public void setUploadTvVisible(boolean isDepartLeaveFile) {
         if (!isSendFile) {
-            if (!result) {
+            if (!isDepartLeaveFile) {
                 uploadTv.setVisibility(View.VISIBLE);
             } else {
                 uploadTv.setVisibility(View.GONE);
@@ -132,12 +132,12 @@ public class DocNetdicDeptFragment extends BaseFragment implements IDocNetdicTre
     }
 
     /**
-     * Same outcome as setUploadTvVisible: the entry is visible only when result is false and not
-     * in send-file mode.
+     * Same outcome as setUploadTvVisible: the entry is visible only when isDepartLeaveFile is
+     * false and not in send-file mode.
      */
     @Override
-    public void setUploadTvVisibleByLeave(boolean result) {
-        if (!result) {
+    public void setUploadTvVisibleByLeave(boolean isDepartLeaveFile) {
+        if (!isDepartLeaveFile) {
             if (!isSendFile) {
                 uploadTv.setVisibility(View.VISIBLE);
             } else {

@@ -285,7 +285,7 @@ public class PersonDocNetdicFragment extends BaseFragment implements IDocNetdicT
 	}
 
 	@Override
-	public void setUploadTvVisible(boolean isVisible) {
+	public void setUploadTvVisible(boolean isDepartLeaveFile) {
 
 	}
 
