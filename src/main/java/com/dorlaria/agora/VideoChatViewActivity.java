@@ -1040,8 +1040,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 			llBtnContainerSet.setDuration(ANIMATION_TIME);
 			llBtnContainerSet.setTarget(llBtnContainer);
 			llBtnContainerSet.start();
-			// 500 ms matches ANIMATION_TIME.
-			ObjectAnimator.ofFloat(rvSmallVideo, "translationY", llBtnContainerHeight).setDuration(500).start();
+			ObjectAnimator.ofFloat(rvSmallVideo, "translationY", llBtnContainerHeight).setDuration(ANIMATION_TIME).start();
 
 		}
 	}
@@ -1066,7 +1065,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 		llBtnContainerSet.setDuration(ANIMATION_TIME);
 		llBtnContainerSet.setTarget(llBtnContainer);
 		llBtnContainerSet.start();
-		ObjectAnimator.ofFloat(rvSmallVideo, "translationY", llBtnContainerHeight, 0).setDuration(500).start();
+		ObjectAnimator.ofFloat(rvSmallVideo, "translationY", llBtnContainerHeight, 0).setDuration(ANIMATION_TIME).start();
 
         // Restarts the 20 s countdown after each show, so the controls hide again.
         sendEmptyMessageDelayed(WHAT_HIDE,HIDE_TIME);
