@@ -171,7 +171,7 @@ public class MeetingEndBaseFragment extends BaseFragment {
                         Toast.makeText(getActivity(),"暂无更多数据",Toast.LENGTH_LONG).show();
                     }else {
 
-                        mMeetingEndAdapter.changeMoreStatus(1);
+                        mMeetingEndAdapter.changeMoreStatus(MeetingEndRecyclerAdapter.LOADING_MORE);
                         /**请求下一页的数据**/
                         isDownPlush = false;
                         isUpPlush = true;
@@ -289,8 +289,9 @@ public class MeetingEndBaseFragment extends BaseFragment {
                 }else if(isUpPlush){
                     List<MpMeetings> mList = (List<MpMeetings>)params.get("meetings");
                     this.meetingsList.addAll(mList);
-                    // Pairs with changeMoreStatus(1) set when the next page was requested.
-                    mMeetingEndAdapter.changeMoreStatus(2);
+                    // Pairs with changeMoreStatus(LOADING_MORE) set when the next page was
+                    // requested.
+                    mMeetingEndAdapter.changeMoreStatus(MeetingEndRecyclerAdapter.NO_LOAD_MORE);
                     mMeetingEndAdapter.setItem(this.meetingsList);
                 }
 

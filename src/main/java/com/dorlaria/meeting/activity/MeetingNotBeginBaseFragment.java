@@ -152,7 +152,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "\u6682\u65e0\u66f4\u591a\u6570\u636e", Toast.LENGTH_LONG).show();
                     } else {
                         // 1: 正在加载更多
-                        mMeetingEndAdapter.changeMoreStatus(1);
+                        mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.LOADING_MORE);
                         isDownPlush = false;
                         isUpPlush = true;
                         // Begin advances by the page length. For example, begin 1 and length 10
@@ -356,7 +356,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                     List<MpMeetings> objectList = (List<MpMeetings>) params.get("meetings");
                     meetingsList.addAll(objectList);
                     // 2: 加载更多结束
-                    mMeetingEndAdapter.changeMoreStatus(2);
+                    mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
                     mMeetingEndAdapter.setItem(meetingsList);
                 }
                 mMeetingEndAdapter.notifyDataSetChanged();
@@ -387,7 +387,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
         if (isUpPlush && page != null) {
             isUpPlush = false;
             page.setBegin(page.getBegin() - page.getLength());
-            mMeetingEndAdapter.changeMoreStatus(2);
+            mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
         }
         if (isVisibleToUser) {
             if (errorEvent != null && errorEvent.exception != null && errorEvent.exception instanceof NoConnectionError) {

@@ -173,7 +173,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                         if (page.getCurrentPage() == page.getTotalPage() && page.getCurrentPage() != 1) {
                             Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_LONG).show();
                         } else {
-                            mMeetingEndAdapter.changeMoreStatus(1);
+                            mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.LOADING_MORE);
                             // These flags tell queryMeetingListSuccess to append rather than
                             // replace.
                             isDownPlush = false;
@@ -381,7 +381,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                     }
                     meetingsList.addAll(mpConversations);
                     // Resets the footer status that was set to 1 when the load started.
-                    mMeetingEndAdapter.changeMoreStatus(2);
+                    mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
                     mMeetingEndAdapter.setItem(meetingsList);
                 }
                 mMeetingEndAdapter.notifyDataSetChanged();
@@ -416,7 +416,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
             if (isUpPlush && page != null) {
                 page.setBegin(page.getBegin() - page.getLength());
             }
-            mMeetingEndAdapter.changeMoreStatus(2);
+            mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
         }
         if (isVisibleToUser) {
 
