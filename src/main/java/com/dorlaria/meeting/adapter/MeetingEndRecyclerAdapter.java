@@ -41,7 +41,7 @@ public class MeetingEndRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     /**
      * Starts at PULLUP_LOAD_MORE. Change it through changeMoreStatus so the footer rebinds.
      */
-    private int mLoadMoreStatus = 0;
+    private int mLoadMoreStatus = PULLUP_LOAD_MORE;
 
     private static final int TYPE_ITEM = 0;  //普通Item View
     private static final int TYPE_FOOTER = 1;  //底部FootView
