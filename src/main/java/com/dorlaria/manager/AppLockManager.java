@@ -79,7 +79,7 @@ public class AppLockManager {
             // sends the user to login instead.
             if (FingerprintLockUtil.getInstance().isSupportFingerprint() && FingerprintLockUtil.getInstance().isOpenFingerprint()) {
                 Intent intent = new Intent(context, FingerprintUnLockActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", FingerprintUnLockActivity.TYPE_UNLOCK);
                 context.startActivity(intent);
             } else {
                 toLogin(context);
