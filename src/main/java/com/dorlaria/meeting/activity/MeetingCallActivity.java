@@ -100,8 +100,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
         initGridview();
         playMediaPlayerFromLocalMp3();
         PermissionUtil.requestPermission(this, this);
-        // 10 * 1000 = 10000 ms.
-        TimerTaskUtil.startTimer(this, 10 * 1000);
+        TimerTaskUtil.startTimer(this, TimerTaskUtil.T_TIMEATMILLIS);
         //保持屏幕常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

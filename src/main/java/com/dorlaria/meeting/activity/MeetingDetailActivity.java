@@ -335,7 +335,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 		String errMsg=(String) parms.get("errMsg");
 		if(!TextUtils.isEmpty(errCode) && errCode.equalsIgnoreCase("S")){
 			// 判断权限
-			TimerTaskUtil.startTimer(this, 10000);
+			TimerTaskUtil.startTimer(this, TimerTaskUtil.T_TIMEATMILLIS);
 			PermissionUtil.requestPermission(this, this);
 			// The call starts only if the meeting is loaded and the screen is in front. The timer
 			// and the permission request run either way.

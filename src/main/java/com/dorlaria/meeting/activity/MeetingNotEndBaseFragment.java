@@ -284,8 +284,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
             // errCode "S", compared case-insensitively, means access was granted. Anything else
             // shows errMsg while the fragment is visible.
             if (!TextUtils.isEmpty(errCode) && errCode.equalsIgnoreCase("S")) {
-                // 10 * 1000 = 10000 ms.
-                TimerTaskUtil.startTimer(getActivity(), 10 * 1000);
+                TimerTaskUtil.startTimer(getActivity(), TimerTaskUtil.T_TIMEATMILLIS);
                 PermissionUtil.requestPermission((BaseActivity) getActivity(), getActivity());
 
                 // The flag is cleared before launching, so a repeated success response cannot open
