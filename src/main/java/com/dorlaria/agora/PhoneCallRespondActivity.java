@@ -145,7 +145,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
         // Only single calls send a respond message back. Group invitations just stop ringing.
         if ("SINGLE".equals(moduleType)) {
             //发送文本，挂断单人通话
-            AgoraUtils.handleRespondMsg(this, "1", moduleType, id_2, chatType);
+            AgoraUtils.handleRespondMsg(this, AGConstants.APC_PHONE_RESPOND_1, moduleType, id_2, chatType);
         }
     }
 
@@ -344,7 +344,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
      */
     protected void noRespondDeal(){
         if(isSingle()){
-            AgoraUtils.sendMsgToLocal(this, "5", moduleType, id_2, chatType, getString(R.string.no_anwser_call_back),"REASON");
+            AgoraUtils.sendMsgToLocal(this, AGConstants.APC_PHONE_RESPOND_5, moduleType, id_2, chatType, getString(R.string.no_anwser_call_back),"REASON");
         }
         finish();
     }

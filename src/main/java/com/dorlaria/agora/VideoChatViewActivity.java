@@ -911,7 +911,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 	protected void hangUp() {
 		if("SINGLE".equals(moduleType)) {
 			if(data.size() > 0){//当前群聊若只有自己一人，不需要发送挂断信息
-				AgoraUtils.handleRespondMsg(this, "4", moduleType, chatId, chatType);
+				AgoraUtils.handleRespondMsg(this, AGConstants.APC_PHONE_RESPOND_4, moduleType, chatId, chatType);
 			}
 		}
 	}
@@ -1233,14 +1233,14 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 	@Override
 	public boolean handlePushMsg(String mouduleType, List lisMsg) {
 		// Only single-module APC_PHONE_RESPOND messages with a non-null sourceCode and sourceId
-		// "1" end the call. Returning false reports the messages as not consumed.
+		// APC_PHONE_RESPOND_1 end the call. Returning false reports the messages as not consumed.
 		if("SINGLE".equals(mouduleType) && null != lisMsg) {
 			for (Object obj : lisMsg) {
 				if (obj != null && obj instanceof AbstractMsgHis) {
 					AbstractMsgHis msgHis = (AbstractMsgHis) obj;
 					if(msgHis.sourceCode != null){
 						if("APC_PHONE_RESPOND".equals(msgHis.msgType)) {
-							if("1".equals(msgHis.sourceId)){
+							if(AGConstants.APC_PHONE_RESPOND_1.equals(msgHis.sourceId)){
 								finish();
 							}
 						}
@@ -1308,7 +1308,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 					hidePartUI();
 					break;
 				case WHAT_FINISH://2分钟未接通自动结束通话
-					AgoraUtils.sendMsgToLocal(VideoChatViewActivity.this, "5", moduleType, chatId, chatType,getString(R.string.cancelled),"REASON");
+					AgoraUtils.sendMsgToLocal(VideoChatViewActivity.this, AGConstants.APC_PHONE_RESPOND_5, moduleType, chatId, chatType,getString(R.string.cancelled),"REASON");
 					finish();
 					break;
 				default:
