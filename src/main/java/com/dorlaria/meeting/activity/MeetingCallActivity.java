@@ -83,7 +83,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
     private MeetingCountDownTimer meetingCountDownTimer = null;
     private int rejeustCount = 0;
     private int accessCount = 0;
-    private long createdMeetingId = 0;
+    private long createMeetingUserId = 0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -300,7 +300,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
                 // Each accepted message overwrites the meeting id and owner. sRunnable forwards
                 // them only when they are non-zero.
                 meetingId = messageContent.meetingId;
-                createdMeetingId = messageContent.meetingOwner;
+                createMeetingUserId = messageContent.meetingOwner;
                 if (!"GROUP".equals(moduleType)) {
                     //单人会议状态
                     if (messageContent.response.equals("BUSY")) {
@@ -527,8 +527,8 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
             if(meetingId != 0){
                 intent.putExtra("meetingId", meetingId);
             }
-            if(createdMeetingId != 0){
-                intent.putExtra("createdMeetingId", createdMeetingId);
+            if(createMeetingUserId != 0){
+                intent.putExtra("createdMeetingId", createMeetingUserId);
             }
             if(!TextUtils.isEmpty(title)){
                 intent.putExtra("title", title);

@@ -119,7 +119,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 	 * Holds mpMeetings.createdBy and is compared with VPClient.getUserId() to decide the
 	 * creator-only controls. It stays 0 until the first meeting response.
 	 */
-	private long createdMeetingId=0;
+	private long createMeetingUserId=0;
 
 	/**
 	 * Set once the current user is found among the ASK4LEAVE members; after that, taps on
@@ -154,8 +154,8 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 				intent.putExtra("meetingId", Long.parseLong(meetingId));
 			}
 			// 0 means the meeting response has not been handled yet, so the extra is left out.
-			if (createdMeetingId != 0) {
-				intent.putExtra("createdMeetingId", createdMeetingId);
+			if (createMeetingUserId != 0) {
+				intent.putExtra("createdMeetingId", createMeetingUserId);
 			}
 			intent.putExtra("title", mpMeetings.meetingSubject);
 			startActivity(intent);
@@ -422,7 +422,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 			//会议文件
 			Intent intent=new Intent(this, MeetingFileActivity.class);
 			intent.putExtra("meetingId", meetingId);
-			intent.putExtra("createdMeetingId", createdMeetingId);
+			intent.putExtra("createdMeetingId", createMeetingUserId);
 			startActivity(intent);
 		}else if (v.getId() == R.id.meeting_detail_meeting_num_img) {
 			// 复制会议号码
@@ -540,7 +540,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 			leftCount=0;
 
 			//会议创建者id
-			createdMeetingId=mpMeetings.createdBy;
+			createMeetingUserId=mpMeetings.createdBy;
 
 			setAsk4Leave(members);
 
@@ -653,7 +653,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 				// For appointments only the creator keeps the enter button; everyone else gets the
 				// leave/feedback row.
 				if(!TextUtils.isEmpty(mpMeetings.meetingRemark) && "APPOINTMENT".equalsIgnoreCase(mpMeetings.meetingRemark)){
-					if(VPClient.getUserId() != createdMeetingId){ // 不是创建人的场合
+					if(VPClient.getUserId() != createMeetingUserId){ // 不是创建人的场合
 						meeting_detail_enter_meeting.setVisibility(View.GONE);
 						meeting_leave_feed_back_ll.setVisibility(View.VISIBLE);
 					}
@@ -774,18 +774,18 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 			meeting_detail_meet_status.setText(getString(R.string.meeting_not_aready_cancel_str));
 		}
 		//当是创建者的时候，显示右上角按钮
-		if(createdMeetingId != VPClient.getUserId()){
+		if(createMeetingUserId != VPClient.getUserId()){
 			for (int i = 0; i < menu.size(); i++) {
 				menu.getItem(i).setVisible(false);
 			}
 		}
 
 		// The leave/feedback row appears only for a non-creator while the meeting is PENDING.
-		if(createdMeetingId != VPClient.getUserId() && "PENDING".equalsIgnoreCase(meetingStatus)){
+		if(createMeetingUserId != VPClient.getUserId() && "PENDING".equalsIgnoreCase(meetingStatus)){
 			meeting_leave_feed_back_ll.setVisibility(View.VISIBLE);
 			meeting_detail_enter_meeting.setVisibility(View.GONE);
 		// 创建者的时候 不显示离开和反馈状态
-		}else if(createdMeetingId == VPClient.getUserId() && "PENDING".equalsIgnoreCase(meetingStatus)){
+		}else if(createMeetingUserId == VPClient.getUserId() && "PENDING".equalsIgnoreCase(meetingStatus)){
 			meeting_leave_feed_back_ll.setVisibility(View.GONE);
 			meeting_detail_enter_meeting.setVisibility(View.VISIBLE);
 		}else{

@@ -54,7 +54,7 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
     // 会议id
     private String meetingId;
     // 创建会议的人
-    private long createdMeetingId;
+    private long createMeetingUserId;
     private RecyclerView recycler_view;
     private MeetingFilesAdapter adapter;
     private List<MpMeetingFiles> files = new ArrayList<>();
@@ -75,7 +75,7 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
         // 获取会议id
         meetingId = getIntent().getStringExtra("meetingId");
         // 获取创建会议id
-        createdMeetingId = getIntent().getLongExtra("createdMeetingId", 0);
+        createMeetingUserId = getIntent().getLongExtra("createdMeetingId", 0);
         initView();
         getMeetingFile();
         createCenterTitle(getString(R.string.meeting_file_title_str));
@@ -95,9 +95,9 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         switcher = (ViewSwitcher) findViewById(R.id.switcher);
         recycler_view.setAdapter(adapter);
-        // Only the meeting's creator gets the edit and delete callbacks. createdMeetingId is 0
+        // Only the meeting's creator gets the edit and delete callbacks. createMeetingUserId is 0
         // when the extra is missing.
-        if (createdMeetingId == VPClient.getUserId()) {
+        if (createMeetingUserId == VPClient.getUserId()) {
             adapter.setStateHandler(this);
         }
         setAdminAnimation();

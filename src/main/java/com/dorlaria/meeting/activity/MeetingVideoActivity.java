@@ -109,7 +109,7 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
     protected List<MpGroupMembers> requestMemberList = null;
 
     private GlobalScreenshot screenshot;
-    private long createdMeetingId = 0;
+    private long createMeetingUserId = 0;
     private String title;
     protected List<MpUsers> users = new ArrayList<>();
 
@@ -128,7 +128,7 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
 
         // 0 marks a missing extra; member requests are only sent when meetingId is greater than 0.
         meetingId = getIntent().getLongExtra("meetingId", 0);
-        createdMeetingId = getIntent().getLongExtra("createdMeetingId", 0);
+        createMeetingUserId = getIntent().getLongExtra("createdMeetingId", 0);
         title = getIntent().getStringExtra("title");
 
         getWidthAndHeight();
@@ -222,7 +222,7 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
         rightMenuView = (MeetingRightMenuView) findViewById(R.id.right_memu_view);
         // Only the meeting's creator keeps the full right menu; everyone else gets the reduced
         // one.
-        if (createdMeetingId != VPClient.getUserId() && rightMenuView != null) {
+        if (createMeetingUserId != VPClient.getUserId() && rightMenuView != null) {
             rightMenuView.setIsNotMeetingOnwer();
             rightMenuView.invalidate();
         }
