@@ -44,7 +44,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
     protected PowerManager.WakeLock wakeLock;
     protected TextView tvChatType;
     protected String chatType;
-    protected long id_2;
+    protected long chatId;
     protected String moduleType;
     protected ImageView imgAvatar;
     protected TextView tvName;
@@ -54,7 +54,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // initIntent must run before initView, which reads id_2, chatType and moduleType. A
+        // initIntent must run before initView, which reads chatId, chatType and moduleType. A
         // finish() inside initIntent does not return early, so the remaining steps still run, and
         // onDestroy later stops the ring, the timer and the receiver.
         super.onCreate(savedInstanceState);
@@ -96,13 +96,13 @@ public class PhoneCallRespondActivity extends BaseActivity {
     protected void initIntent() {
         Intent intent = getIntent();
         chatType = intent.getStringExtra("action_key_agora_chat_type");
-        id_2 = intent.getLongExtra("action_key_id",0);
+        chatId = intent.getLongExtra("action_key_id",0);
         moduleType = intent.getStringExtra("action_key_module_type");
         chatName = intent.getStringExtra("action_key_chat_name");
         channelName = intent.getStringExtra("action_key_channel_name");
         svrMsgHis = (MpSvrMsgHis) intent.getSerializableExtra("action_key_MpSvrMsgHis");
 
-        if(id_2 <= 0 || TextUtils.isEmpty(moduleType) || TextUtils.isEmpty(chatType)){
+        if(chatId <= 0 || TextUtils.isEmpty(moduleType) || TextUtils.isEmpty(chatType)){
             finish();
         }
     }
@@ -112,8 +112,8 @@ public class PhoneCallRespondActivity extends BaseActivity {
         imgAvatar = (ImageView) findViewById(R.id.img_avatar);
         tvName = (TextView) findViewById(R.id.tv_name);
 
-        ImageLoaderUtils.loadAvatar(this, imgAvatar, AgoraUtils.getAvatar(this, id_2));
-        String name = AgoraUtils.getName(this, id_2);
+        ImageLoaderUtils.loadAvatar(this, imgAvatar, AgoraUtils.getAvatar(this, chatId));
+        String name = AgoraUtils.getName(this, chatId);
         tvName.setText(TextUtils.isEmpty(name) ? "" : name);
         tvChatType = (TextView) findViewById(R.id.tv_chat_type);
         tvChatType.setText("VIDEO".equals(chatType) ? R.string.video_chat : R.string.audio_chat);
@@ -123,10 +123,10 @@ public class PhoneCallRespondActivity extends BaseActivity {
         // For ids 42 and 7, both devices get "single_42_7". Other module types keep the channel
         // name from the intent.
         if ("SINGLE".equals(moduleType)) {
-            if (userId > id_2) {
-                channelName = "single_" + userId + "_" + id_2;
+            if (userId > chatId) {
+                channelName = "single_" + userId + "_" + chatId;
             } else {
-                channelName = "single_" + id_2 + "_" + userId;
+                channelName = "single_" + chatId + "_" + userId;
             }
         }
 
@@ -145,7 +145,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
         // Only single calls send a respond message back. Group invitations just stop ringing.
         if ("SINGLE".equals(moduleType)) {
             //发送文本，挂断单人通话
-            AgoraUtils.handleRespondMsg(this, AGConstants.APC_PHONE_RESPOND_1, moduleType, id_2, chatType);
+            AgoraUtils.handleRespondMsg(this, AGConstants.APC_PHONE_RESPOND_1, moduleType, chatId, chatType);
         }
     }
 
@@ -171,21 +171,21 @@ public class PhoneCallRespondActivity extends BaseActivity {
     }
 
     /**
-     * A numeric attribute5 on svrMsgHis replaces id_2. If it does not parse, the exception is
+     * A numeric attribute5 on svrMsgHis replaces chatId. If it does not parse, the exception is
      * caught and the screen stays open without navigating.
      */
     protected void toVideoAudioChatActivity(){
         try{
             if(NetworkUtils.checkNetAndTip(this, "")){
                 if(svrMsgHis != null && ! TextUtils.isEmpty(svrMsgHis.attribute5)){
-                    id_2 = Long.parseLong(svrMsgHis.attribute5);
+                    chatId = Long.parseLong(svrMsgHis.attribute5);
                 }
-                if(id_2 > 0){
+                if(chatId > 0){
                     // With no certificate, the channel name is passed on as it is. With a
                     // certificate, the token returned by the server is passed in the same argument
                     // position instead.
                     if(TextUtils.isEmpty(AGConstants.AGORA_APP_CERTIFICATE)){
-                        AgoraUtils.toForwardVideoChatActivity(PhoneCallRespondActivity.this, chatType,channelName, id_2, moduleType, false,chatName);
+                        AgoraUtils.toForwardVideoChatActivity(PhoneCallRespondActivity.this, chatType,channelName, chatId, moduleType, false,chatName);
                         finish();
                     }else{
                         showMask();
@@ -197,7 +197,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
                                         // An empty token hides the mask but leaves this screen
                                         // open. Only onFail closes it.
                                         if(!TextUtils.isEmpty(response)){
-                                            AgoraUtils.toForwardVideoChatActivity(PhoneCallRespondActivity.this, chatType, response, id_2, moduleType, false,chatName);
+                                            AgoraUtils.toForwardVideoChatActivity(PhoneCallRespondActivity.this, chatType, response, chatId, moduleType, false,chatName);
                                             finish();
                                         }
                                     }
@@ -344,7 +344,7 @@ public class PhoneCallRespondActivity extends BaseActivity {
      */
     protected void noRespondDeal(){
         if(isSingle()){
-            AgoraUtils.sendMsgToLocal(this, AGConstants.APC_PHONE_RESPOND_5, moduleType, id_2, chatType, getString(R.string.no_anwser_call_back),"REASON");
+            AgoraUtils.sendMsgToLocal(this, AGConstants.APC_PHONE_RESPOND_5, moduleType, chatId, chatType, getString(R.string.no_anwser_call_back),"REASON");
         }
         finish();
     }

@@ -28,7 +28,7 @@ public class PhoneCallRespondGroupActivity extends PhoneCallRespondActivity{
         }
 
         TextView tvName = (TextView)findViewById(R.id.tv_name);
-        String name = AgoraUtils.getName(this,id_2);
+        String name = AgoraUtils.getName(this,chatId);
         tvName.setText(TextUtils.isEmpty(name) ? "" : name);
 
 
@@ -39,10 +39,10 @@ public class PhoneCallRespondGroupActivity extends PhoneCallRespondActivity{
 
         long userId = VPClient.getUserId();
         if ("SINGLE".equals(moduleType)) {
-            if (userId > id_2) {
-                channelName = "single_" + userId + "_" + id_2;
+            if (userId > chatId) {
+                channelName = "single_" + userId + "_" + chatId;
             } else {
-                channelName = "single_" + id_2 + "_" + userId;
+                channelName = "single_" + chatId + "_" + userId;
             }
         } else {
             // If svrMsgHis is null, the channel name received in the intent is kept.
