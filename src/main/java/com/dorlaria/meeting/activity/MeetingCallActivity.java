@@ -67,7 +67,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
     private ImageView meeting_img_avatar;
     private TextView user_state_tv;
     private LinearLayout meeting_ll_agree;
-    private RecyclerView mSwipeRefreshLayout;
+    private RecyclerView memberRecyclerView;
     private RelativeLayout single_rl_view;
     private RelativeLayout gridview_rl_view;
     private MeetingGridAdapter gridAdapter;
@@ -148,7 +148,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initGridview() {
-        mSwipeRefreshLayout = (RecyclerView) findViewById(R.id.recycler_view);
+        memberRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         gridview_rl_view = (RelativeLayout) findViewById(R.id.gridview_rl_view);
         single_rl_view = (RelativeLayout) findViewById(R.id.single_rl_view);
         if ("GROUP".equals(moduleType)) {
@@ -241,14 +241,14 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
         // Fixed pixel left padding is used only for 2 or 3 members. Other sizes keep the layout's
         // own padding.
         if (contacts.size() == 3) {
-            mSwipeRefreshLayout.setPadding(120, 0, 0, 0);
+            memberRecyclerView.setPadding(120, 0, 0, 0);
         } else if (contacts.size() == 2) {
-            mSwipeRefreshLayout.setPadding(150, 0, 0, 0);
+            memberRecyclerView.setPadding(150, 0, 0, 0);
         }
         gridAdapter = new MeetingGridAdapter(contacts, this);
         manager = new GridLayoutManager(MeetingCallActivity.this, getGridColumnCount());
-        mSwipeRefreshLayout.setLayoutManager(manager);
-        mSwipeRefreshLayout.setAdapter(gridAdapter);
+        memberRecyclerView.setLayoutManager(manager);
+        memberRecyclerView.setAdapter(gridAdapter);
     }
 
     /**

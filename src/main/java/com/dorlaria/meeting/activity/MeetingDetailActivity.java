@@ -83,7 +83,7 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 
 	private ImageView img_meeting_group;
 
-	private RecyclerView mSwipeRefreshLayout;						//人员显示布局
+	private RecyclerView memberRecyclerView;						//人员显示布局
 	private MeetingMemberAdapter gridAdapter;								//人员显示适配器
 	private GridLayoutManager manager;										//人员显示gridview管理
 
@@ -231,11 +231,11 @@ public class MeetingDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initGridview(){
-		mSwipeRefreshLayout=(RecyclerView) findViewById(R.id.recycler_view);
+		memberRecyclerView=(RecyclerView) findViewById(R.id.recycler_view);
 		gridAdapter=new MeetingMemberAdapter(meetingMembers, this);
 		manager=new GridLayoutManager(this, getGridColumnCount());
-		mSwipeRefreshLayout.setLayoutManager(manager);
-		mSwipeRefreshLayout.setAdapter(gridAdapter);
+		memberRecyclerView.setLayoutManager(manager);
+		memberRecyclerView.setAdapter(gridAdapter);
 	}
 
 	private int getGridColumnCount(){
