@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MeetingEndBaseFragment extends BaseFragment {
 
-    private Animation slide_in_left,slide_out_right;
+    private Animation fadeIn,fadeOut;
     protected int requestPageLength=10;
 
     private RecyclerView recycler_view;
@@ -96,14 +96,14 @@ public class MeetingEndBaseFragment extends BaseFragment {
 
     private void setAdminAnimation(){
         /**设置淡入的动画*/
-        slide_in_left = AnimationUtils.loadAnimation(getActivity(),
+        fadeIn = AnimationUtils.loadAnimation(getActivity(),
                 android.R.anim.fade_in);
         /**设置淡出的动画*/
-        slide_out_right = AnimationUtils.loadAnimation(getActivity(),
+        fadeOut = AnimationUtils.loadAnimation(getActivity(),
                 android.R.anim.fade_out);
         /**设置进入和离开的的动画*/
-        switcher.setInAnimation(slide_in_left);
-        switcher.setOutAnimation(slide_out_right);
+        switcher.setInAnimation(fadeIn);
+        switcher.setOutAnimation(fadeOut);
         // Starts on the empty view until a response with meetings arrives.
         switcher.setDisplayedChild(1);
     }

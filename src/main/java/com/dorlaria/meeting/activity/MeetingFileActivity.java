@@ -63,8 +63,8 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
     protected SwipeRefreshLayout swipeRefreshLayout;
     protected Handler refreshHandler = null;
     protected long autoRefreshFinish = 5000;
-    private Animation slide_in_left;
-    private Animation slide_out_right;
+    private Animation fadeIn;
+    private Animation fadeOut;
     private PublicDialog deleteTip;
     private MpMeetingFiles deleteTarget;
 
@@ -177,12 +177,12 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
      */
     private void setAdminAnimation() {
         // Load the animations for the ViewSwitcher.
-        slide_in_left = AnimationUtils.loadAnimation(this,
+        fadeIn = AnimationUtils.loadAnimation(this,
                 android.R.anim.fade_in);
-        slide_out_right = AnimationUtils.loadAnimation(this,
+        fadeOut = AnimationUtils.loadAnimation(this,
                 android.R.anim.fade_out);
-        switcher.setInAnimation(slide_in_left);
-        switcher.setOutAnimation(slide_out_right);
+        switcher.setInAnimation(fadeIn);
+        switcher.setOutAnimation(fadeOut);
         // Child 1 is the empty view and child 0 the list, so the screen starts empty until the
         // query returns.
         switcher.setDisplayedChild(1);
