@@ -318,22 +318,22 @@ public class MeetingGroupActivity extends BaseActivity implements View.OnClickLi
         String mouths = ""+(c.get(Calendar.MONTH)+1);  
         String days = ""+c.get(Calendar.DAY_OF_MONTH);  
         String hour = ""+c.get(Calendar.HOUR_OF_DAY);  
-        String sec = ""+c.get(Calendar.MINUTE);  
+        String minute = ""+c.get(Calendar.MINUTE);  
         if(Integer.parseInt(mouths)<10){  
             mouths = "0"+mouths;  
         }  
         if(Integer.parseInt(days)<10){  
             days = "0"+days;  
         }  
-        if(Integer.parseInt(sec)<10){  
-            sec = "0"+sec;  
+        if(Integer.parseInt(minute)<10){  
+            minute = "0"+minute;  
         }  
         if(Integer.parseInt(hour)<10){  
             hour = "0"+hour;  
         }   
         // Suffix is the current time as yyyyMMddHHmm with each field zero-padded. Month 3 becomes
         // "03".
-        String defalue = year+mouths+days+hour+sec;  
+        String defalue = year+mouths+days+hour+minute;  
         if(!TextUtils.isEmpty(meetingType) && "APPOINTMENT".equalsIgnoreCase(meetingType)){
         	meeting_group_title.setText(getString(R.string.meeting_title_yy) + defalue);
         }else {
