@@ -408,10 +408,10 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
     /**
      * reset the CountTime thread's visible time, in seconds
      */
-    private void stopCountTimerThread(int popVisibility) {
+    private void resetCountTimeSecond(int second) {
         // Changes only the timeout length; the thread keeps running.
         if (countTimeThread != null)
-            countTimeThread.resetSecond(popVisibility);
+            countTimeThread.resetSecond(second);
     }
 
     @Override
@@ -559,12 +559,12 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onDismiss() {
-                stopCountTimerThread(visibleTimeSecond);
+                resetCountTimeSecond(visibleTimeSecond);
             }
         });
         // While the popup is open the hide timeout is raised to popVisibleTimeSecond (100 s), so
         // the menus stay up under it; the dismiss listener above puts it back to 5 s.
-        stopCountTimerThread(popVisibleTimeSecond);
+        resetCountTimeSecond(popVisibleTimeSecond);
     }
 
     /**
