@@ -153,10 +153,10 @@ public class MeetingUpdateTimeActivity extends BaseActivity implements View.OnCl
         Util.alertTimerPicker(this, TimePickerView.Type.MONTH_DAY_HOUR_MIN, "yyyy-MM-dd HH:mm", new Util.TimerPickerCallBack() {
 
             @Override
-            public void onTimeSelect(String time, long date) {
+            public void onTimeSelect(String date, long time) {
                 // 发起者选择的会议开始时间
-                beginTimeApportMent = date;
-                meeting_gropu_date.setText(time);
+                beginTimeApportMent = time;
+                meeting_gropu_date.setText(date);
                 hasCheckedMinute = true;
             }
         }, true, beginTimeApportMent);
