@@ -58,7 +58,7 @@ public class MeetingMemberVideoView extends RelativeLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int size = Math.min(mVideoViews.size(), 99);
+        int size = Math.min(mVideoViews.size(), LOCAL_VIEW_ID);
         Log.i(TAG, "layout cell count " + size);
         localVideoView.layout(0, 0, r - l, b - t);
         for (int i = 0; i < size; i++) {
