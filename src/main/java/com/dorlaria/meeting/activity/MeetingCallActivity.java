@@ -154,11 +154,11 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
         if ("GROUP".equals(moduleType)) {
             agreeTv.setOnClickListener(null);
             requestMemberList = (List<MpGroupMembers>) getIntent().getSerializableExtra("memberIds");
-            isMainPersonMeeting();
+            initGroupMeetingView();
         } else {
             mMpMeetingMember = (MpMeetingMember) getIntent().getSerializableExtra("member");
             groupId = getIntent().getLongExtra("groupId", 0L);
-            isSingleMeeting();
+            initSingleMeetingView();
         }
     }
 
@@ -185,7 +185,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
         return number;
     }
 
-    private void isSingleMeeting() {
+    private void initSingleMeetingView() {
         user_title_tv.setVisibility(View.VISIBLE);
         single_rl_view.setVisibility(View.VISIBLE);
         gridview_rl_view.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class MeetingCallActivity extends BaseActivity implements View.OnClickLis
     /**
      * 多人会议 主叫人先进会议
      */
-    private void isMainPersonMeeting() {
+    private void initGroupMeetingView() {
         user_title_tv.setVisibility(View.GONE);
         single_rl_view.setVisibility(View.GONE);
         gridview_rl_view.setVisibility(View.VISIBLE);
