@@ -53,6 +53,7 @@ import com.dorlaria.beans.gen.AbstractMsgHis;
 import com.dorlaria.beans.gen.MpGroupMembers;
 import com.dorlaria.beans.gen.MpGroups;
 import com.dorlaria.beans.gen.MpUsers;
+import com.dorlaria.chat.activity.GroupMemberListActivity;
 import com.dorlaria.chat.bean.MsgCallBackEvent;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.beans.SelectedModel;
@@ -1417,7 +1418,7 @@ public class VideoChatViewActivity extends AppCompatActivity implements IPushRec
 		bundle.putLong("groupId", chatId);
 		bundle.putBoolean("isSelect", true);
 		bundle.putBoolean("isShowCurrentUser", false);
-		bundle.putInt("type", 1);
+		bundle.putInt("type", GroupMemberListActivity.TYPE_DELETE);
 		bundle.putString("title", this.getString(R.string.select_chat_member));
 		//除去已在群聊的用户
         if(data != null && data.size() > 0){
