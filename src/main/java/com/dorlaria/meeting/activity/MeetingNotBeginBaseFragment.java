@@ -44,7 +44,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
     private Animation slide_out_right;
     private ViewSwitcher switcher;
     private RelativeLayout lyt_no_data;
-    private MeetingNotEndAdapter mMeetingEndAdapter;
+    private MeetingNotEndAdapter mMeetingNotEndAdapter;
     private RecyclerView recycler_view;
     protected int requestPageLength = 10;
 
@@ -83,7 +83,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
         // queryMeetingListSuccess ignores responses whose "status" differs from it.
         status = getArguments().getString("states");
         initView(view);
-        // The response handler uses mMeetingEndAdapter, which is created on the next line.
+        // The response handler uses mMeetingNotEndAdapter, which is created on the next line.
         queryMeetingList();
         initListAdapter();
         return view;
@@ -142,7 +142,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                 // Fires only once scrolling stops with the last adapter item visible.
                 // lastVisibleItem is kept current by onScrolled.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
-                        && lastVisibleItem + 1 == mMeetingEndAdapter.getItemCount()
+                        && lastVisibleItem + 1 == mMeetingNotEndAdapter.getItemCount()
                         && page != null && !isLoadingMore) {
                     // Both branches show the same toast when the current page is the last one.
                     // Only the else branch requests more.
@@ -152,7 +152,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                         Toast.makeText(getActivity(), "\u6682\u65e0\u66f4\u591a\u6570\u636e", Toast.LENGTH_LONG).show();
                     } else {
                         // 1: 正在加载更多
-                        mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.LOADING_MORE);
+                        mMeetingNotEndAdapter.changeMoreStatus(MeetingNotEndAdapter.LOADING_MORE);
                         isDownPlush = false;
                         isUpPlush = true;
                         // Begin advances by the page length. For example, begin 1 and length 10
@@ -189,9 +189,9 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
     }
 
     private void initListAdapter() {
-        mMeetingEndAdapter = new MeetingNotEndAdapter(this.getActivity(), meetingsList, status);
-        recycler_view.setAdapter(mMeetingEndAdapter);
-        mMeetingEndAdapter.setEnterMeetingInterface(new MeetingNotEndAdapter.OnClickEnterMeetingInterface() {
+        mMeetingNotEndAdapter = new MeetingNotEndAdapter(this.getActivity(), meetingsList, status);
+        recycler_view.setAdapter(mMeetingNotEndAdapter);
+        mMeetingNotEndAdapter.setEnterMeetingInterface(new MeetingNotEndAdapter.OnClickEnterMeetingInterface() {
 
 
             @Override
@@ -328,8 +328,8 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                     startActivity(intent);
                 }
             }
-            if (mMeetingEndAdapter != null) {
-                mMeetingEndAdapter.notifyDataSetChanged();
+            if (mMeetingNotEndAdapter != null) {
+                mMeetingNotEndAdapter.notifyDataSetChanged();
             }
 
         }
@@ -349,17 +349,17 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
                 if (isDownPlush) {
                     //下拉刷新
                     meetingsList = (List<MpMeetings>) params.get("meetings");
-                    mMeetingEndAdapter.setItem(meetingsList);
+                    mMeetingNotEndAdapter.setItem(meetingsList);
                     swipeRefreshLayout.setRefreshing(false);
                 } else if (isUpPlush) {
                     //上拉加载总数据改变
                     List<MpMeetings> objectList = (List<MpMeetings>) params.get("meetings");
                     meetingsList.addAll(objectList);
                     // 2: 加载更多结束
-                    mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
-                    mMeetingEndAdapter.setItem(meetingsList);
+                    mMeetingNotEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
+                    mMeetingNotEndAdapter.setItem(meetingsList);
                 }
-                mMeetingEndAdapter.notifyDataSetChanged();
+                mMeetingNotEndAdapter.notifyDataSetChanged();
 
                 if (isVisibleToUser) {
                     // With a non-null list, both branches give the same result: child 0 when it
@@ -387,7 +387,7 @@ public class MeetingNotBeginBaseFragment extends BaseFragment {
         if (isUpPlush && page != null) {
             isUpPlush = false;
             page.setBegin(page.getBegin() - page.getLength());
-            mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
+            mMeetingNotEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
         }
         if (isVisibleToUser) {
             if (errorEvent != null && errorEvent.exception != null && errorEvent.exception instanceof NoConnectionError) {

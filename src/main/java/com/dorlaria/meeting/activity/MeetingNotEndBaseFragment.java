@@ -70,7 +70,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
 
     private boolean isSelectEnter = false;
 
-    private MeetingNotEndAdapter mMeetingEndAdapter;
+    private MeetingNotEndAdapter mMeetingNotEndAdapter;
 
     private Animation slide_in_left, slide_out_right;
 
@@ -165,7 +165,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // At idle, the last visible position equal to itemCount - 1 means the bottom of
                 // the list has been reached.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMeetingEndAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMeetingNotEndAdapter.getItemCount()) {
                     // Nothing is done when the result fits on one page (current == total == 1).
                     if (page != null && !isLoadingMore && (page.getCurrentPage() != page.getTotalPage() || page.getCurrentPage() != 1)) {
                         // Only when the last page is reached after more than one page is the "no
@@ -173,7 +173,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                         if (page.getCurrentPage() == page.getTotalPage() && page.getCurrentPage() != 1) {
                             Toast.makeText(getActivity(), "暂无更多数据", Toast.LENGTH_LONG).show();
                         } else {
-                            mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.LOADING_MORE);
+                            mMeetingNotEndAdapter.changeMoreStatus(MeetingNotEndAdapter.LOADING_MORE);
                             // These flags tell queryMeetingListSuccess to append rather than
                             // replace.
                             isDownPlush = false;
@@ -216,9 +216,9 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
     }
 
     private void initListAdapter() {
-        mMeetingEndAdapter = new MeetingNotEndAdapter(getActivity(), meetingsList, status);
-        recycler_view.setAdapter(mMeetingEndAdapter);
-        mMeetingEndAdapter.setEnterMeetingInterface(new MeetingNotEndAdapter.OnClickEnterMeetingInterface() {
+        mMeetingNotEndAdapter = new MeetingNotEndAdapter(getActivity(), meetingsList, status);
+        recycler_view.setAdapter(mMeetingNotEndAdapter);
+        mMeetingNotEndAdapter.setEnterMeetingInterface(new MeetingNotEndAdapter.OnClickEnterMeetingInterface() {
             @Override
             public void enterMeeting(long meetId, String sourceMeetingId, String pwd, long createById, String title) {
                 if (!TextUtils.isEmpty(sourceMeetingId)) {
@@ -350,8 +350,8 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                     startActivity(intent);
                 }
             }
-            if (mMeetingEndAdapter != null) {
-                mMeetingEndAdapter.notifyDataSetChanged();
+            if (mMeetingNotEndAdapter != null) {
+                mMeetingNotEndAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -371,7 +371,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                     // Replace mode swaps in the response list itself, and later pages are appended
                     // into that list.
                     meetingsList = (List<MpMeetings>) params.get("meetings");
-                    mMeetingEndAdapter.setItem(meetingsList);
+                    mMeetingNotEndAdapter.setItem(meetingsList);
                 } else if (isUpPlush) {
                     List<MpMeetings> mpConversations = (List<MpMeetings>) params.get("meetings");
                     // A null "meetings" entry would throw here; an empty one only shows the toast.
@@ -380,10 +380,10 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
                     }
                     meetingsList.addAll(mpConversations);
                     // Resets the footer status that was set to 1 when the load started.
-                    mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
-                    mMeetingEndAdapter.setItem(meetingsList);
+                    mMeetingNotEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
+                    mMeetingNotEndAdapter.setItem(meetingsList);
                 }
-                mMeetingEndAdapter.notifyDataSetChanged();
+                mMeetingNotEndAdapter.notifyDataSetChanged();
 
                 if (isVisibleToUser) {
                     // Non-empty shows the list (0) and empty shows the empty view (1). A null list
@@ -415,7 +415,7 @@ public class MeetingNotEndBaseFragment extends BaseFragment {
             if (isUpPlush && page != null) {
                 page.setBegin(page.getBegin() - page.getLength());
             }
-            mMeetingEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
+            mMeetingNotEndAdapter.changeMoreStatus(MeetingNotEndAdapter.NO_LOAD_MORE);
         }
         if (isVisibleToUser) {
 
