@@ -416,7 +416,7 @@ public class MeetingVideoView extends RelativeLayout {
             // The index passed on is the position in videoInfos. Only a newly added participant at
             // position 0 starts out full screen in slot 0, and every other cell leaves full screen.
             if (!isAlive) {
-                addVoiceImg(videoInfo, i);
+                addRemoteVideoCell(videoInfo, i);
             }
         }
         requestLayout();
@@ -427,7 +427,7 @@ public class MeetingVideoView extends RelativeLayout {
      * Each participant gets five child views in a fixed add order. Later views start above earlier
      * ones until a layout pass calls bringToFront.
      */
-    private void addVoiceImg(VideoInfo videoInfo, int i) {
+    private void addRemoteVideoCell(VideoInfo videoInfo, int i) {
         final VideoCellView toAdd = new VideoCellView(getContext());
         toAdd.setParticipantId(videoInfo.getParticipantId());
         toAdd.setSourceID(videoInfo.getDataSourceID());
