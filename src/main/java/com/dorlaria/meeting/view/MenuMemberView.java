@@ -97,8 +97,8 @@ public class MenuMemberView extends PopupWindow implements MenuMemberAdapter.Mem
         // Removal is by equality, and the position is ignored. The adapter is notified only when
         // an element was actually removed.
         if(meetingMembers.size()>0){
-            boolean yes =  meetingMembers.remove(meetingMember);
-            if(yes){
+            boolean removed =  meetingMembers.remove(meetingMember);
+            if(removed){
                 if(memberAdapter !=null){
                     memberAdapter.notifyDataSetChanged();
                 }
