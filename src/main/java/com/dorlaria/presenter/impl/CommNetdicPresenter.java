@@ -111,11 +111,11 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 	public void setAdapter(List list, Context context) {
 
 		// The adapter is created only on the first call. Later calls reattach the same instance
-		// and set its status back to 2; status 1 is set before a next-page request.
+		// and set its status back to NO_LOAD_MORE; LOADING_MORE is set before a next-page request.
 		if (adapter == null) {
 			adapter = new DocNetdicAdapter(list, context);
 		}
-		adapter.changeMoreStatus(2);
+		adapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
 		netdicFragmentView.getRecyclerView().setAdapter(adapter);
 		((DocNetdicAdapter) adapter).setItemClickInterface(this);
 	}
@@ -172,7 +172,7 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 											.getString(R.string.has_no_more_data));
 									return;
 								}
-								adapter.changeMoreStatus(1);
+								adapter.changeMoreStatus(CommAdapter.LOADING_MORE);
 								// Moves the window forward by one page. For example, begin 1 with
 								// length 20 makes the next request start at 21.
 								page.setBegin(page.getBegin()

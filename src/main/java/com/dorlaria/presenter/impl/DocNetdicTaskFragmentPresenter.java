@@ -92,9 +92,9 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
         if (taskAdapter == null){
             taskAdapter = new MaDocNetdicTaskAdapter(context,list,this);
         }
-        // This is the same status set when the last page is reached; 1 is set while a further page
-        // is requested.
-        taskAdapter.changeMoreStatus(2);
+        // This is the same status set when the last page is reached; LOADING_MORE is set while a
+        // further page is requested.
+        taskAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
         netdicFragmentView.getRecyclerView().setAdapter(taskAdapter);
     }
     @Override
@@ -117,17 +117,17 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == taskAdapter.getItemCount()) {
                     // When the current page equals the total page, both branches only show the
-                    // toast and keep status 2, so no request is sent.
+                    // toast and keep NO_LOAD_MORE, so no request is sent.
                     if(page != null ){
                         if(page.getCurrentPage()==page.getTotalPage() && page.getCurrentPage()==1){
                             ToastUtils.showShortToastCenter(context.getString(R.string.has_no_more_data));
-                            taskAdapter.changeMoreStatus(2);
+                            taskAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
                         }else if(page.getCurrentPage()==page.getTotalPage()
                                 && page.getCurrentPage()!=1){
-                            taskAdapter.changeMoreStatus(2);
+                            taskAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
                             ToastUtils.showShortToastCenter(context.getString(R.string.has_no_more_data));
                         }else{
-                            taskAdapter.changeMoreStatus(1);
+                            taskAdapter.changeMoreStatus(CommAdapter.LOADING_MORE);
                             // Advances the offset by one page length. For example, begin 0 with
                             // length 20 becomes 20.
                             page.setBegin(page.getBegin() + page.getLength());
@@ -214,7 +214,7 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
             page.setBegin(page.getBegin() - page.getLength());
         }
         if (taskAdapter != null) {
-            taskAdapter.changeMoreStatus(2);
+            taskAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
         }
         dealWithHttpError(errorMsg);
     }

@@ -59,7 +59,7 @@ public class DocNeticDeptPresenter implements IDocNetdicDeptPresenter {
         if (deptAdapter == null) {
             deptAdapter = new DocNetdicDeptAdapter(list, context, this);
         }
-        deptAdapter.changeMoreStatus(2);
+        deptAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
         docNeticDeptView.getRecyclerView().setAdapter(deptAdapter);
     }
 

@@ -116,9 +116,9 @@ public class DocTaskListPersenter implements IEmDocNetdicTaskPresenter{
 			emNetdicTaskAdapter = new EmDocNetdicTaskAdapter(context, list,
 					this);
 		}
-		// This is the same status set when paging stops. The scroll listener sets 1 only while a
-		// next page is being requested.
-		emNetdicTaskAdapter.changeMoreStatus(2);
+		// This is the same status set when paging stops. The scroll listener sets LOADING_MORE only
+		// while a next page is being requested.
+		emNetdicTaskAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
 		netdicFragmentView.getRecyclerView().setAdapter(emNetdicTaskAdapter);
 		
 		
@@ -127,7 +127,7 @@ public class DocTaskListPersenter implements IEmDocNetdicTaskPresenter{
 	@Override
 	public void notifyDataAdapter(List list) {
 		if (emNetdicTaskAdapter != null) {
-			emNetdicTaskAdapter.changeMoreStatus(2);
+			emNetdicTaskAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
 			EmDocNetdicTaskAdapter emtaskAdapter = (EmDocNetdicTaskAdapter) emNetdicTaskAdapter;
 			emtaskAdapter.setWpFilesDatasAndNotifyAll(list);
 		}
@@ -166,7 +166,7 @@ public class DocTaskListPersenter implements IEmDocNetdicTaskPresenter{
 										.getItemCount()) {
 							if(page != null){
 								// When the current page is the last one, no request is made and
-								// the footer status returns to 2.
+								// the footer status returns to NO_LOAD_MORE.
 								if (page.getCurrentPage() == page
 										.getTotalPage()
 										&& page.getCurrentPage() == 1) {
@@ -174,20 +174,20 @@ public class DocTaskListPersenter implements IEmDocNetdicTaskPresenter{
 									.showShortToastCenter(context
 											.getString(R.string.has_no_more_data));
 									emNetdicTaskAdapter
-											.changeMoreStatus(2);
+											.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
 								} else {
 									if (((page.getCurrentPage() == page
 											.getTotalPage()))
 											&& (page.getCurrentPage() != 1)) {
 										emNetdicTaskAdapter
-												.changeMoreStatus(2);
+												.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
 										ToastUtils
 										.showShortToastCenter(context
 												.getString(R.string.has_no_more_data));
 
 									} else {
 										emNetdicTaskAdapter
-												.changeMoreStatus(1);
+												.changeMoreStatus(CommAdapter.LOADING_MORE);
 										//加载下一页
 										page.setBegin(page.getBegin()
 												+ page.getLength());
@@ -243,7 +243,7 @@ public class DocTaskListPersenter implements IEmDocNetdicTaskPresenter{
 			page.setBegin(page.getBegin() - page.getLength());
 		}
 		if (emNetdicTaskAdapter != null) {
-			emNetdicTaskAdapter.changeMoreStatus(2);
+			emNetdicTaskAdapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
 		}
 		dealWithHttpError(event);
 	}
