@@ -121,13 +121,13 @@ public class DocNetdicAdapter extends CommAdapter {
     }
 
     /**
-     * With 3 beans the count is 5: position 4 gives 1, position 3 gives TYPE_ADD_CREATE, and
-     * positions 0 to 2 give 2.
+     * With 3 beans the count is 5: position 4 gives TYPE_FOOTER, position 3 gives TYPE_ADD_CREATE,
+     * and positions 0 to 2 give 2.
      */
     @Override
     public int getItemViewType(int position) {
         // last row is the footer, the one before it is the "add" entry
-        return position + 1 == getItemCount() ? 1 :
+        return position + 1 == getItemCount() ? TYPE_FOOTER :
                 ((position + 1 == getItemCount() - 1) ?
                         TYPE_ADD_CREATE : 2);
     }

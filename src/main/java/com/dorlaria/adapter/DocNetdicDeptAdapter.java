@@ -30,7 +30,7 @@ public class DocNetdicDeptAdapter extends CommAdapter {
     @Override
     public int getItemViewType(int position) {
         // last row is the footer
-        return (position + 1 == getItemCount()) ? 1 : 2;
+        return (position + 1 == getItemCount()) ? TYPE_FOOTER : 2;
     }
 
     @Override

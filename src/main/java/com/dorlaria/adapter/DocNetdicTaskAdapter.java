@@ -47,7 +47,7 @@ public class DocNetdicTaskAdapter extends CommAdapter {
     @Override
     public int getItemViewType(int position) {
         // last row is the footer, other rows use the bean's type
-        return (position + 1 == getItemCount()) ? 1 : (mlist.size() > 0 ?
+        return (position + 1 == getItemCount()) ? TYPE_FOOTER : (mlist.size() > 0 ?
                 mlist.get(position).type : NETDIC_TASK_STATE_UPLOAD_ING);
     }
 

@@ -27,8 +27,8 @@ public class DocSelectPersonAdapter extends CommAdapter implements StickyHeaderA
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        // View type 1 gets the load-more footer; any other type gets a person row.
-        if (viewType == 1) {
+        // TYPE_FOOTER gets the load-more footer; any other type gets a person row.
+        if (viewType == TYPE_FOOTER) {
             View view = mInflater.inflate(R.layout.load_more, viewGroup, false);
             holder = new FooterViewHolder(view);
         } else {

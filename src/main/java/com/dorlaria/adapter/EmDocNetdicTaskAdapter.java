@@ -45,10 +45,10 @@ public class EmDocNetdicTaskAdapter extends CommAdapter{
 
     @Override
     public int getItemViewType(int position) {
-        // The last position is always the footer (type 1), because getItemCount adds one row. With
-        // three entries, position 3 is the footer and positions 0 to 2 take each entry's
+        // The last position is always the footer (TYPE_FOOTER), because getItemCount adds one row.
+        // With three entries, position 3 is the footer and positions 0 to 2 take each entry's
         // titleOrItem. An empty list yields a single row, which is the footer.
-        return position + 1 == getItemCount() ? 1 : wpFilesDatas.size() > 0 ? wpFilesDatas.get(position).titleOrItem : 0;
+        return position + 1 == getItemCount() ? TYPE_FOOTER : wpFilesDatas.size() > 0 ? wpFilesDatas.get(position).titleOrItem : 0;
     }
 
     @Override

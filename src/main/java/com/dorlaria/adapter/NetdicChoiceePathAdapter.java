@@ -27,7 +27,7 @@ public class NetdicChoiceePathAdapter extends DocNetdicAdapter{
     public int getItemViewType(int position) {
         // Because the count is one more than the beans, the last position equals beanList.size().
         // That row has no bean behind it.
-        return position + 1 == getItemCount() ? 1 : 2;
+        return position + 1 == getItemCount() ? TYPE_FOOTER : 2;
     }
 
     @Override
