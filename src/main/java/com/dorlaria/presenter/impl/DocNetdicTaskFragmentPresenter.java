@@ -264,21 +264,21 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
     }
 
     /**
-     * Each group starts with one header row whose fileStatus matches the group: titleOrItem 6 for
-     * in-progress, 7 for completed.
+     * Each group starts with one header row whose fileStatus matches the group: titleOrItem
+     * NETDIC_TASK_STATE_AUDIT_ING for in-progress, NETDIC_TASK_STATE_COMPLETE for completed.
      */
     @Override
     public void initWpFilesDatas() {
         wpFilesDataIngs.clear();
         WpFilesData wpFilesData = new WpFilesData();
         wpFilesData.fileStatus="1";
-        wpFilesData.titleOrItem = 6;
+        wpFilesData.titleOrItem = EmDocNetdicTaskAdapter.NETDIC_TASK_STATE_AUDIT_ING;
         wpFilesDataIngs.add(wpFilesData);
 
         wpFilesDataCompletes.clear();
         WpFilesData wpFilesData1 = new WpFilesData();
         wpFilesData1.fileStatus="0";
-        wpFilesData1.titleOrItem = 7;
+        wpFilesData1.titleOrItem = EmDocNetdicTaskAdapter.NETDIC_TASK_STATE_COMPLETE;
         wpFilesDataCompletes.add(wpFilesData1);
     }
     @Override

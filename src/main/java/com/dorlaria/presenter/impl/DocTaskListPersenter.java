@@ -76,13 +76,13 @@ public class DocTaskListPersenter implements IEmDocNetdicTaskPresenter{
 		wpFilesData.fileStatus = "1";
 		// Each group list holds one header entry at index 0, so the loaded items always follow
 		// their header.
-		wpFilesData.titleOrItem = 6;
+		wpFilesData.titleOrItem = EmDocNetdicTaskAdapter.NETDIC_TASK_STATE_AUDIT_ING;
 		wpFilesDataIngs.add(wpFilesData);
 		
 		wpFilesDataCompletes.clear();
 		wpFilesData  = new WpFilesData();
 		wpFilesData.fileStatus = "0";
-		wpFilesData.titleOrItem = 7;
+		wpFilesData.titleOrItem = EmDocNetdicTaskAdapter.NETDIC_TASK_STATE_COMPLETE;
 		wpFilesDataCompletes.add(wpFilesData);
 	}
 
