@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorlaria.bean.DocNetdicBean;
 import com.dorlaria.netdisc.R;
+import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ImgUtil;
 import com.dorlaria.util.ToastUtils;
 import com.dorlaria.utils.ImageLoaderUtils;
@@ -226,7 +227,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                             }else{
                                 holder.item_right_edit_ll.setVisibility(View.VISIBLE);
                             }
-                        }else if(bean.fId.equalsIgnoreCase("-999")){//最近转发的特殊文件夹ID是-999 特殊处理
+                        }else if(bean.fId.equalsIgnoreCase(FolderContants.DEPART_LEAVE_FILE_ID)){//最近转发的特殊文件夹ID是-999 特殊处理
                             holder.item_right_edit_ll.setVisibility(View.GONE);
                         } else {
                             if (isDepartMan) {
@@ -328,7 +329,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                     }
                 });
                 //最近转发默认隐藏勾选按钮
-                if(bean.fId.equalsIgnoreCase("-999")){
+                if(bean.fId.equalsIgnoreCase(FolderContants.DEPART_LEAVE_FILE_ID)){
                     // This runs last, so a "-999" row never shows an edit area or checkbox,
                     // whatever the branches above chose.
                     holder.item_right_edit_ll.setVisibility(View.GONE);

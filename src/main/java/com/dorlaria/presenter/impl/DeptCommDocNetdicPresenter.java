@@ -110,7 +110,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
                 DocNetdicBean docNetdicBean = (DocNetdicBean) item;
                 // An fId of "-999" marks the departed staff folder. isDepartLeaveFile stays true
                 // until a department is picked, deleteBtn runs, or a department column is clicked.
-                if (docNetdicBean.fId.equalsIgnoreCase("-999")){
+                if (docNetdicBean.fId.equalsIgnoreCase(FolderContants.DEPART_LEAVE_FILE_ID)){
                     isDepartLeaveFile = true;
                     ((IDocNetdicTreeView)netdicFragmentView).setUploadTvVisibleByLeave(isDepartLeaveFile);
                 }
@@ -246,7 +246,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
                     //刷新数据
                     DocNetdicBean docNetdicBean = (DocNetdicBean) obj;
                     if (docNetdicBean != null){
-                        if (docNetdicBean.fId.equalsIgnoreCase("-999")){
+                        if (docNetdicBean.fId.equalsIgnoreCase(FolderContants.DEPART_LEAVE_FILE_ID)){
                             isDepartLeaveFile = true;
                             isLeavePersonId = false;
                             ((IDocNetdicTreeView)netdicFragmentView).setUploadTvVisibleByLeave(isDepartLeaveFile);

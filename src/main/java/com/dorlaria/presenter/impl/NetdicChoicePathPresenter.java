@@ -127,7 +127,7 @@ DocNetdicAdapter.DocNetdicItemClickInterface,ScanTreeView.ScanTreeListener<Objec
 		// Walking from the end lets remove(i) run without shifting entries not yet checked.
 		for(int i = data.size() - 1; i > -1; i--){
 			DocNetdicBean bean = data.get(i);
-			if(bean.fId.equalsIgnoreCase("-999")){
+			if(bean.fId.equalsIgnoreCase(FolderContants.DEPART_LEAVE_FILE_ID)){
 				data.remove(i);
 			}
 			
