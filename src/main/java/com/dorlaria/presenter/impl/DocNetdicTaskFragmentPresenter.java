@@ -18,6 +18,7 @@ import com.dorlaria.model.impl.DocTaskModel;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IMaNetdicTaskPresenter;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ToastUtils;
 import com.dorlaria.view.IDocNetdicFragmentView;
 import com.dorlaria.view.ui.DocNetdicTaskFragment;
@@ -157,15 +158,16 @@ public class DocNetdicTaskFragmentPresenter implements IMaNetdicTaskPresenter {
     public void onClickPassAud(String fileId) {
         ((DocNetdicTaskFragment)netdicFragmentView).showMask(context.getString(R.string.app_name),
                 context.getString(R.string.netdic_examine_file_on_group));
-        // Same request as onClickNotPass except for the second argument: "1" here, "2" there.
-        taskModel.examineFileOnGroup(""+ VPClient.getUserId(),"1","",fileId);
+        // Same request as onClickNotPass except for the second argument: FILE_EXSTATUS_PASS here,
+        // FILE_EXSTATUS_NOT_PASS there.
+        taskModel.examineFileOnGroup(""+ VPClient.getUserId(),FolderContants.FILE_EXSTATUS_PASS,"",fileId);
     }
 
     @Override
     public void onClickNotPass(String fileId) {
         ((DocNetdicTaskFragment)netdicFragmentView).showMask(context.getString(R.string.app_name),
                 context.getString(R.string.netdic_examine_file_on_group));
-        taskModel.examineFileOnGroup(""+ VPClient.getUserId(),"2","",fileId);
+        taskModel.examineFileOnGroup(""+ VPClient.getUserId(),FolderContants.FILE_EXSTATUS_NOT_PASS,"",fileId);
     }
 
     @Override
