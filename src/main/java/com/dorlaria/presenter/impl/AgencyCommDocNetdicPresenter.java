@@ -161,7 +161,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
                         // entries are skipped.
                         boolean flag=false;
                         for (WpFilePower power:powers) {
-                            if (null!=power && power.powerType.equalsIgnoreCase("1")){
+                            if (null!=power && power.powerType.equalsIgnoreCase(FolderContants.FILE_POWER_TYPE_READ)){
                                 flag=true;
                             }
                         }

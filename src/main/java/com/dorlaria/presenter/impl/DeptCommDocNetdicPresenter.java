@@ -355,7 +355,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
                 }else {
                     if (power.size() > 0){
                         for ( WpFilePower wpFilePower : power)  {
-                            if (wpFilePower != null && wpFilePower.powerType.equalsIgnoreCase("1")){
+                            if (wpFilePower != null && wpFilePower.powerType.equalsIgnoreCase(FolderContants.FILE_POWER_TYPE_READ)){
                                 isHavePower = true;
                             }
                         }

@@ -61,16 +61,16 @@ public class DocPowerPresenter implements IDocPowerPresenter {
         DocNetdicBean docNetdicBean = powerView.getDocNetdicBeanDatas();
         // Any other clicked view is treated as the read-permission row.
         if (v.getId() == R.id.deal_down_load_power_rl) {
-            powerType="2";
+            powerType=FolderContants.FILE_POWER_TYPE_DOWN_LOAD;
             //下载
             if (docNetdicBean != null) {
-                queryUserPowerByFile(docNetdicBean.fId, "2");
+                queryUserPowerByFile(docNetdicBean.fId, FolderContants.FILE_POWER_TYPE_DOWN_LOAD);
             }
         } else {
             //只读权限
-            powerType="1";
+            powerType=FolderContants.FILE_POWER_TYPE_READ;
             if (docNetdicBean != null) {
-                queryUserPowerByFile(docNetdicBean.fId, "1");
+                queryUserPowerByFile(docNetdicBean.fId, FolderContants.FILE_POWER_TYPE_READ);
             }
         }
     }
@@ -107,13 +107,13 @@ public class DocPowerPresenter implements IDocPowerPresenter {
             // A result without a "contact" extra saves nothing.
             if (data != null && data.hasExtra("contact")) {
                 List<SelectedModel> contact = (List<SelectedModel>) data.getSerializableExtra("contact");
-                dealWithPower(contact, "2");
+                dealWithPower(contact, FolderContants.FILE_POWER_TYPE_DOWN_LOAD);
 
             }
         } else if (READ_POWER_CODE == requestCode) {
             if (data != null && data.hasExtra("contact")) {
                 List<SelectedModel> contact = (List<SelectedModel>) data.getSerializableExtra("contact");
-                dealWithPower(contact, "1");
+                dealWithPower(contact, FolderContants.FILE_POWER_TYPE_READ);
 
             }
         }
@@ -193,8 +193,9 @@ public class DocPowerPresenter implements IDocPowerPresenter {
                     }
                 }
             }
-            // Any powerType other than "2" opens the picker with the read-permission code.
-            if(powerType.equalsIgnoreCase("2")){
+            // Any powerType other than FILE_POWER_TYPE_DOWN_LOAD opens the picker with the
+            // read-permission code.
+            if(powerType.equalsIgnoreCase(FolderContants.FILE_POWER_TYPE_DOWN_LOAD)){
                 createGroup((BaseActivity) context, DOWN_LOAD_POWER_CODE, "ORG", memberList,deptList);
             }else{
                 createGroup((BaseActivity) context, READ_POWER_CODE, "ORG", memberList,deptList);

@@ -20,6 +20,7 @@ import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicDownPresenter;
 import com.dorlaria.presenter.impl.DocNetdicDownPresenter;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ImgUtil;
 import com.dorlaria.util.NetdicDocUtil;
 import com.dorlaria.util.ToastUtils;
@@ -258,15 +259,15 @@ public class DocNetdicDownActivity extends BaseActivity implements IDocNetdicDow
   }
 
   /**
-   * Requires powers to have been set by queryFileUserPowerSuccess. Any entry with powerType "2"
-   * allows the download. An empty list shows the no-permission toast.
+   * Requires powers to have been set by queryFileUserPowerSuccess. Any entry with powerType
+   * FILE_POWER_TYPE_DOWN_LOAD allows the download. An empty list shows the no-permission toast.
    */
   private void checkPower() {
     if (powers.size() > 0) {
       boolean isCanDown = false;
       for (WpFilePower power : powers) {
         if (power != null) {
-          if (power.powerType.equalsIgnoreCase("2")) {
+          if (power.powerType.equalsIgnoreCase(FolderContants.FILE_POWER_TYPE_DOWN_LOAD)) {
             isCanDown = true;
           }
         }
