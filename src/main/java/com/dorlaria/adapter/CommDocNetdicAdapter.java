@@ -188,7 +188,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                     // The edit area made visible above is reset here and then decided by
                     // prentFolderType: 1, 2, or any other value (including the default 0).
                     holder.item_right_edit_ll.setVisibility(View.GONE);
-                    if (prentFolderType == 1) {//公共文件树管理员
+                    if (prentFolderType == FolderContants.FOLDER_TYPE_MYSELF) {//公共文件树管理员
                         // In type 1, an fType "2" row gets the checkbox while isCheckedVisible is
                         // set. Every other row gets the edit area instead.
                         if (isCheckedVisible && bean.fType.equalsIgnoreCase("2")) {
@@ -198,7 +198,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                             holder.item_right_edit_ll.setVisibility(View.VISIBLE);
                             holder.docNetdicBox.setVisibility(View.INVISIBLE);
                         }
-                    } else if (prentFolderType == 2) {//部门文件管理员
+                    } else if (prentFolderType == FolderContants.FOLDER_TYPE_DEP) {//部门文件管理员
                         if (isCheckedVisible && bean.fType.equalsIgnoreCase("2") && isDepartMan) {
                             holder.item_right_edit_ll.setVisibility(View.GONE);
                             if(isDepartLeaveFile){

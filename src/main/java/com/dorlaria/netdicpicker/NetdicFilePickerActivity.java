@@ -30,6 +30,7 @@ import com.dorlaria.file.UploadNotifyEvent;
 import com.dorlaria.file.UploadQueueMgr;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ToastUtils;
 import com.dorlaria.utils.StringUtils;
 import com.dorlaria.widget.PublicDialog;
@@ -403,9 +404,9 @@ public class NetdicFilePickerActivity extends BaseActivity {
         long folderUser ;
         // The owner depends on folder type: 1 is the current user, 2 is the department (dept must
         // be non-null), and anything else is the current org.
-        if(prentFolderType == 1){
+        if(prentFolderType == FolderContants.FOLDER_TYPE_MYSELF){
             folderUser = VPClient.getUserId();
-        }else  if(prentFolderType == 2){
+        }else  if(prentFolderType == FolderContants.FOLDER_TYPE_DEP){
             folderUser = dept.deptId;
         }else  {
             folderUser = VPClient.getInstance().getCurrentUserOrgId();

@@ -46,7 +46,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
         adapter.setAllSendFile(((AgencyDocNetdicFragment) netdicFragmentView).isAllSendFile);
         adapter.setIsCheckedVisible(((IDocNetdicTreeView) netdicFragmentView).isSendFile());
         adapter.setIsSendFile(((IDocNetdicTreeView) netdicFragmentView).isSendFile());
-        adapter.setPrentFolderType(3L);//在部门里面属于部门的id
+        adapter.setPrentFolderType(FolderContants.FOLDER_TYPE_AGENCY);//在部门里面属于部门的id
         adapter.setDepartLeaveFile(isDepartLeaveFile);
         ((IDocNetdicTreeView) netdicFragmentView).setUploadTvVisibleByLeave(isDepartLeaveFile);
         adapter.setItemClickInterface(this);
@@ -82,7 +82,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
     public void selectAnyThing(boolean isVisible) {
         if (null != adapter) {
             if (null != orgPower && orgPower.size() > 0) {
-                adapter.setPrentFolderType(3L);//在部门里面属于部门的id
+                adapter.setPrentFolderType(FolderContants.FOLDER_TYPE_AGENCY);//在部门里面属于部门的id
                 adapter.setHaveCreate(isVisible);
                 adapter.setAllCheckedBoxVisible();
                 adapter.setIsCheckedVisible(!isVisible);

@@ -224,10 +224,10 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
     public void getAllDocs(int prentFolderType, String folderId){
         String requestFlag = "";
         long folderUser;
-        if (prentFolderType == 1){  //个人
+        if (prentFolderType == FolderContants.FOLDER_TYPE_MYSELF){  //个人
             folderUser = VPClient.getUserId();
             requestFlag = FolderContants.REQUESTFLAG_MYSELF;
-        }else if (prentFolderType == 2){    //部门
+        }else if (prentFolderType == FolderContants.FOLDER_TYPE_DEP){    //部门
             folderUser = VPClient.getUserId();
             requestFlag = FolderContants.REQUESTFLAG_DEP;
         }else {         //单位
@@ -429,9 +429,9 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
     public void onNetdicInterfaceClick(String folderName, DocNetdicBean docNetdicBean, String prentFolderId) {
         long folderUser;
         int folderType = netdicFragmentView.getFolderType();
-        if (folderType == 1){  //个人
+        if (folderType == FolderContants.FOLDER_TYPE_MYSELF){  //个人
             folderUser = VPClient.getUserId();
-        }else if (folderType == 2){    //部门
+        }else if (folderType == FolderContants.FOLDER_TYPE_DEP){    //部门
             folderUser = VPClient.getUserId();
         }else {         //单位
             folderUser = VPClient.getInstance().getCurrentUserOrgId();
@@ -740,7 +740,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
      */
     public void selectAnyThing(boolean isVisible){
         if (adapter != null) {
-            adapter.setPrentFolderType(1L);
+            adapter.setPrentFolderType(FolderContants.FOLDER_TYPE_MYSELF);
             adapter.setHaveCreate(isVisible);
             adapter.setAllCheckedBoxVisible();
             adapter.setIsCheckedVisible(!isVisible);

@@ -76,11 +76,11 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 		String requestFlag = "";
 		// Folder type 1 is queried by the user id, type 2 by the selected department id, and any
 		// other value by the user's organization id.
-		if (prentFolderType == 1) {
+		if (prentFolderType == FolderContants.FOLDER_TYPE_MYSELF) {
 			// 个人
 			folderUser = VPClient.getUserId();
 			requestFlag = FolderContants.REQUESTFLAG_MYSELF;
-		} else if (prentFolderType == 2) {
+		} else if (prentFolderType == FolderContants.FOLDER_TYPE_DEP) {
 			// 部门
 			MpDepartments deptPojo = netdicFragmentView.getDeptValues();
 			folderUser = deptPojo.deptId;
@@ -198,10 +198,10 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 	public void onNetdicInterfaceClick(String forderName, DocNetdicBean itemBean, String upperLevelId) {
 		long folderUser = 0;
 		int prentFolderType = netdicFragmentView.getFolderType();
-		if (prentFolderType == 1) {
+		if (prentFolderType == FolderContants.FOLDER_TYPE_MYSELF) {
 			// 个人
 			folderUser = VPClient.getUserId();
-		} else if (prentFolderType == 2) {
+		} else if (prentFolderType == FolderContants.FOLDER_TYPE_DEP) {
 			// 部门
 			MpDepartments deptPojo = netdicFragmentView.getDeptValues();
 			folderUser = deptPojo.deptId;

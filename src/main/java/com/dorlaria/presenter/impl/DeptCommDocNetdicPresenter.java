@@ -277,7 +277,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
         ((IDocNetdicTreeView)netdicFragmentView).showMark(context.getString(R.string.netdic_get_list_info));
         // Type 1 is the personal space, so the owner becomes the current user whatever refid was
         // passed. For example, refid "42" with type 1 becomes the user's id.
-        if (prentFolderType == 1){
+        if (prentFolderType == FolderContants.FOLDER_TYPE_MYSELF){
             refid = VPClient.getUserId() + "";
         }
         // These are kept so refresh, load-more and the reload after upload repeat the same query.
@@ -412,7 +412,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
         adapter.setIsCheckedVisible(((IDocNetdicTreeView)netdicFragmentView).isSendFile());
         adapter.setIsSendFile(((IDocNetdicTreeView)netdicFragmentView).isSendFile());
         // Department listings always use parent folder type 2.
-        adapter.setPrentFolderType(2L);
+        adapter.setPrentFolderType(FolderContants.FOLDER_TYPE_DEP);
         adapter.setDepartLeaveFile(isDepartLeaveFile);
         ((IDocNetdicTreeView)netdicFragmentView).setUploadTvVisibleByLeave(isDepartLeaveFile);
         adapter.setItemClickInterface(this);
@@ -462,7 +462,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
     public void selectAnyThing(boolean isVisible) {
         if (adapter == null) return;
         if (deptPower != null && deptPower.size() > 0){
-            adapter.setPrentFolderType(2L);
+            adapter.setPrentFolderType(FolderContants.FOLDER_TYPE_DEP);
             adapter.setHaveCreate(isVisible);
             adapter.setAllCheckedBoxVisible();
             adapter.setIsCheckedVisible(!isVisible);
@@ -505,9 +505,9 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
         // must be set), and anything else is the organisation.
         long folderUser = 0;
         int folderType = ((IDocNetdicTreeView)netdicFragmentView).getFolderType();
-        if (folderType == 1){
+        if (folderType == FolderContants.FOLDER_TYPE_MYSELF){
             folderUser = VPClient.getUserId();
-        }else if (folderType == 2){
+        }else if (folderType == FolderContants.FOLDER_TYPE_DEP){
             folderUser = depart.deptId;
         }else {
             folderUser = VPClient.getInstance().getCurrentUserOrgId();

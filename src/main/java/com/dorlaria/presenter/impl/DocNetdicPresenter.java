@@ -19,6 +19,7 @@ import com.dorlaria.model.impl.CommNetdicModel;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicPresenter;
 import com.dorlaria.request.RequestErrorEvent;
+import com.dorlaria.util.FolderContants;
 import com.dorlaria.view.IDocNetdicView;
 import com.dorlaria.view.ui.AgencyDocNetdicFragment;
 import com.dorlaria.view.ui.DocNetdicDeptFragment;
@@ -210,11 +211,11 @@ public class DocNetdicPresenter implements IDocNetdicPresenter {
 		for (int i = 0; i < titles.length; i++) {
 			int initFolderType;
 			if(i==0){
-				initFolderType = 1;//个人网盘文件夹
+				initFolderType = FolderContants.FOLDER_TYPE_MYSELF;//个人网盘文件夹
 			}else if(i==1){
-				initFolderType = 2;//部门网盘文件夹
+				initFolderType = FolderContants.FOLDER_TYPE_DEP;//部门网盘文件夹
 			}else{
-				initFolderType = 3;//单位网盘文件夹
+				initFolderType = FolderContants.FOLDER_TYPE_AGENCY;//单位网盘文件夹
 			}
 			if (i == 0) {
 				tabFragments.add(new DocNetdicFragment(initFolderType,docNetdicView.getDeptValues(),docNetdicView.getContext(),docNetdicView.isSendFile()));

@@ -82,10 +82,10 @@ DocNetdicAdapter.DocNetdicItemClickInterface,ScanTreeView.ScanTreeListener<Objec
 		long folderUser = 0;
 		// The owner id follows the folder type: 1 is the current user, 2 is the selected
 		// department, anything else is the organisation. The request flag matches the type.
-		if(prentFolderType == 1){
+		if(prentFolderType == FolderContants.FOLDER_TYPE_MYSELF){
 			folderUser = VPClient.getUserId();
 			requestFlag = FolderContants.REQUESTFLAG_MYSELF;
-		}else if(prentFolderType == 2){
+		}else if(prentFolderType == FolderContants.FOLDER_TYPE_DEP){
 			MpDepartments depts = netdicFragmentView
 					.getDeptValues();
 			folderUser = depts.deptId;
@@ -162,9 +162,9 @@ DocNetdicAdapter.DocNetdicItemClickInterface,ScanTreeView.ScanTreeListener<Objec
 		// The owner id is picked with the same type rules as getNetdicDocFile.
 		int folderType = netdicFragmentView.getFolderType();
 		long folderUser = 0;
-		if(folderType == 1){
+		if(folderType == FolderContants.FOLDER_TYPE_MYSELF){
 			folderUser = VPClient.getUserId();
-		}else if(folderType == 2){
+		}else if(folderType == FolderContants.FOLDER_TYPE_DEP){
 			MpDepartments depts = netdicFragmentView
 					.getDeptValues();
 			folderUser = depts.deptId;

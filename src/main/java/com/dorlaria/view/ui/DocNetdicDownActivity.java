@@ -214,15 +214,15 @@ public class DocNetdicDownActivity extends BaseActivity implements IDocNetdicDow
         if (createId == userId) {
           docNetdicDownPresenter.downDocNetdicFile(wpFilesData);
         } else {
-          if (folderType == 1) {
+          if (folderType == FolderContants.FOLDER_TYPE_MYSELF) {
             docNetdicDownPresenter.downDocNetdicFile(wpFilesData);
-          } else if (folderType == 2) {
+          } else if (folderType == FolderContants.FOLDER_TYPE_DEP) {
             if (deptPower != null && deptPower.size() > 0) {
               docNetdicDownPresenter.downDocNetdicFile(wpFilesData);
             } else {
               checkPower();
             }
-          } else if (folderType == 3) {
+          } else if (folderType == FolderContants.FOLDER_TYPE_AGENCY) {
             if (orgPower != null && orgPower.size() > 0) {
               docNetdicDownPresenter.downDocNetdicFile(wpFilesData);
             } else {
