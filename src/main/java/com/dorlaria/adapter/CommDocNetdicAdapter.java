@@ -191,7 +191,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                     if (prentFolderType == FolderContants.FOLDER_TYPE_MYSELF) {//公共文件树管理员
                         // In type 1, an fType "2" row gets the checkbox while isCheckedVisible is
                         // set. Every other row gets the edit area instead.
-                        if (isCheckedVisible && bean.fType.equalsIgnoreCase("2")) {
+                        if (isCheckedVisible && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")) {
                             holder.item_right_edit_ll.setVisibility(View.GONE);
                             holder.docNetdicBox.setVisibility(View.VISIBLE);
                         } else {
@@ -199,7 +199,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                             holder.docNetdicBox.setVisibility(View.INVISIBLE);
                         }
                     } else if (prentFolderType == FolderContants.FOLDER_TYPE_DEP) {//部门文件管理员
-                        if (isCheckedVisible && bean.fType.equalsIgnoreCase("2") && isDepartMan) {
+                        if (isCheckedVisible && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "") && isDepartMan) {
                             holder.item_right_edit_ll.setVisibility(View.GONE);
                             if(isDepartLeaveFile){
                                 holder.docNetdicBox.setVisibility(View.INVISIBLE);
@@ -222,7 +222,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                         // made above. Depart managers see it on every row except "-999"; others
                         // see it only on rows whose fType is not "1".
                         if(isDepartLeaveFile){
-                            if(bean.fType.equalsIgnoreCase("1")){
+                            if(bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")){
                                 holder.item_right_edit_ll.setVisibility(View.GONE);
                             }else{
                                 holder.item_right_edit_ll.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                             if (isDepartMan) {
                                 holder.item_right_edit_ll.setVisibility(View.VISIBLE);
                             }else {
-                                if(bean.fType.equalsIgnoreCase("1")){
+                                if(bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")){
                                     holder.item_right_edit_ll.setVisibility(View.GONE);
                                 }else{
                                     holder.item_right_edit_ll.setVisibility(View.VISIBLE);
@@ -243,13 +243,13 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                     } else {//商城文件管理员
                         // Here only agency managers get the checkbox, and only on fType "2" rows.
                         // Non-managers see the edit area only on fType "2".
-                        if (isCheckedVisible && bean.fType.equalsIgnoreCase("2") && isAgencyMan) {
+                        if (isCheckedVisible && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "") && isAgencyMan) {
                             holder.item_right_edit_ll.setVisibility(View.GONE);
                             holder.docNetdicBox.setVisibility(View.VISIBLE);
                         } else {
                             if (isAgencyMan) {
                                 holder.item_right_edit_ll.setVisibility(View.VISIBLE);
-                            } else if (bean.fType.equalsIgnoreCase("2")) {
+                            } else if (bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")) {
                                 holder.item_right_edit_ll.setVisibility(View.VISIBLE);
                             } else {
                                 holder.item_right_edit_ll.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class CommDocNetdicAdapter extends BaseAdapter {
                     // In send-file mode, whatever the branch sets, the edit area ends up gone.
                     if (isCheckedVisible) {
                         holder.item_right_edit_ll.setVisibility(View.GONE);
-                        if (bean.fType.equalsIgnoreCase("2")) {//是否是选择转发文件
+                        if (bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")) {//是否是选择转发文件
                             if(isDepartLeaveFile && !isAllSendFile){
                                 holder.docNetdicBox.setVisibility(View.GONE);
                             }else{

@@ -102,7 +102,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
         Object obj = parent.getItemAtPosition(position); //获取点击的item对象
         if (null != obj && obj instanceof DocNetdicBean) {
             DocNetdicBean bean = (DocNetdicBean) obj;
-            if (bean != null && adapter.isCheckedVisible() && bean.fType.equalsIgnoreCase("2")) {
+            if (bean != null && adapter.isCheckedVisible() && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")) {
                 bean.isChecked = !bean.isChecked;
                 adapter.notifyDataSetChanged();
                 onBoxSelectBox(position, adapter.getBeanList());
@@ -117,7 +117,7 @@ public class AgencyCommDocNetdicPresenter extends CommDocNetdicPresenter {
                 }
                 // Opening a folder always starts from the first page.
                 page.setBegin(0);
-                if (bean != null && bean.fType.equalsIgnoreCase("1")) { //默认走的文件夹的路线
+                if (bean != null && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")) { //默认走的文件夹的路线
                     tablist.add(bean);
                     // The clicked item's fId goes in as the second argument, and the folder is
                     // pushed onto tablist for the tab column.

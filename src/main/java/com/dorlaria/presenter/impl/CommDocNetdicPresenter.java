@@ -515,9 +515,9 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
     public void onSureNetdicClick(DocNetdicBean bean) {
         if (bean != null){
             String fileIds = "", folderIds = "";
-            if (bean.fType.equalsIgnoreCase("1")){
+            if (bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")){
                 folderIds = bean.fId;
-            }else if (bean.fType.equalsIgnoreCase("2")){
+            }else if (bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")){
                 fileIds = bean.fId;
             }
             ((IDocNetdicTreeView)netdicFragmentView).showMark(context.getString(R.string.netdic_delete_file_info));
@@ -562,7 +562,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
         Object o = parent.getItemAtPosition(position);
         if (o != null && o instanceof  DocNetdicBean){
             DocNetdicBean bean = (DocNetdicBean)o;
-            if (bean != null && adapter.isCheckedVisible() && bean.fType.equalsIgnoreCase("2")){
+            if (bean != null && adapter.isCheckedVisible() && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")){
 
                 if (((IDocNetdicTreeView)netdicFragmentView).isSendFile() == false) {
                     bean.isChecked = !bean.isChecked;
@@ -598,7 +598,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
                     // Navigation starts the new folder at its first page.
                     page.setBegin(0);
                     isLoadMore = false;
-                    if (bean !=null && bean.fType.equalsIgnoreCase("1")) {
+                    if (bean !=null && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")) {
                         tablist.add(bean);
                         getAllDocs(netdicFragmentView.getFolderType(), bean.fId);
                         ((IDocNetdicTreeView)netdicFragmentView).getScanTreeView().initTabColumn();
@@ -780,7 +780,7 @@ public class CommDocNetdicPresenter implements IMutlDeptNetdicPresenter, ScanTre
             List<DocNetdicBean> datas = adapter.getBeanList();
             for (int i = 0; i < datas.size(); i++) {
                 DocNetdicBean bean = datas.get(i);
-                if (bean != null && bean.fType.equalsIgnoreCase("2")){
+                if (bean != null && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")){
                     bean.isChecked = chooseOrNot;
                 }
             }

@@ -393,9 +393,9 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 			String folderIds = "";
 			// Type "1" is sent as a folder id and "2" as a file id. Any other type sends both ids
 			// empty.
-			if(bean.fType.equalsIgnoreCase("1")){
+			if(bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")){
 				folderIds = bean.fId;
-			}else if(bean.fType.equalsIgnoreCase("2")){
+			}else if(bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")){
 				fileIds = bean.fId;
 			}
 			//删除文件或者文件夹

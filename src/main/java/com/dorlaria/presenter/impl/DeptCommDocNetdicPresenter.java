@@ -121,7 +121,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
                     setUploadVisible();
                 }
                 //fType = 1 是文件夹 2 是文件
-                if (docNetdicBean != null && adapter.isCheckedVisible() && docNetdicBean.fType.equalsIgnoreCase("2")){
+                if (docNetdicBean != null && adapter.isCheckedVisible() && docNetdicBean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")){
                     if (!((IDocNetdicTreeView)netdicFragmentView).isSendFile()){
                         docNetdicBean.isChecked = !docNetdicBean.isChecked;
                         adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
                     // load-more offset from the previous folder does not carry over.
                     page.setBegin(0);
                     isLoadMore = false;
-                    if (docNetdicBean != null && docNetdicBean.fType.equalsIgnoreCase("1")){
+                    if (docNetdicBean != null && docNetdicBean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")){
                         tablist.add(docNetdicBean);
                         // This has to be set before getAllDocs, because that call reads
                         // leaveFolderUser when isLeavePersonId is true.

@@ -143,7 +143,7 @@ public class DocNetdicPresenter implements IDocNetdicPresenter {
 		for(DocNetdicBean bean : selectedData){
 			// fType "2" in any case marks a file, and everything else is treated as a folder.
 			// fType must not be null.
-			if(bean.fType.equalsIgnoreCase("2")){
+			if(bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")){
 				fileIds.add(bean.fId);
 			}else{
 				foldIds.add(bean.fId);

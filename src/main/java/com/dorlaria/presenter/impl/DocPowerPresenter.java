@@ -146,7 +146,7 @@ public class DocPowerPresenter implements IDocPowerPresenter {
         DocNetdicBean doneNetBean = powerView.getDocNetdicBeanDatas();
         if (doneNetBean != null) {
             // fType "2" is a file and anything else a folder; fType must be non-null.
-            if (doneNetBean.fType.equalsIgnoreCase("2")) {
+            if (doneNetBean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")) {
                 fileIds.add(doneNetBean.fId);
             } else {
                 folderIds.add(doneNetBean.fId);

@@ -131,7 +131,7 @@ DocNetdicAdapter.DocNetdicItemClickInterface,ScanTreeView.ScanTreeListener<Objec
 				data.remove(i);
 			}
 			
-			else if(bean.fType.equalsIgnoreCase("2")){
+			else if(bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FILE + "")){
 				data.remove(i);
 			}
 		}
@@ -278,7 +278,7 @@ DocNetdicAdapter.DocNetdicItemClickInterface,ScanTreeView.ScanTreeListener<Objec
 				DocNetdicBean bean = (DocNetdicBean)obj;
 				// Entries with fType "1" are opened: they are pushed onto the breadcrumb and their
 				// contents loaded. Any other entry only changes the selection.
-				if(bean != null && bean.fType.equalsIgnoreCase("1")){
+				if(bean != null && bean.fType.equalsIgnoreCase(FolderContants.FILE_TYPE_NETDIC_FOLDER + "")){
 					tablist.add(bean);
 					getNetdicDocFile(netdicFragmentView.getFolderType(), bean.fId);
 					((IDocNetdicChoicePathView) netdicFragmentView).getScanTreeView().initTabColumn();
