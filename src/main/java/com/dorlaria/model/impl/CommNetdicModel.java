@@ -3,6 +3,7 @@ package com.dorlaria.model.impl;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.Page;
 import com.dorlaria.model.ICommNetdicModel;
+import com.dorlaria.request.DswRequestEntryPoint;
 
 import java.util.List;
 
@@ -16,23 +17,23 @@ public class CommNetdicModel implements ICommNetdicModel {
      */
     @Override
     public void updateFileName(String fileId,String fileName, String userId) {
-        VPClient.sendRequest(1221,new Object[]{"fileId",fileId,"fileName",fileName,"userId",userId});
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME,new Object[]{"fileId",fileId,"fileName",fileName,"userId",userId});
     }
 
     @Override
     public void queryPowerByUser(String userId) {
-        VPClient.sendRequest(1102,new Object[]{"userId",userId});
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER,new Object[]{"userId",userId});
     }
 
 
     @Override
     public void queryFileUserPower(Object requestFlag,String fileId,String userId,String fileType) {
-        VPClient.sendRequest(requestFlag,1101,new Object[]{"fileId",fileId,"userId", VPClient.getUserId(),"fileType",fileType});
+        VPClient.sendRequest(requestFlag,DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER,new Object[]{"fileId",fileId,"userId", VPClient.getUserId(),"fileType",fileType});
     }
 
     @Override
     public void queryUserDeptList(String userId) {
-        VPClient.sendRequest(1141,new Object[]{"userId",userId});
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST,new Object[]{"userId",userId});
     }
 
     /**
@@ -46,7 +47,7 @@ public class CommNetdicModel implements ICommNetdicModel {
      */
     @Override
     public void createAndUpdateWpFolder(String folderName,String prentFolderId,String folderType,long userId,String folderId,String folderUser) {
-        VPClient.sendRequest(1105, new Object[] {"folderName", folderName,
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, new Object[] {"folderName", folderName,
                 "prentFolderId", prentFolderId,"folderType",folderType,"userId", VPClient.getUserId(),"folderId",folderId,"folderUser",folderUser});
     }
 
@@ -59,7 +60,7 @@ public class CommNetdicModel implements ICommNetdicModel {
      */
     @Override
     public void queryFileListByFileName(String fileUser, String fileName, Page page) {
-        VPClient.sendRequest(1261, new Object[] {"fileUser" ,fileUser,
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYFILELISTBYFILENAME, new Object[] {"fileUser" ,fileUser,
                 "page", page,"fileName",fileName});
     }
 
@@ -73,13 +74,13 @@ public class CommNetdicModel implements ICommNetdicModel {
      */
     @Override
     public void deleteFileAndForlder(String fileIds, String folderIds, long userId, String fileType) {
-        VPClient.sendRequest(1143, new Object[] {"fileIds" ,fileIds,
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, new Object[] {"fileIds" ,fileIds,
                 "folderIds",folderIds,"userId", userId,"fileType",fileType});
     }
 
     @Override
     public void deleteFileAndForlder(List<String> fileIds, List<String> folderIds, long userId,String fileType) {
-        VPClient.sendRequest(1143, new Object[] {"fileIds" ,fileIds,
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, new Object[] {"fileIds" ,fileIds,
                 "folderIds",folderIds,"userId", userId,"fileType",fileType});
     }
 
@@ -96,7 +97,7 @@ public class CommNetdicModel implements ICommNetdicModel {
      */
     @Override
     public void queryChatByFileType(Object requestFlag,String folderUser, Page page, String fileType ,String folderId,long userId) {
-        VPClient.sendRequest(requestFlag, 1121, new Object[] {"folderUser",
+        VPClient.sendRequest(requestFlag, DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, new Object[] {"folderUser",
                 folderUser, "page" ,page,"fileType",fileType,"folderId",folderId,"userId", VPClient.getUserId()});
     }
 
@@ -107,7 +108,7 @@ public class CommNetdicModel implements ICommNetdicModel {
      */
     @Override
     public void deleteWpFileFolder(String folderId,long userId) {
-        VPClient.sendRequest(1113, new Object[] { "folderId",
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_DELETEWPFILEFOLDER, new Object[] { "folderId",
                 folderId, "userId", VPClient.getUserId()});
     }
 

@@ -3,19 +3,20 @@ package com.dorlaria.model.impl;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.Page;
 import com.dorlaria.model.IDocTaskModel;
+import com.dorlaria.request.DswRequestEntryPoint;
 
 public class DocTaskModel implements IDocTaskModel {
 
     @Override
     public void queryPersonalUploadHistory(Page page,String fileName,String userId) {
-        VPClient.sendRequest(1108, new Object[] { "page",
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPERSONALUPLOADHISTORY, new Object[] { "page",
                 page, "fileName", fileName,"userId",userId});
     }
 
 
     @Override
     public void queryPendingFileByUser(Object requestFlag,String fileStatus, Page page, String userId, String isExam) {
-        VPClient.sendRequest(requestFlag,1222, new Object[] { "page",
+        VPClient.sendRequest(requestFlag,DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYPENDINGFILEBYUSER, new Object[] { "page",
                 page, "fileStatus", fileStatus,"userId",userId,"isExam", isExam});
     }
 
@@ -29,7 +30,7 @@ public class DocTaskModel implements IDocTaskModel {
      */
     @Override
     public void examineFileOnGroup(String userId,String exStatus,String exDesc,String fileIds) {
-         VPClient.sendRequest(1112, new Object[] {"exStatus",exStatus,
+         VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_EXAMINEFILEONGROUP, new Object[] {"exStatus",exStatus,
                 "exDesc",exDesc,"userId",userId, "fileIds" ,fileIds});
 
     }
