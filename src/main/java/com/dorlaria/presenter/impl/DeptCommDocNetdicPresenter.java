@@ -17,6 +17,7 @@ import com.dorlaria.beans.Page;
 import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.netdicpicker.NetdicFilePickerActivity;
 import com.dorlaria.netdisc.R;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ToastUtils;
@@ -48,7 +49,7 @@ public class DeptCommDocNetdicPresenter extends CommDocNetdicPresenter{
     @Override
     public void getAllDepts() {
         ((IDocNetdicTreeView)netdicFragmentView).showMark(context.getString(R.string.netdic_query_user_dept_list));
-        VPClient.sendRequest(1141,
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST,
                 new Object[]{"userId", VPClient.getUserId()});
     }
 

@@ -18,6 +18,7 @@ import com.dorlaria.model.ICommNetdicModel;
 import com.dorlaria.model.impl.CommNetdicModel;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.view.IDocNetdicView;
@@ -198,7 +199,7 @@ public class DocNetdicPresenter implements IDocNetdicPresenter {
 	}
 
 	private void getAllDept(){
-		VPClient.sendRequest(1141,new Object[]{"userId", VPClient.getUserId()});
+		VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST,new Object[]{"userId", VPClient.getUserId()});
 	}
 
 	@Override

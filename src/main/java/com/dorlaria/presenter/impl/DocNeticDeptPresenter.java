@@ -15,6 +15,7 @@ import com.dorlaria.adapter.DocNetdicDeptAdapter;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.presenter.IDocNetdicDeptPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.view.IDocNetdicFragmentView;
 import com.dorlaria.view.ui.DocNetdicListActivity;
@@ -50,7 +51,7 @@ public class DocNeticDeptPresenter implements IDocNetdicDeptPresenter {
 
     @Override
     public void getAllDept() {
-        VPClient.sendRequest(1141, new Object[]{"userId", VPClient.getUserId()});
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST, new Object[]{"userId", VPClient.getUserId()});
     }
 
     @Override
