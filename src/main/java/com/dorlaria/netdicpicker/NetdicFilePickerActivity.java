@@ -29,6 +29,7 @@ import com.dorlaria.db.ClientIdGen;
 import com.dorlaria.file.UploadNotifyEvent;
 import com.dorlaria.file.UploadQueueMgr;
 import com.dorlaria.netdisc.R;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ToastUtils;
@@ -203,8 +204,8 @@ public class NetdicFilePickerActivity extends BaseActivity {
     protected void registerRequestHandler() {
         // Request 1104 is routed to handler methods by their name strings. These must match the
         // method names below exactly, misspellings included.
-        requestCompleteListener.put(1104, "uplaodFileToServerSuccess");
-        requestErrorListener.put(1104, "uplaodFileToServerrError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPLAODFILETOSERVER, "uplaodFileToServerSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPLAODFILETOSERVER, "uplaodFileToServerrError");
     }
 
 
@@ -422,7 +423,7 @@ public class NetdicFilePickerActivity extends BaseActivity {
             extName = file.fileName.substring(
                     file.fileName.lastIndexOf(".")+1, file.fileName.length());
         }
-        VPClient.sendRequest(1104,"folderId", folderId, "fileName", file.fileName, "fileExt", extName,
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPLAODFILETOSERVER,"folderId", folderId, "fileName", file.fileName, "fileExt", extName,
                 "fileType", prentFolderType, "filePath", file.webPath, "fileSize", file.fileSize, "fileRename", file.realName, "fileUser", folderUser,
                 "userId", VPClient.getUserId());
     }
