@@ -15,6 +15,7 @@ import com.dorlaria.app.VPClient;
 import com.dorlaria.bean.DocNetdicBean;
 import com.dorlaria.beans.NetDicBean;
 import com.dorlaria.beans.Page;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.ArrayList;
@@ -50,14 +51,14 @@ public class NetDicListFragment extends PageListFragment {
         // A sendType of "2" queries single chat (1107) by sender and receiver. Anything else,
         // including null, queries a group (1109) by toId only. keyword is always sent empty.
         if ("2".equals(sendType)) {  /*2 单聊查询，否则群组查询*/
-            VPClient.sendRequest(1107,
+            VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYSINGLEFILE,
                     new Object[]{"fromId", fromId,
                             "toId", toId,
                             "page", page,
                             "sendType", sendType,
                             "keyword", ""});
         } else {
-            VPClient.sendRequest(1109,
+            VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYMANYPEOPLEFILE,
                     new Object[]{"toId", toId,
                             "page", page,
                             "sendType", sendType,
@@ -67,10 +68,10 @@ public class NetDicListFragment extends PageListFragment {
 
     @Override
     protected void registerRequestHandler() {
-        requestCompleteListener.put(1109, "queryGroupFileSuccess");
-        requestErrorListener.put(1109, "queryGroupFileError");
-        requestCompleteListener.put(1107, "querySingleFileSuccess");
-        requestErrorListener.put(1107, "querySingleFileError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYMANYPEOPLEFILE, "queryGroupFileSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYMANYPEOPLEFILE, "queryGroupFileError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYSINGLEFILE, "querySingleFileSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYSINGLEFILE, "querySingleFileError");
     }
 
     //初始化adapater
