@@ -21,6 +21,7 @@ import com.dorlaria.contact.widget.ScanTreeView;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.ICommNetdicPresenter;
 import com.dorlaria.presenter.impl.CommDocNetdicPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.view.IDocNetdicTreeView;
 
@@ -82,21 +83,21 @@ public class PersonDocNetdicFragment extends BaseFragment implements IDocNetdicT
 	protected void registerRequestHandler() {
         // Each string is the name of a handler method below, so keep it in step when a method is
         // renamed.
-        requestCompleteListener.put(1121, "queryChatByFileTypeSuccess");
-        requestErrorListener.put(1121, "queryChatByFileTypeError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeError");
         
-		requestCompleteListener.put(1105, "saveWpFolderSuccess");
-		requestErrorListener.put(1105, "saveWpFolderError");
+		requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderSuccess");
+		requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderError");
 
-		requestCompleteListener.put(1221, "updateFileNameSuccess");
-		requestErrorListener.put(1221, "updateFileNameError");
+		requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameSuccess");
+		requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameError");
 
-		requestCompleteListener.put(1143, "deleteWpFileFolderSuccess");
-		requestErrorListener.put(1143, "deleteWpFileFolderError");
+		requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderSuccess");
+		requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderError");
 
 		// 查询个人文件夹访问权限
-		requestCompleteListener.put(1101, "queryFileUserPowerSuccess");
-		requestErrorListener.put(1101, "queryFileUserPowerError");
+		requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER, "queryFileUserPowerSuccess");
+		requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER, "queryFileUserPowerError");
 
 	}
 
