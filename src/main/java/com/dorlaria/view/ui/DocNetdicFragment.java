@@ -24,6 +24,7 @@ import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.ICommNetdicPresenter;
 import com.dorlaria.presenter.IMutlDeptNetdicPresenter;
 import com.dorlaria.presenter.impl.CommDocNetdicPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.view.IDocNetdicTreeView;
@@ -74,22 +75,22 @@ public class DocNetdicFragment extends BaseFragment implements IDocNetdicTreeVie
     protected void registerRequestHandler() {
         // Each string must match the name of a public handler method below exactly. Shared ids
         // such as 1102 and 1143 also reach any other registered screen.
-        requestCompleteListener.put(1121, "queryChatByFileTypeSuccess");
-        requestErrorListener.put(1121, "queryChatByFileTypeError");
-        requestCompleteListener.put(1105, "saveWpFolderSuccess");
-        requestErrorListener.put(1105, "saveWpFolderError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderError");
 
-        requestCompleteListener.put(1221, "updateFileNameSuccess");
-        requestErrorListener.put(1221, "updateFileNameError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameError");
 
-        requestCompleteListener.put(1143, "deleteWpFileFolderSuccess");
-        requestErrorListener.put(1143, "deleteWpFileFolderError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderError");
 
-        requestCompleteListener.put(1102,"queryPowerByUserSuccess");
-        requestErrorListener.put(1102,"queryPowerByUserError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER,"queryPowerByUserSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER,"queryPowerByUserError");
 
-        requestCompleteListener.put(1261,"queryFileListByFileNameSuccess");
-        requestErrorListener.put(1261,"queryFileListByFileNameError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYFILELISTBYFILENAME,"queryFileListByFileNameSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYFILELISTBYFILENAME,"queryFileListByFileNameError");
     }
 
     @Override
