@@ -25,6 +25,7 @@ import com.dorlaria.presenter.ICommNetdicPresenter;
 import com.dorlaria.presenter.IMutlDeptNetdicPresenter;
 import com.dorlaria.presenter.impl.CommDocNetdicPresenter;
 import com.dorlaria.presenter.impl.DeptCommDocNetdicPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.view.IDocNetdicTreeView;
@@ -90,20 +91,20 @@ public class DocNetdicDeptFragment extends BaseFragment implements IDocNetdicTre
     protected void registerRequestHandler() {
         // Each code maps to the name of a handler method in this class. Renaming a handler without
         // changing its string here disconnects it.
-        requestCompleteListener.put(1121, "queryChatByFileTypeSuccess");
-        requestErrorListener.put(1121, "queryChatByFileTypeError");
-        requestCompleteListener.put(1105, "saveWpFolderSuccess");
-        requestErrorListener.put(1105, "saveWpFolderError");
-        requestCompleteListener.put(1221, "updateFileNameSuccess");
-        requestErrorListener.put(1221, "updateFileNameError");
-        requestCompleteListener.put(1143, "deleteWpFileFolderSuccess");
-        requestErrorListener.put(1143, "deleteWpFileFolderError");
-        requestCompleteListener.put(1101, "queryFileUserPowerSuccess");
-        requestErrorListener.put(1101, "queryFileUserPowerError");
-        requestCompleteListener.put(1102, "queryPowerByUserSuccess");
-        requestErrorListener.put(1102, "queryPowerByUserError");
-        requestCompleteListener.put(1141, "queryUserDeptListSuccess");
-        requestErrorListener.put(1141, "queryUserDeptListError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER, "queryFileUserPowerSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER, "queryFileUserPowerError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER, "queryPowerByUserSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER, "queryPowerByUserError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST, "queryUserDeptListSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST, "queryUserDeptListError");
     }
 
     @Override
