@@ -22,6 +22,7 @@ import com.dorlaria.netdicpicker.NetdicFilePickerActivity;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.ICommNetdicPresenter;
 import com.dorlaria.presenter.impl.CommNetdicPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.view.IDocNetdicFragmentView;
@@ -60,17 +61,17 @@ public class CommDocNetdicFragment extends BaseFragment implements IDocNetdicFra
 
         // Each request id maps to a pair of handler method names. The strings must match the
         // public methods of this class exactly.
-        requestCompleteListener.put(1121, "queryChatByFileTypeSuccess");
-        requestErrorListener.put(1121, "queryChatByFileTypeError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeError");
 
-        requestCompleteListener.put(1105, "saveWpFolderSuccess");
-        requestErrorListener.put(1105, "saveWpFolderError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderError");
 
-        requestCompleteListener.put(1221, "updateFileNameSuccess");
-        requestErrorListener.put(1221, "updateFileNameError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_UPDATEFILENAME, "updateFileNameError");
 
-        requestCompleteListener.put(1143, "deleteWpFileFolderSuccess");
-        requestErrorListener.put(1143, "deleteWpFileFolderError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER, "deleteWpFileFolderError");
 
     }
 
