@@ -13,6 +13,7 @@ import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicDeptPresenter;
 import com.dorlaria.presenter.impl.DocNeticDeptPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.view.IDocNetdicFragmentView;
 
@@ -47,8 +48,8 @@ public class ChoiceDeptActivity extends BaseActivity implements IDocNetdicFragme
     protected void registerRequestHandler() {
         // The strings are the names of the public handler methods below, so keep them in step if
         // either side is renamed.
-        requestCompleteListener.put(1141, "queryUserDeptListSuccess");
-        requestErrorListener.put(1141, "queryUserDeptListError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST, "queryUserDeptListSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYUSERDEPTLIST, "queryUserDeptListError");
     }
 
     @Override
