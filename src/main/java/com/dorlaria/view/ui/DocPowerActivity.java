@@ -14,6 +14,7 @@ import com.dorlaria.bean.DocNetdicBean;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocPowerPresenter;
 import com.dorlaria.presenter.impl.DocPowerPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.ToastUtils;
 import com.dorlaria.view.IDocPowerView;
@@ -64,11 +65,11 @@ public class DocPowerActivity extends BaseActivity implements IDocPowerView {
     protected void registerRequestHandler() {
         // Request codes are bound to handler names by string. Errors from 1181 share the save
         // error handler, so both show the same toast.
-        requestCompleteListener.put(1103, "saveFilePowerByUserSuccess");
-        requestErrorListener.put(1103, "saveFilePowerByUserError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEFILEPOWERBYUSER, "saveFilePowerByUserSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEFILEPOWERBYUSER, "saveFilePowerByUserError");
 
-        requestCompleteListener.put(1181, "queryUserPowerByFileSuccess");
-        requestErrorListener.put(1181, "saveFilePowerByUserError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYUSERPOWERBYFILE, "queryUserPowerByFileSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYUSERPOWERBYFILE, "saveFilePowerByUserError");
     }
 
 
