@@ -17,6 +17,7 @@ import com.dorlaria.contact.widget.ScanTreeView;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicChoicePathPresenter;
 import com.dorlaria.presenter.impl.NetdicChoicePathPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.ToastUtils;
 import com.dorlaria.view.IDocNetdicChoicePathView;
@@ -74,11 +75,11 @@ public class DocNetdicChoicePathActivity extends BaseActivity implements IDocNet
 
     @Override
     protected void registerRequestHandler() {
-        requestCompleteListener.put(1121, "queryChatByFileTypeSuccess");
-        requestErrorListener.put(1121, "queryChatByFileTypeError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYCHATBYFILETYPE, "queryChatByFileTypeError");
 
-        requestCompleteListener.put(1105, "saveWpFolderSuccess");
-        requestErrorListener.put(1105, "saveWpFolderError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_SAVEWPFOLDER, "saveWpFolderError");
     }
 
     public void saveWpFolderSuccess(HashMap<String, Object> data) {
