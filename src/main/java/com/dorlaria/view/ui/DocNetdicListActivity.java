@@ -21,6 +21,7 @@ import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicPresenter;
 import com.dorlaria.presenter.impl.DocNetdicPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.NetdicDialogUtil;
 import com.dorlaria.util.NetdicInterface;
@@ -137,14 +138,14 @@ public class DocNetdicListActivity extends BaseActivity implements IDocNetdicVie
     @Override
     protected void registerRequestHandler() {
         // The strings must match the public handler names in this class.
-        requestCompleteListener.put(1111, "queryUserDeptListSuccess");
-        requestErrorListener.put(1111, "queryUserDeptListError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYDELETELOGINFO, "queryUserDeptListSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYDELETELOGINFO, "queryUserDeptListError");
 
-        requestCompleteListener.put(1102,"queryPowerByUserSuccess");
-        requestErrorListener.put(1102,"queryPowerByUserError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER,"queryPowerByUserSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER,"queryPowerByUserError");
 
-        requestCompleteListener.put(1143,"deleteFileAndForlderSuccess");
-        requestErrorListener.put(1143,"queryPowerByUserError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER,"deleteFileAndForlderSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_DELETEFILEANDFORLDER,"queryPowerByUserError");
     }
     @Override
     public HashMap<Integer, String> getRequestCompleteListener() {
