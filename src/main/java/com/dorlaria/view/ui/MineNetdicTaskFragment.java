@@ -9,6 +9,7 @@ import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.presenter.IDocNetdicTaskPresenter;
 import com.dorlaria.presenter.IEmDocNetdicTaskPresenter;
 import com.dorlaria.presenter.impl.DocTaskListPersenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.HashMap;
@@ -38,8 +39,8 @@ public class MineNetdicTaskFragment extends CommDocNetdicFragment implements Vie
 
     @Override
     protected void registerRequestHandler() {
-        requestCompleteListener.put(1108, "queryPersonalUploadHistorySuccess");
-        requestErrorListener.put(1108, "queryPersonalUploadHistoryError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPERSONALUPLOADHISTORY, "queryPersonalUploadHistorySuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPERSONALUPLOADHISTORY, "queryPersonalUploadHistoryError");
     }
 
 

@@ -18,6 +18,7 @@ import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicTaskPresenter;
 import com.dorlaria.presenter.IEmDocNetdicTaskPresenter;
 import com.dorlaria.presenter.impl.DocTaskListPersenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.view.IEmDocNetdicView;
 
@@ -47,8 +48,8 @@ public class NetdicTaskListActivity extends BaseActivity implements IEmDocNetdic
     @Override
     protected void registerRequestHandler() {
         // The strings must match the public method names below for request 1108 to reach them.
-        requestCompleteListener.put(1108, "queryPersonalUploadHistorySuccess");
-        requestErrorListener.put(1108, "queryPersonalUploadHistoryError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPERSONALUPLOADHISTORY, "queryPersonalUploadHistorySuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPERSONALUPLOADHISTORY, "queryPersonalUploadHistoryError");
     }
 
     public void queryPersonalUploadHistorySuccess(HashMap<String,Object> map){
