@@ -7,6 +7,7 @@ import com.dorlaria.beans.gen.MpDepartments;
 import com.dorlaria.presenter.IDocNetdicTaskPresenter;
 import com.dorlaria.presenter.IMaNetdicTaskPresenter;
 import com.dorlaria.presenter.impl.DocNetdicTaskFragmentPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 
 import java.util.HashMap;
@@ -38,11 +39,11 @@ public class DocNetdicTaskFragment extends CommDocNetdicFragment {
     protected void registerRequestHandler() {
         // Request codes are bound to handler methods by name, so these strings must match the
         // public methods below exactly.
-        requestCompleteListener.put(1222, "queryPendingFileByUserSuccess");
-        requestErrorListener.put(1222, "queryPendingFileByUserError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYPENDINGFILEBYUSER, "queryPendingFileByUserSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYPENDINGFILEBYUSER, "queryPendingFileByUserError");
 
-        requestCompleteListener.put(1112, "examineFileOnGroupSuccess");
-        requestErrorListener.put(1112, "examineFileOnGrouprError");
+        requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_EXAMINEFILEONGROUP, "examineFileOnGroupSuccess");
+        requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_EXAMINEFILEONGROUP, "examineFileOnGrouprError");
     }
 
     //审批任务完成
