@@ -19,6 +19,7 @@ import com.dorlaria.bean.WpFilesData;
 import com.dorlaria.netdisc.R;
 import com.dorlaria.presenter.IDocNetdicDownPresenter;
 import com.dorlaria.presenter.impl.DocNetdicDownPresenter;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ImgUtil;
@@ -148,8 +149,8 @@ public class DocNetdicDownActivity extends BaseActivity implements IDocNetdicDow
 
   @Override
   protected void registerRequestHandler() {
-    requestCompleteListener.put(1101, "queryFileUserPowerSuccess");
-    requestErrorListener.put(1101, "queryFileUserPowerError");
+    requestCompleteListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER, "queryFileUserPowerSuccess");
+    requestErrorListener.put(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER, "queryFileUserPowerError");
   }
 
   /**
