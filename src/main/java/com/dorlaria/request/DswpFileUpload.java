@@ -1370,7 +1370,7 @@ public class DswpFileUpload {
     public static void queryFileListByFileName(Object requestFlag, HashMap<String, Object> params) throws JSONException {
         // Default eventId for callers that do not choose one. Subscribers to this reply must match
         // what == 1261.
-        queryFileListByFileName(1261,requestFlag, params);
+        queryFileListByFileName(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYFILELISTBYFILENAME,requestFlag, params);
     }
     /**
      * Takes a prebuilt body and reports success or failure with the same eventId and requestFlag.
@@ -1452,7 +1452,7 @@ public class DswpFileUpload {
     public static void queryUserPowerByFile(Object requestFlag, HashMap<String, Object> params) throws JSONException {
         // Default eventId for callers that do not choose one. Subscribers to this reply must match
         // what == 1181.
-        queryUserPowerByFile(1181,requestFlag, params);
+        queryUserPowerByFile(DswRequestEntryPoint.REQ_DSWPFILEUPLOADREQUEST_QUERYUSERPOWERBYFILE,requestFlag, params);
     }
     /**
      * Takes a prebuilt body. Success and failure both carry eventId and requestFlag.
