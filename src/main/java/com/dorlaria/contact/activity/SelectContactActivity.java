@@ -28,6 +28,7 @@ import com.dorlaria.contact.event.ContactEvent;
 import com.dorlaria.contact.fragment.TagContactFragment;
 import com.dorlaria.contact.fragment.TagOrgFragment;
 import com.dorlaria.contact.utils.CommUtil;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.widget.HorizontalListView;
 import com.dorlaria.contact.widget.PagerSlidingTabStrip;
 import com.dorlaria.contact.widget.PublicSearch;
@@ -189,7 +190,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                     CommUtil.hideSoftInputFromWindow(SelectContactActivity.this);
                     // An empty key is never posted; the keyboard is hidden before the search event
                     // goes out.
-                    EventBus.getDefault().post(new ContactEvent(4665, key));
+                    EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_SELECT_CONTACT_SEARCH, key));
                 }
             }
 
@@ -224,7 +225,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                     removeSelectChildItem(employeeUserV.userId, object, true);
                 }
                 showRightMenu(true, false);
-                EventBus.getDefault().post(new ContactEvent(4664));
+                EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_SELECT_CONTACT_UI_REFRESH));
             }
         });
 
@@ -349,10 +350,10 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                 // posts the deselect event, otherwise the select-all event.
                 if (selectAll) {
                     item.setTitle(getString(R.string.select_all));
-                    EventBus.getDefault().post(new ContactEvent(4663, null));
+                    EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_SELECT_CONTACT_CANCLE_ALL, null));
                 } else {
                     item.setTitle(getString(R.string.cancle));
-                    EventBus.getDefault().post(new ContactEvent(4662, null));
+                    EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_SELECT_CONTACT_SELECT_ALL, null));
                 }
                 selectAll = !selectAll;
             }
@@ -539,7 +540,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             }
         }
         if (refreshTree) {
-            EventBus.getDefault().post(new ContactEvent(4664));
+            EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_SELECT_CONTACT_UI_REFRESH));
         }
     }
 

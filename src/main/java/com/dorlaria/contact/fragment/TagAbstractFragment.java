@@ -11,6 +11,7 @@ import com.dorlaria.R;
 import com.dorlaria.contact.activity.SelectContactActivity;
 import com.dorlaria.contact.adapter.TagScanTreeAdapter;
 import com.dorlaria.contact.event.ContactEvent;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.widget.ScanTreeView;
 
 import java.util.ArrayList;
@@ -24,7 +25,9 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * SelectContactActivity 中各选择页（按部门、本地群、联系人……）的基类：一个带栏目表头的树形列表，
  * 选中状态保存在宿主 SelectContactActivity 中。
- * 事件：4662 全选、4663 取消全选（只由当前可见页处理）、4664 刷新列表、4665 搜索（对象为关键字）。
+ * 事件：EVENT_BUS_CODE_SELECT_CONTACT_SELECT_ALL 全选、EVENT_BUS_CODE_SELECT_CONTACT_CANCLE_ALL 取消全选
+ * （只由当前可见页处理）、EVENT_BUS_CODE_SELECT_CONTACT_UI_REFRESH 刷新列表、
+ * EVENT_BUS_CODE_SELECT_CONTACT_SEARCH 搜索（对象为关键字）。
  */
 public abstract class TagAbstractFragment extends BaseFragment implements ScanTreeView.ScanTreeListener<Object>, View.OnClickListener {
     protected List<Object> data = new ArrayList<>();
@@ -77,22 +80,22 @@ public abstract class TagAbstractFragment extends BaseFragment implements ScanTr
             return;
         }
         switch (event.getCode()) {
-            case 4662:
+            case Constant.EVENT_BUS_CODE_SELECT_CONTACT_SELECT_ALL:
                 if (getUserVisibleHint()) {
                     selectAll();
                 }
                 break;
-            case 4663:
+            case Constant.EVENT_BUS_CODE_SELECT_CONTACT_CANCLE_ALL:
                 if (getUserVisibleHint()) {
                     cancleSelectAll();
                 }
                 break;
-            case 4664:
+            case Constant.EVENT_BUS_CODE_SELECT_CONTACT_UI_REFRESH:
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
                 break;
-            case 4665:
+            case Constant.EVENT_BUS_CODE_SELECT_CONTACT_SEARCH:
                 if (getUserVisibleHint() && event.getObject() != null) {
                     search(String.valueOf(event.getObject()));
                 }
@@ -115,7 +118,7 @@ public abstract class TagAbstractFragment extends BaseFragment implements ScanTr
      * 通知所有选择页刷新勾选状态
      */
     protected void notifyRefreshUI() {
-        EventBus.getDefault().post(new ContactEvent(4664));
+        EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_SELECT_CONTACT_UI_REFRESH));
     }
 
     protected void onRefreshOrLoadCompelte() {
