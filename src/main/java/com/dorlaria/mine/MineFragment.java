@@ -31,6 +31,7 @@ import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.event.ContactEvent;
 import com.dorlaria.contact.fragment.BaseMainFragment;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.utils.DialogUtil;
 import com.dorlaria.db.DAOUtils;
 import com.dorlaria.utils.FileHandleUtil;
@@ -650,8 +651,8 @@ public class MineFragment extends BaseMainFragment implements MineSetupAppAdapte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainEvnet(ContactEvent event) {
         if (event != null) {
-            // 4676: organization changed
-            if (event.getCode() == 4676) {
+            // EVENT_BUS_CODE_CHANGE_ORG: organization changed
+            if (event.getCode() == Constant.EVENT_BUS_CODE_CHANGE_ORG) {
                 Object obj = event.getObject();
                 // Only the label text changes. The stored org id and the arrow stay as they were.
                 if (obj != null && obj instanceof MpOrgs) {

@@ -30,6 +30,7 @@ import com.dorlaria.contact.swipe.SwipeMenuCreator;
 import com.dorlaria.contact.swipe.SwipeMenuItem;
 import com.dorlaria.contact.swipe.SwipeMenuListView;
 import com.dorlaria.contact.utils.CommUtil;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.widget.CommonDialog;
 import com.dorlaria.contact.widget.PublicSearch;
 
@@ -618,13 +619,13 @@ public class LocalGroupActivity extends BaseActivity
     }
 
     /**
-     * Code 4661 is posted by LocalGroupListActivity.delete after a member is removed. Reloading
-     * refreshes the member counts.
+     * Code EVENT_BUS_CODE_lOCAL_GROUP_UPDATE is posted by LocalGroupListActivity.delete after a
+     * member is removed. Reloading refreshes the member counts.
      */
     @Subscribe
     public void localGroupUpdate(ContactEvent event)
     {
-        if (event.getCode() == 4661)
+        if (event.getCode() == Constant.EVENT_BUS_CODE_lOCAL_GROUP_UPDATE)
         { // 本地群成员变动
             initData("");
         }

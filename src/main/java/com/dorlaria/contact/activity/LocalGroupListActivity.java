@@ -24,6 +24,7 @@ import com.dorlaria.contact.swipe.SwipeMenu;
 import com.dorlaria.contact.swipe.SwipeMenuCreator;
 import com.dorlaria.contact.swipe.SwipeMenuItem;
 import com.dorlaria.contact.swipe.SwipeMenuListView;
+import com.dorlaria.contact.utils.Constant;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class LocalGroupListActivity extends BaseActivity implements AdapterView.
                 }
                 // Tells LocalGroupActivity to recount its members. This is posted even when the
                 // list becomes empty.
-                EventBus.getDefault().post(new ContactEvent(4661));
+                EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_lOCAL_GROUP_UPDATE));
             }
         } catch (SQLException e)
         {

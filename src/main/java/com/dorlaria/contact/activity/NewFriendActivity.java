@@ -27,6 +27,7 @@ import com.dorlaria.beans.gen.MpUsers;
 import com.dorlaria.contact.adapter.NewFriendAdapter;
 import com.dorlaria.contact.event.ContactEvent;
 import com.dorlaria.contact.utils.CommUtil;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.widget.PublicSearch;
 import com.dorlaria.db.DBSyncHandler;
 import com.dorlaria.request.RequestErrorEvent;
@@ -71,7 +72,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_contact_new_friend);
         initUI();
         initData();
-        EventBus.getDefault().post(new ContactEvent(4675));
+        EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_CLEAR_NEW_FRIEND));
         CommUtil.saveNewFriendState(false);
     }
 
@@ -326,7 +327,7 @@ public class NewFriendActivity extends BaseActivity implements View.OnClickListe
                 // This uses the request stored by onClick, so the row last tapped is the one
                 // updated.
                 changRequestStatus("A");
-                EventBus.getDefault().post(new ContactEvent(4660));
+                EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_CONTACT_UPDATE));
 
                 // The new friend's basic profile is copied into MpUserBaseIinfo so the user info
                 // manager has their avatar and names.

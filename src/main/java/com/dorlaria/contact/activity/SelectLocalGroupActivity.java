@@ -17,6 +17,7 @@ import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.gen.MpContactsV;
 import com.dorlaria.beans.gen.MpMsgHis;
 import com.dorlaria.contact.event.ContactEvent;
+import com.dorlaria.contact.utils.Constant;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -90,7 +91,7 @@ public class SelectLocalGroupActivity extends BaseActivity {
                     dao.createOrUpdate(contact);
                 }
             }
-            EventBus.getDefault().post(new ContactEvent(4661));
+            EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_lOCAL_GROUP_UPDATE));
             setResult(RESULT_OK);
             finish();
         } catch (Exception e) {

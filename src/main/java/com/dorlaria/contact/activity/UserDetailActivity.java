@@ -39,6 +39,7 @@ import com.dorlaria.chat.activity.ChatImageShowActivty;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.event.ContactEvent;
 import com.dorlaria.contact.utils.CommUtil;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.contact.utils.DialogUtil;
 import com.dorlaria.contact.widget.CommonDialog;
 import com.dorlaria.db.DAOUtils;
@@ -1106,7 +1107,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                             VPIMClient.getInstance().deleteContact(targetUserId);
 
                             // Listeners get the same contact event that a remark change posts.
-                            EventBus.getDefault().post(new ContactEvent(4660));
+                            EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_CONTACT_UPDATE));
 
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -1216,7 +1217,7 @@ public class UserDetailActivity extends BaseActivity implements View.OnClickList
                  // reading contacts can refresh.
                  contact.remarkName = remarkName;
                  DAOUtils.saveEntity(contact, 8);
-                 EventBus.getDefault().post(new ContactEvent(4660));
+                 EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_CONTACT_UPDATE));
              }
              tv_user_remark.setText("\u4fee\u6539\u5907\u6ce8");
          }else{

@@ -767,9 +767,9 @@ public class ContactFragment extends BaseMainFragment implements View.OnClickLis
 
     @Subscribe
     public void contactRefreshEvent(ContactEvent event) {
-        // Code 4660 reloads from the local database and syncs from the first page, so a friend
-        // accepted on another screen is fetched.
-        if (event.getCode() == 4660) {
+        // Code EVENT_BUS_CODE_CONTACT_UPDATE reloads from the local database and syncs from the
+        // first page, so a friend accepted on another screen is fetched.
+        if (event.getCode() == Constant.EVENT_BUS_CODE_CONTACT_UPDATE) {
             page.setBegin(0);
             getLocalContact(true);
         }
@@ -883,10 +883,11 @@ public class ContactFragment extends BaseMainFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewFriendRemind(ContactEvent event) {
-        // Codes 4674 and 4675 show and hide the new-friend badge. Other codes are ignored here.
-        if (event.getCode() == 4674) {
+        // Codes EVENT_BUS_CODE_NEW_FRIEND and EVENT_BUS_CODE_CLEAR_NEW_FRIEND show and hide the
+        // new-friend badge. Other codes are ignored here.
+        if (event.getCode() == Constant.EVENT_BUS_CODE_NEW_FRIEND) {
             showNewFriendRemind(true);
-        } else if (event.getCode() == 4675) {
+        } else if (event.getCode() == Constant.EVENT_BUS_CODE_CLEAR_NEW_FRIEND) {
             showNewFriendRemind(false);
         }
     }
