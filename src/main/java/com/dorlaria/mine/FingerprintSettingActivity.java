@@ -97,7 +97,7 @@ public class FingerprintSettingActivity extends BaseActivity {
                 Intent intent = new Intent(FingerprintSettingActivity.this, FingerprintUnLockActivity.class);
                 // Switching off does not unlock directly. The lock is cleared only if the unlock
                 // screen returns RESULT_OK.
-                intent.putExtra("type", 2); //关闭指纹锁
+                intent.putExtra("type", FingerprintUnLockActivity.TYPE_CLEARCLOCK); //关闭指纹锁
                 startActivityForResult(intent, REQUEST_CODE_CLEANLOCK);
             }
 
