@@ -152,7 +152,7 @@ public class GiftChooseActivity extends BaseActivity implements View.OnClickList
                             });
                 } else if ("GROUP".equals(moduleType)) {
                     // 跳转到群联系人列表
-                    toActivity(GroupMemberListActivity.class, REQUEST_CODE_CHOOSE_PERSON, "groupId", targetId, "isSelect", false, "isShowCurrentUser", false, "type", 3, "title", getString(R.string.group_numbers));
+                    toActivity(GroupMemberListActivity.class, REQUEST_CODE_CHOOSE_PERSON, "groupId", targetId, "isSelect", false, "isShowCurrentUser", false, "type", GroupMemberListActivity.TYPE_AT, "title", getString(R.string.group_numbers));
                 }
             }
         }
