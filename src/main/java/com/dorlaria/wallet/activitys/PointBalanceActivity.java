@@ -19,6 +19,7 @@ import com.dorlaria.R;
 import com.dorlaria.activity.BaseActivity;
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.PointItem;
+import com.dorlaria.lmgift.luckymoney.activity.LuckyMoneyRecordActivity;
 import com.dorlaria.request.RequestErrorEvent;
 import com.dorlaria.utils.CheckUtils;
 import com.dorlaria.utils.DecimalUtils;
@@ -165,7 +166,7 @@ public class PointBalanceActivity extends BaseActivity {
         getLmList.name=R.string.get_lm_list;
         getLmList.params=new HashMap<>();
         getLmList.params = new HashMap<>();
-        getLmList.params.put("extra_lm_type", 1);
+        getLmList.params.put("extra_lm_type", LuckyMoneyRecordActivity.TYPE_GET);
         PointItem sendLmList=new PointItem();
         sendLmList.icon=R.drawable.icon_lm_send_list;
         sendLmList.activity="com.dorlaria.lmgift.luckymoney.activity.LuckyMoneyRecordActivity";
