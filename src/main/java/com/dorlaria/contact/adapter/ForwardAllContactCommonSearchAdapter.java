@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Nested list for one search section, holding a head row, item rows and, in one mode, a foot row
- * in a single flat list. View type 291 uses the head layout, 292 the item layout and 293 the foot
- * layout.
+ * in a single flat list. View type ITEM_VIEW_TYPE_HEAD uses the head layout, ITEM_VIEW_TYPE_NOR
+ * the item layout and ITEM_VIEW_TYPE_FOOT the foot layout.
  */
 public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
 
@@ -61,12 +61,13 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         // Inflated without a parent, so the root's layout_ attributes are not resolved against the
-        // RecyclerView. getItemViewType only ever returns 291, 292 or 293.
-        if (viewType == 291) {
+        // RecyclerView. getItemViewType only ever returns ITEM_VIEW_TYPE_HEAD, ITEM_VIEW_TYPE_NOR
+        // or ITEM_VIEW_TYPE_FOOT.
+        if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_HEAD) {
             view =  LayoutInflater.from(context).inflate(R.layout.item_forward_search_item_head, null, false);
-        } else if (viewType == 292) {
+        } else if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_NOR) {
             view = LayoutInflater.from(context).inflate(R.layout.item_forward_all_contact_conversation, null, false);
-        } else if (viewType == 293) {
+        } else if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_FOOT) {
             view = LayoutInflater.from(context).inflate(R.layout.item_forward_search_item_foot, null, false);
         }
         return new CommonSearchViewHolder(view, viewType);
@@ -79,13 +80,13 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
         }
         CommonSearchViewHolder viewHolder = (CommonSearchViewHolder) holder;
         int viewType = getItemViewType(position);
-        if (viewType == 291) {
+        if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_HEAD) {
             if (mainItemViewType == 0) {
                 viewHolder.tvHead.setText(R.string.contact_tip);
             } else if (mainItemViewType == 1) {
                 viewHolder.tvHead.setText(R.string.group_tip);
             }
-        } else if (viewType == 292) {
+        } else if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_NOR) {
             // Read by adapter position, so the entries in the head slot (0) and the foot slot (4)
             // are never bound as items.
             Object object = data.get(position);
@@ -122,7 +123,7 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
                     viewHolder.llItem.setOnClickListener(onClickListener);
                 }
             }
-        } else if (viewType == 293) {
+        } else if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_FOOT) {
             viewHolder.rlFoot.setVisibility(View.VISIBLE);
             if (mainItemViewType == 0) {
                 viewHolder.tvFoot.setText(R.string.see_more_contact);
@@ -139,24 +140,24 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // Example: with a negative search type and 6 entries, positions 0..5 give 291, 292, 292,
-        // 292, 293, 292. Any other search type gives only a head at 0. A foot row therefore needs
+        // Example: with a negative search type and 6 entries, positions 0..5 give HEAD, NOR, NOR,
+        // NOR, FOOT, NOR. Any other search type gives only a head at 0. A foot row therefore needs
         // a negative search type and at least 5 entries.
-        int viewType = 292;
+        int viewType = ForwardShowAllContactActivity.ITEM_VIEW_TYPE_NOR;
         int searchType = getSearchType();
         if (searchType < 0) {
             if (position == 0) {
-                viewType = 291;
+                viewType = ForwardShowAllContactActivity.ITEM_VIEW_TYPE_HEAD;
             } else if (position == 4) {
-                viewType = 293;
+                viewType = ForwardShowAllContactActivity.ITEM_VIEW_TYPE_FOOT;
             } else {
-                viewType = 292;
+                viewType = ForwardShowAllContactActivity.ITEM_VIEW_TYPE_NOR;
             }
         } else {
             if (position == 0) {
-                viewType = 291;
+                viewType = ForwardShowAllContactActivity.ITEM_VIEW_TYPE_HEAD;
             } else {
-                viewType = 292;
+                viewType = ForwardShowAllContactActivity.ITEM_VIEW_TYPE_NOR;
             }
         }
         return viewType;
@@ -197,14 +198,14 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
          */
         public CommonSearchViewHolder(View itemView, int viewTpye) {
             super(itemView);
-            if (viewTpye == 291) {
+            if (viewTpye == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_HEAD) {
                 tvHead = (TextView) itemView.findViewById(R.id.tv_head);
-            } else if (viewTpye == 292) {
+            } else if (viewTpye == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_NOR) {
                 llItem = (LinearLayout) itemView.findViewById(R.id.ll_item);
                 tvName =  (TextView) itemView.findViewById(R.id.tv_name);
                 imgAvatar = (ImageView) itemView.findViewById(R.id.img_avatar);
                 tvContent = (TextView) itemView.findViewById(R.id.text_content);
-            } else if (viewTpye == 293) {
+            } else if (viewTpye == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_FOOT) {
                 rlFoot = (RelativeLayout) itemView.findViewById(R.id.rl_foot);
                 tvFoot = (TextView) itemView.findViewById(R.id.tv_foot);
             }
