@@ -29,8 +29,8 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
     protected List<Object> data;
 
     /**
-     * Picks the section texts: 0 selects the contact strings and 1 the group strings. The same
-     * value becomes the foot row's tag.
+     * Picks the section texts: MAIN_ITEM_VIEW_TYPE_CONTACTS selects the contact strings and
+     * MAIN_ITEM_VIEW_TYPE_GROUPS the group strings. The same value becomes the foot row's tag.
      */
     protected int mainItemViewType;
 
@@ -81,9 +81,9 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
         CommonSearchViewHolder viewHolder = (CommonSearchViewHolder) holder;
         int viewType = getItemViewType(position);
         if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_HEAD) {
-            if (mainItemViewType == 0) {
+            if (mainItemViewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_CONTACTS) {
                 viewHolder.tvHead.setText(R.string.contact_tip);
-            } else if (mainItemViewType == 1) {
+            } else if (mainItemViewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_GROUPS) {
                 viewHolder.tvHead.setText(R.string.group_tip);
             }
         } else if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_NOR) {
@@ -125,9 +125,9 @@ public class ForwardAllContactCommonSearchAdapter extends RecyclerView.Adapter {
             }
         } else if (viewType == ForwardShowAllContactActivity.ITEM_VIEW_TYPE_FOOT) {
             viewHolder.rlFoot.setVisibility(View.VISIBLE);
-            if (mainItemViewType == 0) {
+            if (mainItemViewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_CONTACTS) {
                 viewHolder.tvFoot.setText(R.string.see_more_contact);
-            } else if (mainItemViewType == 1) {
+            } else if (mainItemViewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_GROUPS) {
                 viewHolder.tvFoot.setText(R.string.see_more_group);
             }
 

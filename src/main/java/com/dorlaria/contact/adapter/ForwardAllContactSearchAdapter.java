@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorlaria.R;
+import com.dorlaria.contact.activity.ForwardShowAllContactActivity;
 import com.dorlaria.contact.widget.AutoLinearLayoutManager;
 
 import java.util.HashMap;
@@ -16,8 +17,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Outer list with one row per key in data. Key 0 holds a nested contacts list and key 1 a nested
- * groups list, both shown through ForwardAllContactCommonSearchAdapter.
+ * Outer list with one row per key in data. Key MAIN_ITEM_VIEW_TYPE_CONTACTS holds a nested
+ * contacts list and key MAIN_ITEM_VIEW_TYPE_GROUPS a nested groups list, both shown through
+ * ForwardAllContactCommonSearchAdapter.
  */
 public class ForwardAllContactSearchAdapter extends RecyclerView.Adapter {
 
@@ -44,8 +46,8 @@ public class ForwardAllContactSearchAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
-        // Only keys 0 and 1 get a layout.
-        if (viewType == 0 || viewType == 1) {
+        // Only keys MAIN_ITEM_VIEW_TYPE_CONTACTS and MAIN_ITEM_VIEW_TYPE_GROUPS get a layout.
+        if (viewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_CONTACTS || viewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_GROUPS) {
             view = LayoutInflater.from(context).inflate(R.layout.item_forward_search, null, false);
         }
         return new ForwardSearchViewHolder(view, viewType);
@@ -58,7 +60,7 @@ public class ForwardAllContactSearchAdapter extends RecyclerView.Adapter {
         }
         ForwardSearchViewHolder forwardSearchViewHolder = (ForwardSearchViewHolder) holder;
         int viewType = getItemViewType(position);
-        if (viewType == 0) {
+        if (viewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_CONTACTS) {
             List<Object> list = data.get(viewType);
             // An empty or missing list leaves the nested RecyclerView as it was.
             if (list != null && list.size() > 0 ) {
@@ -78,7 +80,7 @@ public class ForwardAllContactSearchAdapter extends RecyclerView.Adapter {
                     contactsAdapter.refreshData(list);
                 }
             }
-        } else if (viewType == 1) {
+        } else if (viewType == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_GROUPS) {
             List<Object> list = data.get(viewType);
             if (list != null && list.size() > 0) {
                 if (groupAdapter == null) {
@@ -135,9 +137,9 @@ public class ForwardAllContactSearchAdapter extends RecyclerView.Adapter {
          */
         public ForwardSearchViewHolder(View itemView, int viewTpye) {
             super(itemView);
-            if (viewTpye == 0) {
+            if (viewTpye == ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_CONTACTS) {
                 contactsRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
-            } else if (1 == viewTpye) {
+            } else if (ForwardShowAllContactActivity.MAIN_ITEM_VIEW_TYPE_GROUPS == viewTpye) {
                 groupsRecyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
             }
         }
