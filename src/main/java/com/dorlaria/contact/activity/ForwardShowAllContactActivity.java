@@ -607,7 +607,7 @@ public class ForwardShowAllContactActivity extends BaseActivity implements View.
             listEmployee.add(ITEM_VIEW_TYPE_HEAD);
             // Without showAll only the first three entries are converted, matching SHOW_COUNT.
             // Entries that are not MpEmployeeUserV still use up one of the three places.
-            for (int i = 0, size = user.size(); i < size && (showAll || i < 3); i++) {
+            for (int i = 0, size = user.size(); i < size && (showAll || i < SHOW_COUNT); i++) {
                 Object object = user.get(i);
                 if (object instanceof MpEmployeeUserV) {
                     MpContactsV mpContactsV = new MpContactsV();
