@@ -575,12 +575,12 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                     selectedModel.setName(emp.userName);
                     contact.add(selectedModel);
                 } else if (contentObj instanceof MpOrgs) {
-                    MpOrgs emp = (MpOrgs) contentObj;
+                    MpOrgs org = (MpOrgs) contentObj;
                     SelectedModel selectedModel = new SelectedModel();
-                    selectedModel.setContactId(emp.orgId);
+                    selectedModel.setContactId(org.orgId);
                     selectedModel.setType("ORG");
-                    selectedModel.setModelId(emp.parentId);
-                    selectedModel.setName(emp.orgName);
+                    selectedModel.setModelId(org.parentId);
+                    selectedModel.setName(org.orgName);
                     contact.add(selectedModel);
                 }
             }
