@@ -200,19 +200,19 @@ public class TagScanTreeAdapter extends BaseAdapter {
                 holder.arrow.setVisibility(View.GONE);
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.content.setVisibility(View.GONE);
-                MpFriendsAndGroups conversationHis = (MpFriendsAndGroups) object;
-                holder.name.setText(TextUtils.isEmpty(conversationHis.contactName) ? "" : conversationHis.contactName);
+                MpFriendsAndGroups friendOrGroup = (MpFriendsAndGroups) object;
+                holder.name.setText(TextUtils.isEmpty(friendOrGroup.contactName) ? "" : friendOrGroup.contactName);
                 // Both USER and GROUP entries load through loadTagAvatar. Only the fallback
                 // drawable differs.
-                if ("USER".equalsIgnoreCase(conversationHis.contactType)) {
-                    if (!TextUtils.isEmpty(conversationHis.avatar)) {
-                        ImageLoaderUtils.loadTagAvatar(activity, holder.avatar, conversationHis.avatar);
+                if ("USER".equalsIgnoreCase(friendOrGroup.contactType)) {
+                    if (!TextUtils.isEmpty(friendOrGroup.avatar)) {
+                        ImageLoaderUtils.loadTagAvatar(activity, holder.avatar, friendOrGroup.avatar);
                     } else {
                         holder.avatar.setImageResource(R.drawable.default_avatar);
                     }
-                } else if ("GROUP".equalsIgnoreCase(conversationHis.contactType)) {
-                    if (!TextUtils.isEmpty(conversationHis.avatar)) {
-                        ImageLoaderUtils.loadTagAvatar(activity, holder.avatar, conversationHis.avatar);
+                } else if ("GROUP".equalsIgnoreCase(friendOrGroup.contactType)) {
+                    if (!TextUtils.isEmpty(friendOrGroup.avatar)) {
+                        ImageLoaderUtils.loadTagAvatar(activity, holder.avatar, friendOrGroup.avatar);
                     } else {
                         holder.avatar.setImageResource(R.drawable.default_dept);
                     }
