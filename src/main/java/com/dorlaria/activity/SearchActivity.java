@@ -548,13 +548,13 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                             startActivity(intent);
                         }
                     } else if (obj instanceof MpGroups) {
-                        MpGroups colleageBean = ((MpGroups) obj);
+                        MpGroups group = ((MpGroups) obj);
                         // Clicks on groups without a positive id or a name do nothing. Otherwise
                         // the chat screen registered for "GROUP" opens with the group's id and
                         // name.
-                        if (colleageBean.groupId > 0 && !TextUtils.isEmpty(colleageBean.groupName)) {
+                        if (group.groupId > 0 && !TextUtils.isEmpty(group.groupName)) {
                             Class<?> clz = VPIMClient.getInstance().getChatMouduleTypeManager().getActivity("GROUP");
-                            toActivity(clz, 0, "id", colleageBean.groupId, "name", colleageBean.groupName);
+                            toActivity(clz, 0, "id", group.groupId, "name", group.groupName);
                         }
                     }
                 }
