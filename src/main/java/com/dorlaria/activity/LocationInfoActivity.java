@@ -335,15 +335,15 @@ public class LocationInfoActivity extends BaseActivity implements OnGetGeoCoderR
 
     /**
      * Removes Baidu's offset by shifting 0.0065 in longitude and 0.006 in latitude, then
-     * correcting radius and angle with small sine and cosine terms. Here PI holds pi·3000/180.
+     * correcting radius and angle with small sine and cosine terms. Here x_pi holds pi·3000/180.
      */
     private double[] bdToGaoDe(double bd_lat, double bd_lon) {
         double[] gd_lat_lon = new double[2];
-        double PI = 3.14159265358979324 * 3000.0 / 180.0;
+        double x_pi = Math.PI * 3000.0 / 180.0;
         double x = bd_lon - 0.0065;
         double y = bd_lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * PI);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * PI);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi);
         gd_lat_lon[0] = z * Math.cos(theta);
         gd_lat_lon[1] = z * Math.sin(theta);
         return gd_lat_lon;
