@@ -36,7 +36,7 @@ public class GestureLockEditActivity extends BaseActivity{
      * Set once the original gesture has been matched in the update flow. From then on, draws are
      * treated as entry of a new gesture.
      */
-    protected boolean temp = false;
+    protected boolean originalMatched = false;
 
     final String INTENT_IS_FIRST_SETTING = "isFirstSetting";
     final String INTENT_IS_UNLOCK = "isUnLock";
@@ -211,7 +211,7 @@ public class GestureLockEditActivity extends BaseActivity{
             public void OnGestureFinish(boolean success, String key) {
                 // Draws are handled as new-gesture entry only after the original gesture was
                 // matched.
-                if(temp){
+                if(originalMatched){
                     if(lockTemp == null){
                         tvTip.setTextColor(Color.parseColor(colorTip));
                         tvTip.setVisibility(View.VISIBLE);
@@ -244,7 +244,7 @@ public class GestureLockEditActivity extends BaseActivity{
                         tvTip.setVisibility(View.VISIBLE);
                         tvTip.setTextColor(Color.parseColor(colorTip));
                         tvTip.setText(getString(R.string.setting_gesturelock_first_setting));
-                        temp = true;
+                        originalMatched = true;
                         // The view is switched back to first-setting mode for drawing the new
                         // gesture.
                         gestureLockView.setFirstSetting(true);
@@ -270,7 +270,7 @@ public class GestureLockEditActivity extends BaseActivity{
         gestureLockView.setOnGestureFinishListener(new GestureLockView.OnGestureFinishListener() {
             @Override
             public void OnGestureFinish(boolean success, String key) {
-                if(!temp){
+                if(!originalMatched){
                     if(lockPasswork != null && lockPasswork.equals(key)){
                         GestureLockUtil.getInstance().clearLockPwd(VPClient.getInstance().getCurrentUser().userCode);
                         GestureLockEditActivity.this.setResult(Activity.RESULT_OK);
