@@ -1195,8 +1195,8 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
          * Plain ascending order of category keys. This fixes the order of the outer list in global
          * mode.
          */
-        public int compare(Integer str1, Integer str2) {
-            return str1.compareTo(str2);
+        public int compare(Integer key1, Integer key2) {
+            return key1.compareTo(key2);
         }
     }
 }

@@ -243,8 +243,8 @@ public class ForwardShowAllContactActivity extends BaseActivity implements View.
 
     class MapKeyComparator implements Comparator<Integer> {
         @Override
-        public int compare(Integer str1, Integer str2) {
-            return str1.compareTo(str2);
+        public int compare(Integer key1, Integer key2) {
+            return key1.compareTo(key2);
         }
     }
 
