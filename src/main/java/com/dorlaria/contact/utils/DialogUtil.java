@@ -131,21 +131,21 @@ public class DialogUtil {
             public void onClick(View v) {
                 // With no callback, the confirm button does nothing and the dialog stays open.
                 if (adjumentOnSureClick != null) {
-                    float f = rating_score.getRating();
-                    String tk = null;
+                    float rating = rating_score.getRating();
+                    String content = null;
                     if (!StringUtils.isNullOrEmpty(ajustment_ed.getText())) {
-                        tk = ajustment_ed.getText().toString();
+                        content = ajustment_ed.getText().toString();
                     }
-                    // A zero rating is rejected with a toast. A comment is optional, so tk may be
-                    // null.
-                    if (f == 0) {
+                    // A zero rating is rejected with a toast. A comment is optional, so content may
+                    // be null.
+                    if (rating == 0) {
                         Toast.makeText(context, R.string.app_comment_error_star_null, Toast.LENGTH_SHORT).show();
-                    } else if (f < 0.000001 && tk == null) {
+                    } else if (rating < 0.000001 && content == null) {
                         Toast.makeText(context, R.string.app_comment_error_content_null, Toast.LENGTH_SHORT).show();
                     } else {
                         // The dialog is not dismissed here. The callback gets it and decides when
                         // to close it.
-                        adjumentOnSureClick.onSure(f, tk, adjumenrtDialog);
+                        adjumentOnSureClick.onSure(rating, content, adjumenrtDialog);
                     }
                 }
             }
@@ -162,6 +162,6 @@ public class DialogUtil {
     }
 
     public interface AdjumentOnSureClick {
-        public void onSure(float f, String tk, Dialog adjumenrtDialog);
+        public void onSure(float rating, String content, Dialog adjumenrtDialog);
     }
 }
