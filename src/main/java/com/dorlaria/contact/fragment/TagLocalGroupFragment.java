@@ -279,16 +279,16 @@ public class TagLocalGroupFragment extends TagAbstractFragment implements Adapte
         if (obj != null) {
             // Opening a tag appends it to tabs and stores its name for later searches inside it.
             if (obj instanceof MyContactTagItem) {                                                         // 点击标签查看其联系人
-                MyContactTagItem helper = (MyContactTagItem) obj;
-                if (helper != null) {
-                    tabs.add(helper);
+                MyContactTagItem tagItem = (MyContactTagItem) obj;
+                if (tagItem != null) {
+                    tabs.add(tagItem);
                     // 显示搜索条
                     if (scanTreeView != null) {
                         scanTreeView.showPanel();
                         scanTreeView.initTabColumn();
                     }
-                    tagName = helper.tagName;
-                    getContactByTag(helper.tagName, "");
+                    tagName = tagItem.tagName;
+                    getContactByTag(tagItem.tagName, "");
                 }
             }
 
