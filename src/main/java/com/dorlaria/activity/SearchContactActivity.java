@@ -227,15 +227,15 @@ public class SearchContactActivity extends SearchActivity implements View.OnClic
                 // position 0 is the header row
                 Object obj= data.get(pos - 1);
                 if(obj != null && obj instanceof MpContactsV){
-                    MpContactsV emps = (MpContactsV)obj;
-                    viewHolder.tvName.setText(TextUtils.isEmpty(emps.contactName) ? "" : emps.contactName);
-                    if(!TextUtils.isEmpty(emps.contactAvatar)){
-                        ImageLoaderUtils.loadAvatar(context, viewHolder.imgAvatar, emps.contactAvatar);
+                    MpContactsV contact = (MpContactsV)obj;
+                    viewHolder.tvName.setText(TextUtils.isEmpty(contact.contactName) ? "" : contact.contactName);
+                    if(!TextUtils.isEmpty(contact.contactAvatar)){
+                        ImageLoaderUtils.loadAvatar(context, viewHolder.imgAvatar, contact.contactAvatar);
                     }else{
                         viewHolder.imgAvatar.setImageResource(R.drawable.default_avatar);
                     }
                     if(onClickListener != null) {
-                        viewHolder.llInfo.setTag(emps);
+                        viewHolder.llInfo.setTag(contact);
                         viewHolder.llInfo.setOnClickListener(onClickListener);
                     }
                 }
