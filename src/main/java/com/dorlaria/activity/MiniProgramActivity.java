@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.dorlaria.R;
 import com.dorlaria.utils.AlertUtils;
 import com.dorlaria.utils.CheckUtils;
+import com.dorlaria.wallet.utils.WeChatPayWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +105,7 @@ public class MiniProgramActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(originalId)) {
                 toast(getString(R.string.input_original_id));
             } else {
-                String appId = "YOUR_WX_APP_ID";
-                IWXAPI api = WXAPIFactory.createWXAPI(MiniProgramActivity.this, appId);
+                IWXAPI api = WXAPIFactory.createWXAPI(MiniProgramActivity.this, WeChatPayWrapper.APP_ID);
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = originalId; // 填小程序原始id
                 String path = etPath.getText().toString().trim();
