@@ -296,7 +296,6 @@ public class ContactRequestUtil {
                                         users.add(user);
                                         map.put("users", users);
                                     } else if (uObj instanceof JSONArray) {
-                                        JSONArray uArray = (JSONArray) uObj;
                                         users = gson.fromJson(response.getJSONArray("user").toString(),
                                                 new TypeToken<List<MpUsers>>() {
                                                 }.getType());
