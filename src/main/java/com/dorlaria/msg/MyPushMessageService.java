@@ -11,6 +11,7 @@ import com.dorlaria.chat.manager.ReadMsgManager;
 import com.dorlaria.chat.manager.VPIMClient;
 import com.dorlaria.contact.event.ContactEvent;
 import com.dorlaria.contact.utils.CommUtil;
+import com.dorlaria.contact.utils.Constant;
 import com.dorlaria.interfaces.PushMessageOffLine;
 import com.dorlaria.utils.ChatConstance;
 import com.dorlaria.utils.ClearDataUtils;
@@ -63,7 +64,7 @@ public class MyPushMessageService extends GTIntentService {
 
                     if (ChatConstance.ORDER_MSG_NEWFRIEND.equalsIgnoreCase(jsonObject.optString("actionId"))) {
                         CommUtil.saveNewFriendState(true);
-                        EventBus.getDefault().post(new ContactEvent(4674));
+                        EventBus.getDefault().post(new ContactEvent(Constant.EVENT_BUS_CODE_NEW_FRIEND));
                         return;
                     }
                 } catch (JSONException e) {
