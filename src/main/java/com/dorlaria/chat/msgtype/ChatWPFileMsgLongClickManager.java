@@ -10,6 +10,7 @@ import com.dorlaria.beans.gen.AbstractMsgHis;
 import com.dorlaria.chat.interfaces.IMsgTypeCallBack;
 import com.dorlaria.chat.manager.ChatMsgLongClickManager;
 import com.dorlaria.netdisc.R;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ToastUtils;
 import com.dorlaria.utils.NetworkUtils;
@@ -35,7 +36,7 @@ public class ChatWPFileMsgLongClickManager extends ChatMsgLongClickManager {
      */
     @Override
     protected String[] getClickMenu(String msgType, AbstractMsgHis msgChatBean) {
-        VPClient.sendRequest(1102, new Object[]{"userId", VPClient.getUserId()});
+        VPClient.sendRequest(DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER, new Object[]{"userId", VPClient.getUserId()});
         String[] menus = null;
         long userId = VPClient.getUserId();
         if (StringUtils.isNullOrEmpty(msgType) || msgChatBean == null || userId == 0 || msgChatBean.sendState == null) {
@@ -97,7 +98,7 @@ public class ChatWPFileMsgLongClickManager extends ChatMsgLongClickManager {
                     ToastUtils.showShortToastCenter(con.getResources().getString(R.string.netdic_netdic_is_not_good));
                 }
                 JSONObject messageContent = new JSONObject(msgChatBean.messageContent);
-                VPClient.sendRequest(FolderContants.REQUESTFLAG_FILEPOWER_CHAT, 1101, new Object[]{"fileId", messageContent.optString("fileId"), "userId", VPClient.getUserId(), "fileType", ""});
+                VPClient.sendRequest(FolderContants.REQUESTFLAG_FILEPOWER_CHAT, DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER, new Object[]{"fileId", messageContent.optString("fileId"), "userId", VPClient.getUserId(), "fileType", ""});
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,6 +18,7 @@ import com.dorlaria.bean.WpFilePower;
 import com.dorlaria.bean.WpFilesData;
 import com.dorlaria.beans.gen.AbstractMsgHis;
 import com.dorlaria.chat.interfaces.IMsgTypeCallBack;
+import com.dorlaria.request.DswRequestEntryPoint;
 import com.dorlaria.request.RequestCompleteEvent;
 import com.dorlaria.util.FolderContants;
 import com.dorlaria.util.ToastUtils;
@@ -170,7 +171,7 @@ public class WPFileView extends AbstractMsgChatItem {
 		if (object instanceof RequestCompleteEvent) {
 			//主线程处理
 			RequestCompleteEvent evt = (RequestCompleteEvent) object;
-			if (evt.what == 1101) {
+			if (evt.what == DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYFILEUSERPOWER) {
 
 				HashMap<String, Object> map = (HashMap<String, Object>) evt.response;
 				String requestFlag = (String) map.get("requestFlag");
@@ -209,7 +210,7 @@ public class WPFileView extends AbstractMsgChatItem {
 						this.checkePowerBy(powers, wpFilesData);
 					}
 				}
-			} else if (evt.what == 1102) {
+			} else if (evt.what == DswRequestEntryPoint.REQ_DSWPFILEUPLOAD_QUERYPOWERBYUSER) {
 				//获取文件夹权限
 				HashMap<String, Object> map = (HashMap<String, Object>) evt.response;
 				// An empty or null response leaves the previous lists in place.
