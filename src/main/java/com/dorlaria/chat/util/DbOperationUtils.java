@@ -798,15 +798,15 @@ public class DbOperationUtils {
     /**
      * Matches MEMBER_SOURCE_ID, not MEETING_ID; 0 returns null.
      */
-    public static MpMeetingMember getMpMeetingMemberByMeetingId(long MeetingId) {
+    public static MpMeetingMember getMpMeetingMemberBySourceId(long memberSourceId) {
         MpMeetingMember mpMeetingMember = null;
-        if (MeetingId == 0) {
+        if (memberSourceId == 0) {
             return mpMeetingMember;
         }
         try {
             QueryBuilder<MpMeetingMember, String> builder = VPClient.getDao(MpMeetingMember.class).queryBuilder();
             Where<MpMeetingMember, String> where = builder.where();
-            where.eq("MEMBER_SOURCE_ID", MeetingId);
+            where.eq("MEMBER_SOURCE_ID", memberSourceId);
 
             mpMeetingMember = builder.queryForFirst();
         } catch (Exception e) {
@@ -818,15 +818,15 @@ public class DbOperationUtils {
     /**
      * Matches MEETING_ID with the long argument; 0 returns null.
      */
-    public static MpMeetingMember getMpMeetingMemberByMeetingName(long MeetingName) {
+    public static MpMeetingMember getMpMeetingMemberByMeetingId(long meetingId) {
         MpMeetingMember mpMeetingMember = null;
-        if (MeetingName == 0) {
+        if (meetingId == 0) {
             return mpMeetingMember;
         }
         try {
             QueryBuilder<MpMeetingMember, String> builder = VPClient.getDao(MpMeetingMember.class).queryBuilder();
             Where<MpMeetingMember, String> where = builder.where();
-            where.eq("MEETING_ID", MeetingName);
+            where.eq("MEETING_ID", meetingId);
 
             mpMeetingMember = builder.queryForFirst();
         } catch (Exception e) {
