@@ -20,7 +20,7 @@ public class TimeUtil {
 	
 	public static final String PATTERN_HMS = "HH:mm:ss";
 	
-	public static final String PATTERN_mdhm = "yyMMddHH";
+	public static final String PATTERN_YMDH = "yyMMddHH";
 	
 	/**
 	 * 解析时间为普通时间
