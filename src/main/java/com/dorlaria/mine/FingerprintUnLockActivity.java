@@ -229,14 +229,14 @@ public class FingerprintUnLockActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // In normal unlock mode, Back sends the user to the home screen with result 0 instead of
-        // the locked screen. In clear-lock mode it only closes.
+        // In normal unlock mode, Back sends the user to the home screen with RESULT_CANCELED
+        // instead of the locked screen. In clear-lock mode it only closes.
         if (unlockType != TYPE_CLEARCLOCK) {
             //退回到桌面
             Intent home = new Intent(Intent.ACTION_MAIN);
             home.addCategory(Intent.CATEGORY_HOME);
             startActivity(home);
-            setResult(0);
+            setResult(RESULT_CANCELED);
         }
         finish();
     }
