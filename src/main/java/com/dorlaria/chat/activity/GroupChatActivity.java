@@ -78,7 +78,7 @@ public class GroupChatActivity extends AbstractChatActivity {
     GroupManager groupChatManager;//群信息管理
 
     boolean isMemeber = true;
-    protected long lastUnreadMsgStamp;//最后一条未读消息的Id
+    protected long lastUnreadMsgStamp;//最后一条未读消息的msgStamp
     boolean hasAtStr = false;
     int RESULT_CODE_AT = 20007;
     int REQUESTCODE_AT = 3;
