@@ -326,10 +326,10 @@ public class RequestUtils {
 
     // Unlike the catch in DswRequestEntryPoint.entry, this event also carries parameters and
     // requestFlag.
-    public static void handleException4Request(int methodName, Object requestFlag, HashMap<String, Object> parameters, Exception exception){
+    public static void handleException4Request(int code, Object requestFlag, HashMap<String, Object> parameters, Exception exception){
 
         RequestErrorEvent error = new RequestErrorEvent();
-        error.what = methodName;
+        error.what = code;
         error.parameters = parameters;
         error.exception = exception;
         error.requestFlag = requestFlag;
