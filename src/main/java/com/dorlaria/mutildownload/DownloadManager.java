@@ -351,7 +351,7 @@ public class DownloadManager implements Downloader.OnDownloaderDestroyedListener
 	 * 
 	 * @param object
 	 */
-	private boolean receiverCallBack(Object object) {
+	private boolean isCallBackRegistered(Object object) {
 		boolean isCallBack = false;
 		for (DownLoadCallBack obj : downLoadCallBack) {
 			// Compares by identity, so each instance is registered at most once even if equals
@@ -370,7 +370,7 @@ public class DownloadManager implements Downloader.OnDownloaderDestroyedListener
 	 * @param object
 	 */
 	public void registerCallBack(DownLoadCallBack object) {
-		if (object != null && !receiverCallBack(object)) {
+		if (object != null && !isCallBackRegistered(object)) {
 			downLoadCallBack.add(object);
 		}
 	}
