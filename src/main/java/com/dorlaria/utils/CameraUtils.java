@@ -40,7 +40,7 @@ public class CameraUtils {
     public static void selectPhoto(int requestCode, Activity act, int maxNum) {
         Intent it = new Intent(act, ImageSelectorActivity.class);
         it.putExtra("MaxSelectNum", maxNum);
-        it.putExtra("SelectMode", maxNum <= 1 ? 2 : 1);
+        it.putExtra("SelectMode", maxNum <= 1 ? ImageSelectorActivity.MODE_SINGLE : ImageSelectorActivity.MODE_MULTIPLE);
         it.putExtra("ShowCamera", true);
         it.putExtra("EnablePreview", true);
         act.startActivityForResult(it, requestCode);
