@@ -35,15 +35,15 @@ public class CheckInUtil {
             RequestCompleteEvent evt = (RequestCompleteEvent)param;
             // Only events with what == 406 are handled. All other events are ignored.
             if (evt.what == 406) {
-                HashMap<String, Object> param2 = (HashMap<String, Object>) evt.response;
-                if (param2 != null && param2.size() > 0) {
+                HashMap<String, Object> map = (HashMap<String, Object>) evt.response;
+                if (map != null && map.size() > 0) {
 
                     // A missing errCode becomes the string "null", so isEmpty does not reject it;
                     // the "S" comparison does. This check ignores case, unlike
                     // CheckUtils.checkResponseIsSuccess.
-                    String code = String.valueOf(param2.get("errCode"));
+                    String code = String.valueOf(map.get("errCode"));
                     if (!TextUtils.isEmpty(code) && "S".equalsIgnoreCase(code)) {
-                        List<MpSvrMsgHis> svrMsg =(List<MpSvrMsgHis>) param2.get("svrMsg");
+                        List<MpSvrMsgHis> svrMsg =(List<MpSvrMsgHis>) map.get("svrMsg");
                         showCheckInDialog(svrMsg, con);
                     }
                 }
