@@ -32,7 +32,7 @@ public class MultiLovWidgets extends AbstractLovWidget {
 			public void onClick(DialogInterface dialog, int which) {
 
 				ListView list = ((AlertDialog) dialog).getListView();
-				String tk = null;
+				String token = null;
 
 				// Collected in list order. Checking items 0 and 2 labelled A and C gives token
 				// "A,C" and indexes [0, 2]. With nothing checked, token is null and indexes is
@@ -42,15 +42,15 @@ public class MultiLovWidgets extends AbstractLovWidget {
 					boolean checked = list.isItemChecked(i);
 					if (checked) {
 						indexes.add(i);
-						if (tk == null) {
-							tk = list.getItemAtPosition(i).toString();
+						if (token == null) {
+							token = list.getItemAtPosition(i).toString();
 						} else {
-							tk += "," + list.getItemAtPosition(i).toString();
+							token += "," + list.getItemAtPosition(i).toString();
 						}
 					}
 				}
 
-				onItemSelected(tk, indexes.toArray(new Integer[indexes.size()]));
+				onItemSelected(token, indexes.toArray(new Integer[indexes.size()]));
 				dialog.dismiss();
 
 			}
