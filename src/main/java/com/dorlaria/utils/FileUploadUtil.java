@@ -63,8 +63,8 @@ public class FileUploadUtil {
     private static void sendFileMsg(String filePath) {
         if (null != filePath && new File(filePath).exists()) {
             MpPhysicalFiles physicalFiles = VPIMClient.getInstance().getDefaultUploadFile(filePath, UploadFileSourceCode_CHAT, "FILE", ClientIdGen.genIdByUserAndPrefix(VPClient.getUserId()), VPClient.getUserId());
-            physicalFiles.fileId = 0L;
             if (physicalFiles != null){
+                physicalFiles.fileId = 0L;
                 UploadQueueMgr.getIntance().addPendingFile(physicalFiles);
             }
         }

@@ -397,8 +397,8 @@ public class MeetingFileActivity extends BaseActivity implements View.OnClickLis
             // with that source, so the two must stay the same.
             MpPhysicalFiles file = VPIMClient.getInstance()
                     .getDefaultUploadFile(filePath, "CHAT", "FILE", ClientIdGen.genIdByUserAndPrefix(VPClient.getUserId()), VPClient.getUserId());
-            file.fileId = 0L;
             if (file != null) {
+                file.fileId = 0L;
                 // The mask stays up through the upload and is hidden by the save reply or by
                 // accessMeetingFail.
                 showMask(getResources().getString(R.string.meeting_notice_title_str),
