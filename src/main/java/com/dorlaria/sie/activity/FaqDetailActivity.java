@@ -106,8 +106,7 @@ public class FaqDetailActivity extends BaseActivity {
                         Gson gson = new Gson();
                         List<FaqDtlBean> faqDtls = gson.fromJson(jsonObject.getString("problemInfo"),new TypeToken<List<FaqDtlBean>>(){}.getType());
                         // Only the first element is used. An empty array throws
-                        // IndexOutOfBoundsException, which the JSONException catch does not
-                        // handle.
+                        // IndexOutOfBoundsException, caught below with JSONException.
                         FaqDtlBean faqDtl = faqDtls.get(0);
                         tvQuestion.setText(faqDtl.getProblemDetail());
                         // The answer is rendered as HTML with a black "答案：" label in front, so
@@ -121,7 +120,7 @@ public class FaqDetailActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
