@@ -3,12 +3,13 @@ package com.dorlaria.wallet;
 import com.dorlaria.app.VPClient;
 
 /**
- * SP_PRICE appends the user id once, when the class loads. The cache key stays tied to the user id
- * from that moment.
+ * getSpPrice appends the user id at each call, so the cache key follows the user signed in now.
  */
 public class WalletConstants {
     //充值后的数值
-    public static final String SP_PRICE = "sp_price_"+ VPClient.getUserId();
+    public static String getSpPrice() {
+        return "sp_price_"+ VPClient.getUserId();
+    }
 
 
     //充值来源

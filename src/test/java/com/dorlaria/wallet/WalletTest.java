@@ -1,8 +1,11 @@
 package com.dorlaria.wallet;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.chinasie.vchatplus.project028.R;
 import com.chinasie.vchatplus.project028.wxapi.WXEntryActivity;
 import com.dorlaria.AppTestBase;
+import com.dorlaria.app.VPClient;
 import com.dorlaria.wallet.activitys.PointBalanceActivity;
 import com.dorlaria.wallet.activitys.PointRecordActivity;
 import com.dorlaria.wallet.activitys.RechargeRecordActivity;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -130,5 +135,33 @@ public class WalletTest extends AppTestBase {
             return ShadowAlertDialog.getLatestAlertDialog() != null;
         }, 10000));
         assertEquals("提现赛元数不能大于可提现赛元" + available.getText(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** 张三 has seen his 800 points; he signs out and 赵六 (no points) signs in and opens 我的钱包 offline: it shows no points of 张三's. */
+    @Test
+    public void walletShowsNoBalanceKeptForTheUserBefore() {
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        main.findViewById(R.id.wallet_view).performClick();
+        Activity wallet = next(PointBalanceActivity.class);
+        assertNotNull(waitShown(wallet, wallet.findViewById(R.id.recycler_view), "800.00", 10000));
+
+        VPClient.getInstance().getLoginManager().logout();
+        launch();
+        next(10000).findViewById(R.id.tv_login_switch_account).performClick();
+        Activity login = next(5000);
+        ((EditText) login.findViewById(R.id.et_login_account)).setText("zhaoliu");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("654321");
+        login.findViewById(R.id.btn_login).performClick();
+        Activity main2 = next(15000);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ((ViewGroup) main2.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        main2.findViewById(R.id.wallet_view).performClick();
+        Activity wallet2 = next(PointBalanceActivity.class);
+        RecyclerView grid = (RecyclerView) wallet2.findViewById(R.id.recycler_view);
+        assertNull("张三's points", shown(wallet2, grid, "800.00"));
+        assertNotNull(shown(wallet2, grid, "0"));
     }
 }

@@ -119,7 +119,7 @@ public class PointBalanceActivity extends BaseActivity {
                 // Rebinding makes the header read the new price field.
                 mAdapter.notifyDataSetChanged();
                 //仅仅存到缓存中去，其实手机存储，并不是太安全
-                SharedPreferencesUtils.setString(WalletConstants.SP_PRICE, price);
+                SharedPreferencesUtils.setString(WalletConstants.getSpPrice(), price);
             } else {
                 Toast.makeText(this, getString(R.string.error_alert_getuserbalance)+"- empty params", Toast.LENGTH_SHORT).show();
             }
@@ -138,7 +138,7 @@ public class PointBalanceActivity extends BaseActivity {
             VPClient.sendRequest(492, new Object[] {"userId", VPClient.getUserId()});
         }
         public String queryPointBalanceLocal() {
-            String price= SharedPreferencesUtils.getString(WalletConstants.SP_PRICE,"0");
+            String price= SharedPreferencesUtils.getString(WalletConstants.getSpPrice(),"0");
             return price;
         }
     }

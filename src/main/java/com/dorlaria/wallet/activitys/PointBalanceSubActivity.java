@@ -26,7 +26,7 @@ public class PointBalanceSubActivity extends BalanceAcitivity {
         super.onCreate(arg0);
        // Reads the same per-user key that PointBalanceActivity writes, with "0" when nothing is
        // stored.
-       String price= SharedPreferencesUtils.getString(WalletConstants.SP_PRICE,"0");
+       String price= SharedPreferencesUtils.getString(WalletConstants.getSpPrice(),"0");
         setPoint(price);
     }
     @Override
@@ -96,7 +96,7 @@ public class PointBalanceSubActivity extends BalanceAcitivity {
             //可用余额
             int apprice=(Integer)map.get("availableAmount");
             //仅仅存到缓存中去，其实手机存储，并不是太安全
-            SharedPreferencesUtils.setString(WalletConstants.SP_PRICE, apprice+"");
+            SharedPreferencesUtils.setString(WalletConstants.getSpPrice(), apprice+"");
 
             setPoint(apprice);
         } else {

@@ -57,7 +57,7 @@ public class WithDrawActivity extends PriceInputWithChargeActivity {
         initWithdrawView();
         // The balance cached by the last successful 492 response is shown until the fresh query
         // answers.
-        String sharePrice = SharedPreferencesUtils.getString(WalletConstants.SP_PRICE, "0");
+        String sharePrice = SharedPreferencesUtils.getString(WalletConstants.getSpPrice(), "0");
         Controller controller = new Controller();
         controller.setPoint(sharePrice, sharePrice);
         controller.queryPoint();
@@ -305,7 +305,7 @@ public class WithDrawActivity extends PriceInputWithChargeActivity {
             return;
         }
         String point = map.get("availableAmount").toString();
-        SharedPreferencesUtils.setString(WalletConstants.SP_PRICE, point);
+        SharedPreferencesUtils.setString(WalletConstants.getSpPrice(), point);
         try {
             availableAmount = Double.parseDouble(point);
             if (controller != null) {
