@@ -6,7 +6,9 @@ public class LmGiftConstants {
     /**
      * 礼物更新时间的缓存键，按用户区分
      */
-    public static final String GIFT_LAST_UPDATE_TIME = "gift_last_update_" + VPClient.getUserId();
+    public static String getGiftLastUpdateTime() {
+        return "gift_last_update_" + VPClient.getUserId();
+    }
     public static final String LM_TYPE_NORMAL = "NORMAL";
     public static final String LM_TYPE_RANDOM = "RANDOM";
 }

@@ -55,7 +55,7 @@ public class GiftCacheManager {
 
     public long getLastUpdateTime() {
         // Returns 0 when no update time has been stored.
-        return SharedPreferencesUtils.getLong(LmGiftConstants.GIFT_LAST_UPDATE_TIME, 0L);
+        return SharedPreferencesUtils.getLong(LmGiftConstants.getGiftLastUpdateTime(), 0L);
     }
 
     @Subscribe
