@@ -107,9 +107,9 @@ public class MediaUtil {
 
 
     /**
-     * Listeners are told before playback stops. The player is released only while playing, but the
-     * reference is dropped in every case, so the next playAudio builds a new one. mTrack is
-     * stopped only when voice recognition is enabled and is not reset to null.
+     * Listeners are told before playback stops. The player is stopped only while playing, but it is
+     * released and its reference dropped in every case, so the next playAudio builds a new one.
+     * mTrack is stopped only when voice recognition is enabled and is not reset to null.
      */
     public void stopAudio() {
         if (audioStopListeners != null && audioStopListeners.size() > 0) {
@@ -120,8 +120,8 @@ public class MediaUtil {
         if (mPlayer != null) {
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
-                mPlayer.release();
             }
+            mPlayer.release();
         }
         if (mTrack != null) {
             if (AppConfigConstance.isVoiceRegnizeEnable) {
