@@ -17,12 +17,17 @@ import com.dorlaria.sie.fragment.GDAppsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +52,23 @@ public class MainTabsTest extends AppTestBase {
             screenshot(main, new File("target/tab-" + i + ".png"));
             assertTrue("tab " + i + " shows " + Arrays.toString(texts), shown);
         }
+    }
+
+    /** The mine tab shows zhangsan's 收藏; the screen turns, and turns back within two seconds: the page turned away from refreshes nothing later, and the app goes on. */
+    @Test
+    public void mineTabTurnedAwayWithinTwoSecondsDoesNotCrash() {
+        final MainActivity main = (MainActivity) signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        final View collect = page(main, FuHaiMineFragment.class).findViewById(R.id.collect_view);
+        assertTrue("收藏 shown", waitFor(() -> collect.getVisibility() == View.VISIBLE, 15000));
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main.recreate();
+        assertTrue("turned", waitFor(() -> screen.get() != main, 5000));
+        final Activity turned = screen.get();
+        turned.recreate();
+        assertTrue("turned back", waitFor(() -> screen.get() != turned, 5000));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(waitFor(() -> page((MainActivity) screen.get(), FuHaiMineFragment.class).findViewById(R.id.collect_view).getVisibility() == View.VISIBLE, 5000));
     }
 
     private static View page(MainActivity main, Class<?> cls) {

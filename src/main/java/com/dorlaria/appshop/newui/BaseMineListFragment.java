@@ -191,11 +191,14 @@ public class BaseMineListFragment extends BaseMainFragment implements MineSetupA
 		setBaseInfo();
 		ll_user_info.setOnClickListener(this);
         view.findViewById(R.id.ll_know_more).setOnClickListener(this);
-		// Refreshes once, 2000 ms after the view is created, without waiting for a pull.
+		// Refreshes once, 2000 ms after the view is created, without waiting for a pull, unless the
+		// fragment has left its activity by then.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				loadRefresh();//延迟自动刷新
+				if(isAdded()) {
+					loadRefresh();//延迟自动刷新
+				}
 			}
 		},2000);
 		addSwipeRefresh(view);
