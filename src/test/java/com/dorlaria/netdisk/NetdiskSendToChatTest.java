@@ -1,6 +1,7 @@
 package com.dorlaria.netdisk;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -12,8 +13,13 @@ import com.dorlaria.view.ui.DocNetdicListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static com.dorlaria.netdisk.NetdiskTest.waitView;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,5 +48,26 @@ public class NetdiskSendToChatTest extends ChatTestBase {
         tap(find(chat, list, "值班表.xlsx"), "值班表.xlsx");
         Activity down = next(DocNetdicDownActivity.class);
         waitView(down, down.findViewById(com.dorlaria.netdisc.R.id.doc_netdic_file_name), "值班表.xlsx");
+    }
+
+    /** 文档云 turned (recreated by the system) keeps its three tabs in send mode: each still lists its folder. */
+    @Test
+    public void cloudSurvivesRecreate() throws Exception {
+        toolbarApp(openConversation("李四"), R.string.itb_app_doc_netdic);
+        DocNetdicListActivity cloud = next(DocNetdicListActivity.class);
+        waitView(cloud, cloud.getWindow().getDecorView(), "工作资料");
+
+        ActivityController<?> screen = ReflectionHelpers.getField(shadowOf(cloud), "controller");
+        cloud.recreate();
+        assertTrue("the cloud is recreated", waitFor(() -> screen.get() != cloud, 5000));
+        DocNetdicListActivity turned = (DocNetdicListActivity) screen.get();
+        List<Fragment> tabs = turned.getSupportFragmentManager().getFragments();
+        waitView(turned, tabs.get(0).getView(), "工作资料");
+        assertEquals(View.GONE, tabs.get(0).getView().findViewById(R.id.tv_upload_tv).getVisibility());
+        tap(waitView(turned, turned.getWindow().getDecorView(), "公司"));
+        waitView(turned, tabs.get(2).getView(), "公司制度");
+        tap(waitView(turned, turned.getWindow().getDecorView(), "部门"));
+        tap(waitView(turned, tabs.get(1).getView(), "总经办"));
+        waitView(turned, tabs.get(1).getView(), "值班表.xlsx");
     }
 }

@@ -65,7 +65,15 @@ public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicT
     private Context mContext;
 
     /**
+     * Used by the fragment manager when it restores this fragment.
+     */
+    public AgencyDocNetdicFragment() {
+    }
+
+    /**
      * All state comes from these arguments. When isSendFile is true, the upload button is hidden.
+     * The values are also kept in the fragment's arguments, so a restored fragment shows the same
+     * folder and mode.
      */
     public AgencyDocNetdicFragment(int folderType, MpDepartments dept, Context mContext, boolean isSendFile, boolean isAllSendFil) {
         this.prentFolderType = folderType;
@@ -73,12 +81,23 @@ public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicT
         this.mContext = mContext;
         this.isSendFile = isSendFile;
         this.isAllSendFile = isAllSendFil;
-
+        Bundle args = new Bundle();
+        args.putInt("prentFolderType", folderType);
+        args.putSerializable("dept", dept);
+        args.putBoolean("isSendFile", isSendFile);
+        args.putBoolean("isAllSendFile", isAllSendFil);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            prentFolderType = getArguments().getInt("prentFolderType", -1);
+            dept = (MpDepartments) getArguments().getSerializable("dept");
+            isSendFile = getArguments().getBoolean("isSendFile");
+            isAllSendFile = getArguments().getBoolean("isAllSendFile");
+        }
         isFrist = true;
     }
 
@@ -173,7 +192,7 @@ public class AgencyDocNetdicFragment extends BaseFragment implements IDocNetdicT
     public void initPresenter() {
         if (netdicPresenter == null) {
             netdicPresenter = new AgencyCommDocNetdicPresenter();
-            netdicPresenter.attachView(this, mContext);
+            netdicPresenter.attachView(this, null != mContext ? mContext : getActivity());
         }
         // Covers a visible hint that arrived before the presenter or this view was created.
         if (isVisibleToUser && isFrist) {

@@ -58,8 +58,15 @@ public class DocNetdicDeptFragment extends BaseFragment implements IDocNetdicTre
     private TextView uploadTv;
 
     /**
+     * Used by the fragment manager when it restores this fragment.
+     */
+    public DocNetdicDeptFragment() {
+    }
+
+    /**
      * dept may be replaced later through setDepart. isSend hides the upload entry in every
-     * visibility setter below.
+     * visibility setter below. The values are also kept in the arguments, so a restored fragment
+     * shows the same folder and mode.
      */
     public DocNetdicDeptFragment(int prentFolderType, MpDepartments dept, Context context, boolean isSend, boolean isAllFile) {
         this.prentFolderType = prentFolderType;
@@ -67,11 +74,23 @@ public class DocNetdicDeptFragment extends BaseFragment implements IDocNetdicTre
         this.mContext = context;
         this.isSendFile = isSend;
         this.isAllSendFile = isAllFile;
+        Bundle args = new Bundle();
+        args.putInt("prentFolderType", prentFolderType);
+        args.putSerializable("dept", dept);
+        args.putBoolean("isSendFile", isSend);
+        args.putBoolean("isAllSendFile", isAllFile);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            prentFolderType = getArguments().getInt("prentFolderType", -1);
+            dept = (MpDepartments) getArguments().getSerializable("dept");
+            isSendFile = getArguments().getBoolean("isSendFile");
+            isAllSendFile = getArguments().getBoolean("isAllSendFile");
+        }
         // Cleared once getAllDepts has been called, so the department list loads only once per
         // fragment instance.
         isFrist = true;
@@ -197,7 +216,7 @@ public class DocNetdicDeptFragment extends BaseFragment implements IDocNetdicTre
     public void initPresenter() {
         if (netdicPresenter == null) {
             netdicPresenter = new DeptCommDocNetdicPresenter();
-            netdicPresenter.attachView(this, mContext);
+            netdicPresenter.attachView(this, null != mContext ? mContext : getActivity());
             // Covers a visibility hint that arrived before the presenter existed.
             if (isVisibleToUser && isFrist) {
                 isFrist = false;

@@ -48,16 +48,35 @@ public class DocNetdicFragment extends BaseFragment implements IDocNetdicTreeVie
     private boolean isSendFile = false;
     private View layout_2;
 
+    /**
+     * Used by the fragment manager when it restores this fragment.
+     */
+    public DocNetdicFragment() {
+    }
+
+    /**
+     * The values are also kept in the arguments, so a restored fragment shows the same folder and mode.
+     */
     public DocNetdicFragment(int prentFolderType, MpDepartments dept, Context context, boolean
             isSendFile){
         this.prentFolderType = prentFolderType;
         this.dept = dept;
         this.mContext = context;
         this.isSendFile = isSendFile;
+        Bundle args = new Bundle();
+        args.putInt("prentFolderType", prentFolderType);
+        args.putSerializable("dept", dept);
+        args.putBoolean("isSendFile", isSendFile);
+        setArguments(args);
     }
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            prentFolderType = getArguments().getInt("prentFolderType", -1);
+            dept = (MpDepartments) getArguments().getSerializable("dept");
+            isSendFile = getArguments().getBoolean("isSendFile");
+        }
         // Enables the one-time load. If setUserVisibleHint(true) arrives before this, the load
         // waits for initPresenter.
         isFrist = true;
@@ -143,7 +162,7 @@ public class DocNetdicFragment extends BaseFragment implements IDocNetdicTreeVie
         // rebound to each new uploadTv.
         if(netdicPresenter == null) {
             netdicPresenter = new CommDocNetdicPresenter();
-            netdicPresenter.attachView(this, mContext);
+            netdicPresenter.attachView(this, null != mContext ? mContext : getActivity());
             //setUserVisibleHint 可能在presenter创建之前调用,这里补加载
             if (isVisibleToUser() && isFrist) {
                 isFrist = false;
