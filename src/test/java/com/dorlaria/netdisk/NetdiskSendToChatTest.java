@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.chat.ChatTestBase;
@@ -50,7 +51,7 @@ public class NetdiskSendToChatTest extends ChatTestBase {
         waitView(down, down.findViewById(com.dorlaria.netdisc.R.id.doc_netdic_file_name), "值班表.xlsx");
     }
 
-    /** 文档云 turned (recreated by the system) keeps its three tabs in send mode: each still lists its folder. */
+    /** 文档云 turned (recreated by the system) keeps its three tabs in send mode: each lists its folder and 选择 counts the department's file. */
     @Test
     public void cloudSurvivesRecreate() throws Exception {
         toolbarApp(openConversation("李四"), R.string.itb_app_doc_netdic);
@@ -69,5 +70,7 @@ public class NetdiskSendToChatTest extends ChatTestBase {
         tap(waitView(turned, turned.getWindow().getDecorView(), "部门"));
         tap(waitView(turned, tabs.get(1).getView(), "总经办"));
         waitView(turned, tabs.get(1).getView(), "值班表.xlsx");
+        tap(turned.findViewById(R.id.netdic_choose_tv));
+        assertEquals("发送(已选1个)", ((TextView) turned.findViewById(R.id.upload_file_num_tv)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.NoConnectionError;
@@ -251,6 +252,13 @@ public class DocNetdicPresenter implements IDocNetdicPresenter {
 		@Override
 		public Fragment getItem(int position) {
 			return tabFragments.get(position);
+		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A recreated screen shows the fragments the manager restored, so the tabs list follows them.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			tabFragments.set(position, fragment);
+			return fragment;
 		}
 		@Override
 		public int getCount() {
