@@ -1,7 +1,6 @@
 package com.dorlaria.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.dorlaria.app.VPClient;
 import com.dorlaria.beans.gen.MpAppHisV;
@@ -93,11 +92,11 @@ public class FileHandleUtil {
     }
 	
 	/**
-	 * 将当前用户的数据库复制到外部存储的 vplus 目录
+	 * 将当前用户的数据库复制到应用私有目录（getFilesDir）下的 vplus 目录
 	 */
 	public static void handleDb(Context context) {
         File dbFile = context.getDatabasePath("vp_" + VPClient.getUserId() + ".db");
-        String sdcardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String sdcardPath = context.getFilesDir().getAbsolutePath();
         File outdir = new File(sdcardPath + "/vplus");
         if (!outdir.exists()) {
             outdir.mkdirs();

@@ -1,6 +1,7 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -16,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.List;
 
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +103,14 @@ public class MeetingSendTest extends MeetingTestBase {
             assertEquals("MEETINGNOTICE", Store.str(cancelled, "msgType"));
             assertEquals("张三取消了会议：需求评审", Store.str(cancelled, "displayText"));
         }
+    }
+
+    /** Opening a booked meeting's detail screen leaves zhangsan's database off the shared storage other apps can read. */
+    @Test
+    public void detailKeepsTheDatabaseOffSharedStorage() throws Exception {
+        Activity main = signInAs("zhangsan", 1);
+        book("预算会");
+        detailOfNotBegun(main, "预算会");
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "vplus/vp_1.db").exists());
     }
 }
