@@ -487,7 +487,8 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
             Bitmap bmp = mVideoCellView.getBitmap();
             if (bmp != null) {
                 // Writing happens on an io thread; the stream is passed on so the subscriber can
-                // flush and close it, and it is null when the file could not be opened.
+                // flush and close it. When the file could not be opened the map returns null,
+                // which RxJava turns into an error that the second consumer drops.
                 Observable.just(bmp).subscribeOn(Schedulers.newThread())
                         .observeOn(Schedulers.io(), false, 100)
                         .map(new Function<Bitmap, FileOutputStream>() {
@@ -518,6 +519,10 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
                                     }
                                 }
 
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
                             }
                         });
 
