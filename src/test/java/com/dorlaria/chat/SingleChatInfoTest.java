@@ -19,10 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,5 +75,25 @@ public class SingleChatInfoTest extends ChatTestBase {
         Activity group = next(10000);
         assertTrue("group chat opened: " + group, group instanceof FuHaiGroupChatActivity);
         assertEquals("[1,2,3]", server.store.find("groups", "groupId", group.getIntent().getLongExtra("id", 0)).get("members").toString());
+    }
+
+    /** zhangsan opens a chat with 小王 from his contact detail, never writes, and clears its history: the mask goes, the success toast shows, RESULT_OK is set. */
+    @Test
+    public void clearHistoryWithoutConversation() {
+        Activity main = signIn("zhangsan", "123456");
+        ((android.view.ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(2).performClick();
+        assertTrue(waitFor(() -> shown(main, "小王") != null, 15000));
+        tap(root(main), "小王");
+        Activity detail = next(5000);
+        detail.findViewById(R.id.tv_send_msg).performClick();
+        Activity chat = next(5000);
+        ((Toolbar) chat.findViewById(R.id.toolbar_actionbar)).getMenu().performIdentifierAction(R.id.menu_chat_single_info, 0);
+        Activity info = Robolectric.buildActivity(SingleChatInfoActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+
+        info.findViewById(R.id.reallayout_chat_info_clearhis).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_left).performClick();
+        assertFalse("mask gone", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(info.getString(R.string.chat_info_clearhis_success_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
     }
 }

@@ -159,9 +159,9 @@ public class SingleChatInfoActivity extends BaseActivity implements  CompoundBut
 		    public void onClick(View v) {
 			    showMask(null, getString(R.string.dialog_clearhising));
 			    // Messages are deleted first, then the conversation preview is blanked and pushed,
-			    // then the list is refreshed so it shows no stale last message. This only happens
-			    // when a conversation row for this contact exists. RESULT_OK tells the caller the
-			    // history was cleared.
+			    // then the list is refreshed so it shows no stale last message. The preview part only
+			    // happens when a conversation row for this contact exists. RESULT_OK tells the caller
+			    // the history was cleared.
 			    DbOperationUtils.deleteSingleMsgHisById(chatInfoActivityId);
 			    MpConversationHis bean1 = DbOperationUtils.
 				    getMpConversationHisByCId("USER", chatInfoActivityId);
@@ -169,11 +169,11 @@ public class SingleChatInfoActivity extends BaseActivity implements  CompoundBut
 				    bean1.displayText = "";
 				    DBSyncHandler.push(8,bean1);
 				    VPIMClient.getInstance().refreshMessageList();
-				    hideMask();
-				    Toast.makeText(SingleChatInfoActivity.this,
-					    getString(R.string.chat_info_clearhis_success_toast), Toast.LENGTH_SHORT).show();
-				    setResult(RESULT_OK);
 			    }
+			    hideMask();
+			    Toast.makeText(SingleChatInfoActivity.this,
+				    getString(R.string.chat_info_clearhis_success_toast), Toast.LENGTH_SHORT).show();
+			    setResult(RESULT_OK);
 
 		    }
 	    });
