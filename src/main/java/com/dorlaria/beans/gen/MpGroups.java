@@ -133,106 +133,106 @@ public class MpGroups implements IWPTBean {
 	@Override
 	public void setValue(String key, Object value) {
 		if (key.equalsIgnoreCase("attribute2")) {
-			this.attribute2 = this.attribute2;
+			this.attribute2 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute1")) {
-			this.attribute1 = this.attribute1;
+			this.attribute1 = (String) value;
 		}
 		if (key.equalsIgnoreCase("needConfirm")) {
-			this.needConfirm = this.needConfirm;
+			this.needConfirm = (String) value;
 		}
 		if (key.equalsIgnoreCase("memberPolicy")) {
-			this.memberPolicy = this.memberPolicy;
+			this.memberPolicy = (String) value;
 		}
 		if (key.equalsIgnoreCase("orgId")) {
-			this.orgId = this.orgId;
+			this.orgId = ((Number) value).longValue();
 		}
 		if (key.equalsIgnoreCase("maxMember")) {
-			this.maxMember = this.maxMember;
+			this.maxMember = ((Number) value).longValue();
 		}
 		if (key.equalsIgnoreCase("groupStatus")) {
-			this.groupStatus = this.groupStatus;
+			this.groupStatus = (String) value;
 		}
 		if (key.equalsIgnoreCase("groupAvatar")) {
-			this.groupAvatar = this.groupAvatar;
+			this.groupAvatar = (String) value;
 		}
 		if (key.equalsIgnoreCase("sourceId")) {
-			this.sourceId = this.sourceId;
+			this.sourceId = (String) value;
 		}
 		if (key.equalsIgnoreCase("sourceCode")) {
-			this.sourceCode = this.sourceCode;
+			this.sourceCode = (String) value;
 		}
 		if (key.equalsIgnoreCase("lastUpdatedBy")) {
-			this.lastUpdatedBy = this.lastUpdatedBy;
+			this.lastUpdatedBy = ((Number) value).longValue();
 		}
 		if (key.equalsIgnoreCase("createdBy")) {
-			this.createdBy = this.createdBy;
+			this.createdBy = ((Number) value).longValue();
 		}
 		if (key.equalsIgnoreCase("lastUpdateDate")) {
-			this.lastUpdateDate = this.lastUpdateDate;
+			this.lastUpdateDate = (Date) value;
 		}
 		if (key.equalsIgnoreCase("creationDate")) {
-			this.creationDate = this.creationDate;
+			this.creationDate = (Date) value;
 		}
 		if (key.equalsIgnoreCase("groupMaster")) {
-			this.groupMaster = this.groupMaster;
+			this.groupMaster = ((Number) value).longValue();
 		}
 		if (key.equalsIgnoreCase("groupDesc")) {
-			this.groupDesc = this.groupDesc;
+			this.groupDesc = (String) value;
 		}
 		if (key.equalsIgnoreCase("groupName")) {
-			this.groupName = this.groupName;
+			this.groupName = (String) value;
 		}
 		if (key.equalsIgnoreCase("groupType")) {
-			this.groupType = this.groupType;
+			this.groupType = (String) value;
 		}
 		if (key.equalsIgnoreCase("groupId")) {
-			this.groupId = this.groupId;
+			this.groupId = ((Number) value).longValue();
 		}
 		if (key.equalsIgnoreCase("attribute15")) {
-			this.attribute15 = this.attribute15;
+			this.attribute15 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute14")) {
-			this.attribute14 = this.attribute14;
+			this.attribute14 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute13")) {
-			this.attribute13 = this.attribute13;
+			this.attribute13 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute12")) {
-			this.attribute12 = this.attribute12;
+			this.attribute12 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute11")) {
-			this.attribute11 = this.attribute11;
+			this.attribute11 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute10")) {
-			this.attribute10 = this.attribute10;
+			this.attribute10 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute9")) {
-			this.attribute9 = this.attribute9;
+			this.attribute9 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute8")) {
-			this.attribute8 = this.attribute8;
+			this.attribute8 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute7")) {
-			this.attribute7 = this.attribute7;
+			this.attribute7 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute6")) {
-			this.attribute6 = this.attribute6;
+			this.attribute6 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute5")) {
-			this.attribute5 = this.attribute5;
+			this.attribute5 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute4")) {
-			this.attribute4 = this.attribute4;
+			this.attribute4 = (String) value;
 		}
 		if (key.equalsIgnoreCase("attribute3")) {
-			this.attribute3 = this.attribute3;
+			this.attribute3 = (String) value;
 		}
         if (key.equalsIgnoreCase("allowApplyJoin")) {
-            this.allowApplyJoin = this.allowApplyJoin;
+            this.allowApplyJoin = (String) value;
         }
 		if (key.equalsIgnoreCase("memberCount")) {
-			this.memberCount = this.memberCount;
+			this.memberCount = ((Number) value).longValue();
 		}
 	}
 }
