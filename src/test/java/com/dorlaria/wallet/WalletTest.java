@@ -46,9 +46,7 @@ public class WalletTest extends AppTestBase {
     public void pointsAndWithdraw() throws Exception {
         call(peer("lisi"), "com.dorlaria.gift.svr.sendGift.biz.ext", "{\"toUserId\":1,\"giftId\":4101,\"moduleType\":\"SINGLE\"}");
         Activity main = signIn("zhangsan", "123456");
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
-        main.findViewById(R.id.wallet_view).performClick();
-        Activity wallet = next(PointBalanceActivity.class);
+        Activity wallet = openWallet(main);
         assertNotNull("titled as the mine tab's item", shown(wallet, wallet.findViewById(R.id.toolbae_center_container), "我的钱包"));
         RecyclerView grid = (RecyclerView) wallet.findViewById(R.id.recycler_view);
         assertNotNull("800 + 20", waitShown(wallet, grid, "820.00", 10000));
@@ -113,9 +111,7 @@ public class WalletTest extends AppTestBase {
     @Test
     public void withdrawOverBalanceNamesTheAvailableAmount() {
         Activity main = signIn("zhangsan", "123456");
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
-        main.findViewById(R.id.wallet_view).performClick();
-        Activity wallet = next(PointBalanceActivity.class);
+        Activity wallet = openWallet(main);
         RecyclerView grid = (RecyclerView) wallet.findViewById(R.id.recycler_view);
         assertNotNull(waitShown(wallet, grid, "800.00", 10000));
         grid.findViewById(R.id.layout_withdraw).performClick();
@@ -141,9 +137,7 @@ public class WalletTest extends AppTestBase {
     @Test
     public void walletShowsNoBalanceKeptForTheUserBefore() {
         Activity main = signIn("zhangsan", "123456");
-        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
-        main.findViewById(R.id.wallet_view).performClick();
-        Activity wallet = next(PointBalanceActivity.class);
+        Activity wallet = openWallet(main);
         assertNotNull(waitShown(wallet, wallet.findViewById(R.id.recycler_view), "800.00", 10000));
 
         VPClient.getInstance().getLoginManager().logout();
@@ -157,11 +151,16 @@ public class WalletTest extends AppTestBase {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        ((ViewGroup) main2.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
-        main2.findViewById(R.id.wallet_view).performClick();
-        Activity wallet2 = next(PointBalanceActivity.class);
+        Activity wallet2 = openWallet(main2);
         RecyclerView grid = (RecyclerView) wallet2.findViewById(R.id.recycler_view);
         assertNull("张三's points", shown(wallet2, grid, "800.00"));
         assertNotNull(shown(wallet2, grid, "0"));
+    }
+
+    /** Opens 我的钱包 from the mine tab of the main screen. */
+    private static Activity openWallet(Activity main) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(3).performClick();
+        main.findViewById(R.id.wallet_view).performClick();
+        return next(PointBalanceActivity.class);
     }
 }
