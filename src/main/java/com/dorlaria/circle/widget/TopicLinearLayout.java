@@ -62,6 +62,9 @@ public class TopicLinearLayout extends LinearLayout {
 
 	public void setTopic(final String title, final String text) {
 		this.mActualHeight = this.mWholeHeight;
+		// New text can change the height: the next measure takes the full height again.
+		mWidth = 0;
+		mWholeHeight = 0;
 		tvTitle.setText(title);
 		try {
 			// text must be JSON holding a "topic" string; parse errors clear the content, and an
@@ -84,8 +87,8 @@ public class TopicLinearLayout extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Full height sums all children and is taken once, on the first pass that finds mWidth
-		// unset.
+		// Full height sums all children and is taken on the first pass that finds mWidth unset,
+		// that is the first one after each setTopic.
 		if (mWidth == 0) {
 			View firstChild = getChildAt(0);
 			firstChild.measure(widthMeasureSpec, heightMeasureSpec);
