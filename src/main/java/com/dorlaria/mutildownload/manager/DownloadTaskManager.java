@@ -46,6 +46,11 @@ public class DownloadTaskManager {
     public synchronized DownloadTask addTask(String url, String dir, String fileName, Object tag) {
         DownloadTask task = tasks.get(fileName);
         if (task == null || !task.url.equals(url)) {
+            // An earlier task of the same name but another address would write the same file and
+            // breakpoint rows: it is paused first.
+            if (task != null) {
+                task.stop();
+            }
             task = new DownloadTask(this, url, dir, fileName, tag);
             tasks.put(fileName, task);
         }

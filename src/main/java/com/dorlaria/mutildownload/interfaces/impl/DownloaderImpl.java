@@ -145,7 +145,7 @@ public class DownloaderImpl implements Downloader {
     }
 
     /**
-     * 按已保存的断点（与本次长度一致且文件还在时）或新分段启动各段
+     * 按已保存的断点（同一地址、与本次长度一致且文件还在时）或新分段启动各段
      */
     private void startParts() {
         List<ThreadInfo> infos = new ArrayList<>();
@@ -155,7 +155,7 @@ public class DownloaderImpl implements Downloader {
             for (ThreadInfo info : saved) {
                 savedLength += info.getEnd() - info.getStart() + 1;
             }
-            if (!saved.isEmpty() && savedLength == length && file.exists()) {
+            if (!saved.isEmpty() && savedLength == length && file.exists() && request.getUrl().equals(saved.get(0).getUri())) {
                 infos = saved;
             } else {
                 dao.delete(tag);
