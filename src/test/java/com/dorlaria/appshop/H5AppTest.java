@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
 import com.dorlaria.AppTestBase;
+import com.dorlaria.activity.FormImageShowActivity;
 import com.dorlaria.filepicker.FilePickerActivity;
 import com.dorlaria.request.UrlConstants;
 
@@ -68,6 +69,17 @@ public class H5AppTest extends AppTestBase {
         assertTrue("the page is answered", waitFor(() -> uploaded[0] != null, 20000));
         String path = new JSONArray(uploaded[0].getMessage()).getJSONObject(0).getString("serverPath");
         assertTrue(path, path.startsWith(server.baseUrl() + "/download/") && path.endsWith("/receipt.txt"));
+    }
+
+    /** A WEB app's page asks ActivityPlugin to browse its images: the image screen opens on them. */
+    @Test
+    public void pageBrowsesItsImages() throws Exception {
+        Activity main = signIn("zhangsan", "123456");
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(0).performClick();
+        waitForText(main, "报销").performClick();
+        CordovaWebView web = appView((H5Activity) next(10000));
+        execLater(web, "ActivityPlugin", "browseImages", "[{\"title\":\"票据\",\"images\":[{\"fileId\":\"F1\",\"filePath\":\"/sdcard/ticket.jpg\",\"itemName\":\"车票\"}]}]");
+        assertEquals("车票", next(FormImageShowActivity.class).getTitle().toString());
     }
 
     static CordovaWebView appView(CordovaActivity activity) throws Exception {

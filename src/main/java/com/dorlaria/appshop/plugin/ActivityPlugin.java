@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.dorlaria.activity.FormImageShowActivity;
 import com.dorlaria.appshop.AppLauncher;
 import com.dorlaria.appshop.H5Activity;
 import com.dorlaria.appshop.H5AppParameter;
@@ -254,7 +255,7 @@ public class ActivityPlugin extends CordovaPlugin {
         this.cordova.startActivityForResult(this, it, MODAL_REQUEST_WEB_REQUEST);
     }
     private void browseImages(JSONObject arg_object) throws JSONException {
-        Intent it = new Intent();
+        Intent it = new Intent(this.cordova.getActivity(), FormImageShowActivity.class);
         if(arg_object.has("title") && arg_object.get("title")!= null){
             it.putExtra("title", arg_object.getString("title"));
         }
