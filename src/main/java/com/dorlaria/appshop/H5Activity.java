@@ -1151,10 +1151,11 @@ public class H5Activity extends CordovaActivity implements Toolbar.OnMenuItemCli
             if (toolbarMenu == null) {
                 headerToolbar.inflateMenu(R.menu.h5_menu);
                 headerToolbar.setOnMenuItemClickListener(this);
+                toolbarMenu = headerToolbar.getMenu();
                 toolbarMenu.clear();
 
             }
-            if (toolbarMenu == null || toolbarMenu.size() == 0) return;
+            if (toolbarMenu == null) return;
             toolbarMenu.add(1, action.id, toolbarMenu.size(), action.title);
         }
     }
