@@ -53,8 +53,9 @@ public class FileHandlerWithWater extends FileHandlerRunnable
             String p = saveBitmap(cordova.getActivity(), bitmap);
             // Only the stamped copy is recycled here, once it has been saved.
             bitmap.recycle();
-            // saveBitmap returns null on an IOException, so the list may hold null entries.
-            paths.add(p);
+            // saveBitmap returns null on an IOException; such an image is dropped.
+            if (p != null)
+                paths.add(p);
         }
         // Clearing and refilling keeps the same list instance, so later readers of filePath see
         // only the stamped copies.
