@@ -155,7 +155,7 @@ public class DocNetdicTaskAdapter extends CommAdapter {
                 @Override
                 public void onClick(View v) {
                     if (taskPresenter != null) {
-                        taskPresenter.onClickNotPass("1");
+                        taskPresenter.onClickPassAud("1");
                     }
                 }
             });
