@@ -45,14 +45,26 @@ public class PersonDocNetdicFragment extends BaseFragment implements IDocNetdicT
 	private boolean isVisibleToUser;
 
 	/**
-	 * The arguments are kept only in fields. folderType goes to the first getAllDocs and to
-	 * getFolderType, and isSendFile hides the upload button.
+	 * Used by the fragment manager when it restores this fragment.
+	 */
+	public PersonDocNetdicFragment() {
+	}
+
+	/**
+	 * folderType goes to the first getAllDocs and to getFolderType, and isSendFile hides the
+	 * upload button. The values are also kept in the fragment's arguments, so a restored fragment
+	 * shows the same folder and mode.
 	 */
 	public PersonDocNetdicFragment(int folderType, MpDepartments dept, Context context, boolean isSendFile) {
 		this.prentFolderType = folderType;
 		this.dept = dept;
 		this.mContext = context;
 		this.isSendFile = isSendFile;
+		Bundle args = new Bundle();
+		args.putInt("prentFolderType", folderType);
+		args.putSerializable("dept", dept);
+		args.putBoolean("isSendFile", isSendFile);
+		setArguments(args);
 	}
 
 	private boolean isFrist;
@@ -60,6 +72,11 @@ public class PersonDocNetdicFragment extends BaseFragment implements IDocNetdicT
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			prentFolderType = getArguments().getInt("prentFolderType", -1);
+			dept = (MpDepartments) getArguments().getSerializable("dept");
+			isSendFile = getArguments().getBoolean("isSendFile");
+		}
 
 		// isFrist is reset on each onCreate, and initPresenter clears it so that the initial
 		// getAllDocs runs once per presenter.
@@ -134,7 +151,7 @@ public class PersonDocNetdicFragment extends BaseFragment implements IDocNetdicT
 		// rebinds the click listener.
 		if (netdicPresenter == null) {
 			netdicPresenter = new CommDocNetdicPresenter();
-			netdicPresenter.attachView(this, mContext);
+			netdicPresenter.attachView(this, null != mContext ? mContext : getActivity());
 			// The first load happens here if the page is already visible when the presenter is
 			// made, otherwise when the page becomes visible. The "-1" is passed as it stands.
 			if (isVisibleToUser && isFrist) {
