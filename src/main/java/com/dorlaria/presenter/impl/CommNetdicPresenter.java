@@ -61,12 +61,12 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 	}
 
 	private void initPage() {
-		// The page is built only once, starting at record 1 with a total count requested. Later
-		// attaches keep the existing paging position.
+		// The page is built only once, starting at the first record (begin 0) with a total count
+		// requested. Later attaches keep the existing paging position.
 		if (page == null) {
 			page = new Page();
 			page.setCount(true);
-			page.setBegin(1);
+			page.setBegin(0);
 		}
 	}
 
@@ -173,8 +173,8 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 									return;
 								}
 								adapter.changeMoreStatus(CommAdapter.LOADING_MORE);
-								// Moves the window forward by one page. For example, begin 1 with
-								// length 20 makes the next request start at 21.
+								// Moves the window forward by one page. For example, begin 0 with
+								// length 20 makes the next request start at 20.
 								page.setBegin(page.getBegin()
 										+ page.getLength());
 								getAllDocs(netdicFragmentView.getFolderType(),folderId);
@@ -333,8 +333,10 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 			// The message is already shown, so an empty code just stops here.
 			if(TextUtils.isEmpty(errCode))return;
 			if(errCode.equalsIgnoreCase("s")){
-				// The list is reloaded only while the fragment is visible to the user.
+				// The list is reloaded, from the first page, only while the fragment is visible to the
+				// user.
 				if(netdicFragmentView.isVisibleToUser()){
+					page.setBegin(0);
 					getAllDocs(netdicFragmentView.getFolderType(), folderId);
 				}
 			}
