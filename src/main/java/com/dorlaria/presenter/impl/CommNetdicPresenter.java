@@ -312,16 +312,30 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 		if (httpResult != null && httpResult.size() > 0) {
 			String errCode = (String) httpResult.get("errCode");
 			List<DocNetdicBean> list = (List) httpResult.get("fileList");
-			// An empty file list leaves the adapter and list unchanged.
+			// An empty file list leaves the adapter and list unchanged; an empty next page is asked
+			// for again on the next scroll.
 			if (list.size() > 0) {
 				setAdapter(list, context);
+			} else {
+				undoLoadMore();
 			}
 		}
 	}
 
 	@Override
 	public void queryChatByFileTypeError(RequestErrorEvent errorBean) {
+		undoLoadMore();
 		dealWithHttpError(errorBean);
+	}
+
+	/*
+	 * 下一页请求失败或无数据：退回页起点，收起加载中
+	 */
+	private void undoLoadMore() {
+		if (adapter != null && adapter.mLoadMoreStatus == CommAdapter.LOADING_MORE) {
+			page.setBegin(page.getBegin() - page.getLength());
+			adapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
+		}
 	}
 
 	@Override
