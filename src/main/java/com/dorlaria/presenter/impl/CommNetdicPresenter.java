@@ -311,6 +311,9 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 	public void queryChatByFileTypeSuccess(HashMap<String, Object> httpResult) {
 		if (httpResult != null && httpResult.size() > 0) {
 			String errCode = (String) httpResult.get("errCode");
+			// The server's page replaces the local one, so the next-page check reads its length,
+			// currentPage and totalPage.
+			page = (Page) httpResult.get("page");
 			List<DocNetdicBean> list = (List) httpResult.get("fileList");
 			// An empty file list leaves the adapter and list unchanged; an empty next page is asked
 			// for again on the next scroll.
