@@ -110,10 +110,17 @@ public class CommNetdicPresenter implements ICommNetdicPresenter {
 	@Override
 	public void setAdapter(List list, Context context) {
 
-		// The adapter is created only on the first call. Later calls reattach the same instance
-		// and set its status back to NO_LOAD_MORE; LOADING_MORE is set before a next-page request.
+		// The adapter is created only on the first call. Later calls add a next page to its rows or
+		// replace them with a reloaded first page, reattach the same instance and set its status
+		// back to NO_LOAD_MORE; LOADING_MORE is set before a next-page request.
 		if (adapter == null) {
 			adapter = new DocNetdicAdapter(list, context);
+		} else {
+			List<DocNetdicBean> beanList = ((DocNetdicAdapter) adapter).getBeanList();
+			if (adapter.mLoadMoreStatus != CommAdapter.LOADING_MORE) {
+				beanList.clear();
+			}
+			beanList.addAll(list);
 		}
 		adapter.changeMoreStatus(CommAdapter.NO_LOAD_MORE);
 		netdicFragmentView.getRecyclerView().setAdapter(adapter);
