@@ -77,7 +77,7 @@ public class NetDicListFragment extends PageListFragment {
     //初始化adapater
     private void initAdapter() {
         // Built only on the first successful response, so the layout manager, empty view and
-        // listeners are set once. Later responses just add items.
+        // listeners are set once. Later responses only fill the list.
         if (mDicAdapter == null) {
             mDicAdapter = new NetDicAdapter(getContext(), new ArrayList<NetDicBean>());
             rvData.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -150,7 +150,11 @@ public class NetDicListFragment extends PageListFragment {
         hideMask();
         initAdapter();
         List<NetDicBean> mList = (List<NetDicBean>) map.get("files");
-        // Results are added to the adapter's existing list rather than replacing it.
+        // A first page (begin 0, as a pull-to-refresh asks for) replaces the adapter's list; a
+        // later page is added to it.
+        if (page.getBegin() == 0) {
+            mDicAdapter.clear();
+        }
         mDicAdapter.addItem(mList);
     }
 
@@ -168,6 +172,9 @@ public class NetDicListFragment extends PageListFragment {
         hideMask();
         initAdapter();
         List<NetDicBean> mList = (List<NetDicBean>) map.get("files");
+        if (page.getBegin() == 0) {
+            mDicAdapter.clear();
+        }
         mDicAdapter.addItem(mList);
     }
 }
