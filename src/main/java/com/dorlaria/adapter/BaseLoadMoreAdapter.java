@@ -87,6 +87,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
                 if (lm instanceof LinearLayoutManager
                         && ((LinearLayoutManager) lm).findLastVisibleItemPosition() >= getItemCount() - 1) {
                     loading = true;
+                    notifyDataSetChanged();
                     onLoadMoreListener.onLoadMore();
                 }
             }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.chinasie.vchatplus.project028.R;
@@ -57,7 +58,7 @@ public class PortalListsTest extends AppTestBase {
         assertTrue(waitFor(() -> answer.getText().toString().contains("发起群聊"), 10000));
     }
 
-    /** Mine tab → FAQ with more valid questions (27) than a page (20): scrolled to its end, the list loads the next page, shows its rows, and the loading mask is gone. */
+    /** Mine tab → FAQ with more valid questions (27) than a page (20): scrolled to its end, the list shows its loading footer, loads the next page, shows its rows, the footer and the loading mask are gone. */
     @Test
     @Config(qualifiers = "xxhdpi") // a 1080x1920 phone's density: a page of questions is more than the screen holds
     public void faqNextPageShowsAndUncoversTheList() {
@@ -74,11 +75,23 @@ public class PortalListsTest extends AppTestBase {
         Activity faq = next(FaqActivity.class);
         RecyclerView list = (RecyclerView) faq.findViewById(R.id.listview);
         assertTrue("the first page", waitFor(() -> list.getAdapter().getItemCount() == 20, 10000));
+        assertTrue("the loading footer while the next page comes", waitFor(() -> {
+            root(faq);
+            list.scrollBy(0, 3000);
+            root(faq);
+            list.scrollBy(0, 3000);
+            return find(list, v -> v instanceof ProgressBar) != null;
+        }, 10000));
         assertTrue("the second page's last question", waitFor(() -> {
             root(faq);
             list.scrollBy(0, 3000); // the user drags the list up to its end
             return find(list, "第25个问题") != null;
         }, 10000));
+        for (int i = 0; i < 2; i++) { // dragged on at its end, where nothing more comes
+            root(faq);
+            list.scrollBy(0, 3000);
+        }
+        assertNull("no loading footer at the end", find(list, v -> v instanceof ProgressBar));
         for (Dialog d : ShadowDialog.getShownDialogs()) { // the loading mask is BaseActivity's dialog
             assertFalse("the loading mask is gone", d.isShowing());
         }

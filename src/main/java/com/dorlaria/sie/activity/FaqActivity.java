@@ -90,8 +90,10 @@ public class FaqActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Only exact equality with the server total stops paging. Before the first
-                // response both are 0, so load-more does nothing on an empty list.
+                // response both are 0, so load-more does nothing on an empty list. Nothing is
+                // fetched then, so the loading footer closes again.
                 if (mFaqBeans.size() == mTotals) {
+                    mAdapter.closeLoadmoreView();
                     return;
                 }
                 // Prevents a second page request while one is pending; the flag is cleared when
