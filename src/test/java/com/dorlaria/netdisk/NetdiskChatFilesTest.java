@@ -13,6 +13,7 @@ import com.dorlaria.view.ui.NetDicListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import static com.dorlaria.netdisk.NetdiskTest.waitView;
@@ -44,14 +45,34 @@ public class NetdiskChatFilesTest extends ChatTestBase {
         assertEquals(1, ((RecyclerView) files.findViewById(R.id.rvData)).getAdapter().getItemCount());
     }
 
+    /** With more files (21) than two pages of ten, the chat's file list scrolled to its end loads the third page too, each file once. */
+    @Test
+    @Config(qualifiers = "xxxhdpi") // a page of ten files is more than the 1080x1920 screen holds
+    public void chatFilesLoadEveryPage() throws Exception {
+        for (int i = 1; i <= 20; i++) sendFile(i, "文件" + i + ".txt");
+        Activity files = openChatFiles();
+        RecyclerView list = (RecyclerView) files.findViewById(R.id.rvData);
+        assertTrue("the first file sent, on the third page", waitFor(() -> {
+            root(files);
+            list.scrollBy(0, 3000); // the user drags the list up to its end
+            return find(list, "文件1.txt") != null;
+        }, 15000));
+        assertEquals("each file once", 21, list.getAdapter().getItemCount());
+    }
+
     /** lisi sends the user a cloud file; the chat's info screen opens the chat's file list. */
     private Activity openChatFiles() throws Exception {
-        call(peer("lisi"), "com.dorlaria.msg.svr.sendMessage.biz.ext", "{\"msg\":{\"clientId\":\"wp-1\",\"moduleType\":\"SINGLE\",\"msgType\":\"WP_FILE\","
-                + "\"toId\":1,\"toType\":\"USER\",\"displayText\":\"[文件]\",\"messageContent\":\"{\\\"fileId\\\":\\\"1512\\\",\\\"fileName\\\":\\\"排班表.xlsx\\\",\\\"fileSize\\\":\\\"2048\\\"}\"}}");
+        sendFile(1512, "排班表.xlsx");
         Activity chat = openConversation("李四");
         shadowOf(chat).clickMenuItem(R.id.menu_chat_single_info);
         Activity info = next(SingleChatInfoActivity.class);
         info.findViewById(R.id.tvChatFile).performClick();
         return next(NetDicListActivity.class);
+    }
+
+    private void sendFile(int id, String name) throws Exception {
+        call(peer("lisi"), "com.dorlaria.msg.svr.sendMessage.biz.ext", "{\"msg\":{\"clientId\":\"wp-" + id + "\",\"moduleType\":\"SINGLE\",\"msgType\":\"WP_FILE\","
+                + "\"toId\":1,\"toType\":\"USER\",\"displayText\":\"[文件]\",\"messageContent\":\"{\\\"fileId\\\":\\\"" + id
+                + "\\\",\\\"fileName\\\":\\\"" + name + "\\\",\\\"fileSize\\\":\\\"2048\\\"}\"}}");
     }
 }

@@ -97,16 +97,18 @@ public class NetDicListFragment extends PageListFragment {
                 @Override
                 public void onLoadMore() {
                     // isLoadingMore blocks overlapping load-more requests until a success or error
-                    // callback clears it.
+                    // callback clears it; those callbacks also close the adapter's load-more, so
+                    // the next page can be asked for.
                     if (!isLoadingMore) {
                         isLoadingMore = true;
                         // Nothing is requested before the first page info arrives or once the last
                         // page is reached.
                         if (page != null && !page.isLast()) {
-                            loadData(page);
-                            // The request goes out with the current page, then begin advances by
-                            // length. For example, begin 0 and length 20 gives begin 20.
+                            // begin advances by length before the request goes out, as the
+                            // request reads the page later on its own thread. For example, begin 0
+                            // and length 10 asks for begin 10.
                             page.setBegin(page.getBegin() + page.getLength());
+                            loadData(page);
                         }
                     }
                 }
@@ -138,6 +140,9 @@ public class NetDicListFragment extends PageListFragment {
         hideMask();
         isLoadingMore = false;
         refreshLayout.setRefreshing(false);
+        if (mDicAdapter != null) {
+            mDicAdapter.closeLoadmoreView();
+        }
         Log.e("cxy", "error");
     }
 
@@ -156,12 +161,16 @@ public class NetDicListFragment extends PageListFragment {
             mDicAdapter.clear();
         }
         mDicAdapter.addItem(mList);
+        mDicAdapter.closeLoadmoreView();
     }
 
     public void queryGroupFileError(RequestErrorEvent event) {
         hideMask();
         refreshLayout.setRefreshing(false);
         isLoadingMore = false;
+        if (mDicAdapter != null) {
+            mDicAdapter.closeLoadmoreView();
+        }
         Log.e("cxy", "error");
     }
 
@@ -176,5 +185,6 @@ public class NetDicListFragment extends PageListFragment {
             mDicAdapter.clear();
         }
         mDicAdapter.addItem(mList);
+        mDicAdapter.closeLoadmoreView();
     }
 }
