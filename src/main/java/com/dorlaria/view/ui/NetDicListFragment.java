@@ -138,6 +138,11 @@ public class NetDicListFragment extends PageListFragment {
 
     public void querySingleFileError(RequestErrorEvent event) {
         hideMask();
+        // A failed next page steps begin back, so the next scroll asks for that page again. A
+        // refresh has set begin to 0 and is left there.
+        if (isLoadingMore && page != null && page.getBegin() > 0) {
+            page.setBegin(page.getBegin() - page.getLength());
+        }
         isLoadingMore = false;
         refreshLayout.setRefreshing(false);
         if (mDicAdapter != null) {
@@ -167,6 +172,9 @@ public class NetDicListFragment extends PageListFragment {
     public void queryGroupFileError(RequestErrorEvent event) {
         hideMask();
         refreshLayout.setRefreshing(false);
+        if (isLoadingMore && page != null && page.getBegin() > 0) {
+            page.setBegin(page.getBegin() - page.getLength());
+        }
         isLoadingMore = false;
         if (mDicAdapter != null) {
             mDicAdapter.closeLoadmoreView();
