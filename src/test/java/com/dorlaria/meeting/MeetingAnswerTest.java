@@ -1,6 +1,8 @@
 package com.dorlaria.meeting;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.dorlaria.R;
 import com.dorlaria.beans.gen.MpMsgHis;
@@ -19,13 +21,14 @@ import java.util.List;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingAnswerTest extends MeetingTestBase {
 
-    /** zhangsan calls lisi into a meeting: the push rings lisi's phone once (his text meanwhile does not ring it again), she answers, joins the video meeting, mutes, turns the camera, hangs up; her phone's times reach the server. */
+    /** zhangsan calls lisi into a meeting: the push rings lisi's phone once (his text meanwhile does not ring it again), she answers, joins the video meeting, looks at the members, mutes, turns the camera, hangs up; her phone's times reach the server. */
     @Test
     public void invitedMemberAnswersJoinsAndHangsUp() throws Exception {
         signInAs("lisi", 2);
@@ -43,6 +46,11 @@ public class MeetingAnswerTest extends MeetingTestBase {
         ring.findViewById(R.id.meeting_respond_accept_btn).performClick();
         Activity video = next(10000);
         assertTrue(video instanceof MeetingVideoActivity);
+        video.findViewById(R.id.member_ll).performClick(); // 成员列表 (601): the urge button is the owner's, and not on his own row
+        assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null, 10000));
+        View members = laid(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals(2, ((RecyclerView) members.findViewById(R.id.menu_recycler_view)).getChildCount()); // zhangsan (away) and lisi
+        assertNull(find(members, v -> v.getId() == R.id.remove_item_img));
         video.findViewById(R.id.switch_mic_mute_image_ll).performClick();
         video.findViewById(R.id.switch_camera_image_ll).performClick();
         video.findViewById(R.id.handup_ll).performClick();

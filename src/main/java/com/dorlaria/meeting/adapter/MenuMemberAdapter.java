@@ -55,10 +55,9 @@ public class MenuMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * The visibility steps below run in sequence, and each one overwrites the previous. The last
-     * step decides the outcome. An online member shows the button only in the remove menu and only
-     * if not the creator; an offline member always shows it. The background set per menu type
-     * still applies.
+     * The menu type decides the button first; the later steps only hide it. The creator's own row
+     * never shows it, and an online member shows it only in the remove menu. The background set
+     * per menu type still applies.
      */
     private void setViewHolderBinder(MemberViewHolder holder, final int position) {
         // 第一步设置头像
@@ -128,25 +127,21 @@ public class MenuMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }else{
                 holder.remove_item_img.setVisibility(View.VISIBLE);
             }
+        } else {
+            holder.remove_item_img.setVisibility(View.VISIBLE);
         }
 
         // A member whose memberSourceId equals createdBy is hidden at this step.
         if(meetingMembers.get(position).createdBy == meetingMembers.get(position).memberSourceId){
             holder.remove_item_img.setVisibility(View.GONE);
-        }else{
-            holder.remove_item_img.setVisibility(View.VISIBLE);
         }
 
+        // An online member keeps the button only in the remove menu; an offline member keeps what
+        // the steps above decided.
         if (!TextUtils.isEmpty(OL) && OL.equalsIgnoreCase("Y")) {
-            if(!TextUtils.isEmpty(menuType) && MeetingMessageType.MEETING_VIDEO_REMOVE_MEMBER_MENU.equalsIgnoreCase(menuType)
-                    && meetingMembers.get(position).createdBy != meetingMembers.get(position).memberSourceId) {
-                holder.remove_item_img.setVisibility(View.VISIBLE);
-            }else{
+            if(!MeetingMessageType.MEETING_VIDEO_REMOVE_MEMBER_MENU.equalsIgnoreCase(menuType)) {
                 holder.remove_item_img.setVisibility(View.GONE);
             }
-
-        } else {
-            holder.remove_item_img.setVisibility(View.VISIBLE);
         }
     }
 
