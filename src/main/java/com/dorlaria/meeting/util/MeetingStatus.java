@@ -37,8 +37,8 @@ public class MeetingStatus {
             MessageContent content = MessageHandlerUtil.turnToMessageContent(messageContent);
             isfirst = true;
             // The answer to request 621 arrives asynchronously as a RequestCompleteEvent, which
-            // onEventMainThread picks up.
-            VPClient.sendRequest(621, new Object[]{"meetingId", content.meetingId});
+            // onEventMainThread picks up by this instance as its request flag.
+            VPClient.sendRequest(this, 621, new Object[]{"meetingId", content.meetingId});
         }
     }
 
@@ -46,10 +46,11 @@ public class MeetingStatus {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Object object) {
         // The Object parameter means every posted event arrives here, so the type and the request
-        // code are filtered first. Every registered MeetingStatus sees every 621 response.
+        // code are filtered first. Every registered MeetingStatus sees every 621 response and
+        // takes only the one to its own request.
         if (object instanceof RequestCompleteEvent) {
             RequestCompleteEvent evt = (RequestCompleteEvent) object;
-            if (evt.what == 621) {
+            if (evt.what == 621 && evt.requestFlag == this) {
                 HashMap<String, String> map = (HashMap<String, String>) evt.response;
                 String needToCall =  map.get("needToCall");
                 // The message is forwarded only when the server says "Y", compared
