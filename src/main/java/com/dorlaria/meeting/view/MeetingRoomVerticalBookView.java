@@ -259,10 +259,10 @@ public class MeetingRoomVerticalBookView extends View {
         mPaint.setColor(Color.parseColor("#888888"));
         mPaint.setTextSize(20);
         canvas.drawText(timeListIndex.get(0), 0, mHeight * 2, mPaint);
-        canvas.drawText(timeListIndex.get(1), mWidth  * 8/progressIndex, mHeight * 2, mPaint);
-        canvas.drawText(timeListIndex.get(2), mWidth  * 12/progressIndex, mHeight * 2, mPaint);
-        canvas.drawText(timeListIndex.get(3), mWidth  * 20/progressIndex, mHeight * 2, mPaint);
-        canvas.drawText(timeListIndex.get(4), mWidth  * 22/progressIndex, mHeight * 2, mPaint);
+        canvas.drawText(timeListIndex.get(1), mWidth * preT * 8 / progressIndex, mHeight * 2, mPaint);
+        canvas.drawText(timeListIndex.get(2), mWidth * preT * 12 / progressIndex, mHeight * 2, mPaint);
+        canvas.drawText(timeListIndex.get(3), mWidth * preT * 20 / progressIndex, mHeight * 2, mPaint);
+        canvas.drawText(timeListIndex.get(4), mWidth * preT * 22 / progressIndex, mHeight * 2, mPaint);
     }
 
     private int dipToPx(int dip) {
