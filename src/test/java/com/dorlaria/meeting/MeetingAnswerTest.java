@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -69,5 +70,9 @@ public class MeetingAnswerTest extends MeetingTestBase {
             assertEquals("MEETINGRESPOND", Store.str(answer, "msgType"));
             assertTrue(Store.str(answer, "messageContent").contains("\"response\":\"ACCEPT\""));
         }
+        Thread timer = ReflectionHelpers.getField(video, "countTimeThread");
+        ended(video);
+        timer.join(5000);
+        assertTrue(!timer.isAlive()); // the menus' hide timer ends with the screen
     }
 }

@@ -208,6 +208,7 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
         if (topMenuView != null) {
             topMenuView.stopTimer();
         }
+        countTimeThread.interrupt();
         MeetingMessageType.MEETING_MSG_CALL_STATE = MeetingMessageType.MEETING_MSG_CALL_STATE_DISCONNECTED;
     }
 
@@ -807,7 +808,7 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void run() {
             startVisibleTime = System.currentTimeMillis();
-            // Never exits; it dies with the process only because it is a daemon thread.
+            // Runs until onDestroy interrupts it.
             while (true) {
                 // Polled once a second, so hiding fires between maxVisibleTime and maxVisibleTime
                 // + 1000 ms after the last reset: with 5 s, between 5000 and 6000 ms.
@@ -820,6 +821,7 @@ public class MeetingVideoActivity extends BaseActivity implements View.OnClickLi
                 try {
                     sleep(1000);
                 } catch (Exception e) {
+                    return;
                 }
 
             }
