@@ -62,9 +62,9 @@ public class MeetingMemberVideoView extends RelativeLayout {
         Log.i(TAG, "layout cell count " + size);
         localVideoView.layout(0, 0, r - l, b - t);
         for (int i = 0; i < size; i++) {
-            // Each cell is a fifth of the width, starting at the second fifth. With width 1000, t
-            // 0 and b 800, cell 0 spans x 220 to 420 and y 600 to 800. Cell 3 ends at x 1020.
-            mVideoViews.get(i).layout(l + 20 + (r - l) / 5 * (i + 1), b * 3 / 4 - t / 4, l + 20 + (r - l) / 5 * (i + 1 + 1), b);
+            // Each cell is a fifth of the width, starting at the first fifth. With width 1000, t
+            // 0 and b 800, cell 0 spans x 20 to 220 and y 600 to 800. Cell 3 ends at x 820.
+            mVideoViews.get(i).layout(l + 20 + (r - l) / 5 * i, b * 3 / 4 - t / 4, l + 20 + (r - l) / 5 * (i + 1), b);
             // Draws the cell above views added earlier, such as the local view.
             mVideoViews.get(i).bringToFront();
         }
